@@ -1,0 +1,106 @@
+package com.ixvetor.dianguanjiaphone.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.journeyapps.barcodescanner.CaptureManager;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.ixvetor.dianguanjiaphone.R;
+import com.ixvetor.dianguanjiaphone.application.MyApplication;
+
+/**
+ * Scanner screen whose capture manager follows the activity lifecycle. Tapping the result field
+ * opens VerificationActivity.
+ */
+public class CustomScanAct extends Activity implements DecoratedBarcodeView.TorchListener {
+
+    private CaptureManager captureManager;
+    DecoratedBarcodeView barcodeView;
+    private EditText resultView;
+
+    private boolean torchOn = false;
+
+    /**
+     * torchOn mirrors the last torch state reported to a() or b().
+     */
+    @Override
+    public void a() {
+        Toast.makeText(this, "torch on", Toast.LENGTH_LONG).show();
+        torchOn = true;
+    }
+
+    @Override
+    public void b() {
+        Toast.makeText(this, "torch off", Toast.LENGTH_LONG).show();
+        torchOn = false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_customscan);
+
+        barcodeView = (DecoratedBarcodeView) findViewById(R.id.dbv_custom);
+        resultView = (EditText) findViewById(R.id.tv_result);
+        MyApplication.getInstance().addActivity(this);
+        barcodeView.setTorchListener(this);
+
+        captureManager = new CaptureManager(this, barcodeView);
+        // Scan settings come from the launching intent; saved state is restored on recreation.
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
+        captureManager.b();
+        resultView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(CustomScanAct.this, VerificationActivity.class);
+                overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
+                startActivity(intent);
+
+            }
+        });
+
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        captureManager.e();
+
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The barcode view gets each key first. Keys it does not handle fall through to the
+        // default handling.
+        return barcodeView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        captureManager.d();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        captureManager.c();
+
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        super.onSaveInstanceState(outState, outPersistentState);
+        // Saves capture state so initializeFromIntent can restore it after recreation.
+        captureManager.onSaveInstanceState(outState);
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixvetor.dianguanjiaphone.activity;
+
+public class ValueHolder
+{
+    private String value;
+
+    public ValueHolder(String value)
+    {
+        this.value = value;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+}
