@@ -21,16 +21,15 @@ import com.ixvetor.dianguanjiaphone.application.MyApplication;
 import com.ixvetor.dianguanjiaphone.base.BaseActivity;
 import com.ixvetor.dianguanjiaphone.bean.BaseBean;
 import com.ixvetor.dianguanjiaphone.ui.LoadingDialog;
-import com.ixvetor.dianguanjiaphone.utils.FormatUtils;
+import com.ixvetor.dianguanjiaphone.utils.PhoneValidator;
 import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
-import com.ixvetor.dianguanjiaphone.utils.ToastUtil;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,15 +86,15 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
                     // mode is 1 for add and 2 for edit. It only changes which success text is
                     // shown.
                     if (mode == 1) {
-                        ToastUtil.show(AddCourierActivity.this, "添加成功");
+                        ToastUtils.show(AddCourierActivity.this, "添加成功");
                     } else {
-                        ToastUtil.show(AddCourierActivity.this, "修改成功");
+                        ToastUtils.show(AddCourierActivity.this, "修改成功");
                     }
                     finish();
                     break;
                 case 2:
                     dismissLoadingDialog();
-                    ToastUtil.show(AddCourierActivity.this, errorMessage);
+                    ToastUtils.show(AddCourierActivity.this, errorMessage);
                     break;
                 case 0:
                     dismissLoadingDialog();
@@ -282,20 +281,20 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
         // The same timestamp goes into "time" and into the sign, so the two always agree. The
         // field is shared by add and modify, and each request overwrites it.
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("https://api.store-admin.example/index/index", new n()
-                .a("job", "ixvetor.shop.courier.add")
-                .a("version", "1.0")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", accessToken)
-                .a("time", timestamp)
-                .a("username", username)
-                .a("password", password)
-                .a("real_name", name)
-                .a("mobile", mobile)
-                .a("status", statusValue + "")
-                .a("sign", Md5Utils.sign("ixvetor.shop.courier.add", timestamp))
-                .a(),
+        HttpUtils.postAsync("https://api.store-admin.example/index/index", new FormEncodingBuilder()
+                .add("job", "ixvetor.shop.courier.add")
+                .add("version", "1.0")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", accessToken)
+                .add("time", timestamp)
+                .add("username", username)
+                .add("password", password)
+                .add("real_name", name)
+                .add("mobile", mobile)
+                .add("status", statusValue + "")
+                .add("sign", Md5Utils.sign("ixvetor.shop.courier.add", timestamp))
+                .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -308,7 +307,7 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
                         // parsing the response throws, the exception is only printed and no
                         // message is sent.
                         try {
-                            String resp = response.f().e();
+                            String resp = response.body().string();
                             handleAddResponse(resp);
 
                         } catch (Exception e) {
@@ -340,21 +339,21 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
      */
     private void modifyCourier(String username, String password, String name, String mobile) {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("https://api.store-admin.example/index/index", new n()
-                .a("job", "ixvetor.shop.courier.modify")
-                .a("version", "1.0")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", accessToken)
-                .a("time", timestamp)
-                .a("username", username)
-                .a("password", password)
-                .a("real_name", name)
-                .a("mobile", mobile)
-                .a("id", courierId)
-                .a("status", statusValue + "")
-                .a("sign", Md5Utils.sign("ixvetor.shop.courier.modify", timestamp))
-                .a(),
+        HttpUtils.postAsync("https://api.store-admin.example/index/index", new FormEncodingBuilder()
+                .add("job", "ixvetor.shop.courier.modify")
+                .add("version", "1.0")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", accessToken)
+                .add("time", timestamp)
+                .add("username", username)
+                .add("password", password)
+                .add("real_name", name)
+                .add("mobile", mobile)
+                .add("id", courierId)
+                .add("status", statusValue + "")
+                .add("sign", Md5Utils.sign("ixvetor.shop.courier.modify", timestamp))
+                .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -364,7 +363,7 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String resp = response.f().e();
+                            String resp = response.body().string();
                             handleModifyResponse(resp);
 
                         } catch (Exception e) {
@@ -418,10 +417,10 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
                             if (passwordStr.equals(passwordReStr)) {
                                 if (!infoName.equals("")) {
 
-                                    if (FormatUtils.isPhoneNumber(mobile)) {
+                                    if (PhoneValidator.isValidPhone(mobile)) {
                                         addCourier(name, passwordStr, infoName, mobile);
                                     } else {
-                                        ToastUtil.show(AddCourierActivity.this, "请输入正确的手机号码");
+                                        ToastUtils.show(AddCourierActivity.this, "请输入正确的手机号码");
                                     }
 
                                 } else {
@@ -443,10 +442,10 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
                         if (passwordStr.equals(passwordReStr)) {
                             if (!infoName.equals("")) {
 
-                                if (FormatUtils.isPhoneNumber(mobile)) {
+                                if (PhoneValidator.isValidPhone(mobile)) {
                                     modifyCourier(name, passwordStr, infoName, mobile);
                                 } else {
-                                    ToastUtil.show(AddCourierActivity.this, "请输入正确的手机号码");
+                                    ToastUtils.show(AddCourierActivity.this, "请输入正确的手机号码");
                                 }
 
                             } else {

@@ -233,40 +233,40 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                         ipFirstTime = false;
                     }
                 }
-                mdialog = mbuilder.a(title)
-                        .a(GravityEnum.CENTER)
-                        .a(hint,
+                mdialog = mbuilder.title(title)
+                        .titleGravity(GravityEnum.CENTER)
+                        .input(hint,
                                 content,
                                 false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                                     }
-                                }).b(0, inputMaxLength, R.color.common_hint_color)
-                        .e("取消")
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                                }).inputRange(0, inputMaxLength, R.color.common_hint_color)
+                        .negativeText("取消")
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                             }
-                        }).a(new MaterialDialog.SingleButtonCallback() {
+                        }).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // Any confirmed edit marks the screen as changed, so leaving it
                                 // asks to save.
                                 dirty = true;
-                                txt.setText(dialog.g().getText().toString());
+                                txt.setText(dialog.getInputEditText().getText().toString());
                                 if (!isNameIp) {
-                                    printerIp = dialog.g().getText().toString();
+                                    printerIp = dialog.getInputEditText().getText().toString();
                                 } else {
-                                    printerName = dialog.g().getText().toString();
+                                    printerName = dialog.getInputEditText().getText().toString();
                                 }
                             }
                         })
-                        .c("确定")
-                        .c();
+                        .positiveText("确定")
+                        .build();
                 // Restricts the typed characters to digits and dots.
                 if (!isNameIp) {//输入IP地址的键盘唯一
-                    mdialog.g().setKeyListener(DigitsKeyListener.getInstance("0123456789."));
+                    mdialog.getInputEditText().setKeyListener(DigitsKeyListener.getInstance("0123456789."));
                 }
                 break;
             case 1:
@@ -314,8 +314,8 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                         selectSizeOption(3, widthIcon1, widthIcon2, widthIcon3, true);
                     }
                 });
-                mdialog = mbuilder.a(view, false)
-                        .c();
+                mdialog = mbuilder.customView(view, false)
+                        .build();
                 //设置dialog的大小
                 setDialogSize(mdialog);
                 mdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -366,8 +366,8 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                         dirty = true;
                     }
                 });
-                mdialog = mbuilder.a(view1, false)
-                        .c();
+                mdialog = mbuilder.customView(view1, false)
+                        .build();
                 //设置dialog的大小
                 setDialogSize(mdialog);
                 mdialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -400,9 +400,9 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                     items[i] = productTypes.get(i).getName();
                     idArray[i] = Integer.valueOf(productTypes.get(i).getType_id());
                 }
-                mdialog = mbuilder.a("选择打印类别")
-                        .a(items)
-                        .a(selectedTypeIndexes, new MaterialDialog.ListCallbackMultiChoice() {
+                mdialog = mbuilder.title("选择打印类别")
+                        .items(items)
+                        .itemsCallbackMultiChoice(selectedTypeIndexes, new MaterialDialog.ListCallbackMultiChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog materialDialog, Integer[] integers, CharSequence[] charSequences) {
                                 Log.e("devonSelection: ", "选择的position" + integers.length + "  " + charSequences.length);
@@ -411,13 +411,13 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                                 pendingTypeIndexes = integers;
                                 return true;
                             }
-                        }).b().c("确定").a(new MaterialDialog.SingleButtonCallback() {
+                        }).alwaysCallMultiChoiceCallback().positiveText("确定").onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dirty = true;
                                 // With nothing chosen, both selections are cleared and dismiss is
                                 // not called, so the user has to pick again or cancel.
-                                if (dialog.j().length == 0) {
+                                if (dialog.getSelectedIndices().length == 0) {
                                     selectedAreaNames = null;
                                     selectedTypeIndexes = null;
                                     Toast.makeText(AddPrintDeviceActivity.this, "请选择打印类别", Toast.LENGTH_SHORT).show();
@@ -425,13 +425,13 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                                     if (pendingTypeIndexes != null) {
                                         selectedTypeIndexes = pendingTypeIndexes;
                                     }
-                                    // Each entry of j() is used as an index into idArray, turning
+                                    // Each entry of getSelectedIndices() is used as an index into idArray, turning
                                     // row positions into type ids in the same order. Example: ids
                                     // [7, 9, 11] and rows [0, 2] give [7, 11].
-                                    selectedAreaNames = new Integer[dialog.j().length];
-                                    for (int i = 0; i < dialog.j().length; i++) {
-                                        Log.e("devonSelection: ", "选择的position" + dialog.j()[i]);
-                                        selectedAreaNames[i] = idArray[dialog.j()[i]];
+                                    selectedAreaNames = new Integer[dialog.getSelectedIndices().length];
+                                    for (int i = 0; i < dialog.getSelectedIndices().length; i++) {
+                                        Log.e("devonSelection: ", "选择的position" + dialog.getSelectedIndices()[i]);
+                                        selectedAreaNames[i] = idArray[dialog.getSelectedIndices()[i]];
                                     }
                                     Log.e("onClick: ", " " + idArray + "  " + selectedTypeIndexes);
                                     // The label uses the first selected index. Example: items
@@ -441,18 +441,18 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                                     dialog.dismiss();
                                 }
                             }
-                        }).e("全选").b(new MaterialDialog.SingleButtonCallback() {
+                        }).negativeText("全选").onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                dialog.l();
+                                dialog.selectAllIndices();
                             }
                         })
-                        .d("清除选择").c(new MaterialDialog.SingleButtonCallback() {
+                        .neutralText("清除选择").onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                dialog.k();
+                                dialog.clearSelectedIndices();
                             }
-                        }).a(false).c();
+                        }).autoDismiss(false).build();
                 break;
             case 6://测试打印
                 sendTestPrint();
@@ -462,12 +462,12 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                 break;
             case 8://删除按钮
                 new MaterialDialog.Builder(this)
-                        .a("删除提示")
-                        .a(GravityEnum.CENTER)
-                        .b("您确认要删除此打印机详情吗？")
-                        .c("确认")
-                        .e("取消")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("删除提示")
+                        .titleGravity(GravityEnum.CENTER)
+                        .content("您确认要删除此打印机详情吗？")
+                        .positiveText("确认")
+                        .negativeText("取消")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // position is an index into the full printMachines list. The whole
@@ -479,13 +479,13 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                                 finish();
                             }
                         })
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .d();
+                        .show();
                 break;
         }
         // Only the dialogs built above are shown here, since the delete prompt shows itself. The
@@ -542,12 +542,12 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
      */
     private void confirmSave(final boolean toClose) {
         new MaterialDialog.Builder(this)
-                .a("保存提示")
-                .a(GravityEnum.CENTER)
-                .b("您确认要保存此打印机详情吗？")
-                .c("确认")
-                .e("取消")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("保存提示")
+                .titleGravity(GravityEnum.CENTER)
+                .content("您确认要保存此打印机详情吗？")
+                .positiveText("确认")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The checks run in this order and stop at the first unset field. An empty
@@ -593,7 +593,7 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -602,7 +602,7 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 })
-                .d();
+                .show();
     }
 
     private void initData() {
@@ -657,13 +657,13 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
         // come from this one value.
         requestTime = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.example/index/index", new FormEncodingBuilder()
-                .a("job", "ixvetor.product.type.list")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", requestTime)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.product.type.list", requestTime))
+                .add("job", "ixvetor.product.type.list")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", requestTime)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.product.type.list", requestTime))
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -673,7 +673,7 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Response response) {
                 try {
-                    String strEntity = response.f().e();
+                    String strEntity = response.body().string();
                     Log.e("********dev", strEntity);
                     handleTypeList(strEntity);
                 } catch (Exception e) {

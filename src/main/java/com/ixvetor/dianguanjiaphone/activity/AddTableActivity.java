@@ -96,7 +96,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
 
-                    Jump.startActivity(AddTableActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(AddTableActivity.this, LoginActivity.class, true);
                     Toast.makeText(AddTableActivity.this, message, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
@@ -164,10 +164,10 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
         statusOptions.add(0, "空闲中");
         statusOptions.add(1, "使用中");
         statusOptions.add(2, "禁用");
-        switchMoreOrder.setOnCheckedChangeListener(new SwitchButton.a_2(){
+        switchMoreOrder.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener(){
 
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
              if (isChecked){
                  moreOrder = "1";
              }else{
@@ -474,7 +474,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
     }
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
 
         }
@@ -513,6 +513,11 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
                         areaId = "" + areaList.get(i).getId();
                     }
                 }
+                peopleNumber = etPeopleNum.getText().toString().trim();
+                minimumCharge = etLowPrice.getText().toString().trim();
+                reserveCharge = etOrderPay.getText().toString().trim();
+                retainMinute = etOrderTime.getText().toString().trim();
+                reserveDay = etAdvanceOrder.getText().toString().trim();
                 String name = etTableNum.getText().toString().trim();
                 if (!name.equals("")) {
                     if (mode == 1) {

@@ -51,7 +51,7 @@ import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.ixvetor.dianguanjiaphone.utils.StorageUtils;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,33 +157,33 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
                                      String contactNumSubmit) {
         requestTimestamp = System.currentTimeMillis() + "";
         String imagesStr = "[\"" + cashierPath + "\",\"" + shopInPath + "\"]";
-        HttpUtils.postAsync("http://api.store-backend.example/index/index", new n()
-                .a("job", "ixvetor.certification.submit")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", accessToken)
-                .a("time", requestTimestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.certification.submit", requestTimestamp))
-                .a("type", "企业")
-                .a("company_name", companyNameEdit.getText().toString().trim())
-                .a("company_license_num", licenseNumEdit.getText().toString().trim())
-                .a("real_name", nameSubmit)
-                .a("real_id", idSubmit)
-                .a("contact_name", contactsSubmit)
-                .a("contact_tel", contactNumSubmit)
-                .a("province", province)
-                .a("city", city)
-                .a("county", county)
-                .a("address", detailAddressSubmit)
-                .a("img_lic", licencePath)
-                .a("img_hyg_lic", hygienePermitPath)
-                .a("img_idcard_front", idCardFrontPath)
-                .a("img_idcard_back", idCardBackPath)
-                .a("img_hold", handIdPath)
-                .a("img_shop", shopFacePath)
-                .a("imgs", imagesStr)
-                .a(), new Callback() {
+        HttpUtils.postAsync("http://api.store-backend.example/index/index", new FormEncodingBuilder()
+                .add("job", "ixvetor.certification.submit")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", accessToken)
+                .add("time", requestTimestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.certification.submit", requestTimestamp))
+                .add("type", "企业")
+                .add("company_name", companyNameEdit.getText().toString().trim())
+                .add("company_license_num", licenseNumEdit.getText().toString().trim())
+                .add("real_name", nameSubmit)
+                .add("real_id", idSubmit)
+                .add("contact_name", contactsSubmit)
+                .add("contact_tel", contactNumSubmit)
+                .add("province", province)
+                .add("city", city)
+                .add("county", county)
+                .add("address", detailAddressSubmit)
+                .add("img_lic", licencePath)
+                .add("img_hyg_lic", hygienePermitPath)
+                .add("img_idcard_front", idCardFrontPath)
+                .add("img_idcard_back", idCardBackPath)
+                .add("img_hold", handIdPath)
+                .add("img_shop", shopFacePath)
+                .add("imgs", imagesStr)
+                .build(), new Callback() {
             @Override
             public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 uiHandler.sendEmptyMessage(1);
@@ -192,7 +192,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(com.squareup.okhttp.Response response) {
                 try {
-                    String result = response.f().e();
+                    String result = response.body().string();
                     Log.e("TAG", result);
                     handleSubmitResponse(result);
                 } catch (Exception e) {
@@ -267,6 +267,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    hideLoading();
                     ToastUtils.showNetworkError(AuthCompanyActivity.this);
                     break;
                 case 2:
@@ -290,6 +291,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 3:
+                    hideLoading();
                     Toast.makeText(AuthCompanyActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
@@ -373,10 +375,10 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
             renPhotoImage.setImageResource(R.mipmap.rz_mendian);
         } else if (selectedImageType == 7) {
             dialogTitleText.setText("上传收银台照片");
-            renPhotoImage.setImageResource(R.mipmap.rz_diannei);
+            renPhotoImage.setImageResource(R.mipmap.rz_table);
         } else if (selectedImageType == 8) {
             dialogTitleText.setText("上传店内照片");
-            renPhotoImage.setImageResource(R.mipmap.rz_table);
+            renPhotoImage.setImageResource(R.mipmap.rz_diannei);
         }
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,7 +392,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 photoDialog.dismiss();
                 extrasBundle.putString("target", "AuthCompany");
-                Jump.toActivityWithBundle(AuthCompanyActivity.this, PhoneImageActivity.class, extrasBundle);  //打开相册的照片
+                Jump.toActivity(AuthCompanyActivity.this, PhoneImageActivity.class, extrasBundle);  //打开相册的照片
             }
         });
         cameraLayout.setOnClickListener(new View.OnClickListener() {
@@ -455,7 +457,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
     private void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }
@@ -538,7 +540,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
                 uriPath = new File(photoFile.getPath()).getAbsolutePath();
                 extrasBundle.putString("target", "AuthCompany");
                 extrasBundle.putString("url", uriPath);
-                Jump.toActivityWithBundle(AuthCompanyActivity.this, ClipImageActivity.class, extrasBundle); //打开图片截取框
+                Jump.toActivity(AuthCompanyActivity.this, ClipImageActivity.class, extrasBundle); //打开图片截取框
             } else {
                 Toast.makeText(this, "未找到存储卡,无法存储照片!", Toast.LENGTH_SHORT).show();
             }
@@ -564,7 +566,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
             case R.id.et_company_address:
                 AddressPickerPopup addressPickerPopup = new AddressPickerPopup(this);
                 addressPickerPopup.showAtLocation(addressText, Gravity.BOTTOM, 0, 0);  //显示地址弹出框
-                addressPickerPopup.setAddressSelectListener(new AddressPickerPopup.AddressSelectListener() {
+                addressPickerPopup.setOnAddressSelectListener(new AddressPickerPopup.AddressSelectListener() {
                     @Override
                     public void onAddressSelected(String province1, String city1, String county1) {
                         addressText.setText(province1 + city1 + county1);

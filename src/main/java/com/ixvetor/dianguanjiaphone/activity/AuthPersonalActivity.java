@@ -140,7 +140,7 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(AuthPersonalActivity.this, "上传图片失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
-                    Jump.to(AuthPersonalActivity.this, SettingActivity.class, true);
+                    Jump.toActivity(AuthPersonalActivity.this, SettingActivity.class, true);
                     Toast.makeText(AuthPersonalActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
@@ -216,28 +216,28 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
         // A fresh timestamp for each request; it is signed together with the job name.
         timestamp = String.valueOf(System.currentTimeMillis());
         FormEncodingBuilder builder = new FormEncodingBuilder()
-                .a("job", "ixvetor.certification.submit")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.certification.submit", timestamp))
-                .a("type", "个人")
-                .a("real_name", name)
-                .a("real_id", idNum)
-                .a("contact_name", name)
-                .a("contact_tel", mTel)
-                .a("province", province)
-                .a("city", city)
-                .a("county", county)
-                .a("address", addressDetail)
-                .a("img_hold", handImageUrl)
-                .a("img_idcard_front", frontImageUrl)
-                .a("img_idcard_back", backImageUrl)
-                .a("img_shop", shopImageUrl);
+                .add("job", "ixvetor.certification.submit")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.certification.submit", timestamp))
+                .add("type", "个人")
+                .add("real_name", name)
+                .add("real_id", idNum)
+                .add("contact_name", name)
+                .add("contact_tel", mTel)
+                .add("province", province)
+                .add("city", city)
+                .add("county", county)
+                .add("address", addressDetail)
+                .add("img_hold", handImageUrl)
+                .add("img_idcard_front", frontImageUrl)
+                .add("img_idcard_back", backImageUrl)
+                .add("img_shop", shopImageUrl);
         // Runs off the main thread, like the upload callback.
-        HttpUtils.postAsync("https://api.example/index/index", builder.a(), new Callback() {
+        HttpUtils.postAsync("https://api.example/index/index", builder.build(), new Callback() {
             @Override
             public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -246,7 +246,7 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(com.squareup.okhttp.Response response) {
                 try {
-                    String jsonData = response.f().e();
+                    String jsonData = response.body().string();
                     Log.e("TAG", jsonData);
                     handleSubmitResult(jsonData);
                 } catch (Exception e) {
@@ -299,7 +299,7 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
                 // The "target" extra tells the next screen which activity the photo belongs to.
                 extras.putString("target", "AuthPersonal");
                 extras.putString("url", photoPath);
-                Jump.to(AuthPersonalActivity.this, ClipImageActivity.class, extras);
+                Jump.toActivity(AuthPersonalActivity.this, ClipImageActivity.class, extras);
             } else {
                 Toast.makeText(AuthPersonalActivity.this, "未找到存储卡,无法存储照片!", Toast.LENGTH_SHORT).show();
             }
@@ -462,7 +462,7 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
                 // The album route shares the same extras bundle and the same "AuthPersonal" target
                 // as the camera route.
                 extras.putString("target","AuthPersonal");
-                Jump.to(AuthPersonalActivity.this,PhoneImageActivity.class,extras);
+                Jump.toActivity(AuthPersonalActivity.this,PhoneImageActivity.class,extras);
             }
         });
         cameraLayout.setOnClickListener(new View.OnClickListener() {

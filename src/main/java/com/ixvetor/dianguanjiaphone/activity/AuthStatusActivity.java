@@ -103,10 +103,10 @@ public class AuthStatusActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.tv_back_front:
-                Jump.to(AuthStatusActivity.this, FirstActivity.class);
+                Jump.toActivity(AuthStatusActivity.this, FirstActivity.class);
                 break;
             case R.id.tv_modify:
-                Jump.to(AuthStatusActivity.this, ChangeAuthActivity.class);
+                Jump.toActivity(AuthStatusActivity.this, ChangeAuthActivity.class);
                 break;
             default:
                 break;

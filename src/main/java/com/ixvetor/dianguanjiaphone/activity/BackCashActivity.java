@@ -262,7 +262,7 @@ public class BackCashActivity extends BaseActivity implements View.OnClickListen
 					break;
 				case 1:
 					hideLoading();
-					Jump.startActivity(BackCashActivity.this,PayRecordActivity.class,true);
+					Jump.toActivity(BackCashActivity.this,PayRecordActivity.class,true);
 					Toast.makeText(BackCashActivity.this,"申请已提交",Toast.LENGTH_SHORT).show();
 					break;
 				case 2:

@@ -67,7 +67,7 @@ public class BackDetailActivity extends BaseActivity implements View.OnClickList
 			bluetoothBinder = (BlueToothConnService.LocalBinder) service;
 			bluetoothBinder.getService().setCallback(new BlueToothConnService.StatusCallback() {
 				@Override
-				public void onPrinterReady(BluetoothPrinter printer) {
+				public void updateStatus(BluetoothPrinter printer) {
 					printerConnection = printer;
 				}
 			});
@@ -225,7 +225,7 @@ public class BackDetailActivity extends BaseActivity implements View.OnClickList
 			case R.id.tv_screen_detail:
 				extras.putString("orderNo",bean.getOut_trade_no());
 				extras.putInt("type",3);
-				Jump.startActivityWithBundle(this,RecordDetailActivity.class,extras);
+				Jump.toActivity(this,RecordDetailActivity.class,extras);
 				break;
 			default:
 				break;

@@ -27,7 +27,7 @@ import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
-import com.ixvetor.dianguanjiaphone.utils.FormatUtils;
+import com.ixvetor.dianguanjiaphone.utils.PhoneValidator;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -180,16 +180,16 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
         HttpUtils.postAsync("https://api.shopadmin.example/index/index",
 
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.member.info.modify")
-                        .a("version", "1.0")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)
-                        .a("time", timestamp)
-                        .a("shop_id", shopId)
-                        .a("id", userId)
-                        .a("mobile", phone)
-                        .a("sign", Md5Utils.sign("ixvetor.member.info.modify", timestamp))
-                        .a(),
+                        .add("job", "ixvetor.member.info.modify")
+                        .add("version", "1.0")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)
+                        .add("time", timestamp)
+                        .add("shop_id", shopId)
+                        .add("id", userId)
+                        .add("mobile", phone)
+                        .add("sign", Md5Utils.sign("ixvetor.member.info.modify", timestamp))
+                        .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -199,7 +199,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String result = response.f().e();
+                            String result = response.body().string();
                             onMobileUpdateResult(result);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -262,16 +262,16 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
         HttpUtils.postAsync("https://api.shopadmin.example/index/index",
 
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.member.info.modify")
-                        .a("version", "1.0")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)
-                        .a("time", timestamp)
-                        .a("shop_id", shopId)
-                        .a("id", userId)
-                        .a("pay_password", pwd)
-                        .a("sign", Md5Utils.sign("ixvetor.member.info.modify", timestamp))
-                        .a(),
+                        .add("job", "ixvetor.member.info.modify")
+                        .add("version", "1.0")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)
+                        .add("time", timestamp)
+                        .add("shop_id", shopId)
+                        .add("id", userId)
+                        .add("pay_password", pwd)
+                        .add("sign", Md5Utils.sign("ixvetor.member.info.modify", timestamp))
+                        .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -281,7 +281,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String result = response.f().e();
+                            String result = response.body().string();
                             onPayPwdUpdateResult(result);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -320,7 +320,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 // The trimmed text is checked here, and the same trimmed text is sent.
-                if (FormatUtils.isPhoneNumber(phoneInput.getText().toString().trim())) {
+                if (PhoneValidator.isValidPhone(phoneInput.getText().toString().trim())) {
                     showLoading();
                     updateMobile(phoneInput.getText().toString().trim());
                     phoneDialog.dismiss();
@@ -406,7 +406,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();

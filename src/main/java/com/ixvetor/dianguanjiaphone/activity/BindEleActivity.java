@@ -39,7 +39,7 @@ import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.util.List;
@@ -242,7 +242,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.startActivity(BindEleActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(BindEleActivity.this, LoginActivity.class, true);
                     Toast.makeText(BindEleActivity.this, message, Toast.LENGTH_LONG).show();
 
                     break;
@@ -389,14 +389,14 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
         //请求接口
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new n()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.eleme.auth.url.get", time))
-                .a("job", "ixvetor.eleme.auth.url.get")
-                .a(), new Callback() {
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.eleme.auth.url.get", time))
+                .add("job", "ixvetor.eleme.auth.url.get")
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -405,7 +405,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseJson = response.f().e();
+                    String responseJson = response.body().string();
                     parseAuthUrl(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -439,14 +439,14 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
 //请求接口
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new n()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.eleme.auth.cancel", time))
-                .a("job", "ixvetor.eleme.auth.cancel")
-                .a(), new Callback() {
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.eleme.auth.cancel", time))
+                .add("job", "ixvetor.eleme.auth.cancel")
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -455,7 +455,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseJson = response.f().e();
+                    String responseJson = response.body().string();
                     parseAuthCancelResult(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -487,15 +487,15 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
     private void requestUnbind() {
         long currentTime = System.currentTimeMillis();         //取消绑定
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new n()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.eleme.shop.unbinding", time))
-                .a("job", "ixvetor.eleme.shop.unbinding")
-                .a("body[shop_id]", shopId)
-                .a(), new Callback() {
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.eleme.shop.unbinding", time))
+                .add("job", "ixvetor.eleme.shop.unbinding")
+                .add("body[shop_id]", shopId)
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -504,7 +504,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseJson = response.f().e();
+                    String responseJson = response.body().string();
                     parseUnbindResult(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -537,14 +537,14 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
     private void requestUserInfo() {
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new n()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.eleme.user.info.get", time))
-                .a("job", "ixvetor.eleme.user.info.get")
-                .a(), new Callback() {
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.eleme.user.info.get", time))
+                .add("job", "ixvetor.eleme.user.info.get")
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -553,7 +553,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseJson = response.f().e();
+                    String responseJson = response.body().string();
                     parseUserInfo(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -568,15 +568,15 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
     private void requestShopMessage() {
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new n()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.eleme.shop.message.get", time))
-                .a("job", "ixvetor.eleme.shop.message.get")
-                .a("body[shop_id]", shopId)
-                .a(), new Callback() {
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.eleme.shop.message.get", time))
+                .add("job", "ixvetor.eleme.shop.message.get")
+                .add("body[shop_id]", shopId)
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -585,7 +585,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseJson = response.f().e();
+                    String responseJson = response.body().string();
                     parseBindStatus(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -644,16 +644,16 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
     private void requestBindShop(String shopId) {
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new n()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.eleme.shop.binding", time))
-                .a("job", "ixvetor.eleme.shop.binding")
-                .a("body[shop_id]", this.shopId)
-                .a("body[eleme_shop_id]", shopId)
-                .a(), new Callback() {
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.eleme.shop.binding", time))
+                .add("job", "ixvetor.eleme.shop.binding")
+                .add("body[shop_id]", this.shopId)
+                .add("body[eleme_shop_id]", shopId)
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -663,7 +663,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseJson = response.f().e();
+                    String responseJson = response.body().string();
                     parseShopBindResult(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -695,7 +695,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();

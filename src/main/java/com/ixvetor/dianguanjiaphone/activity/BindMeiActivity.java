@@ -125,8 +125,8 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
         if(baseBean.getCode().equals("1")){
             handler.sendEmptyMessage(1);
         }else if(baseBean.getCode().equals("-3001")){
-            handler.sendEmptyMessage(2);
             message=baseBean.getInfo();
+            handler.sendEmptyMessage(2);
         }else{
             message=baseBean.getInfo();
             handler.sendEmptyMessage(3);
@@ -136,11 +136,11 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
     private void handleUnbindUrlResponse(String json){
         BaseBean baseBean=new Gson().fromJson(json,BaseBean.class);
         if(baseBean.getCode().equals("1")){
-            handler.sendEmptyMessage(4);
             url=baseBean.getUrl();
+            handler.sendEmptyMessage(4);
         }else if(baseBean.getCode().equals("-3001")){
-            handler.sendEmptyMessage(2);
             message=baseBean.getInfo();
+            handler.sendEmptyMessage(2);
         }else {
             message=baseBean.getInfo();
             handler.sendEmptyMessage(5);
@@ -150,11 +150,11 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
     private void handleBindUrlResponse(String json){
         BaseBean baseBean=new Gson().fromJson(json,BaseBean.class);
         if(baseBean.getCode().equals("1")){
-            handler.sendEmptyMessage(6);
             url=baseBean.getUrl();
+            handler.sendEmptyMessage(6);
         }else if(baseBean.getCode().equals("-3001")){
-            handler.sendEmptyMessage(2);
             message=baseBean.getInfo();
+            handler.sendEmptyMessage(2);
         }else{
             message=baseBean.getInfo();
             handler.sendEmptyMessage(7);
@@ -295,7 +295,7 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
 
     private void showLoading(){
         if(loadingDialog==null){
-            loadingDialog = LoadingDialog.newInstance(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();

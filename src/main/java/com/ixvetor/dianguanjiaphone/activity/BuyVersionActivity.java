@@ -147,7 +147,7 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
             switch (msg.what) {
                 case 3: {
                     try {
-                        String rawResult = (String) msg.obj;
+                        Map<String, String> rawResult = (Map<String, String>) msg.obj;
                         AliPayResultBean alipayRes = new AliPayResultBean((Map<String, String>) msg.obj);
                         alipayRes.getResult();
                         String resultStatus = alipayRes.getResultStatus();
@@ -181,7 +181,7 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
                             PayTask alipay = new PayTask(BuyVersionActivity.this);
-                            String result = alipay.pay(orderParams.toString(), true);
+                            Map<String, String> result = alipay.payV2(orderParams.toString(), true);
                             Message msg = new Message();
                             msg.what = 3;
                             msg.obj = result;
@@ -236,12 +236,12 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
     private void requestProductList() {
         timeStamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.store.example/index/index", new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timeStamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.system.product.list.get", timeStamp))
-                .a("job", "ixvetor.system.product.list.get")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timeStamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.system.product.list.get", timeStamp))
+                .add("job", "ixvetor.system.product.list.get")
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -252,7 +252,7 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
 
             public void onResponse(Response response) {
                 try {
-                    String responseString = response.f().e();
+                    String responseString = response.body().string();
                     Log.e("********change", responseString);
                     handlePayInfo(responseString);
                 } catch (Exception e) {
@@ -281,15 +281,15 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
     private void requestWxOrder() {
         timeStamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.store.example/index/index", new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timeStamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.system.order.add", timeStamp))
-                .a("job", "ixvetor.system.order.add")
-                .a("shop_id", shopId)
-                .a("product_id", productId)
-                .a("pay_type", "Wechat")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timeStamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.system.order.add", timeStamp))
+                .add("job", "ixvetor.system.order.add")
+                .add("shop_id", shopId)
+                .add("product_id", productId)
+                .add("pay_type", "Wechat")
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -300,7 +300,7 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
 
             public void onResponse(Response response) {
                 try {
-                    String responseString = response.f().e();
+                    String responseString = response.body().string();
                     Log.e("********change", responseString);
                     handleWxPayResponse(responseString);
                 } catch (Exception e) {
@@ -317,15 +317,15 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
     private void requestAlipayOrder() {
         timeStamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.store.example/index/index", new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timeStamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.system.order.add", timeStamp))
-                .a("job", "ixvetor.system.order.add")
-                .a("shop_id", shopId)
-                .a("product_id", productId)
-                .a("pay_type", "Alipay")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timeStamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.system.order.add", timeStamp))
+                .add("job", "ixvetor.system.order.add")
+                .add("shop_id", shopId)
+                .add("product_id", productId)
+                .add("pay_type", "Alipay")
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -336,7 +336,7 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
 
             public void onResponse(Response response) {
                 try {
-                    String responseString = response.f().e();
+                    String responseString = response.body().string();
                     Log.e("********change", responseString);
                     handleAlipayResponse(responseString);
                 } catch (Exception e) {

@@ -67,18 +67,18 @@ public class CardPayRecordActivity extends BaseActivity implements View.OnClickL
     private void requestRecords(String lastId) {
         String timeStamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.store.example/index/index", new FormEncodingBuilder()
-                .a("job", "ixvetor.tcard.order.list.get")
-                .a("shop_id", shopId)
-                .a("page_size", "20")
-                .a("last_id", lastId)
-                .a("start_date", dateStr)
-                .a("end_date", dateStr)
-                .a("sort", "ASC")
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timeStamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.tcard.order.list.get", timeStamp))
+                .add("job", "ixvetor.tcard.order.list.get")
+                .add("shop_id", shopId)
+                .add("page_size", "20")
+                .add("last_id", lastId)
+                .add("start_date", dateStr)
+                .add("end_date", dateStr)
+                .add("sort", "ASC")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timeStamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.tcard.order.list.get", timeStamp))
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -88,7 +88,7 @@ public class CardPayRecordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseString = response.f().e();
+                    String responseString = response.body().string();
                     handleRecordsResponse(responseString);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -102,7 +102,7 @@ public class CardPayRecordActivity extends BaseActivity implements View.OnClickL
         shopId = SharedPrefsUtils.getString(sharedPreferences, "SHOPID");
         token = SharedPrefsUtils.getString(sharedPreferences, "TOKEN");
         adapter = new PayRecordAdapter3(this);
-        dateStr = FormatUtils.formatDateOnlyCanada(Calendar.getInstance().getTime());
+        dateStr = FormatUtils.formatDate(Calendar.getInstance().getTime());
         listView.setAdapter(adapter);
         requestRecords(lastId);
         showLoading();
@@ -131,7 +131,7 @@ public class CardPayRecordActivity extends BaseActivity implements View.OnClickL
                     ToastUtils.showNetworkError(CardPayRecordActivity.this);
                     break;
                 case 2:
-                    listView.j();
+                    listView.onRefreshComplete();
                     dismissLoading();
                     if (cardRecords != null && cardRecords.size() > 0) {
                         noDataLayout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class CardPayRecordActivity extends BaseActivity implements View.OnClickL
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();

@@ -123,7 +123,7 @@ public class CashierManagerActivity extends BaseActivity implements View.OnClick
                     String[] compIds = sss.split(",");
                     ArrayList<String> compIdList = new ArrayList<String>(Arrays.asList(compIds));
                     args.putStringArrayList("shop", compIdList);
-                    Jump.startWithBundle(CashierManagerActivity.this, AddCashierActivity.class, args);
+                    Jump.toActivity(CashierManagerActivity.this, AddCashierActivity.class, args);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -168,13 +168,13 @@ public class CashierManagerActivity extends BaseActivity implements View.OnClick
         time = "" + System.currentTimeMillis();
         String sign = Md5Utils.sign(job, time);
         FormEncodingBuilder builder = new FormEncodingBuilder()
-                .a("job", job)
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", sign);
+                .add("job", job)
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", sign);
         HttpUtils.postAsync("https://api.shop.example/index/index", builder.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -184,7 +184,7 @@ public class CashierManagerActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Response response) {
                 try {
-                    String response1 = response.f().e();
+                    String response1 = response.body().string();
                     Log.e("TAG", response1);
                     parseResponse(response1);
                 } catch (Exception e) {
@@ -208,7 +208,7 @@ public class CashierManagerActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.tv_right:
-                Jump.start(this, AddCashierActivity.class);
+                Jump.toActivity(this, AddCashierActivity.class);
                 break;
         }
     }

@@ -124,13 +124,13 @@ public class ChangeAuthActivity extends BaseActivity implements View.OnClickList
         String time = "" + System.currentTimeMillis();
         String sign = Md5Utils.sign(job, time);
         FormEncodingBuilder builder = new FormEncodingBuilder()
-                .a("job", job)
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", sign);
+                .add("job", job)
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", sign);
         HttpUtils.postAsync("https://api.shop.example/index/index", builder.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -140,7 +140,7 @@ public class ChangeAuthActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Response response) {
                 try {
-                    String response1 = response.f().e();
+                    String response1 = response.body().string();
                     parseResponse(response1);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -176,11 +176,11 @@ public class ChangeAuthActivity extends BaseActivity implements View.OnClickList
                 // Status 0 (not started) and 2 (rejected) both open the form. 1, 3 and 4 only
                 // explain why not. This block mirrors the company branch below.
                 if (authStatus == 0) {
-                    Jump.start(ChangeAuthActivity.this, AuthPersonalActivity.class);
+                    Jump.toActivity(ChangeAuthActivity.this, AuthPersonalActivity.class);
                 } else if (authStatus == 1) {
                     Toast.makeText(this, "认证中，请耐心等待", Toast.LENGTH_SHORT).show();
                 } else if (authStatus == 2) {
-                    Jump.start(ChangeAuthActivity.this, AuthPersonalActivity.class);
+                    Jump.toActivity(ChangeAuthActivity.this, AuthPersonalActivity.class);
                 } else if (authStatus == 3) {
                     Toast.makeText(this, "您的认证已通过", Toast.LENGTH_SHORT).show();
                 } else if (authStatus == 4) {
@@ -191,11 +191,11 @@ public class ChangeAuthActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_company_auth:
                 if (authStatus == 0) {
-                    Jump.start(ChangeAuthActivity.this, AuthCompanyActivity.class);
+                    Jump.toActivity(ChangeAuthActivity.this, AuthCompanyActivity.class);
                 } else if (authStatus == 1) {
                     Toast.makeText(this, "认证中，请耐心等待", Toast.LENGTH_SHORT).show();
                 } else if (authStatus == 2) {
-                    Jump.start(ChangeAuthActivity.this, AuthCompanyActivity.class);
+                    Jump.toActivity(ChangeAuthActivity.this, AuthCompanyActivity.class);
                 } else if (authStatus == 3) {
                     Toast.makeText(this, "您的认证已通过", Toast.LENGTH_SHORT).show();
                 } else if (authStatus == 4) {

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.dianguanjiaphone.R;
-import com.ixvetor.dianguanjiaphone.adapter.VipAdapter;
+import com.ixvetor.dianguanjiaphone.adapter.VipListAdapter;
 import com.ixvetor.dianguanjiaphone.base.BaseActivity;
-import com.ixvetor.dianguanjiaphone.utils.PrefsUtils;
+import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 public class ChooseVIPActivity extends BaseActivity implements View.OnClickListener {
 
     private PullToRefreshListView vipListView;
-    private VipAdapter vipAdapter;
+    private VipListAdapter vipAdapter;
     private LinearLayout titleBtnLayout;
     private SharedPreferences prefs;
     private String token;
@@ -36,7 +36,7 @@ public class ChooseVIPActivity extends BaseActivity implements View.OnClickListe
         searchEdit = (EditText) findViewById(R.id.et_search_shop);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleBtnLayout = (LinearLayout) findViewById(R.id.title_btn_layout);
-        vipAdapter = new VipAdapter(this);
+        vipAdapter = new VipListAdapter(this);
         vipListView.setAdapter(vipAdapter);
         // The header reuses one layout. The title is hidden and the search bar takes its place.
         titleView.setVisibility(View.GONE);
@@ -51,9 +51,9 @@ public class ChooseVIPActivity extends BaseActivity implements View.OnClickListe
             }
         });
         // shopId and token are read from the shared preferences under "SHOPID" and "TOKEN".
-        prefs = PrefsUtils.getPreferences(getApplicationContext());
-        shopId = PrefsUtils.getString(prefs, "SHOPID");
-        token = PrefsUtils.getString(prefs, "TOKEN");
+        prefs = SharedPrefsUtils.getPrefs(getApplicationContext());
+        shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
+        token = SharedPrefsUtils.getString(prefs, "TOKEN");
     }
 
     private void initListeners(){

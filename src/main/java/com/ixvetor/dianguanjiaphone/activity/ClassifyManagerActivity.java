@@ -171,15 +171,15 @@ public class ClassifyManagerActivity extends BaseActivity implements View.OnClic
         }
         HttpUtils.postAsync("http://api.store-backend.example/index/index",
                 new FormEncodingBuilder()
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)
-                        .a("time", time1)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.product.type.delete", time1))
-                        .a("job", "ixvetor.product.type.delete")
-                        .a("shop_id", shopId)
-                        .a("type_id", classifyList.get(position).type_id)
-                        .a(),
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)
+                        .add("time", time1)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.product.type.delete", time1))
+                        .add("job", "ixvetor.product.type.delete")
+                        .add("shop_id", shopId)
+                        .add("type_id", classifyList.get(position).type_id)
+                        .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -191,7 +191,7 @@ public class ClassifyManagerActivity extends BaseActivity implements View.OnClic
 
                         Log.i("*******", "sucess");
                         try {
-                            String result = response.f().e();
+                            String result = response.body().string();
                             handleDeleteResult(result);
 
                         } catch (Exception e) {
@@ -253,18 +253,18 @@ private void showEditDialog(final int type, final int position) {
         String time1 = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.store-backend.example/index/index",
                 new FormEncodingBuilder()
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)
-                        .a("time", time1)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.product.type.edit", time1))
-                        .a("job", "ixvetor.product.type.edit")
-                        .a("shop_id", shopId)
-                        .a("type_id", classifyList.get(position).type_id)
-                        .a("name", string)
-                        .a("status", "1")
-                        .a("sort", "0")
-                        .a(),
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)
+                        .add("time", time1)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.product.type.edit", time1))
+                        .add("job", "ixvetor.product.type.edit")
+                        .add("shop_id", shopId)
+                        .add("type_id", classifyList.get(position).type_id)
+                        .add("name", string)
+                        .add("status", "1")
+                        .add("sort", "0")
+                        .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -274,7 +274,7 @@ private void showEditDialog(final int type, final int position) {
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String result = response.f().e();
+                            String result = response.body().string();
                             Log.i("*******", result);
                             handleOperationResult(result);
 
@@ -383,14 +383,14 @@ private void showEditDialog(final int type, final int position) {
         timestamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.store-backend.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.product.type.list")//请求标识
-                        .a("shop_id", shopId)
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)//access_token
-                        .a("time", timestamp+"")//时间戳
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.product.type.list", timestamp + ""))
-                        .a(),
+                        .add("job", "ixvetor.product.type.list")//请求标识
+                        .add("shop_id", shopId)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)//access_token
+                        .add("time", timestamp+"")//时间戳
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.product.type.list", timestamp + ""))
+                        .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -400,7 +400,7 @@ private void showEditDialog(final int type, final int position) {
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String result = response.f().e();
+                            String result = response.body().string();
                             Log.e("********dev", result);
                             parseClassifyList(result);
 
@@ -431,7 +431,7 @@ private void showEditDialog(final int type, final int position) {
     private void showLoading() {
         if (loadingDialog == null) {
 
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
@@ -464,18 +464,18 @@ private void showEditDialog(final int type, final int position) {
         String time = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.store-backend.example/index/index",
                 new FormEncodingBuilder()
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)
-                        .a("time", time)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.product.type.add", time))
-                        .a("job", "ixvetor.product.type.add")
-                        .a("shop_id", shopId)
-                        .a("name", string)
-                        .a("parentid", "")
-                        .a("status", "1")
-                        .a("sort", "0")
-                        .a(),
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)
+                        .add("time", time)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.product.type.add", time))
+                        .add("job", "ixvetor.product.type.add")
+                        .add("shop_id", shopId)
+                        .add("name", string)
+                        .add("parentid", "")
+                        .add("status", "1")
+                        .add("sort", "0")
+                        .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -486,7 +486,7 @@ private void showEditDialog(final int type, final int position) {
                     public void onResponse(Response response) {
                         Log.i("*******", "sucess");
                         try {
-                            String result = response.f().e();
+                            String result = response.body().string();
                             handleOperationResult(result);
 
                         } catch (Exception e) {

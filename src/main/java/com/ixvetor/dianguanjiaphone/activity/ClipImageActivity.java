@@ -127,7 +127,7 @@ public class ClipImageActivity extends BaseActivity {
                 try {
                     File f;
                     if (target.equals("SettingActivity")) {     //头像
-                        f = new File(MyApplication.getIconDir().getPath() + "/qt_" + userData.getString("current_login_type") + ".jpg");
+                        f = new File(MyApplication.getIconDir().getPath() + "/qt_" + userData.getString3("current_login_type") + ".jpg");
                     } else if (target.equals("ShopLogo")) {
                         f = new File(MyApplication.getIconDir().getPath() + "/dzg_logo.jpg");
                     } else if (target.equals("ProductDetail")) {
@@ -146,7 +146,7 @@ public class ClipImageActivity extends BaseActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                     fos.flush();
                     if (target.equals("SettingActivity")) {         //设置头像跳入
-                        userData.putString(userData.getString("current_login_type") + "_icon", f.getPath());
+                        userData.putString(userData.getString3("current_login_type") + "_icon", f.getPath());
                     } else if (target.equals("ShopLogo")) {         //店铺Logo
                         Bitmap shopLogo=BitmapFactory.decodeFile(new File(f.getPath()).getAbsolutePath());
                         String img=ImageUtils.encodeBase64(shopLogo);
@@ -190,7 +190,7 @@ public class ClipImageActivity extends BaseActivity {
                 try {
                     File f;
                     if (target.equals("SettingActivity")) {     //头像
-                        f = new File(MyApplication.getIconDir().getPath() + "/qt_" + userData.getString("current_login_type") + ".jpg");
+                        f = new File(MyApplication.getIconDir().getPath() + "/qt_" + userData.getString3("current_login_type") + ".jpg");
                     } else if (target.equals("ShopLogo")) {
                         f = new File(MyApplication.getIconDir().getPath() + "/dzg_logo.jpg");
                     } else if (target.equals("ProductDetail")) {
@@ -209,7 +209,7 @@ public class ClipImageActivity extends BaseActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                     fos.flush();
                     if (target.equals("SettingActivity")) {         //设置头像跳入
-                        userData.putString(userData.getString("current_login_type") + "_icon", f.getPath());
+                        userData.putString(userData.getString3("current_login_type") + "_icon", f.getPath());
                     } else if (target.equals("ShopLogo")) {         //店铺Logo
                         Bitmap shopLogo=BitmapFactory.decodeFile(new File(f.getPath()).getAbsolutePath());
                         String img=ImageUtils.encodeBase64(shopLogo);

@@ -225,16 +225,16 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
         // The sign's first argument must equal the job field. Status is sent as a JSON array
         // string.
         HttpUtils.postAsync("https://api.storeapp.example/index/index", new FormEncodingBuilder()
-                .a("job","ixvetor.member.coupon.list.get")
-                .a("appid", "YOUR_APP_ID")
-                .a("time", timestamp)
-                .a("shop_id", shopId)
-                .a("access_token", accessToken)
-                .a("version", "1.0")
-                .a("mobile", mobile)
-                .a("status","[\"0\"]")
-                .a("sign",Md5Utils.sign("ixvetor.member.coupon.list.get",timestamp))
-                .a(), new Callback() {
+                .add("job","ixvetor.member.coupon.list.get")
+                .add("appid", "YOUR_APP_ID")
+                .add("time", timestamp)
+                .add("shop_id", shopId)
+                .add("access_token", accessToken)
+                .add("version", "1.0")
+                .add("mobile", mobile)
+                .add("status","[\"0\"]")
+                .add("sign",Md5Utils.sign("ixvetor.member.coupon.list.get",timestamp))
+                .build(), new Callback() {
             @Override
             public void onFailure(Request req, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -245,7 +245,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                 // Read or parse failures, including a missing code, are only printed. No message
                 // reaches the handler, so the screen stays as it was.
                 try {
-                    String result = res.f().e();
+                    String result = res.body().string();
                     parseResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -30,7 +30,6 @@ import com.ixvetor.dianguanjiaphone.utils.Jump;
 import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
 import com.ixvetor.dianguanjiaphone.utils.ScreenAdapter;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
-import com.ixvetor.dianguanjiaphone.utils.ToastUtil;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -107,7 +106,7 @@ public class CourierManagerActivity extends BaseActivity implements View.OnClick
                         extras.putString("id", couriers.get(position-1).getId());
                         extras.putString("username", couriers.get(position-1).getUsername());
                         extras.putString("mobile", couriers.get(position-1).getMobile());
-                        Jump.toActivityWithBundle(CourierManagerActivity.this,AddCourierActivity.class,extras);
+                        Jump.toActivity(CourierManagerActivity.this,AddCourierActivity.class,extras);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -124,7 +123,7 @@ public class CourierManagerActivity extends BaseActivity implements View.OnClick
                         setResult(22, intent);
                         finish();
                     }else{
-                        ToastUtil.show(CourierManagerActivity.this, "该配送员已禁用");
+                        ToastUtils.show(CourierManagerActivity.this, "该配送员已禁用");
                     }
 
                 }
@@ -216,14 +215,14 @@ public class CourierManagerActivity extends BaseActivity implements View.OnClick
         // time and sign share this timestamp, and the sign's job name must match the job field.
         timestamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.storeapp.example/index/index", new FormEncodingBuilder()
-                .a("job","ixvetor.shop.courier.list.get")
-                .a("shop_id", shopId)
-                .a("appid","YOUR_APP_ID")
-                .a("access_token",accessToken)
-                .a("time",timestamp)
-                .a("version", "1.0")
-                .a("sign",Md5Utils.sign("ixvetor.shop.courier.list.get",timestamp))
-                .a(), new Callback() {
+                .add("job","ixvetor.shop.courier.list.get")
+                .add("shop_id", shopId)
+                .add("appid","YOUR_APP_ID")
+                .add("access_token",accessToken)
+                .add("time",timestamp)
+                .add("version", "1.0")
+                .add("sign",Md5Utils.sign("ixvetor.shop.courier.list.get",timestamp))
+                .build(), new Callback() {
             @Override
             public void onFailure(Request req, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -233,7 +232,7 @@ public class CourierManagerActivity extends BaseActivity implements View.OnClick
             public void onResponse(Response res) {
                 // Failures here are only printed; the handler gets no message.
                 try {
-                    String result = res.f().e();
+                    String result = res.body().string();
                     parseResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();

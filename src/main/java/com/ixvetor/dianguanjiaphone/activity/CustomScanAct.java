@@ -27,16 +27,16 @@ public class CustomScanAct extends Activity implements DecoratedBarcodeView.Torc
     private boolean torchOn = false;
 
     /**
-     * torchOn mirrors the last torch state reported to a() or b().
+     * torchOn mirrors the last torch state reported to onTorchOn() or onTorchOff().
      */
     @Override
-    public void a() {
+    public void onTorchOn() {
         Toast.makeText(this, "torch on", Toast.LENGTH_LONG).show();
         torchOn = true;
     }
 
     @Override
-    public void b() {
+    public void onTorchOff() {
         Toast.makeText(this, "torch off", Toast.LENGTH_LONG).show();
         torchOn = false;
     }
@@ -54,7 +54,7 @@ public class CustomScanAct extends Activity implements DecoratedBarcodeView.Torc
         captureManager = new CaptureManager(this, barcodeView);
         // Scan settings come from the launching intent; saved state is restored on recreation.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.b();
+        captureManager.decode();
         resultView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class CustomScanAct extends Activity implements DecoratedBarcodeView.Torc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.e();
+        captureManager.onDestroy();
 
 
     }
@@ -87,13 +87,13 @@ public class CustomScanAct extends Activity implements DecoratedBarcodeView.Torc
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.d();
+        captureManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.c();
+        captureManager.onResume();
 
     }
 

@@ -22,16 +22,16 @@ public class CustomScanActProduct extends Activity implements DecoratedBarcodeVi
     private boolean torchOn = false;
 
     /**
-     * torchOn mirrors the last torch state reported to a() or b().
+     * torchOn mirrors the last torch state reported to onTorchOn() or onTorchOff().
      */
     @Override
-    public void a() {
+    public void onTorchOn() {
         Toast.makeText(this, "torch on", Toast.LENGTH_LONG).show();
         torchOn = true;
     }
 
     @Override
-    public void b() {
+    public void onTorchOff() {
         Toast.makeText(this, "torch off", Toast.LENGTH_LONG).show();
         torchOn = false;
     }
@@ -48,14 +48,14 @@ public class CustomScanActProduct extends Activity implements DecoratedBarcodeVi
         captureManager = new CaptureManager(this, barcodeView);
         // Scan settings come from the launching intent; saved state is restored on recreation.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.b();
+        captureManager.decode();
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.e();
+        captureManager.onDestroy();
 
 
     }
@@ -70,13 +70,13 @@ public class CustomScanActProduct extends Activity implements DecoratedBarcodeVi
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.d();
+        captureManager.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.c();
+        captureManager.onResume();
 
     }
 

@@ -97,10 +97,10 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 					loadOrderDetail(orderNo);
 					Toast.makeText(DZGOrderDetailActivity.this, "提交成功",
 							Toast.LENGTH_SHORT).show();
-					List<ProductBean> zidingyilist = (List<ProductBean>) cache.get("orderList");
+					List<ProductBean> zidingyilist = (List<ProductBean>) cache.getList("orderList");
 					if (zidingyilist != null)
-						cache.put("orderList", null);
-					cache.put("orderList", null);
+						cache.putList("orderList", null);
+					cache.putList("orderList", null);
 					settings.putBoolean("HasProduct", false);
 					break;
 				case 3:
@@ -116,14 +116,14 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 					SharedPrefsUtils.putString(prefs, "PASSWORD", "");
 					SharedPrefsUtils.putString(prefs, "SHOPID", "");
 					SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-					Jump.a(DZGOrderDetailActivity.this, LoginActivity.class, true);
+					Jump.toActivity(DZGOrderDetailActivity.this, LoginActivity.class, true);
 					Toast.makeText(DZGOrderDetailActivity.this, message,
 							Toast.LENGTH_LONG).show();
 					break;
 				case 5:
 					hideLoading();
 					if (settings.getBoolean("zidongdanyin", false)) {
-						new PrinterManager().print(
+						new PrinterManager().init(
 								getApplicationContext(),
 								"",
 								9100,
@@ -131,7 +131,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 						);
 					}
 					extraBundle.putSerializable("orderBean",orderDetail);
-					Jump.a(DZGOrderDetailActivity.this, OrderDetailActivity.class,
+					Jump.toActivity(DZGOrderDetailActivity.this, OrderDetailActivity.class,
 							extraBundle,true);
 					break;
 				case 6:
@@ -495,7 +495,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 
 	private void loadOrderDetail(String orderNum) {
 		this.timestamp = "" + System.currentTimeMillis();
-		HttpUtils.post("http://api.ordering-service.example/index" + "/index",
+		HttpUtils.postAsync("http://api.ordering-service.example/index" + "/index",
 				new FormEncodingBuilder()
 						.add("job", "ixvetor.order.fullinfo.get")
 						.add("shop_id", shopId).add("order_no", orderNum)
@@ -874,7 +874,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 				.add("remark", this.remarkText)
 				.add("sign", Md5Utils.sign("ixvetor.order.add", this.timestamp))
 				.build();
-		HttpUtils.post("http://api.ordering-service.example/index" + "/index",
+		HttpUtils.postAsync("http://api.ordering-service.example/index" + "/index",
                 form, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException exception) {
@@ -927,7 +927,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 	private void showLoading() {
 		if (this.loadingDialog == null) {
 			this.loadingDialog = LoadingDialog.create(this);
-			this.loadingDialog.setLoadingText("加载中……");
+			this.loadingDialog.setMessage("加载中……");
 		}
 		this.loadingDialog.show();
 	}

@@ -84,7 +84,7 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.startWithFinish(DeliveryConfigActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(DeliveryConfigActivity.this, LoginActivity.class, true);
                     Toast.makeText(DeliveryConfigActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                     break;
                 case 3:
@@ -226,24 +226,24 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
     private void submitConfig(String eleCode, String meiCode, String weiCode) {
         String time = System.currentTimeMillis() + "";
         FormEncodingBuilder builder = new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", accessToken)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.shop.delivery.config.update", time))
-                .a("job", "ixvetor.shop.delivery.config.update")
-                .a("body[shop_id]", shopId)
-                .a("body[ele_is_auto_delivery]", eleStatusSwitch.isChecked() ? "1" : "0")
-                .a("body[ele_is_auto_time]", eleTimeSwitch.isChecked() ? "1" : "0")
-                .a("body[ele_delivery_team]", eleCode)
-                .a("body[mt_is_auto_delivery]", meiStatusSwitch.isChecked() ? "1" : "0")
-                .a("body[mt_is_auto_time]", meiTimeSwitch.isChecked() ? "1" : "0")
-                .a("body[mt_delivery_team]", meiCode)
-                .a("body[wx_is_auto_delivery]", weiStatusSwitch.isChecked() ? "1" : "0")
-                .a("body[wx_is_auto_time]", weiTimeSwitch.isChecked() ? "1" : "0")
-                .a("body[wx_delivery_team]", weiCode);
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", accessToken)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.shop.delivery.config.update", time))
+                .add("job", "ixvetor.shop.delivery.config.update")
+                .add("body[shop_id]", shopId)
+                .add("body[ele_is_auto_delivery]", eleStatusSwitch.isChecked() ? "1" : "0")
+                .add("body[ele_is_auto_time]", eleTimeSwitch.isChecked() ? "1" : "0")
+                .add("body[ele_delivery_team]", eleCode)
+                .add("body[mt_is_auto_delivery]", meiStatusSwitch.isChecked() ? "1" : "0")
+                .add("body[mt_is_auto_time]", meiTimeSwitch.isChecked() ? "1" : "0")
+                .add("body[mt_delivery_team]", meiCode)
+                .add("body[wx_is_auto_delivery]", weiStatusSwitch.isChecked() ? "1" : "0")
+                .add("body[wx_is_auto_time]", weiTimeSwitch.isChecked() ? "1" : "0")
+                .add("body[wx_delivery_team]", weiCode);
 
-        HttpUtils.postAsync("http://api.shop.example/index/index", builder.a(), new Callback() {
+        HttpUtils.postAsync("http://api.shop.example/index/index", builder.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -252,7 +252,7 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Response response) {
                 try {
-                    String result = response.f().e();
+                    String result = response.body().string();
                     handleUpdateResponse(result);
 
                 } catch (Exception e) {
@@ -276,14 +276,14 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
     private void requestConfig() {
         String time = System.currentTimeMillis() + "";
         FormEncodingBuilder builder = new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", accessToken)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.shop.delivery.config.get", time))
-                .a("job", "ixvetor.shop.delivery.config.get")
-                .a("body[shop_id]", shopId);
-        HttpUtils.postAsync("http://api.shop.example/index/index", builder.a(), new Callback() {
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", accessToken)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.shop.delivery.config.get", time))
+                .add("job", "ixvetor.shop.delivery.config.get")
+                .add("body[shop_id]", shopId);
+        HttpUtils.postAsync("http://api.shop.example/index/index", builder.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -292,7 +292,7 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Response response) {
                 try {
-                    String result = response.f().e();
+                    String result = response.body().string();
                     handleConfigResponse(result);
 
                 } catch (Exception e) {

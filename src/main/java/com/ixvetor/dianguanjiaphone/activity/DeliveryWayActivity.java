@@ -72,16 +72,16 @@ public class DeliveryWayActivity extends BaseActivity implements View.OnClickLis
                 DeliveryWayActivity.this.finish();
                 break;
             case R.id.rl_courier:
-                Jump.start(DeliveryWayActivity.this, CourierManagerActivity.class);
+                Jump.toActivity(DeliveryWayActivity.this, CourierManagerActivity.class);
                 break;
             case R.id.rl_delivery:
-                Jump.start(DeliveryWayActivity.this, DeliveryConfigActivity.class);
+                Jump.toActivity(DeliveryWayActivity.this, DeliveryConfigActivity.class);
                 break;
             case R.id.rl_bind_mei:
-                Jump.start(DeliveryWayActivity.this, BindMeiActivity.class);
+                Jump.toActivity(DeliveryWayActivity.this, BindMeiActivity.class);
                 break;
             case R.id.rl_bind_ele:
-                Jump.start(DeliveryWayActivity.this, BindEleActivity.class);
+                Jump.toActivity(DeliveryWayActivity.this, BindEleActivity.class);
                 break;
             default:
                 break;

@@ -72,7 +72,6 @@ import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
 import com.ixvetor.dianguanjiaphone.utils.PreferenceListStore;
 import com.ixvetor.dianguanjiaphone.utils.ScreenAdapter;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
-import com.ixvetor.dianguanjiaphone.utils.ToastUtil;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -193,7 +192,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                 case 2:
                     hideLoading();
                     String code = (String) msg.obj;
-                    ToastUtils.showError(DianZongGuanActivity.this, code);
+                    ToastUtils.showErrorCode(DianZongGuanActivity.this, code);
                     break;
                 case 4:
                     hideLoading();
@@ -574,7 +573,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                         detailsList.get(i).setCountNums(detailsList.get(i).getCountNums() + 1);
                         detailsList.get(i).setmMapAdapter(selectSpec);
                     } else {
-                        ToastUtil.show(this, "库存不足，无法添加");
+                        ToastUtils.show(this, "库存不足，无法添加");
                     }
 
                 }
@@ -678,7 +677,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                 .add("sign", Md5Utils.sign("ixvetor.product.list.get", requestTime))
                 .build();
 
-        HttpUtils.post("http://api.order-platform.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("http://api.order-platform.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -1017,7 +1016,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                                 flyToCart(flyImageView, shopCartLoc);
                                 changeOrderCount(productBeanList.get(position), 1);
                             } else {
-                                ToastUtil.show(DianZongGuanActivity.this, "库存不足，无法添加");
+                                ToastUtils.show(DianZongGuanActivity.this, "库存不足，无法添加");
                             }
 
                         }
@@ -1243,7 +1242,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                 .add("sign", Md5Utils.sign("ixvetor.product.type.list", requestTime))
                 .build();
 
-        HttpUtils.post("http://api.order-platform.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("http://api.order-platform.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -1276,9 +1275,9 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
             }
         }
         cartAdapter.setItems(cartItems);
-        cartAdapter.setListener(new CartAdapter.CartCountListener() {
+        cartAdapter.setCartCountListener(new CartAdapter.CartCountListener() {
             @Override
-            public void onAddClick(final TextView countView, final int position) {//加号
+            public void onIncrease(final TextView countView, final int position) {//加号
                 if (cartItems.get(position).product_type.equals("2")) {
                     String isStock = cartItems.get(position).getIs_stock();
                     if (isStock.equals("0")) {
@@ -1299,7 +1298,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         int value = cartItems.get(position).getStock();
                         if (value >= 0 && value <= cartItems.get(position).getOrdercount()) {
-                            ToastUtil.show(DianZongGuanActivity.this, "库存不足，无法添加");
+                            ToastUtils.show(DianZongGuanActivity.this, "库存不足，无法添加");
                         } else {
                             for (int i = 0; i < cartList.size(); i++) {
                                 final ProductBean productBean = cartList.get(i);
@@ -1326,7 +1325,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         Integer stock = Integer.valueOf(cartItems.get(position).getSpecifications().get(0).getStock());
                         if (stock >= 0 && stock <= cartItems.get(position).getOrdercount()) {
-                            ToastUtil.show(DianZongGuanActivity.this, "库存不足，无法添加");
+                            ToastUtils.show(DianZongGuanActivity.this, "库存不足，无法添加");
                         } else {
                             cartItems.get(position).setOrdercount(cartItems.get(position).getOrdercount() + 1);
 
@@ -1346,7 +1345,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onDeleteClick(TextView productCountTextView, int position) {//减号事件
+            public void onDecrease(TextView productCountTextView, int position) {//减号事件
 
                 if (cartItems.get(position).getOrdercount() == 1) {
                     cartItems.get(position).setOrdercount(0);
@@ -1656,7 +1655,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                             changeOrderCount(productBeanList.get(posi), 1);
                         } else {
 
-                            ToastUtil.show(DianZongGuanActivity.this, "库存不足，无法添加");
+                            ToastUtils.show(DianZongGuanActivity.this, "库存不足，无法添加");
 
                         }
                     }
@@ -1784,7 +1783,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                             changeOrderCount(productBeanList.get(posi), 1);
                         } else {
 
-                            ToastUtil.show(DianZongGuanActivity.this, "库存不足，无法添加");
+                            ToastUtils.show(DianZongGuanActivity.this, "库存不足，无法添加");
                         }
                     }
                 }

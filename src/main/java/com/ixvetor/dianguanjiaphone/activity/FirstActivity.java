@@ -129,10 +129,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             FirstActivity.this.bluetoothBinder = (BlueToothConnService.LocalBinder) (service);
-            bluetoothBinder.getService().setStatusCallback(new BlueToothConnService.StatusCallback() {
+            bluetoothBinder.getService().setCallback(new BlueToothConnService.StatusCallback() {
 
                 @Override
-                public void onPrinterReady(BluetoothPrinter printer) {
+                public void updateStatus(BluetoothPrinter printer) {
                     FirstActivity.this.printer = printer;
                 }
             });
@@ -221,7 +221,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     }
     private void requestCardCode(String code) {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", requestTime)
@@ -270,8 +270,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             verificationData = result.getData();
             handler.sendEmptyMessage(4);
         } else if (result.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(9);
             loginMessage = result.getInfo();
+            handler.sendEmptyMessage(9);
         } else {
             Message msg = handler.obtainMessage();
             msg.what = 5;
@@ -286,7 +286,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    ToastUtils.showConnectionError(FirstActivity.this);
+                    ToastUtils.showNetworkError(FirstActivity.this);
                     break;
                 case 2://拿到订单总数
                     OrderCountBeandetail orderCount = (OrderCountBeandetail) msg.obj;
@@ -303,7 +303,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 case 4://扫码跳转
                     extras.putString("code", scanCode);
                     extras.putSerializable("DATA", verificationData);
-                    Jump.toActivityWithBundle(FirstActivity.this, VerificationDetailActivity.class, extras);
+                    Jump.toActivity(FirstActivity.this, VerificationDetailActivity.class, extras);
                     break;
                 case 5:
                     String info = (String) msg.obj;
@@ -320,7 +320,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 case 8://得到店铺信息
                     SimpleDateFormat format2 =   new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
                     String d2 = format2.format(new Date());
-                    String authEnd=FormatUtils.formatTimestamp(Integer.valueOf(shopDetail.getAuth_end()));
+                    String authEnd=DateUtils2.formatDateTime(shopDetail.getAuth_end());
                     GregorianCalendar caleNowDate = new GregorianCalendar();
                     GregorianCalendar caleAuthDate= new GregorianCalendar();
                     try {
@@ -347,7 +347,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.toActivityAndFinish(FirstActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(FirstActivity.this, LoginActivity.class, true);
                     Toast.makeText(FirstActivity.this, loginMessage, Toast.LENGTH_LONG).show();
                     break;
                 case 10://拿到订单
@@ -358,7 +358,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                             for (int i = 0; i < newOrders.size(); i++) {
                                 //打印订单
                                 PrinterManager printerManager = new PrinterManager();
-                                printerManager.print(getApplicationContext(), "",
+                                printerManager.init(getApplicationContext(), "",
                                         9100, false,
                                         null, 5, null, null,
                                         null, "", newOrders.get(i),null);
@@ -440,7 +440,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                         for (int i = 0; i < backOrders.size(); i++) {
                             if (backOrders.get(i).getPrint_status().getRefund_status().equals("0")){
                                 PrinterManager printerManager = new PrinterManager();
-                                printerManager.print(getApplicationContext(), "",
+                                printerManager.init(getApplicationContext(), "",
                                         9100, false,
                                         null, 4, null, null,
                                         null, "", backOrders.get(i),null);
@@ -524,8 +524,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     private void initData() {
         PushAgent.getInstance(this);
         prefs = SharedPrefsUtils.getPrefs(getApplicationContext());
-        manufacturer=userDataStore.getString("manufacturer","");
-        deviceModel=userDataStore.getString("model","");
+        manufacturer=userDataStore.getString2("manufacturer","");
+        deviceModel=userDataStore.getString2("model","");
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         nameView.setText(SharedPrefsUtils.getString(prefs, "SHOPNAME"));
@@ -591,15 +591,15 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     private void handleNotices (String code){
         SystemNoticeBean result = new Gson().fromJson(code, SystemNoticeBean.class);
         if (result.getCount() > 0) {
-            handler.sendEmptyMessage(6);
             notices = result.getResult();
+            handler.sendEmptyMessage(6);
         } else {
             handler.sendEmptyMessage(7);
         }
     }
     private void requestShopInfo() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.shop.info")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -639,7 +639,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                              List<OrderBean.ActivitiesdBean> activitiesList = new ArrayList<>();
                              JSONArray myJson = new JSONArray(activitiesTemp);
                              if (myJson.length() > 0) {
-                                 for (int k = 0; k < myJson.length() - 1; k++) {
+                                 for (int k = 0; k < myJson.length(); k++) {
                                      OrderBean.ActivitiesdBean bean = new OrderBean.ActivitiesdBean();
                                      JSONObject ob = (JSONObject) myJson.opt(k);
                                      bean.setRemark(ob.getString("remark"));
@@ -682,7 +682,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
      */
     private void requestOrderCount() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.count.by.type")
                 .add("shop_id", shopId)
                 .add("day", "")
@@ -732,11 +732,11 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             case R.id.iv_change:
                 userDataStore.putBoolean("HasProduct",false);
                 shopCache = new PreferenceListStore(this, "dgj");
-                List<OrderBean> productList = (List<OrderBean>) shopCache.readObject("orderList");
+                List<OrderBean> productList = (List<OrderBean>) shopCache.getList("orderList");
                 if (productList != null) {
                     shopCache.clear();
                 }
-                Jump.toActivityAndFinish(FirstActivity.this, ShopListActivity.class, true);
+                Jump.toActivity(FirstActivity.this, ShopListActivity.class, true);
 
                 break;
             case R.id.ll_notice:
@@ -811,7 +811,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         EventBus.getDefault().unregister(this);
     }
     /*********** EventBus相关回调 ***************/
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(ValueHolder valueHolder) {
         if (valueHolder.getValue().equals("2")) {//复打功能开关
             autoPrintMode = userDataStore.getBoolean("ReMode", false);
@@ -870,9 +870,9 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         photoView.setImageURI(Uri.parse(SharedPrefsUtils.getString(prefs, "URL")));
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
-        String merchant = userDataStore.getString("Merchant", "");
-        String employee = userDataStore.getString("Employee", "");
-        String loginType = userDataStore.getString("LoginType", "");
+        String merchant = userDataStore.getString2("Merchant", "");
+        String employee = userDataStore.getString2("Employee", "");
+        String loginType = userDataStore.getString2("LoginType", "");
         //注册推送别名
         MyApplication.pushAgent.addAlias(loginType, "LoginType", new UTrack.ICallBack() {
             @Override
@@ -924,7 +924,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
     private void requestNotices() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.service.system.notice.list.get")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -953,7 +953,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
     private void confirmOrder(String orderNo) {
         requestTime=System.currentTimeMillis()+"";
-        HttpUtils.post("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.confirm")
                 .add("shop_id", shopId)
                 .add("order_no", orderNo)
@@ -986,11 +986,11 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
      */
     private void requestPaidOrders () {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
-                .add("start_date", DateUtils2.getStartDate())
-                .add("end_date", DateUtils2.getEndDate())
+                .add("start_date", DateUtils2.getTodayStart())
+                .add("end_date", DateUtils2.getTodayEnd())
                 .add("status", "1")///为0 是发起未付款，为1是发起已付款，-4退款
                 .add("key", "")
                 .add("page_no", "")
@@ -1031,11 +1031,11 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
     private void requestRefundOrders() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
-                .add("start_date", DateUtils2.getStartDate())
-                .add("end_date", DateUtils2.getEndDate())
+                .add("start_date", DateUtils2.getTodayStart())
+                .add("end_date", DateUtils2.getTodayEnd())
                 .add("status", "-4")
                 .add("key", "")
                 .add("page_no", "")
@@ -1156,42 +1156,42 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             otherLabel = "-------------其他---------------";
         }
         if (order.getOrder_type().equals("3")) {//海鲜街模式
-            printBytes(PrintCommands.RESET);
+            printBytes(PrintCommands.initPrinter);
             printBytes(PrintCommands.CHARSET);
-            printBytes(PrintCommands.LINE_SPACING);
-            printBytes(PrintCommands.DOUBLE_SIZE);
+            printBytes(PrintCommands.defaultLineSpacing);
+            printBytes(PrintCommands.doubleSize);
             printText("商家小票" + "\n");
-            printBytes(PrintCommands.NORMAL_SIZE);
+            printBytes(PrintCommands.normalSize);
             printText(dashLine + "\n");
             //订单编号
-            printBytes(PrintCommands.ALIGN_CENTER);
-            printBytes(PrintCommands.DOUBLE_SIZE);
-            printText("**#" + order.getThird_day_number() + OrderLabelUtils.getOrderFromLabel(order.getOrder_from()) + "**\n");
-            printBytes(PrintCommands.NORMAL_SIZE);
+            printBytes(PrintCommands.alignCenter);
+            printBytes(PrintCommands.doubleSize);
+            printText("**#" + order.getThird_day_number() + OrderLabelUtils.getTakeoutName(order.getOrder_from()) + "**\n");
+            printBytes(PrintCommands.normalSize);
             printText(SharedPrefsUtils.getString(prefs, "SHOPNAME") + "\n\n");
             if (order.appointment_time.equals("0") || order.appointment_time.equals("")) {
-                printBytes(PrintCommands.DOUBLE_SIZE);
+                printBytes(PrintCommands.doubleSize);
                 printText("立即送达" + "\n");
             } else {
                 printText("期望");
-                printBytes(PrintCommands.DOUBLE_SIZE);
+                printBytes(PrintCommands.doubleSize);
                 printText("今日" + DateUtils2.formatTime(order.getAppointment_time()));
-                printBytes(PrintCommands.NORMAL_SIZE);
+                printBytes(PrintCommands.normalSize);
                 printText("送达" + "\n");
             }
-            printBytes(PrintCommands.NORMAL_SIZE);
-            printBytes(PrintCommands.ALIGN_LEFT);
+            printBytes(PrintCommands.normalSize);
+            printBytes(PrintCommands.alignLeft);
             printText(dashLine + "\n");
             printText("下单时间：" + DateUtils2.formatDateTime(order.create_time) + "\n");
             printText("外卖单号：" + order.getOut_order_no() + "\n");
             printText(dashLine + "\n");
             if (order.getMemo() != null && !order.getMemo().equals("")) {
-                printBytes(PrintCommands.DOUBLE_SIZE);
+                printBytes(PrintCommands.doubleSize);
                 printText("备注："+order.memo+ "\n");
-                printBytes(PrintCommands.NORMAL_SIZE);
+                printBytes(PrintCommands.normalSize);
                 printText(starLine + "\n\n");
             }
-            printBytes(PrintCommands.NORMAL_SIZE);
+            printBytes(PrintCommands.normalSize);
             printText(FormatUtils.padThreeColumns("商品名称", "数量", "价格", paperSize) + "\n");
             printText(dashLine + "\n");
 
@@ -1226,11 +1226,11 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             }
             printText(FormatUtils.padLine("配送费：", order.getSendout_amt(), 1) + "\n");
             printText(starLine + "\n");
-            printBytes(PrintCommands.ALIGN_RIGHT);
+            printBytes(PrintCommands.alignRight);
             if (order.getOrder_from().equals("MT")) {/////外卖美团商品项
                 if (order.getThird() != null && order.getThird().getActivitiesdBeen().size() > 0) {
                     for (int u = 0; u < order.getThird().getActivitiesdBeen().size(); u++) {
-                        printText(OrderLabelUtils.getActivityTypeLabel(order.getThird().getActivitiesdBeen().get(u).getType()) + "\n");
+                        printText(OrderLabelUtils.getPromotionName(order.getThird().getActivitiesdBeen().get(u).getType()) + "\n");
                         printText(order.getThird().getActivitiesdBeen().get(u).getRemark() + "\n\n");
                     }
                 }
@@ -1242,47 +1242,47 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
             }
-            printBytes(PrintCommands.ALIGN_LEFT);
-            printText(FormatUtils.padLine(OrderLabelUtils.getPayTypeLabel(order.getPay_type()), order.pay_amt, paperSize) + "\n");
+            printBytes(PrintCommands.alignLeft);
+            printText(FormatUtils.padLine(OrderLabelUtils.getPaymentName(order.getPay_type()), order.pay_amt, paperSize) + "\n");
             printText(dashLine + "\n");
-            printBytes(PrintCommands.DOUBLE_SIZE);
+            printBytes(PrintCommands.doubleSize);
             printText(order.address);
             printText(order.mobile);
             printText(order.name + "\n");
-            printBytes(PrintCommands.NORMAL_SIZE);
+            printBytes(PrintCommands.normalSize);
             printText(dashLine + "\n");
-            printBytes(PrintCommands.ALIGN_CENTER);
+            printBytes(PrintCommands.alignCenter);
             printText("谢谢惠顾，欢迎下次光临！");
             printText("\n\n\n");
-            printBytes(PrintCommands.CUT_PAPER);
+            printBytes(PrintCommands.feedLines);
         } else {//其他模式
-            printBytes(PrintCommands.RESET);
+            printBytes(PrintCommands.initPrinter);
             printBytes(PrintCommands.CHARSET);
-            printBytes(PrintCommands.LINE_SPACING);
-            printBytes(PrintCommands.DOUBLE_SIZE);
-            printBytes(PrintCommands.NORMAL_SIZE);
+            printBytes(PrintCommands.defaultLineSpacing);
+            printBytes(PrintCommands.doubleSize);
+            printBytes(PrintCommands.normalSize);
             printText("欢迎光临" + "\n");
-            printBytes(PrintCommands.NORMAL_SIZE);
+            printBytes(PrintCommands.normalSize);
             printText(dashLine + "\n");
-            printBytes(PrintCommands.ALIGN_CENTER);
-            printBytes(PrintCommands.DOUBLE_SIZE);
+            printBytes(PrintCommands.alignCenter);
+            printBytes(PrintCommands.doubleSize);
             if (order.order_type.equals("1")) {//外卖模式
                 printText("**#" + order.getDay_number() + "外卖订单" + "**\n\n");
             } else {
                 printText("**A" + order.getDay_number() + "堂食订单" + "**\n\n");
             }
-            printBytes(PrintCommands.LINE_SPACING_DEFAULT);
-            printBytes(PrintCommands.NORMAL_SIZE);
+            printBytes(PrintCommands.defaultLineSpacing);
+            printBytes(PrintCommands.normalSize);
 
             if (order.order_type.equals("1")) {
                 if (order.appointment_time.equals("0") || order.appointment_time.equals("")) {
-                    printBytes(PrintCommands.NORMAL_SIZE);
+                    printBytes(PrintCommands.normalSize);
                     printText("配送时间：立即送达" + "\n");
                 } else {
                     printText("配送时间：期望");
-                    printBytes(PrintCommands.NORMAL_SIZE);
+                    printBytes(PrintCommands.normalSize);
                     printText("今日" + DateUtils2.formatTime(order.getAppointment_time()));
-                    printBytes(PrintCommands.NORMAL_SIZE);
+                    printBytes(PrintCommands.normalSize);
                     printText("送达" + "\n");
                 }
                 printText("订单备注：" + order.memo + "\n");
@@ -1308,25 +1308,25 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                         "x" + numText, "￥" + tempCount, paperSize) + "\n");
             }
             printText(dashLine + "\n");
-            printBytes(PrintCommands.ALIGN_LEFT);
+            printBytes(PrintCommands.alignLeft);
             printText("合计金额：");
-            printBytes(PrintCommands.ALIGN_RIGHT);
-            printBytes(PrintCommands.DOUBLE_SIZE);
+            printBytes(PrintCommands.alignRight);
+            printBytes(PrintCommands.doubleSize);
             printText("￥" + order.pay_amt + "\n");
-            printBytes(PrintCommands.NORMAL_SIZE);
+            printBytes(PrintCommands.normalSize);
             if (order.order_type.equals("1")) {
-                printBytes(PrintCommands.ALIGN_LEFT);
+                printBytes(PrintCommands.alignLeft);
                 printText("配 送 费：");
-                printBytes(PrintCommands.ALIGN_RIGHT);
+                printBytes(PrintCommands.alignRight);
                 printText(order.getSendout_amt() + "\n");
             }
             if (order.order_type.equals("2") && order.getPay_status().equals("1")) {//已经支付,显示支付方式
-                printBytes(PrintCommands.ALIGN_LEFT);
+                printBytes(PrintCommands.alignLeft);
                 printText("支付方式：");
-                printBytes(PrintCommands.ALIGN_RIGHT);
-                printText(OrderLabelUtils.getPayTypeLabel(order.getPay_type()) + "\n");
+                printBytes(PrintCommands.alignRight);
+                printText(OrderLabelUtils.getPaymentName(order.getPay_type()) + "\n");
             }
-            printBytes(PrintCommands.ALIGN_LEFT);
+            printBytes(PrintCommands.alignLeft);
             printText(dashLine + "\n");
             if (order.order_type.equals("1")) {
                 printText("姓名：" + order.name + "\n");
@@ -1334,10 +1334,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 printText("联系电话：" + order.mobile + "\n");
                 printText(dashLine + "\n");
             }
-            printBytes(PrintCommands.ALIGN_CENTER);
+            printBytes(PrintCommands.alignCenter);
             printText("谢谢惠顾，欢迎下次光临！");
             printText("\n\n\n");
-            printBytes(PrintCommands.CUT_PAPER);
+            printBytes(PrintCommands.feedLines);
         }
     }
     //以GBK编码发送文本到打印机
@@ -1374,7 +1374,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     playSuccessNotice();
                     for (int i = 0; i < orderTemp.size(); i++) {
                         PrinterManager printerManager = new PrinterManager();
-                        printerManager.print(getApplicationContext(), "",
+                        printerManager.init(getApplicationContext(), "",
                                 9100, false,
                                 null, 5, null, null,
                                 null, "", orderTemp.get(i),null);

@@ -76,7 +76,7 @@ public class FoodBackActivity extends BaseActivity implements View.OnClickListen
 					}
 					if (userPrefs.getBoolean("isBackOrder", false)) {
 						PrinterManager pm = new PrinterManager();
-						pm.print(FoodBackActivity.this.getApplicationContext(),
+						pm.init(FoodBackActivity.this.getApplicationContext(),
 								"", 9100, false, null, 3, orderDetails.get(selectedPosition), tableName, dayNumber, createTime, null, backNum + "");
 					}
 					Toast.makeText(FoodBackActivity.this, "退菜成功", Toast.LENGTH_LONG).show();
@@ -91,7 +91,7 @@ public class FoodBackActivity extends BaseActivity implements View.OnClickListen
 					SharedPrefsUtils.putString(sharedPreferences, "PASSWORD", "");
 					SharedPrefsUtils.putString(sharedPreferences, "SHOPID", "");
 					SharedPrefsUtils.putString(sharedPreferences, "SHOPNAME", "");
-					Jump.startActivity(FoodBackActivity.this, LoginActivity.class, true);
+					Jump.toActivity(FoodBackActivity.this, LoginActivity.class, true);
 					Toast.makeText(FoodBackActivity.this, messageInfo, Toast.LENGTH_LONG).show();
 					break;
 			}
@@ -205,7 +205,7 @@ public class FoodBackActivity extends BaseActivity implements View.OnClickListen
 						Md5Utils.sign(
 								"ixvetor.order.remove.product",
 								requestTime)).build();
-		HttpUtils.post("http://api.orders.example/index/index", formBody,
+		HttpUtils.postAsync("http://api.orders.example/index/index", formBody,
 				new Callback() {
 					@Override
 					public void onFailure(Request request, final IOException e) {

@@ -239,13 +239,13 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
         // and the job name given to sign must match the "job" field.
         timestamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
-                .a("job", "ixvetor.product.type.list")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.product.type.list", timestamp))
+                .add("job", "ixvetor.product.type.list")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.product.type.list", timestamp))
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -257,7 +257,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
                 try {
                     // Errors while reading or parsing the response are only printed here; no
                     // handler message is sent for them.
-                    String message = response.f().e();
+                    String message = response.body().string();
                     Log.e("********guqing",message);
                     handleTypeList(message);
                 } catch (Exception e) {
@@ -325,15 +325,15 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
         timestamp = System.currentTimeMillis() + "";
         Log.i("******************",status);
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.product.status", timestamp))
-                .a("job", "ixvetor.product.status")
-                .a("shop_id", shopId)
-                .a("product_id",productId)
-                .a("status",status)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.product.status", timestamp))
+                .add("job", "ixvetor.product.status")
+                .add("shop_id", shopId)
+                .add("product_id",productId)
+                .add("status",status)
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -343,7 +343,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Response response) {
                 try {
-                    String message = response.f().e();
+                    String message = response.body().string();
                     Log.e("********change", message);
                     handleStatusResult(message,position);
 
@@ -430,15 +430,15 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
      public void loadProducts(String typeId) {
         timestamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
-                .a("job", "ixvetor.product.list.get")
-                .a("shop_id", shopId)
-                .a("type_id", typeId)
-                .a("second_type_id","")
-                .a("appid","YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.product.list.get", timestamp))
+                .add("job", "ixvetor.product.list.get")
+                .add("shop_id", shopId)
+                .add("type_id", typeId)
+                .add("second_type_id","")
+                .add("appid","YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.product.list.get", timestamp))
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -448,7 +448,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Response response) {
                 try {
-                    String message = response.f().e();
+                    String message = response.body().string();
                     handleProductList(message);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -109,15 +109,15 @@ public class InfoNameActivity extends BaseActivity implements View.OnClickListen
         // the job name in sign must match "job".
         timestamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
-                .a("job", "ixvetor.member.name.update")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("name", newName)
-                .a("id", memberId)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.member.name.update", timestamp))
+                .add("job", "ixvetor.member.name.update")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("name", newName)
+                .add("id", memberId)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.member.name.update", timestamp))
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -127,7 +127,7 @@ public class InfoNameActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Response response) {
                 try {
-                    String message = response.f().e();
+                    String message = response.body().string();
                     Log.e("TAG", message);
                     handleUpdateResult(message);
 

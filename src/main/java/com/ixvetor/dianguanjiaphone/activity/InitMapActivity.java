@@ -569,19 +569,19 @@ public class InitMapActivity extends BaseActivity implements View.OnClickListene
         // this one variable.
         String time = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.shopserver.example/index/index", new FormEncodingBuilder()
-                        .a("job", "ixvetor.shop.address.update")
-                        .a("shop_id", shopId)
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", time)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.shop.address.update", time))
-                        .a("province", province)
-                        .a("city", city)
-                        .a("lon", lon)
-                        .a("lat", lat)
-                        .a("district", district)
-                        .a("address", street + address)
+                        .add("job", "ixvetor.shop.address.update")
+                        .add("shop_id", shopId)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", time)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.shop.address.update", time))
+                        .add("province", province)
+                        .add("city", city)
+                        .add("lon", lon)
+                        .add("lat", lat)
+                        .add("district", district)
+                        .add("address", street + address)
                         .build(),
                 new Callback() {
                     @Override
@@ -594,7 +594,7 @@ public class InitMapActivity extends BaseActivity implements View.OnClickListene
                         try {
                             // Any exception while reading or parsing is only printed. No Handler
                             // message is sent, so the user sees no result.
-                            String res = response.f().e();
+                            String res = response.body().string();
                             Log.e("TAG", res);
                             handleUpdateResponse(res);
                         } catch (Exception e) {
@@ -625,8 +625,8 @@ public class InitMapActivity extends BaseActivity implements View.OnClickListene
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

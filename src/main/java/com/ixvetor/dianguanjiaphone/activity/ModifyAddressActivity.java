@@ -76,17 +76,17 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
 
         HttpUtils.postAsync("http://api.shop-service.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.shop.address.update")
-                        .a("shop_id", shopId)
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", timestamp)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.shop.address.update", timestamp))
-                        .a("province", province + "省")
-                        .a("city", city + "市")
-                        .a("district", district)
-                        .a("address", address)
+                        .add("job", "ixvetor.shop.address.update")
+                        .add("shop_id", shopId)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", timestamp)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.shop.address.update", timestamp))
+                        .add("province", province + "省")
+                        .add("city", city + "市")
+                        .add("district", district)
+                        .add("address", address)
                         .build(), new Callback() {
 
                     @Override
@@ -97,7 +97,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String jString = response.f().e();
+                            String jString = response.body().string();
                             Log.e("TAG", jString);
                             handleResponse(jString);
                         } catch (Exception e) {
@@ -152,7 +152,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();

@@ -60,14 +60,14 @@ public class ModifyShopNameActivity extends BaseActivity implements View.OnClick
 
         HttpUtils.postAsync("http://api.shop-service.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.shop.name.update")
-                        .a("shop_id", shopId)
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", timestamp)
-                        .a("name", name)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.shop.name.update", timestamp))
+                        .add("job", "ixvetor.shop.name.update")
+                        .add("shop_id", shopId)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", timestamp)
+                        .add("name", name)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.shop.name.update", timestamp))
                         .build(), new Callback() {
 
                     @Override
@@ -78,7 +78,7 @@ public class ModifyShopNameActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String jString = response.f().e();
+                            String jString = response.body().string();
                             Log.e("TAG", jString);
                             handleResponse(jString);
                         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class ModifyShopNameActivity extends BaseActivity implements View.OnClick
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();

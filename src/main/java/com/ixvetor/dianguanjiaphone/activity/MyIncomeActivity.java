@@ -69,10 +69,10 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tv_income_withdraw:
-                Jump.startActivity(this, WithdrawActivity.class);
+                Jump.toActivity(this, WithdrawActivity.class);
                 break;
             case R.id.tv_income_detail:
-                Jump.startActivity(this, AreaManagerActivity.class);
+                Jump.toActivity(this, AreaManagerActivity.class);
                 break;
         }
     }

@@ -27,7 +27,7 @@ import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -134,7 +134,7 @@ public class NewOrderManagerActivity extends BaseActivity implements View.OnClic
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.startActivity(NewOrderManagerActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(NewOrderManagerActivity.this, LoginActivity.class, true);
                     Toast.makeText(NewOrderManagerActivity.this, errorInfo, Toast.LENGTH_LONG).show();
                     break;
             }
@@ -157,16 +157,16 @@ public class NewOrderManagerActivity extends BaseActivity implements View.OnClic
 
     private void requestOrderCount( String startStr,String endStr) {
         String time =  System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.store-service.example/index/index", new n()
-                .a("job", "ixvetor.order.bill.count")
-                .a("shop_id", shopId)
-                .a("date_start",startStr)
-                .a("date_end",endStr)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time",time)
-                .a("version","1.0")
-                .a("sign",Md5Utils.sign("ixvetor.order.bill.count",time)).a(), new Callback() {
+        HttpUtils.postAsync("http://api.store-service.example/index/index", new FormEncodingBuilder()
+                .add("job", "ixvetor.order.bill.count")
+                .add("shop_id", shopId)
+                .add("date_start",startStr)
+                .add("date_end",endStr)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time",time)
+                .add("version","1.0")
+                .add("sign",Md5Utils.sign("ixvetor.order.bill.count",time)).build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 messageHandler.sendEmptyMessage(1);
@@ -175,7 +175,7 @@ public class NewOrderManagerActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(Response response) {
                 try {
-                    String ss = response.f().e();
+                    String ss = response.body().string();
                     Log.e("TAG11111", ss);
                     parseOrderData(ss);
                 } catch (Exception e) {
@@ -193,15 +193,15 @@ public class NewOrderManagerActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.rl_shop_out:
                 orderBundle.putString("status","1");
-                Jump.startActivityWithBundle(this, OrderManagerActivity.class,orderBundle);
+                Jump.toActivity(this, OrderManagerActivity.class,orderBundle);
                 break;
             case R.id.rl_shop_in:
                 orderBundle.putString("status","2");
-                Jump.startActivityWithBundle(this, OrderManagerActivity.class,orderBundle);
+                Jump.toActivity(this, OrderManagerActivity.class,orderBundle);
                 break;
             case R.id.rl_third:
                 orderBundle.putString("status","3");
-                Jump.startActivityWithBundle(this, OrderManagerActivity.class,orderBundle);
+                Jump.toActivity(this, OrderManagerActivity.class,orderBundle);
                 break;
         }
     }

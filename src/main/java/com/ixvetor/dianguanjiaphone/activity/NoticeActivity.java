@@ -32,7 +32,7 @@ import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +121,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     SharedPrefsUtils.putString(prefs,"PASSWORD","");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.startActivity(NoticeActivity.this,LoginActivity.class,true);
+                    Jump.toActivity(NoticeActivity.this,LoginActivity.class,true);
                     Toast.makeText(NoticeActivity.this,errorInfo,Toast.LENGTH_LONG).show();
                     break;
             }
@@ -141,13 +141,13 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
     private void requestNotices() {
         timestamp = System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.store-service.example/index/index", new n()
-                .a("job", "ixvetor.service.system.notice.list.get")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("time",timestamp)
-                .a("version","1.0")
-                .a("sign",Md5Utils.sign("ixvetor.service.system.notice.list.get",timestamp)).a(), new Callback() {
+        HttpUtils.postAsync("http://api.store-service.example/index/index", new FormEncodingBuilder()
+                .add("job", "ixvetor.service.system.notice.list.get")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("time",timestamp)
+                .add("version","1.0")
+                .add("sign",Md5Utils.sign("ixvetor.service.system.notice.list.get",timestamp)).build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 messageHandler.sendEmptyMessage(0);
@@ -156,7 +156,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Response response) {
                 try {
-                    String ss = response.f().e();
+                    String ss = response.body().string();
                     Log.e("TAG", ss);
                     parseNoticeData(ss);
 
@@ -169,8 +169,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

@@ -179,7 +179,7 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
         dateText = (TextView) contentView.findViewById(R.id.date_text);
         weekText = (TextView) contentView.findViewById(R.id.week_text);
         todayButton = (TextView) contentView.findViewById(R.id.tv_today);
-        monthDateView.setTextView(dateText, weekText);
+        monthDateView.bindTextViews(dateText, weekText);
         monthDateView.setDaysHasThingList(list);
         monthDateView.setDateClick(new MonthDateView.OnDateClickListener() {
             @Override
@@ -193,8 +193,8 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
                     endDate = monthDateView.getmSelYear() + "-" + (monthDateView.getmSelMonth() + 1) + "-" + monthDateView.getmSelDay();
                     timeEndView.setText(endDate);
                     try {
-                        queryStartDate = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(dateFormat.parse(startDate), 0));
-                        queryEndDate = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(dateFormat.parse(endDate), 1));
+                        queryStartDate = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(startDate), 0));
+                        queryEndDate = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(endDate), 1));
                         queryStatistics(queryStartDate, queryEndDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -265,8 +265,8 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
         showLoading();
         try {
-            queryStartDate = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(dateFormat.parse(startDate), 0));
-            queryEndDate = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(dateFormat.parse(endDate), 1));
+            queryStartDate = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(startDate), 0));
+            queryEndDate = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(endDate), 1));
             queryStatistics(queryStartDate, queryEndDate);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -301,19 +301,19 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
         prevMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                monthDateView.onLeftClick();
+                monthDateView.showPreviousMonth();
             }
         });
         nextMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                monthDateView.onRightClick();
+                monthDateView.showNextMonth();
             }
         });
         todayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                monthDateView.setTodayToView();
+                monthDateView.showToday();
             }
         });
     }
@@ -323,24 +323,24 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
      */
     private void drawChart() {
         //注册量
-        Line line = new Line(registerPoints).a(Color.parseColor("#FFCD41"));
-        Line line2 = new Line(rechargePoints).a(Color.parseColor("#EC3F53"));
+        Line line = new Line(registerPoints).setColor(Color.parseColor("#FFCD41"));
+        Line line2 = new Line(rechargePoints).setColor(Color.parseColor("#EC3F53"));
         List<Line> lines = new ArrayList<>();
         line.setShape(ValueShape.CIRCLE);
-        line.d(true);
-        line.f(false);
-        line.c(true);
-        line.b(true);
-        line.a(true);
-        line.b(5);
+        line.setCubic(true);
+        line.setFilled(false);
+        line.setHasLabels(true);
+        line.setHasLines(true);
+        line.setHasPoints(true);
+        line.setPointRadius(5);
         //充值量
         line2.setShape(ValueShape.CIRCLE);
-        line2.d(true);
-        line2.f(false);
-        line2.c(true);
-        line2.b(true);
-        line2.a(true);
-        line2.b(5);
+        line2.setCubic(true);
+        line2.setFilled(false);
+        line2.setHasLabels(true);
+        line2.setHasLines(true);
+        line2.setHasPoints(true);
+        line2.setPointRadius(5);
 
         lines.add(line);
         lines.add(line2);
@@ -351,14 +351,14 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
 
         Axis axisX = new Axis();  //X轴
 
-        axisX.b(false);
+        axisX.setHasTiltedLabels(false);
         axisX.setName("日期");
-        axisX.a(12);
+        axisX.setTextSize(12);
 
-        axisX.b(3);
+        axisX.setMaxLabelChars(3);
         axisX.setValues(axisLabels);
-        data.a(axisX);//把X轴设置到Data里
-        data.b(new Axis());  //Y轴,不设置名字
+        data.setAxisXBottom(axisX);//把X轴设置到Data里
+        data.setAxisYLeft(new Axis());  //Y轴,不设置名字
 
         chartView.setInteractive(true);
         chartView.setZoomType(ZoomType.HORIZONTAL);
@@ -368,8 +368,8 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
         chartView.setVisibility(View.VISIBLE);
         //以最大视口为基础，当前视口只显示横轴0到7的范围
         Viewport port = new Viewport(chartView.getMaximumViewport());
-        port.a = 0;
-        port.c = 7;
+        port.left = 0;
+        port.right = 7;
         chartView.setCurrentViewport(port);
     }
 
@@ -378,7 +378,7 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
@@ -469,16 +469,16 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
         String timestamp = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.backend.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.member.count")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", timestamp)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.member.count", timestamp))
-                        .a("methods", "register,recharge,register_recharge_day_list")
-                        .a("date_start", queryStartDate)
-                        .a("date_end", queryEndDate)
-                        .a(), new Callback() {
+                        .add("job", "ixvetor.member.count")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", timestamp)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.member.count", timestamp))
+                        .add("methods", "register,recharge,register_recharge_day_list")
+                        .add("date_start", queryStartDate)
+                        .add("date_end", queryEndDate)
+                        .build(), new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
                         Log.i("*******", "failure");
@@ -488,7 +488,7 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(Response response) {
                         Log.i("*******", "sucess");
                         try {
-                            String results = response.f().e();
+                            String results = response.body().string();
                             parseResponse(results);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ixvetor.dianguanjiaphone.R;
-import com.ixvetor.dianguanjiaphone.adapter.OrderDetailAdapter;
+import com.ixvetor.dianguanjiaphone.adapter.OrderDetailRecyclerAdapter;
 import com.ixvetor.dianguanjiaphone.application.MyApplication;
 import com.ixvetor.dianguanjiaphone.base.BaseActivity;
 import com.ixvetor.dianguanjiaphone.bean.JsonBean;
@@ -27,16 +27,15 @@ import com.ixvetor.dianguanjiaphone.bean.OrderDetailBean;
 import com.ixvetor.dianguanjiaphone.bean.OrderDetailList;
 import com.ixvetor.dianguanjiaphone.bean.OrderDetailListBean;
 import com.ixvetor.dianguanjiaphone.utils.Jump;
-import com.ixvetor.dianguanjiaphone.utils.DialogHelper;
-import com.ixvetor.dianguanjiaphone.utils.LoadingDialog;
-import com.ixvetor.dianguanjiaphone.utils.UserDataTask;
-import com.ixvetor.dianguanjiaphone.utils.DialogUtils;
-import com.ixvetor.dianguanjiaphone.utils.DateUtils;
+import com.ixvetor.dianguanjiaphone.ui.LoadingDialog;
+import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
+import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
+import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
-import com.ixvetor.dianguanjiaphone.utils.SignUtils;
-import com.ixvetor.dianguanjiaphone.utils.PayTypes;
-import com.ixvetor.dianguanjiaphone.utils.ShopHelper;
-import com.ixvetor.dianguanjiaphone.utils.PrefsUtils;
+import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
+import com.ixvetor.dianguanjiaphone.utils.OrderLabelUtils;
+import com.ixvetor.dianguanjiaphone.printer.ReceiptPrinter;
+import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
@@ -78,12 +77,12 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
     private String shopId;
     private String requestTime;
     Bundle extras = new Bundle();
-    UserDataTask requestHelper;
-    private DialogHelper activityHelper;
-    private ShopHelper printHelper;
+    PreferenceHelper requestHelper;
+    private ReceiptPrinter printHelper;
+    private LoadingDialog loadingDialog;
 
     private OrderDetailBean orderDetail;
-    private OrderDetailAdapter detailAdapter;
+    private OrderDetailRecyclerAdapter detailAdapter;
     private OrderDetailListBean detailResponse;
     private String errorInfo;
 
@@ -94,19 +93,19 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    LoadingDialog.dismiss();
-                    DialogUtils.showNetworkError(OderDetailActivity.this);
+                    loadingDialog.dismiss();
+                    ToastUtils.showNetworkError(OderDetailActivity.this);
                     break;
                 case 2:
                     // The item count is shown with the "项" suffix, e.g. 3 items → "3项".
                     countView.setText(details.size() + "项");
                     detailAdapter.setData(details);
-                    LoadingDialog.dismiss();
+                    loadingDialog.dismiss();
                     break;
                 case 3:
                     String result = (String) msg.obj;
-                    DialogUtils.showErrorCode(OderDetailActivity.this, result);
-                    LoadingDialog.dismiss();
+                    ToastUtils.showErrorCode(OderDetailActivity.this, result);
+                    loadingDialog.dismiss();
                     break;
                 case 4:
                     // 0 is Toast.LENGTH_SHORT. The toast at case 6 uses 1, which is LENGTH_LONG.
@@ -115,10 +114,10 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("page", "cancel");
                     setResult(RESULT_OK, intent);
                     finish();
-                    LoadingDialog.dismiss();
+                    loadingDialog.dismiss();
                     break;
                 case 5:
-                    LoadingDialog.dismiss();
+                    loadingDialog.dismiss();
                     Intent intent0 = new Intent();
                     // The result tag depends on the status the order had when the action was sent:
                     // "1" (accept) returns "jiedan", "2" (complete) returns "succ". Any other
@@ -133,7 +132,7 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                     finish();
                     break;
                 case 6:
-                    Jump.start(OderDetailActivity.this, LoginActivity.class);
+                    Jump.toActivity(OderDetailActivity.this, LoginActivity.class);
                     Toast.makeText(OderDetailActivity.this, errorInfo , 1).show();
                     break;
                 default:
@@ -143,18 +142,19 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
     };
 
     private void initData() {
-        requestHelper = new UserDataTask(this, "initUserData");
-        prefs = PrefsUtils.getPreferences(getApplicationContext());
-        shopId = PrefsUtils.getString(prefs, "SHOPID");
-        token = PrefsUtils.getString(prefs, "TOKEN");
+        requestHelper = new PreferenceHelper(this, "initUserData");
+        prefs = SharedPrefsUtils.getPrefs(getApplicationContext());
+        shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
+        token = SharedPrefsUtils.getString(prefs, "TOKEN");
         details = new ArrayList<>();
-        detailAdapter = new OrderDetailAdapter(this, details);
+        detailAdapter = new OrderDetailRecyclerAdapter(this, details);
         // Results reach the views only through handler messages, which are processed after
         // onCreate returns. The loading dialog and adapter are therefore in place before any
         // result is shown.
         fetchOrderDetail();
-        shopNameView.setText(PrefsUtils.getString(prefs, "SHOPNAME"));
-        LoadingDialog.show(this);
+        shopNameView.setText(SharedPrefsUtils.getString(prefs, "SHOPNAME"));
+        loadingDialog = LoadingDialog.create(this);
+        loadingDialog.show();
         detailList.setLayoutManager(new LinearLayoutManager(this));
         detailList.setAdapter(detailAdapter);
     }
@@ -199,9 +199,9 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                 .add("access_token", token)
                 .add("time", requestTime)
                 .add("version", "1.0")
-                .add("sign", SignUtils.sign("ixvetor.order.fullinfo.get", requestTime))
+                .add("sign", Md5Utils.sign("ixvetor.order.fullinfo.get", requestTime))
                 .build();
-        HttpUtils.post("https://api.shop.example/index/index", formBody, new Callback() {
+        HttpUtils.postAsync("https://api.shop.example/index/index", formBody, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -234,9 +234,9 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                 .add("access_token", token)
                 .add("time", requestTime)
                 .add("version", "1.0")
-                .add("sign", SignUtils.sign(action, requestTime))
+                .add("sign", Md5Utils.sign(action, requestTime))
                 .build();
-        HttpUtils.post("https://api.shop.example/index/index", formBody, new Callback() {
+        HttpUtils.postAsync("https://api.shop.example/index/index", formBody, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -284,8 +284,7 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
         printButton = (Button) findViewById(R.id.btn_printer);
         bottomButtons = (LinearLayout) findViewById(R.id.ll_btn2);
         countView = (TextView) findViewById(R.id.tv_count);
-        activityHelper = new DialogHelper(this);
-        printHelper = new ShopHelper(this);
+        printHelper = new ReceiptPrinter(this);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         titleBtnLayout = (LinearLayout) findViewById(R.id.title_btn_layout);
@@ -361,10 +360,10 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
             addressView.setVisibility(View.VISIBLE);
             addressView.setText("收货地址：" + orderBean.address);
             payWayView.setVisibility(View.VISIBLE);
-            payWayView.setText(PayTypes.getPayTypeName(orderBean.pay_type));
+            payWayView.setText(OrderLabelUtils.getPaymentName(orderBean.pay_type));
         }
         orderNumView.setText("订单号：" + orderBean.order_no);
-        timeView.setText("下单时间：" + DateUtils.formatTime(orderBean.getCreate_time()));
+        timeView.setText("下单时间：" + DateUtils2.formatTime(orderBean.getCreate_time()));
         memoView.setText("备注：" + orderBean.memo);
         totalView.setText("总额： ￥" + orderBean.pay_amt);
     }
@@ -398,9 +397,9 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                 .add("access_token", token)
                 .add("time", requestTime)
                 .add("version", "1.0")
-                .add("sign", SignUtils.sign("ixvetor.order.cancel", requestTime))
+                .add("sign", Md5Utils.sign("ixvetor.order.cancel", requestTime))
                 .build();
-        HttpUtils.post("https://api.shop.example/index/index", formBody, new Callback() {
+        HttpUtils.postAsync("https://api.shop.example/index/index", formBody, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);

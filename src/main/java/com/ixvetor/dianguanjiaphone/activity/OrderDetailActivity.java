@@ -238,7 +238,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     new BlueToothConnService.StatusCallback() {
 
                         @Override
-                        public void onPrinterReady(
+                        public void updateStatus(
                                 BluetoothPrinter printer) {
                             OrderDetailActivity.this.printer = printer;
                         }
@@ -291,7 +291,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         rlPayType.setVisibility(View.GONE);
                     } else {
                         String type = detailBean.getPay_type();
-                        tvPayType.setText(type.equals("") ? "无" : OrderLabelUtils.payTypeName(type));
+                        tvPayType.setText(type.equals("") ? "无" : OrderLabelUtils.getPaymentName(type));
                         rlPayType.setVisibility(View.VISIBLE);
                     }
                     orderNo = detailBean.getOrder_no();
@@ -568,13 +568,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             tvOrderTime.setText(DateUtils2.formatDateTime(orderBean.getCreate_time()));
             tvTableNum.setText(orderBean.getTable_name().equals("") ? "无" : orderBean.getTable_name());
             tvPeopleNum.setText(orderBean.getPeople_number().equals("") ? "无" : orderBean.getPeople_number());
-            tvOrderStatus.setText(OrderLabelUtils.statusName(orderBean.getStatus()));
+            tvOrderStatus.setText(OrderLabelUtils.getOrderStateName(orderBean.getStatus()));
             // 等于零为未支付
             if (orderBean.getPay_status().equals("0")) {
                 rlPayType.setVisibility(View.GONE);
             } else {
                 String type1 = orderBean.getPay_type();
-                tvPayType.setText(type1.equals("") ? "无" : OrderLabelUtils.payTypeName(type1));
+                tvPayType.setText(type1.equals("") ? "无" : OrderLabelUtils.getPaymentName(type1));
                 rlPayType.setVisibility(View.VISIBLE);
             }
 
@@ -617,13 +617,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             tvOrderTime.setText(DateUtils2.formatDateTime(intentDetailBean.getCreate_time()));
             tvTableNum.setText(intentDetailBean.getTable_name().equals("") ? "无" : intentDetailBean.getTable_name());
             tvPeopleNum.setText(intentDetailBean.getPeople_number().equals("") ? "无" : intentDetailBean.getPeople_number());
-            tvOrderStatus.setText(OrderLabelUtils.statusName(intentDetailBean.getStatus()));
+            tvOrderStatus.setText(OrderLabelUtils.getOrderStateName(intentDetailBean.getStatus()));
             // 等于零为未支付
             if (intentDetailBean.getPay_status().equals("0")) {
                 rlPayType.setVisibility(View.GONE);
             } else {
                 String payType = intentDetailBean.getPay_type();
-                tvPayType.setText(payType.equals("") ? "无" : OrderLabelUtils.payTypeName(payType));
+                tvPayType.setText(payType.equals("") ? "无" : OrderLabelUtils.getPaymentName(payType));
                 rlPayType.setVisibility(View.VISIBLE);
             }
 
@@ -679,8 +679,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void initData() {
         userConfig = new PreferenceHelper(this, "initUserData");
-        manufacturer = userConfig.getString("manufacturer", "");
-        model = userConfig.getString("model", "");
+        manufacturer = userConfig.getString2("manufacturer", "");
+        model = userConfig.getString2("model", "");
 
         printUrge = userConfig.getBoolean("PrintUrge", false);
         prefs = SharedPrefsUtils.getPrefs(getApplicationContext());
@@ -753,7 +753,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 manageDialog.dismiss();
                 bundle.putString("orderNo", orderNo);
-                Jump.toActivityWithBundle(OrderDetailActivity.this, ReminderRecordActivity.class, bundle);
+                Jump.toActivity(OrderDetailActivity.this, ReminderRecordActivity.class, bundle);
             }
         });
 
@@ -768,7 +768,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 bundle.putString("tableName", tableName);
                 bundle.putString("day_number", dayNumber);
                 bundle.putString("create_time", confirmTime);
-                Jump.toActivityWithBundle(OrderDetailActivity.this, ReminderActivity.class, bundle);
+                Jump.toActivity(OrderDetailActivity.this, ReminderActivity.class, bundle);
             }
         });
 
@@ -795,7 +795,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 bundle.putString("tableName", tableName);
                 bundle.putString("day_number", dayNumber);
                 bundle.putString("create_time", confirmTime);
-                Jump.toActivityWithBundle(OrderDetailActivity.this, FoodBackActivity.class, bundle);
+                Jump.toActivity(OrderDetailActivity.this, FoodBackActivity.class, bundle);
             }
         });
 
@@ -908,7 +908,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void refundWholeOrder() {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.refund.apply")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -1032,7 +1032,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void urgeOrder() {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.urge.request.add")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -1069,7 +1069,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void sendOrderAction(String job) {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", job)
                 .add("shop_id", shopId)
                 .add("order_no", orderNo)
@@ -1102,7 +1102,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestModifyHistory() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.detail.modify.history.get")
                 .add("shop_id", shopId)
                 .add("order_no", orderNo)
@@ -1158,7 +1158,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestOrderDetail() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.fullinfo.get")
                 .add("shop_id", shopId)
                 .add("order_no", orderNo)
@@ -1191,7 +1191,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void cancelOrder() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.cancel")
                 .add("order_no", orderNo)
                 .add("appid", "YOUR_APP_ID")
@@ -1281,30 +1281,30 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 waibu = "-------------" + "其他" + "---------------";
             }
             if (info.order_type.equals("3")) {
-                printText(PrintCommands.INIT);
-                printText(PrintCommands.INIT_MODE);
-                printText(PrintCommands.INIT_STYLE);
-                printText(PrintCommands.TEXT_LARGE);
+                writeBytes(PrintCommands.initPrinter);
+                writeBytes(PrintCommands.standardMode);
+                writeBytes(PrintCommands.CHARSET);
+                writeBytes(PrintCommands.doubleSize);
                 printText("商家小票\n");
-                printText(PrintCommands.TEXT_NORMAL);
+                writeBytes(PrintCommands.normalSize);
                 printText(addparkdes + "\n");
-                printText(PrintCommands.ALIGN_CENTER);
-                printText(PrintCommands.TEXT_LARGE);
-                printText("**#" + info.getThird_day_number() + OrderLabelUtils.orderFromName(info.getOrder_from()) + "**\n");
-                printText(PrintCommands.TEXT_NORMAL);
+                writeBytes(PrintCommands.alignCenter);
+                writeBytes(PrintCommands.doubleSize);
+                printText("**#" + info.getThird_day_number() + OrderLabelUtils.getTakeoutName(info.getOrder_from()) + "**\n");
+                writeBytes(PrintCommands.normalSize);
                 printText(SharedPrefsUtils.getString(prefs, "SHOPNAME") + "\n\n");
                 if (!info.appointment_time.equals("0") && !info.appointment_time.equals("")) {
                     printText("期望");
-                    printText(PrintCommands.TEXT_LARGE);
+                    writeBytes(PrintCommands.doubleSize);
                     printText("今日" + DateUtils2.formatTime(info.getAppointment_time()));
-                    printText(PrintCommands.TEXT_NORMAL);
+                    writeBytes(PrintCommands.normalSize);
                     printText("送达" + "\n");
                 } else {
-                    printText(PrintCommands.TEXT_LARGE);
+                    writeBytes(PrintCommands.doubleSize);
                     printText("立即送达" + "\n");
                 }
-                printText(PrintCommands.TEXT_NORMAL);
-                printText(PrintCommands.ALIGN_LEFT);
+                writeBytes(PrintCommands.normalSize);
+                writeBytes(PrintCommands.alignLeft);
                 printText(addparkdes + "\n");
                 printText("下单时间：" + DateUtils2.formatDateTime(info.create_time) + "\n");
                 printText("外卖单号：" + info.getOut_order_no() + "\n");
@@ -1312,19 +1312,19 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // 订单备注
                 if (info.getMemo() != null && !info
                         .getMemo().equals("")) {
-                    printText(PrintCommands.TEXT_LARGE);
+                    writeBytes(PrintCommands.doubleSize);
                     printText("备注：" + info.memo + "\n");
-                    printText(PrintCommands.TEXT_NORMAL);
+                    writeBytes(PrintCommands.normalSize);
                     printText(line + "\n\n");
                 }
-                printText(PrintCommands.TEXT_NORMAL);
-                printText(FormatUtils.formatThreeColumns("商品名称", "数量", "价格", size) + "\n");
+                writeBytes(PrintCommands.normalSize);
+                printText(FormatUtils.padThreeColumns("商品名称", "数量", "价格", size) + "\n");
                 printText(addparkdes + "\n");
                 List<OrderDetailList> prolist = info.getDetail();
                 for (int i = 0; i < prolist.size(); i++) {
                     Double n = Double.valueOf(prolist.get(i).getNum());
                     Double j = Double.valueOf(prolist.get(i).getPrice());
-                    String needmoney = String.valueOf(FormatUtils.formatMoney(n * j));
+                    String needmoney = String.valueOf(FormatUtils.formatTwoDecimals(n * j));
                     // 商品详情
                     if (info.getDetail().get(i).getProduct_type().equals("2")) {
                         String detail;
@@ -1335,25 +1335,25 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             detail = "(" + info.getDetail().get(i).specification + "," + info.getDetail().get(i).natures_name + ")";
                         }
                         String goodsName = prolist.get(i).getProduct_name() + detail;
-                        printText(FormatUtils.formatThreeColumns(goodsName, "*" + prolist.get(i).getNum(), needmoney, size) + "\n");
+                        printText(FormatUtils.padThreeColumns(goodsName, "*" + prolist.get(i).getNum(), needmoney, size) + "\n");
                     } else {
                         String goodsName = prolist.get(i).getProduct_name();
-                        printText(FormatUtils.formatThreeColumns(goodsName, "*" + prolist.get(i).getNum(), needmoney, size) + "\n");
+                        printText(FormatUtils.padThreeColumns(goodsName, "*" + prolist.get(i).getNum(), needmoney, size) + "\n");
                     }
 
                 }
                 printText(waibu + "\n");
                 // 判断根据是否有餐盒费进行打印
                 if (info.getPack_amt() != null && !info.getPack_amt().equals("")) {
-                    printText(FormatUtils.formatTwoColumns("餐盒费：", info.getPack_amt(), 1) + "\n");
+                    printText(FormatUtils.padLine("餐盒费：", info.getPack_amt(), 1) + "\n");
                 }
-                printText(FormatUtils.formatTwoColumns("配送费：", info.getSendout_amt(), 1) + "\n");
+                printText(FormatUtils.padLine("配送费：", info.getSendout_amt(), 1) + "\n");
                 printText(line + "\n");
-                printText(PrintCommands.ALIGN_RIGHT);
+                writeBytes(PrintCommands.alignRight);
                 if (info.getOrder_from().equals("MT")) {
                     if (info.getThird() != null && info.getThird().getActivitiesdBeen().size() > 0) {
                         for (int i = 0; i < info.getThird().getActivitiesdBeen().size(); i++) {
-                            printText(OrderLabelUtils.activityTypeName(info.getThird()
+                            printText(OrderLabelUtils.getPromotionName(info.getThird()
                                     .getActivitiesdBeen().get(i).getType()) + "\n");
                             printText(info.getThird().getActivitiesdBeen().get(i)
                                     .getRemark() + "\n\n");
@@ -1369,43 +1369,43 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }
-                printText(PrintCommands.ALIGN_LEFT);
-                printText(FormatUtils.formatTwoColumns(OrderLabelUtils.payTypeName(info
+                writeBytes(PrintCommands.alignLeft);
+                printText(FormatUtils.padLine(OrderLabelUtils.getPaymentName(info
                         .getPay_type()), info.pay_amt, size) + "\n");
                 printText(addparkdes + "\n");
 
 
                 // 打印第三方外卖地址信息
-                printText(PrintCommands.TEXT_LARGE);
+                writeBytes(PrintCommands.doubleSize);
                 printText(info.address);
                 printText(info.mobile);
                 printText(info.name + "\n");
 
-                printText(PrintCommands.TEXT_NORMAL);
+                writeBytes(PrintCommands.normalSize);
                 printText(addparkdes + "\n");
-                printText(PrintCommands.ALIGN_CENTER);
+                writeBytes(PrintCommands.alignCenter);
                 printText("谢谢惠顾，欢迎下次光临！");
                 printText("\n\n\n");
-                printText(PrintCommands.FEED_CUT);
+                writeBytes(PrintCommands.feedLines);
 
             } else {
-                printText(PrintCommands.INIT);
-                printText(PrintCommands.INIT_MODE);
-                printText(PrintCommands.INIT_STYLE);
-                printText(PrintCommands.TEXT_LARGE);
-                printText(PrintCommands.TEXT_NORMAL);
+                writeBytes(PrintCommands.initPrinter);
+                writeBytes(PrintCommands.standardMode);
+                writeBytes(PrintCommands.CHARSET);
+                writeBytes(PrintCommands.doubleSize);
+                writeBytes(PrintCommands.normalSize);
                 printText("欢迎光临" + "\n");
-                printText(PrintCommands.TEXT_NORMAL);
+                writeBytes(PrintCommands.normalSize);
                 printText(addparkdes + "\n");
-                printText(PrintCommands.ALIGN_CENTER);
-                printText(PrintCommands.TEXT_LARGE);
+                writeBytes(PrintCommands.alignCenter);
+                writeBytes(PrintCommands.doubleSize);
                 if (info.order_type.equals("1")) {
                     printText("**" + "A" + info.getDay_number() + "外卖订单" + "**\n");
                 } else {
                     printText("**" + info.getDay_number() + "堂食订单" + "**\n");
                 }
-                printText(PrintCommands.LINE_SPACING);
-                printText(PrintCommands.TEXT_NORMAL);
+                writeBytes(PrintCommands.defaultLineSpacing);
+                writeBytes(PrintCommands.normalSize);
                 // 判断订单为外卖or堂食
                 if (info.order_type.equals("1")) {
                     // 外卖配送时间
@@ -1413,14 +1413,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             .equals("0") && !info.appointment_time
                             .equals("")) {
                         printText("配送时间：" + "期望");
-                        printText(PrintCommands.TEXT_NORMAL);
+                        writeBytes(PrintCommands.normalSize);
                         printText("今日"
                                 + DateUtils2.formatTime(info
                                 .getAppointment_time()));
-                        printText(PrintCommands.TEXT_NORMAL);
+                        writeBytes(PrintCommands.normalSize);
                         printText("送达" + "\n");
                     } else {
-                        printText(PrintCommands.TEXT_NORMAL);
+                        writeBytes(PrintCommands.normalSize);
                         printText("配送时间：" + "立即送达" + "\n");
                     }
                     printText("订单备注：" + info.memo + "\n");
@@ -1434,13 +1434,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 printText("订单编号：" + info.order_no + "\n");
                 printText("交易时间：" + DateUtils2.formatDateTime(info.create_time) + "\n");
                 printText("收 银 员：" + SharedPrefsUtils.getString(prefs, "USERNAME") + "\n\n\n");
-                printText(FormatUtils.formatThreeColumns("商品名称", "数量", "价格", size) + "\n");
+                printText(FormatUtils.padThreeColumns("商品名称", "数量", "价格", size) + "\n");
                 printText(addparkdes + "\n");
                 List<OrderDetailList> prolist = info.getDetail();
                 for (int i = 0; i < prolist.size(); i++) {
                     Double n = Double.valueOf(prolist.get(i).getNum());
                     Double j = Double.valueOf(prolist.get(i).getPrice());
-                    String needmoney = String.valueOf(FormatUtils.formatMoney(n * j));
+                    String needmoney = String.valueOf(FormatUtils.formatTwoDecimals(n * j));
                     // 商品详情
                     if (info.getDetail().get(i).getProduct_type().equals("2")) {
                         String detail;
@@ -1451,34 +1451,34 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             detail = "(" + info.getDetail().get(i).specification + "," + info.getDetail().get(i).natures_name + ")";
                         }
                         String goodsName = prolist.get(i).getProduct_name() + detail;
-                        printText(FormatUtils.formatThreeColumns(goodsName, "x" + prolist.get(i).getNum(), "￥" + needmoney, size) + "\n");
+                        printText(FormatUtils.padThreeColumns(goodsName, "x" + prolist.get(i).getNum(), "￥" + needmoney, size) + "\n");
                     } else {
                         String goodsName = prolist.get(i).getProduct_name();
-                        printText(FormatUtils.formatThreeColumns(goodsName, "x" + prolist.get(i).getNum(), "￥" + needmoney, size) + "\n");
+                        printText(FormatUtils.padThreeColumns(goodsName, "x" + prolist.get(i).getNum(), "￥" + needmoney, size) + "\n");
                     }
                 }
                 printText(addparkdes + "\n");
-                printText(PrintCommands.LINE_SPACING);
+                writeBytes(PrintCommands.defaultLineSpacing);
                 printText("合计金额：");
-                printText(PrintCommands.TEXT_LARGE);
-                printText(PrintCommands.TEXT_BOLD);
+                writeBytes(PrintCommands.doubleSize);
+                writeBytes(PrintCommands.BOLD);
                 printText("￥" + info.pay_amt + "\n");
-                printText(PrintCommands.TEXT_NORMAL);
+                writeBytes(PrintCommands.normalSize);
                 if (info.order_type.equals("1")) {
-                    printText(PrintCommands.ALIGN_LEFT);
+                    writeBytes(PrintCommands.alignLeft);
                     printText("配 送 费：");
-                    printText(PrintCommands.ALIGN_RIGHT);
+                    writeBytes(PrintCommands.alignRight);
                     printText(info.getSendout_amt() + "\n");
                 }
                 if (info.order_type.equals("2")
                         && info.getPay_status().equals("1")) {
-                    printText(PrintCommands.ALIGN_LEFT);
+                    writeBytes(PrintCommands.alignLeft);
                     printText("支付方式：");
-                    printText(PrintCommands.ALIGN_RIGHT);
-                    printText(OrderLabelUtils.payTypeName(info
+                    writeBytes(PrintCommands.alignRight);
+                    printText(OrderLabelUtils.getPaymentName(info
                             .getPay_type()) + "\n");
                 }
-                printText(PrintCommands.ALIGN_LEFT);
+                writeBytes(PrintCommands.alignLeft);
                 printText(addparkdes + "\n");
                 if (info.order_type.equals("1")) {
                     printText("姓名：" + info.name + "\n");
@@ -1486,10 +1486,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     printText("联系电话：" + info.mobile + "\n");
                     printText(addparkdes + "\n");
                 }
-                printText(PrintCommands.ALIGN_CENTER);
+                writeBytes(PrintCommands.alignCenter);
                 printText("谢谢惠顾，欢迎下次光临！");
                 printText("\n\n\n");
-                printText(PrintCommands.FEED_CUT);
+                writeBytes(PrintCommands.feedLines);
             }
         }
 

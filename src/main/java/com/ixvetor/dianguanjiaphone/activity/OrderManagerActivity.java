@@ -97,11 +97,11 @@ public class OrderManagerActivity extends BaseActivity {
     private void initData() {
         tabTitles = new ArrayList<>();
         fragments = new ArrayList<>();
-        pendingFragment = UnauditedOrderFragment.newInstance();
-        acceptedFragment = AuditedOrderFragment.newInstance();
-        deliveringFragment = OrderListFragment.newInstance();
-        successFragment = OrderListFragment2.newInstance();
-        refundFragment = SoldOrderFragment.newInstance();
+        pendingFragment = UnauditedOrderFragment.getInstance();
+        acceptedFragment = AuditedOrderFragment.getInstance();
+        deliveringFragment = OrderListFragment.getInstance();
+        successFragment = OrderListFragment2.getInstance();
+        refundFragment = SoldOrderFragment.getInstance();
         tabTitles.add("待处理");
         tabTitles.add("已接单");
         tabTitles.add("配送中");

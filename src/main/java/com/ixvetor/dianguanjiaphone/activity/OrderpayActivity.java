@@ -105,7 +105,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
 
                 case 5: // 显示提示信息
                     String msg1 = (String) msg.obj;
-                    ToastUtils.showMessage(OrderpayActivity.this, msg1);
+                    ToastUtils.show(OrderpayActivity.this, msg1);
                     break;
                 case 6://循环请求支付状态
                     queryPayStatus();
@@ -191,7 +191,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
         timestamp=System.currentTimeMillis()+"";//获取当前时间
         // The sign covers only the job name and the timestamp. The same timestamp must be sent as
         // "time", which is why it is stored in a field before the form is built.
-        HttpUtils.post("https://api.payshop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.payshop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.pay.status.get")
                 .add("shop_id",shopId)
                 .add("order_no",orderId)
@@ -390,14 +390,14 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
             public void onClick(View v) {
                 if (payType.equals("Wechat")) {
                     intentIntegrator=new IntentIntegrator(OrderpayActivity.this);
-                    intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)//格式化
+                    intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)//格式化
                             .setPrompt("将二维码/条码放入框内，即可自动扫描")//提示
                             .setOrientationLocked(false)
                             .setCaptureActivity(CustomScanActProduct.class)// 设置自定义的扫描界面
                             .initiateScan();// 初始化扫描
                 }else if(payType.equals("Alipay")){
                     intentIntegrator=new IntentIntegrator(OrderpayActivity.this);
-                    intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)//格式化
+                    intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)//格式化
                             .setPrompt("将二维码/条码放入框内，即可自动扫描")//提示
                             .setOrientationLocked(false)
                             .setCaptureActivity(CustomScanActProduct.class)// 设置自定义的扫描界面
@@ -415,7 +415,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
         String money= payAmount.replace("￥","");
         // This request and the status query send orderId as order_no. The scan payment sends
         // orderNo, taken from the order bean.
-        HttpUtils.post("https://api.payshop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.payshop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.pay")
                 .add("shop_id",shopId)
                 .add("order_no",orderId)
@@ -502,7 +502,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
         // Same currency stripping as in requestPay, e.g. "￥8.00" becomes "8.00".
         String money= payAmount.replace("￥","");//付款金额
         timestamp=System.currentTimeMillis()+"";
-        HttpUtils.post("https://api.payshop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.payshop.example/index/index", new FormEncodingBuilder()
                 .add("shop_id",shopId)
                 .add("access_token",token)
                  .add("appid", "YOUR_APP_ID")

@@ -60,10 +60,10 @@ import com.ixvetor.dianguanjiaphone.utils.PrintCommands;
 import com.ixvetor.dianguanjiaphone.utils.PrinterManager;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
-import com.squareup.okhttp.f;
-import com.squareup.okhttp.n;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -190,7 +190,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 			bluetoothBinder = (BlueToothConnService.LocalBinder) service;
 			bluetoothBinder.getService().setCallback(new BlueToothConnService.StatusCallback() {
 				@Override
-				public void onPrinterReady(BluetoothPrinter connection) {
+				public void updateStatus(BluetoothPrinter connection) {
 					printerConnection = connection;
 				}
 			});
@@ -287,7 +287,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 				SharedPrefsUtils.putString(sharedPrefs, "PASSWORD", "");
 				SharedPrefsUtils.putString(sharedPrefs, "SHOPID", "");
 				SharedPrefsUtils.putString(sharedPrefs, "SHOPNAME", "");
-				Jump.a(OutOrderDetailActivity.this, LoginActivity.class, true);
+				Jump.toActivity(OutOrderDetailActivity.this, LoginActivity.class, true);
 				Toast.makeText(OutOrderDetailActivity.this, message, Toast.LENGTH_LONG).show();
 				break;
 			case 7: // 退款申请
@@ -499,8 +499,8 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	private void initUserData() {
 		preferences = new PreferenceHelper(this, "initUserData");
 		printUrge = preferences.getBoolean("PrintUrge", false);
-		manufacturer = preferences.getString("manufacturer", "");
-		model = preferences.getString("model", "");
+		manufacturer = preferences.getString2("manufacturer", "");
+		model = preferences.getString2("model", "");
 		sharedPrefs = SharedPrefsUtils.getPrefs(OutOrderDetailActivity.this.getApplicationContext());
 		shopId = SharedPrefsUtils.getString(sharedPrefs, "SHOPID");
 		token = SharedPrefsUtils.getString(sharedPrefs, "TOKEN");
@@ -802,23 +802,23 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	//确认
 	private void requestJob(String job) {
 		timestamp = "" + System.currentTimeMillis();
-		HttpUtils.post("http://api.orderdesk.example/index/index", new n().a("job", job)
-				.a("shop_id", shopId).a("order_no", orderNo)
-				.a("appid", "YOUR_APP_ID")
-				.a("access_token", token).a("time", timestamp)
-				.a("version", "1.0")
-				.a("sign", Md5Utils.sign(job, timestamp))
-				.a(), new f() {
+		HttpUtils.postAsync("http://api.orderdesk.example/index/index", new FormEncodingBuilder().add("job", job)
+				.add("shop_id", shopId).add("order_no", orderNo)
+				.add("appid", "YOUR_APP_ID")
+				.add("access_token", token).add("time", timestamp)
+				.add("version", "1.0")
+				.add("sign", Md5Utils.sign(job, timestamp))
+				.build(), new Callback() {
 			
 			@Override
-			public void a(t arg0, IOException arg1) {
+			public void onFailure(Request arg0, IOException arg1) {
 				handler.sendEmptyMessage(1);
 			}
 			
 			@Override
-			public void a(v arg0) {
+			public void onResponse(Response arg0) {
 				try {
-					String json = arg0.f().e();
+					String json = arg0.body().string();
 					handleConfirmResult(json);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -844,7 +844,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 			public void onClick(View v) {
 				editDialog.dismiss();
 				jumpBundle.putString("orderNo", orderNo);
-				Jump.a(OutOrderDetailActivity.this, ReminderRecordActivity.class, jumpBundle);
+				Jump.toActivity(OutOrderDetailActivity.this, ReminderRecordActivity.class, jumpBundle);
 			}
 		});
 		cuiLayout.setOnClickListener(new OnClickListener() {
@@ -857,7 +857,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 				jumpBundle.putString("tableName", tableName);
 				jumpBundle.putString("day_number", dayNumber);
 				jumpBundle.putString("create_time", createTime);
-				Jump.a(OutOrderDetailActivity.this, ReminderActivity.class, jumpBundle);
+				Jump.toActivity(OutOrderDetailActivity.this, ReminderActivity.class, jumpBundle);
 			}
 		});
 		cuiAllLayout.setOnClickListener(new OnClickListener() {
@@ -875,7 +875,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 			public void onClick(View v) {
 				jumpBundle.putSerializable("bean", (Serializable)detailList);
 				jumpBundle.putString("orderNo", orderNo);
-				Jump.a(OutOrderDetailActivity.this, FoodBackActivity.class, jumpBundle);
+				Jump.toActivity(OutOrderDetailActivity.this, FoodBackActivity.class, jumpBundle);
 				editDialog.dismiss();
 			}
 		});
@@ -939,25 +939,25 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	
 	private void requestOrderDetail() {
 		timestamp = "" + System.currentTimeMillis();
-		HttpUtils.post("http://api.orderdesk.example/index/index",
-				new n()
-						.a("job", "ixvetor.order.fullinfo.get")
-						.a("shop_id", shopId)
-						.a("order_no", orderNo)
-						.a("appid", "YOUR_APP_ID")
-						.a("access_token", token).a("time", timestamp)
-						.a("version", "1.0")
-						.a("sign", Md5Utils.sign("ixvetor.order.fullinfo.get", timestamp))
-						.a(), new f() {
+		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+				new FormEncodingBuilder()
+						.add("job", "ixvetor.order.fullinfo.get")
+						.add("shop_id", shopId)
+						.add("order_no", orderNo)
+						.add("appid", "YOUR_APP_ID")
+						.add("access_token", token).add("time", timestamp)
+						.add("version", "1.0")
+						.add("sign", Md5Utils.sign("ixvetor.order.fullinfo.get", timestamp))
+						.build(), new Callback() {
 					@Override
-					public void a(t arg0, IOException arg1) {
+					public void onFailure(Request arg0, IOException arg1) {
 						handler.sendEmptyMessage(1);
 					}
 					
 					@Override
-					public void a(v arg0) {
+					public void onResponse(Response arg0) {
 						try {
-							String json = arg0.f().e();
+							String json = arg0.body().string();
 							handleOrderDetailResponse(json);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -969,25 +969,25 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	// 获取修改记录
 	private void requestModifyHistory() {
 		timestamp = "" + System.currentTimeMillis();
-		HttpUtils.post("http://api.orderdesk.example/index/index",
-				new n()
-						.a("job", "ixvetor.order.detail.modify.history.get")
-						.a("shop_id", shopId)
-						.a("order_no", orderNo)
-						.a("appid", "YOUR_APP_ID")
-						.a("access_token", token).a("time", timestamp)
-						.a("version", "1.0")
-						.a("sign", Md5Utils.sign("ixvetor.order.detail.modify.history.get", timestamp))
-						.a(), new f() {
+		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+				new FormEncodingBuilder()
+						.add("job", "ixvetor.order.detail.modify.history.get")
+						.add("shop_id", shopId)
+						.add("order_no", orderNo)
+						.add("appid", "YOUR_APP_ID")
+						.add("access_token", token).add("time", timestamp)
+						.add("version", "1.0")
+						.add("sign", Md5Utils.sign("ixvetor.order.detail.modify.history.get", timestamp))
+						.build(), new Callback() {
 			@Override
-			public void a(t arg0, IOException arg1) {
+			public void onFailure(Request arg0, IOException arg1) {
 				handler.sendEmptyMessage(1);
 			}
 			
 			@Override
-			public void a(v arg0) {
+			public void onResponse(Response arg0) {
 				try {
-					handleModifyHistoryResult(arg0.f().e());
+					handleModifyHistoryResult(arg0.body().string());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -997,28 +997,28 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 
 	private void requestRefund() {
 		String time = System.currentTimeMillis() + "";
-		HttpUtils.post("http://api.orderdesk.example/index/index",
-				new n()
-						.a("job", "ixvetor.order.refund.apply")
-						.a("shop_id", shopId)
-						.a("appid", "YOUR_APP_ID")
-						.a("access_token", token)
-						.a("time", time)
-						.a("trade_type", "Trade")
-						.a("order_no", orderNo)
-						.a("remark", "整单退款").a("auto_audit", "1")
-						.a("money", payAmount).a("version", "1.0")
-						.a("sign", Md5Utils.sign("ixvetor.order.refund.apply", time))
-						.a(), new f() {
+		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+				new FormEncodingBuilder()
+						.add("job", "ixvetor.order.refund.apply")
+						.add("shop_id", shopId)
+						.add("appid", "YOUR_APP_ID")
+						.add("access_token", token)
+						.add("time", time)
+						.add("trade_type", "Trade")
+						.add("order_no", orderNo)
+						.add("remark", "整单退款").add("auto_audit", "1")
+						.add("money", payAmount).add("version", "1.0")
+						.add("sign", Md5Utils.sign("ixvetor.order.refund.apply", time))
+						.build(), new Callback() {
 					@Override
-					public void a(t arg0, IOException arg1) {
+					public void onFailure(Request arg0, IOException arg1) {
 						handler.sendEmptyMessage(1);
 					}
 					
 					@Override
-					public void a(v arg0) {
+					public void onResponse(Response arg0) {
 						try {
-							String json = arg0.f().e();
+							String json = arg0.body().string();
 							handleRefundResult(json);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1029,24 +1029,24 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	
 	private void requestCancelOrder() {
 		timestamp = "" + System.currentTimeMillis();
-		HttpUtils.post("http://api.orderdesk.example/index/index",
-				new n()
-						.a("job", "ixvetor.order.cancel")
-						.a("order_no", order.order_no)
-						.a("appid", "YOUR_APP_ID")
-						.a("access_token", token).a("time", timestamp)
-						.a("version", "1.0")
-						.a("sign", Md5Utils.sign("ixvetor.order.cancel", timestamp))
-						.a(), new f() {
+		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+				new FormEncodingBuilder()
+						.add("job", "ixvetor.order.cancel")
+						.add("order_no", order.order_no)
+						.add("appid", "YOUR_APP_ID")
+						.add("access_token", token).add("time", timestamp)
+						.add("version", "1.0")
+						.add("sign", Md5Utils.sign("ixvetor.order.cancel", timestamp))
+						.build(), new Callback() {
 					@Override
-					public void a(t arg0, IOException arg1) {
+					public void onFailure(Request arg0, IOException arg1) {
 						handler.sendEmptyMessage(1);
 					}
 
 					@Override
-					public void a(v arg0) {
+					public void onResponse(Response arg0) {
 						try {
-							String json = arg0.f().e();
+							String json = arg0.body().string();
 							handleCancelResult(json);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1057,25 +1057,25 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 
 	private void requestUrge() {
 		String time = System.currentTimeMillis() + "";
-		HttpUtils.post("http://api.orderdesk.example/index/index",
-				new n()
-						.a("job", "ixvetor.order.urge.request.add")
-						.a("shop_id", shopId)
-						.a("appid", "YOUR_APP_ID")
-						.a("access_token", token).a("time", time)
-						.a("type", "Full").a("status", "1")
-						.a("order_no", orderNo).a("version", "1.0")
-						.a("sign", Md5Utils.sign("ixvetor.order.urge.request.add", time))
-						.a(), new f() {
+		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+				new FormEncodingBuilder()
+						.add("job", "ixvetor.order.urge.request.add")
+						.add("shop_id", shopId)
+						.add("appid", "YOUR_APP_ID")
+						.add("access_token", token).add("time", time)
+						.add("type", "Full").add("status", "1")
+						.add("order_no", orderNo).add("version", "1.0")
+						.add("sign", Md5Utils.sign("ixvetor.order.urge.request.add", time))
+						.build(), new Callback() {
 					@Override
-					public void a(t arg0, IOException arg1) {
+					public void onFailure(Request arg0, IOException arg1) {
 						handler.sendEmptyMessage(1);
 					}
 					
 					@Override
-					public void a(v arg0) {
+					public void onResponse(Response arg0) {
 						try {
-							String json = arg0.f().e();
+							String json = arg0.body().string();
 							handleUrgeResult(json);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1087,26 +1087,26 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	
 	private void requestSendOut(String expressType) {
 		final String time = System.currentTimeMillis() + "";
-		HttpUtils.post("http://api.orderdesk.example/index/index",
-				new n()
-						.a("job", "ixvetor.order.send.out")
-						.a("appid", "YOUR_APP_ID")
-						.a("access_token", token).a("time", time)
-						.a("version", "1.0")
-						.a("sign", Md5Utils.sign("ixvetor.order.send.out", time))
-						.a("body[shop_id]", shopId).a("body[order_no]", orderNo)
-                        .a("body[express_type]", expressType)
-						.a("body[courier_name]", courierName).a("body[courier_mobile]", courierMobile)
-						.a(), new f() {
+		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+				new FormEncodingBuilder()
+						.add("job", "ixvetor.order.send.out")
+						.add("appid", "YOUR_APP_ID")
+						.add("access_token", token).add("time", time)
+						.add("version", "1.0")
+						.add("sign", Md5Utils.sign("ixvetor.order.send.out", time))
+						.add("body[shop_id]", shopId).add("body[order_no]", orderNo)
+                        .add("body[express_type]", expressType)
+						.add("body[courier_name]", courierName).add("body[courier_mobile]", courierMobile)
+						.build(), new Callback() {
 					@Override
-					public void a(t arg0, IOException arg1) {
+					public void onFailure(Request arg0, IOException arg1) {
 						handler.sendEmptyMessage(1);
 					}
 					
 					@Override
-					public void a(v arg0) {
+					public void onResponse(Response arg0) {
 						try {
-							String json = arg0.f().e();
+							String json = arg0.body().string();
 						    handleSendOutResult(json);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1263,53 +1263,53 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 			
 			if (order.order_type.equals("3")) {
 								
-				printText(PrintCommands.RESET);
-				printText(PrintCommands.LINE_SPACING);
-				printText(PrintCommands.CHARSET);
-				printText(PrintCommands.DOUBLE_SIZE);
+				writeBytes(PrintCommands.initPrinter);
+				writeBytes(PrintCommands.defaultLineSpacing);
+				writeBytes(PrintCommands.CHARSET);
+				writeBytes(PrintCommands.doubleSize);
 				printText("商家小票\n");
-				printText(PrintCommands.NORMAL_SIZE);
+				writeBytes(PrintCommands.normalSize);
 				printText(dashString1 + "\n");
 				
-				printText(PrintCommands.ALIGN_CENTER);
-				printText(PrintCommands.DOUBLE_SIZE);
+				writeBytes(PrintCommands.alignCenter);
+				writeBytes(PrintCommands.doubleSize);
 				printText("**#" + order.getThird_day_number() + OrderLabelUtils.getTakeoutName(order.getOrder_from())
 						+ "**\n");
-				printText(PrintCommands.NORMAL_SIZE);
+				writeBytes(PrintCommands.normalSize);
 				printText(SharedPrefsUtils.getString(sharedPrefs,
 						"SHOPNAME") + "\n\n");
                 if (order.appointment_time.equals("0")||order.appointment_time.equals("")) {
-                	printText(PrintCommands.DOUBLE_SIZE);
+                	writeBytes(PrintCommands.doubleSize);
                 	printText("立即送达" + "\n");
 				} else {
 					printText("期望");
-					printText(PrintCommands.DOUBLE_SIZE);
+					writeBytes(PrintCommands.doubleSize);
 					printText("今日" + DateUtils2.formatTime(order.getAppointment_time()));
-					printText(PrintCommands.NORMAL_SIZE);
+					writeBytes(PrintCommands.normalSize);
 					printText("送达\n");
 				}
 
-			   printText(PrintCommands.NORMAL_SIZE);
-			   printText(PrintCommands.ALIGN_LEFT);
+			   writeBytes(PrintCommands.normalSize);
+			   writeBytes(PrintCommands.alignLeft);
 			   printText(dashString1 + "\n");
 			   printText("下单时间：" + DateUtils2.formatDateTime(order.create_time) + "\n");
 			   printText("外卖单号：" + order.getOut_order_no() + "\n");
 			   printText(dashString1 + "\n");
 			   if (order.getMemo() != null&&!order.getMemo().equals("")) {
-			   	printText(PrintCommands.DOUBLE_SIZE);
+			   	writeBytes(PrintCommands.doubleSize);
 			   	printText("备注：" + order.memo + "\n");
-			   	printText(PrintCommands.NORMAL_SIZE);
+			   	writeBytes(PrintCommands.normalSize);
 			   	printText(dashString2 + "\n\n");
 			  }
-			   printText(PrintCommands.NORMAL_SIZE);
-			   printText(FormatUtils.formatRow("商品名称", "数量", "价格", spaceSize) + "\n");
+			   writeBytes(PrintCommands.normalSize);
+			   printText(FormatUtils.padThreeColumns("商品名称", "数量", "价格", spaceSize) + "\n");
 			   printText(dashString1 + "\n");
 			   List<OrderDetailList> detailBeens = order.getDetail();
 			   
 			   for (int i = 0; i < detailBeens.size(); i++) {
 					Double num = Double.valueOf(detailBeens.get(i).getNum());
 					Double price =  Double.valueOf(detailBeens.get(i).getPrice());
-					String totalMoney = String.valueOf(FormatUtils.formatMoney(num * price));
+					String totalMoney = String.valueOf(FormatUtils.formatTwoDecimals(num * price));
 					String name;
 					if (order.getDetail().get(i).getProduct_type().equals("2")) {
 						String string;
@@ -1323,16 +1323,16 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 					} else {
 						name = detailBeens.get(i).getProduct_name();
 					}
-					printText(FormatUtils.formatRow(name, "*" + detailBeens.get(i).getNum(),
+					printText(FormatUtils.padThreeColumns(name, "*" + detailBeens.get(i).getNum(),
 							totalMoney, spaceSize) + "\n");
 				}
 			   printText(dashString3 + "\n");
 			   if (order.getPack_amt()!=null&&!order.getPack_amt().equals("")) {
-				   printText(FormatUtils.formatPair("餐盒费：", order.getPack_amt(), 1) + "\n");
+				   printText(FormatUtils.padLine("餐盒费：", order.getPack_amt(), 1) + "\n");
 			 }
-			   printText(FormatUtils.formatPair("配送费：", order.getSendout_amt(), 1) + "\n");
+			   printText(FormatUtils.padLine("配送费：", order.getSendout_amt(), 1) + "\n");
 			   printText(dashString2 + "\n");
-			   printText(PrintCommands.ALIGN_RIGHT);
+			   writeBytes(PrintCommands.alignRight);
 			   if (order.getOrder_from().equals("MT")) {
 				   	if (order.getThird() != null) {
 					if (order.getThird().getActivitiesdBeen().size() > 0) {
@@ -1352,46 +1352,46 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 						} 
 					}	  
 			  }	 
-			   printText(PrintCommands.ALIGN_LEFT);
-			   printText(FormatUtils.formatPair(OrderLabelUtils.getPaymentName(order.getPay_type()), order.pay_amt, spaceSize) + "\n");
+			   writeBytes(PrintCommands.alignLeft);
+			   printText(FormatUtils.padLine(OrderLabelUtils.getPaymentName(order.getPay_type()), order.pay_amt, spaceSize) + "\n");
 			   printText(dashString1 + "\n");
-			   printText(PrintCommands.DOUBLE_SIZE);
+			   writeBytes(PrintCommands.doubleSize);
 			   printText(order.address);
 			   printText(order.mobile);
 			   printText(order.name + "\n");
-			   printText(PrintCommands.NORMAL_SIZE);
+			   writeBytes(PrintCommands.normalSize);
 			   printText(dashString1 + "\n");
-			   printText(PrintCommands.ALIGN_CENTER);
+			   writeBytes(PrintCommands.alignCenter);
 			   printText("谢谢惠顾，欢迎下次光临！");
 			   printText("\n\n\n");
-			   printText(PrintCommands.CUT_PAPER);
+			   writeBytes(PrintCommands.feedLines);
 			} else {
-			   printText(PrintCommands.RESET);
-			   printText(PrintCommands.LINE_SPACING);
-			   printText(PrintCommands.CHARSET);
-			   printText(PrintCommands.DOUBLE_SIZE);
-			   printText(PrintCommands.NORMAL_SIZE);
+			   writeBytes(PrintCommands.initPrinter);
+			   writeBytes(PrintCommands.defaultLineSpacing);
+			   writeBytes(PrintCommands.CHARSET);
+			   writeBytes(PrintCommands.doubleSize);
+			   writeBytes(PrintCommands.normalSize);
 				printText("欢迎光临" + "\n");
-				printText(PrintCommands.NORMAL_SIZE);
+				writeBytes(PrintCommands.normalSize);
 				printText(dashString1 + "\n");
-				printText(PrintCommands.ALIGN_CENTER);
-				printText(PrintCommands.DOUBLE_SIZE);
+				writeBytes(PrintCommands.alignCenter);
+				writeBytes(PrintCommands.doubleSize);
 				if (order.order_type.equals("1")) {
 					printText("**#" + order.getDay_number() + "外卖订单**\n");
 		     	} else {
 					printText("**A" + order.getDay_number() + "堂食订单**\n");
 		     	}
-				printText(PrintCommands.BOLD);
-				printText(PrintCommands.NORMAL_SIZE);
+				writeBytes(PrintCommands.BOLD);
+				writeBytes(PrintCommands.normalSize);
 				if (order.order_type.equals("1")) {
 					if (order.appointment_time.equals("0")||order.appointment_time.equals("")) {
-						printText(PrintCommands.NORMAL_SIZE);
+						writeBytes(PrintCommands.normalSize);
 						printText("配送时间：立即送达" + "\n");
 					} else {
 						printText("配送时间：期望");
-						printText(PrintCommands.NORMAL_SIZE);
+						writeBytes(PrintCommands.normalSize);
 						printText("今日" + DateUtils2.formatTime(order.getAppointment_time()));
-						printText(PrintCommands.NORMAL_SIZE);
+						writeBytes(PrintCommands.normalSize);
 						printText("送达\n");
 					}
 
@@ -1407,13 +1407,13 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 				printText("收 银 员："
 						+ SharedPrefsUtils.getString(sharedPrefs,
 								"USERNAME") + "\n\n\n");
-				printText(FormatUtils.formatRow("商品名称", "数量", "价格", spaceSize) + "\n");
+				printText(FormatUtils.padThreeColumns("商品名称", "数量", "价格", spaceSize) + "\n");
 				printText(dashString1 + "\n");
 				List<OrderDetailList> detailBeens = order.getDetail();
 				for (int i = 0; i < detailBeens.size(); i++) {
 					Double num = Double.valueOf(detailBeens.get(i).getNum());
 					Double price =  Double.valueOf(detailBeens.get(i).getPrice());
-					String totalMoney = String.valueOf(FormatUtils.formatMoney(num * price));
+					String totalMoney = String.valueOf(FormatUtils.formatTwoDecimals(num * price));
 					String name;
 					if (order.getDetail().get(i).getProduct_type().equals("2")) {
 						String string;
@@ -1434,29 +1434,29 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 					} else {
 						name = detailBeens.get(i).getProduct_name();
 					}
-					printText(FormatUtils.formatRow(name,
+					printText(FormatUtils.padThreeColumns(name,
 							"x" + detailBeens.get(i).getNum(), "￥" + totalMoney,
 							spaceSize) + "\n");
 				}
 				printText(dashString1 + "\n");
-				printText(PrintCommands.BOLD);
+				writeBytes(PrintCommands.BOLD);
 				printText("合计金额：");
-				printText(PrintCommands.BOLD_CANCEL);
-				printText(PrintCommands.DOUBLE_SIZE);
+				writeBytes(PrintCommands.BOLD_CANCEL);
+				writeBytes(PrintCommands.doubleSize);
 				printText("￥" + order.pay_amt + "\n");
-				printText(PrintCommands.NORMAL_SIZE);
+				writeBytes(PrintCommands.normalSize);
 
 				if (order.order_type.equals("1")) {
-					printText(PrintCommands.ALIGN_LEFT);
+					writeBytes(PrintCommands.alignLeft);
 					printText("配 送 费：");
-					printText(PrintCommands.ALIGN_RIGHT);
+					writeBytes(PrintCommands.alignRight);
 					printText( order.getSendout_amt() + "\n");
 				}
 				if (order.order_type.equals("2") && order.getPay_status().equals("1")) {
-				   printText(PrintCommands.ALIGN_LEFT);
-				   printText(FormatUtils.formatPair("支付方式：", OrderLabelUtils.getPaymentName(order.getPay_type()), spaceSize) + "\n");
+				   writeBytes(PrintCommands.alignLeft);
+				   printText(FormatUtils.padLine("支付方式：", OrderLabelUtils.getPaymentName(order.getPay_type()), spaceSize) + "\n");
 			  }
-				printText(PrintCommands.ALIGN_LEFT);
+				writeBytes(PrintCommands.alignLeft);
 				printText(dashString1 + "\n");
 				if (order.order_type.equals("1")) {
 					printText("姓名：" + order.name + "\n");
@@ -1464,10 +1464,10 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 					printText("联系电话：" + order.mobile + "\n");
 					printText(dashString1 + "\n");
 				}
-				printText(PrintCommands.ALIGN_CENTER);
+				writeBytes(PrintCommands.alignCenter);
 				printText("谢谢惠顾，欢迎下次光临！");
 				printText("\n\n\n");
-				printText(PrintCommands.CUT_PAPER);
+				writeBytes(PrintCommands.feedLines);
 			}
 		}
 	}

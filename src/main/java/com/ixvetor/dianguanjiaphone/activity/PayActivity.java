@@ -236,7 +236,7 @@ public class PayActivity extends BaseActivity {
             case "Alipay":
                 /**跳转到扫一扫界面**/
                 scanIntegrator = new IntentIntegrator(this);
-                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
                         .setPrompt("将二维码/条码放入框内，即可自动扫描")//底部的提示文字
                         .setOrientationLocked(false)
                         .setCaptureActivity(CustomScanActProduct.class)
@@ -246,7 +246,7 @@ public class PayActivity extends BaseActivity {
             case "Wechat":
                 /**跳转到扫一扫界面**/
                 scanIntegrator = new IntentIntegrator(this);
-                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES)
+                scanIntegrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
                         .setPrompt("将二维码/条码放入框内，即可自动扫描")//底部的提示文字
                         .setOrientationLocked(false)
                         .setCaptureActivity(CustomScanActProduct.class)
@@ -290,18 +290,18 @@ public class PayActivity extends BaseActivity {
         Log.e("PayActivity.class",shopId);
         timestamp = System.currentTimeMillis()+"";
         HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
-                .a("job", "ixvetor.receipt.order.add")
-                .a("ordername", "")
-                .a("shop_id", shopId)
-                .a("money", payCount)
-                .a("pay_type", payTypeParam)
-                .a("sale_order", "")
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.receipt.order.add", timestamp))
-                .a(), new Callback() {
+                .add("job", "ixvetor.receipt.order.add")
+                .add("ordername", "")
+                .add("shop_id", shopId)
+                .add("money", payCount)
+                .add("pay_type", payTypeParam)
+                .add("sale_order", "")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.receipt.order.add", timestamp))
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -310,7 +310,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseStr = response.f().e();
+                    String responseStr = response.body().string();
                     Log.e("PayActivity.class",responseStr);
                     handleOrderResponse(responseStr);
                 } catch (Exception e) {
@@ -324,22 +324,22 @@ public class PayActivity extends BaseActivity {
     private void queryPayStatus(String orderName) {
         timestamp = System.currentTimeMillis()+"";
         HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
-                .a("job", "ixvetor.receipt.order.pay.status.get")
-                .a("order_no", orderName)
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.receipt.order.pay.status.get", timestamp))
-                .a(), new Callback() {
+                .add("job", "ixvetor.receipt.order.pay.status.get")
+                .add("order_no", orderName)
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.receipt.order.pay.status.get", timestamp))
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {}
 
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseStr = response.f().e();
+                    String responseStr = response.body().string();
                     Log.e("PayActivity.class11111",responseStr);
                     handlePayStatusResponse(responseStr);
                 } catch (Exception e) {
@@ -394,17 +394,17 @@ public class PayActivity extends BaseActivity {
         }
         timestamp = System.currentTimeMillis()+"";
         HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
-                .a("shop_id", shopId)
-                .a("access_token", token)
-                .a("appid", "YOUR_APP_ID")
-                .a("time", timestamp)
-                .a("sign", Md5Utils.sign("ixvetor.receipt.order.add", timestamp))
-                .a("version", "1.0")
-                .a("job", "ixvetor.receipt.order.add")
-                .a("money",payCount)
-                .a("pay_type",payTypeParam)
-                .a("auth_code",scanCode)
-                .a(), new Callback() {
+                .add("shop_id", shopId)
+                .add("access_token", token)
+                .add("appid", "YOUR_APP_ID")
+                .add("time", timestamp)
+                .add("sign", Md5Utils.sign("ixvetor.receipt.order.add", timestamp))
+                .add("version", "1.0")
+                .add("job", "ixvetor.receipt.order.add")
+                .add("money",payCount)
+                .add("pay_type",payTypeParam)
+                .add("auth_code",scanCode)
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -413,7 +413,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseStr = response.f().e();
+                    String responseStr = response.body().string();
                     handleScanResponse(responseStr);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class PayOrderDetailActivity extends BaseActivity implements View.OnClickListener,
-        PullToRefreshBase.d {
+        PullToRefreshBase.OnRefreshListener2 {
     private ImageView backImage;
     private PullToRefreshListView listView;
     private SharedPreferences prefs;
@@ -174,7 +174,7 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
 
     // 下拉刷新：从第一页重新加载
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         pageNo=1;
         requestOrders(dateStart,dateEnd,pageSize,pageNo,1);
     }
@@ -182,29 +182,31 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
     public void requestOrders(String dateStart, String dateEnd, int pageSize,int pageNo,final int type){
         String timestamp = System.currentTimeMillis()+"";
         HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
-                        .a("job", "ixvetor.order.get.by.paytype")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token",token)
-                        .a("time", timestamp)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.get.by.paytype", timestamp))
-                        .a("shop_id",shopId)
-                        .a("pay_type",payType)
-                        .a("date_start", dateStart)
-                        .a("date_end", dateEnd)
-                        .a("page_size", pageSize+"")
-                        .a("page_no", pageNo+"")
-                        .a(), new Callback() {
+                        .add("job", "ixvetor.order.get.by.paytype")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token",token)
+                        .add("time", timestamp)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.get.by.paytype", timestamp))
+                        .add("shop_id",shopId)
+                        .add("pay_type",payType)
+                        .add("date_start", dateStart)
+                        .add("date_end", dateEnd)
+                        .add("page_size", pageSize+"")
+                        .add("page_no", pageNo+"")
+                        .build(), new Callback() {
 
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        runOnUiThread(new Runnable() { public void run() { // onFailure runs off the UI thread
                         Toast.makeText(PayOrderDetailActivity.this,"网络错误，请重试",Toast.LENGTH_LONG).show();
+                        }});
                     }
 
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String responseStr = response.f().e();
+                            String responseStr = response.body().string();
                             handleOrdersResponse(responseStr,type);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -217,7 +219,7 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
 
     // 上拉加载：请求下一页
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         pageNo++;
         requestOrders(dateStart,dateEnd,pageSize,pageNo,2);
     }

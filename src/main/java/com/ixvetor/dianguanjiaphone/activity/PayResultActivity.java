@@ -75,8 +75,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         titleText.setText("支付信息");
 
         userData = new PreferenceHelper(this, "initUserData");
-        manufacturer = userData.getString("manufacturer", "");
-        model = userData.getString("model", "");
+        manufacturer = userData.getString2("manufacturer", "");
+        model = userData.getString2("model", "");
         payCountText = (TextView) findViewById(R.id.tv_paycount);
         payNameText = (TextView) findViewById(R.id.tv_payname);
         payDoneTimeText = (TextView) findViewById(R.id.tv_paydonetime);
@@ -100,14 +100,14 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
         titleBtnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Jump.a(PayResultActivity.this, FirstActivity.class, true);
+                Jump.toActivity(PayResultActivity.this, FirstActivity.class, true);
             }
         });
 
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Jump.a(PayResultActivity.this, ReceiptActivity.class, true);
+                Jump.toActivity(PayResultActivity.this, ReceiptActivity.class, true);
             }
         });
 
@@ -150,7 +150,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             service = (BlueToothConnService.LocalBinder) iBinder;
             service.getService().setCallback(new BlueToothConnService.StatusCallback() {
                 @Override
-                public void onPrinterConnected(BluetoothPrinter printer) {
+                public void updateStatus(BluetoothPrinter printer) {
                     // The printer field stays null until the service reports a connection through
                     // this callback.
                     PayResultActivity.this.printer = printer;
@@ -184,13 +184,13 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
             } else {
                 divideLine = "--------------------------------";
             }
-            writeBytes(PrintCommands.TITLE_STYLE_CMD);
-            writeBytes(PrintCommands.TITLE_SIZE_CMD);
+            writeBytes(PrintCommands.alignCenter);
+            writeBytes(PrintCommands.doubleSize);
             // The amount is read back from the screen, so it already carries the "￥" prefix.
             printText("金额：" + payCountText.getText().toString().trim() + "\n");
             // Left alignment is set after the title, so only the amount line is centred.
             writeBytes(ALIGN_LEFT_CMD);
-            writeBytes(PrintCommands.BODY_STYLE_CMD);
+            writeBytes(PrintCommands.normalSize);
             printText(divideLine + "\n");
             printText(FormatUtils.padLine("店铺：", SharedPrefsUtils.getString(preferences, "SHOPNAME"), size) + "\n" + "\n");
             printText(FormatUtils.padLine("操作员：", SharedPrefsUtils.getString(preferences, "USERNAME"), size) + "\n" + "\n");
@@ -252,7 +252,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Jump.a(PayResultActivity.this, FirstActivity.class, true);   // 跳转到首页
+        Jump.toActivity(PayResultActivity.this, FirstActivity.class, true);   // 跳转到首页
     }
 
     // Config

@@ -123,7 +123,7 @@ public class PayStatisticActivity extends BaseActivity implements
 				SharedPrefsUtils.putString(prefs, "PASSWORD", "");
 				SharedPrefsUtils.putString(prefs, "SHOPID", "");
 				SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-				Jump.jumpTo(PayStatisticActivity.this, LoginActivity.class, true);
+				Jump.toActivity(PayStatisticActivity.this, LoginActivity.class, true);
 				Toast.makeText(PayStatisticActivity.this, errorInfo,
 						Toast.LENGTH_LONG).show();
 				break;
@@ -446,8 +446,8 @@ public class PayStatisticActivity extends BaseActivity implements
 
 	private void showLoading() {
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialog.createDialog(this);
-			loadingDialog.setLoadingText("加载中……");
+			loadingDialog = LoadingDialog.create(this);
+			loadingDialog.setMessage("加载中……");
 		}
 
 		loadingDialog.show();
@@ -465,26 +465,28 @@ public class PayStatisticActivity extends BaseActivity implements
 		String time = Long.toString(System.currentTimeMillis());
 		String url = "http://api.store.example/index/index";
 		HttpUtils.postAsync(url, new FormEncodingBuilder()
-				.a("job", apiStr)
-				.a("appid", "YOUR_APP_ID")
-				.a("access_token", token)
-				.a("time", time)
-				.a("version", "1.0")
-				.a("sign", Md5Utils.sign(apiStr, time))
-				.a("shop_id", shopId)
-				.a("date_start", dateStart).a("date_end", dateEnd).a(),
+				.add("job", apiStr)
+				.add("appid", "YOUR_APP_ID")
+				.add("access_token", token)
+				.add("time", time)
+				.add("version", "1.0")
+				.add("sign", Md5Utils.sign(apiStr, time))
+				.add("shop_id", shopId)
+				.add("date_start", dateStart).add("date_end", dateEnd).build(),
 				new Callback() {
 					@Override
 					public void onFailure(Request request, IOException e) {
+						runOnUiThread(new Runnable() { public void run() { // onFailure runs off the UI thread
 						Toast.makeText(PayStatisticActivity.this, "网络错误，请重试",
 								Toast.LENGTH_LONG).show();
+						}});
 					}
 
 					@Override
 					public void onResponse(Response response) {
 						try {
-							String info = response.f()
-									.e();
+							String info = response.body()
+									.string();
 							handleResponse(info);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -87,7 +87,7 @@ public class PayTypeManagerActivity extends BaseActivity implements View.OnClick
                     SharedPrefsUtils.putString(prefs,"PASSWORD","");
                     SharedPrefsUtils.putString(prefs,"SHOPID","");
                     SharedPrefsUtils.putString(prefs,"SHOPNAME","");
-                    Jump.startActivity(PayTypeManagerActivity.this, LoginActivity.class,true);
+                    Jump.toActivity(PayTypeManagerActivity.this, LoginActivity.class,true);
                     // message was written on the callback thread before the message was sent, so
                     // it is visible here.
                     Toast.makeText(PayTypeManagerActivity.this,message, Toast.LENGTH_LONG).show();
@@ -157,14 +157,14 @@ public class PayTypeManagerActivity extends BaseActivity implements View.OnClick
         // This one millisecond value goes into both "time" and the sign. The two must match.
         String time = System.currentTimeMillis()+"";
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time + "")
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.shop.paytype.list.get", time + ""))
-                .a("job", "ixvetor.shop.paytype.list.get")
-                .a("body[shop_id]", shopId)
-                .a(), new Callback() {
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time + "")
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.shop.paytype.list.get", time + ""))
+                .add("job", "ixvetor.shop.paytype.list.get")
+                .add("body[shop_id]", shopId)
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -175,7 +175,7 @@ public class PayTypeManagerActivity extends BaseActivity implements View.OnClick
                 // An exception here (non-JSON body, null code) sends no handler message, so the
                 // loading dialog stays open.
                 try {
-                    String res = response.f().e();
+                    String res = response.body().string();
                     parsePayTypeList(res);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -275,16 +275,16 @@ public class PayTypeManagerActivity extends BaseActivity implements View.OnClick
     private void updatePayTypeStatus(String code, String status){
         String time = System.currentTimeMillis()+"";
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time + "")
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.shop.paytype.status.update", time + ""))
-                .a("job", "ixvetor.shop.paytype.status.update")
-                .a("body[shop_id]", shopId)
-                .a("body[code]", code)
-                .a("body[status]", status)
-                .a(), new Callback() {
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time + "")
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.shop.paytype.status.update", time + ""))
+                .add("job", "ixvetor.shop.paytype.status.update")
+                .add("body[shop_id]", shopId)
+                .add("body[code]", code)
+                .add("body[status]", status)
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -293,7 +293,7 @@ public class PayTypeManagerActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Response response) {
                 try {
-                    String res = response.f().e();
+                    String res = response.body().string();
                     parseUpdateResult(res);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -322,8 +322,8 @@ public class PayTypeManagerActivity extends BaseActivity implements View.OnClick
      */
     private void showLoading(){
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

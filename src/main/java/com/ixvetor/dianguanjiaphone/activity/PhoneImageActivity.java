@@ -303,7 +303,7 @@ public class PhoneImageActivity extends Activity implements DirectoryPopup.OnDir
                         extras.putString("url", imagePaths.get(0));
                         extras.putString("target", target);
                         imagePaths.remove(0);
-                        Jump.startActivityWithBundle(PhoneImageActivity.this, ClipImageActivity.class, extras);
+                        Jump.toActivity(PhoneImageActivity.this, ClipImageActivity.class, extras);
                         finish();
                     }
                 }else {

@@ -101,7 +101,7 @@ public class PresentIntegralActivity extends BaseActivity implements View.OnClic
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.startActivityAndFinish(PresentIntegralActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(PresentIntegralActivity.this, LoginActivity.class, true);
                     Toast.makeText(PresentIntegralActivity.this, loginErrorMessage, Toast.LENGTH_LONG).show();
                     break;
             }
@@ -202,7 +202,7 @@ public class PresentIntegralActivity extends BaseActivity implements View.OnClic
     private void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

@@ -48,8 +48,8 @@ public class PrintManagerActivity extends BaseActivity implements View.OnClickLi
 
         // settingsHelper reads the "initUserData" preferences. It must be created in onCreate
         // before this runs. Missing keys default to "", so the checks below never see null.
-        manufacturer = settingsHelper.getString("manufacturer", "");
-        model = settingsHelper.getString("model", "");
+        manufacturer = settingsHelper.getString2("manufacturer", "");
+        model = settingsHelper.getString2("model", "");
         // On a SUNMI device whose model contains "V1", the device manager row is hidden.
         if (manufacturer.equals("SUNMI") && model.contains("V1")) {
             deviceManagerLayout.setVisibility(View.GONE);
@@ -69,10 +69,10 @@ public class PrintManagerActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.ll_kitchen:
-                Jump.startActivity(PrintManagerActivity.this, NetPrintManagerActivity.class);
+                Jump.toActivity(PrintManagerActivity.this, NetPrintManagerActivity.class);
                 break;
             case R.id.ll_manager:
-                Jump.startActivity(PrintManagerActivity.this, DeviceManagerActivity.class);
+                Jump.toActivity(PrintManagerActivity.this, DeviceManagerActivity.class);
                 break;
         }
     }

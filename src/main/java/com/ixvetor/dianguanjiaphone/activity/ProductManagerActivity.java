@@ -178,7 +178,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 
 	private void requestTypeList() {
 		timestamp = System.currentTimeMillis() + "";
-		HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+		HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
 				.add("job", "ixvetor.product.type.list").add("shop_id", shopId)
 				.add("appid", "YOUR_APP_ID")
 				.add("access_token", token)
@@ -205,7 +205,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 
 	public void requestProductList(String typeId) {
 		timestamp = System.currentTimeMillis() + "";
-		HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder().add("job", "ixvetor.product.list.get").add("shop_id", shopId).add("type_id", typeId).add("second_type_id", "").add("appid", "YOUR_APP_ID").add("access_token", token)
+		HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder().add("job", "ixvetor.product.list.get").add("shop_id", shopId).add("type_id", typeId).add("second_type_id", "").add("appid", "YOUR_APP_ID").add("access_token", token)
 				.add("time", timestamp)
 				.add("version", "1.0")
 				.add("sign", Md5Utils.sign("ixvetor.product.list.get", timestamp)).build(), new Callback() {
@@ -455,7 +455,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 	private void changeProductStatus(String product_id, String status, final int position) {
 		timestamp = System.currentTimeMillis() + "";
 		Log.i("******************", status);
-		HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder().add("appid", "YOUR_APP_ID").add("access_token", token)
+		HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder().add("appid", "YOUR_APP_ID").add("access_token", token)
 				.add("time", timestamp)
 				.add("version", "1.0").add("sign", Md5Utils.sign("ixvetor.product.status", timestamp))
 				.add("job", "ixvetor.product.status")
@@ -504,7 +504,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					ToastUtils.showRequestError(ProductManagerActivity.this);
+					ToastUtils.showNetworkError(ProductManagerActivity.this);
 					hideLoading();
 					break;
 				case 1:
@@ -571,7 +571,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 
 	private void showLoading() {
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialog.createDialog(this);
+			loadingDialog = LoadingDialog.create(this);
 			loadingDialog.setMessage("加载中……");
 		}
 		loadingDialog.show();

@@ -62,7 +62,7 @@ public class ReBackOrderActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showNetworkError(ReBackOrderActivity.this);
                     break;
                 case 1:
-                    listView.j();
+                    listView.onRefreshComplete();
                     if (page == 1) {
                         if (refundList != null && refundList.size() > 0) {
                             adapter.setRecords(refundList);
@@ -148,18 +148,18 @@ public class ReBackOrderActivity extends BaseActivity implements View.OnClickLis
 
         FormEncodingBuilder formBody;
         formBody = new FormEncodingBuilder()
-                .a("job", "ixvetor.order.refund.list.get")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("trade_type", "Receipt")
-                .a("last_refund_no", lastRefundNo)
-                .a("page_size", "20")
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.order.refund.list.get", timestamp));
+                .add("job", "ixvetor.order.refund.list.get")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("trade_type", "Receipt")
+                .add("last_refund_no", lastRefundNo)
+                .add("page_size", "20")
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.order.refund.list.get", timestamp));
 
-        HttpUtils.postAsync("http://api.shop-backend.example/index/index", formBody.a(), new Callback() {
+        HttpUtils.postAsync("http://api.shop-backend.example/index/index", formBody.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -169,7 +169,7 @@ public class ReBackOrderActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(Response response) {
                 String responseBody;
                 try {
-                    responseBody = response.f().e();
+                    responseBody = response.body().string();
                     handleResponse(responseBody);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -180,14 +180,14 @@ public class ReBackOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         lastRefundNo = "";
         page = 1;
         requestRefunds();
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         page = 2;
         requestRefunds();
     }

@@ -131,17 +131,17 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
 
         FormEncodingBuilder formBody;
         formBody = new FormEncodingBuilder()
-                .a("job", "ixvetor.product.deleted.recovery")
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
+                .add("job", "ixvetor.product.deleted.recovery")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
                 //body传入以下参数
-                .a("body[shop_id]", shopId)
-                .a("body[product_id]", productId)
-                .a("sign", Md5Utils.sign("ixvetor.product.deleted.recovery", timestamp));
+                .add("body[shop_id]", shopId)
+                .add("body[product_id]", productId)
+                .add("sign", Md5Utils.sign("ixvetor.product.deleted.recovery", timestamp));
 
-        HttpUtils.postAsync("http://api.shop-backend.example/index/index", formBody.a(), new Callback() {
+        HttpUtils.postAsync("http://api.shop-backend.example/index/index", formBody.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -151,7 +151,7 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Response response) {
                 String responseBody;
                 try {
-                    responseBody = response.f().e();
+                    responseBody = response.body().string();
                     handleRecoverResponse(responseBody);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -229,16 +229,16 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
 
         FormEncodingBuilder formBody;
         formBody = new FormEncodingBuilder()
-                .a("job", "ixvetor.product.deleted.list.get")
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
+                .add("job", "ixvetor.product.deleted.list.get")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
                 //body传入以下参数
-                .a("body[shop_id]", shopId)
-                .a("sign", Md5Utils.sign("ixvetor.product.deleted.list.get", timestamp));
+                .add("body[shop_id]", shopId)
+                .add("sign", Md5Utils.sign("ixvetor.product.deleted.list.get", timestamp));
 
-        HttpUtils.postAsync("http://api.shop-backend.example/index/index", formBody.a(), new Callback() {
+        HttpUtils.postAsync("http://api.shop-backend.example/index/index", formBody.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -248,7 +248,7 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Response response) {
                 String responseBody;
                 try {
-                    responseBody = response.f().e();
+                    responseBody = response.body().string();
                     handleListResponse(responseBody);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -382,8 +382,8 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
 
     private void showLoading() {
         if (null == loadingDialog) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

@@ -93,7 +93,6 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.tv_address:
                 bundle1.putInt("key", 1);
-                Jump.jumpToWithBundle(this, InitMapActivity.class, bundle1);
                 Intent intent = new Intent(this, InitMapActivity.class);
                 intent.putExtras(bundle1);
                 startActivityForResult(intent, 1);
@@ -271,7 +270,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
                 .add("lon", lon)
                 .add("district", mDis)
                 .add("address", mAddress + addressDetail.getText().toString().trim())
-                .a(), new Callback() {
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -280,7 +279,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Response response) {
                 try {
-                    String strData = response.f().e();
+                    String strData = response.body().string();
                     Log.e("Result", strData.toString());
                     handleBuildShopResponse(strData);
                 } catch (Exception e) {
@@ -302,7 +301,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
                 .add("time", time)
                 .add("version", "1.0")
                 .add("sign", Md5Utils.sign("ixvetor.service.login", time))
-                .a(), new Callback() {
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -312,7 +311,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(Response response) {
                 try {
                     // 登录结果包含 access_token，不写入日志
-                    String strData = response.f().e();
+                    String strData = response.body().string();
                     handleLoginResponse(strData);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -331,7 +330,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
                 .add("version", "1.0")
                 .add("access_token", at)
                 .add("sign", Md5Utils.sign("ixvetor.industry.get", time))
-                .a(), new Callback() {
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -340,7 +339,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Response response) {
                 try {
-                    String strData = response.f().e();
+                    String strData = response.body().string();
                     Log.e("Result", strData.toString());
                     handleIndustryResponse(strData);
                 } catch (Exception e) {
@@ -361,7 +360,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 1:     //创建成功
                     hideLoading();
-                    Jump.jumpTo(RebuildShopActivity.this, ShopListActivity.class);
+                    Jump.toActivity(RebuildShopActivity.this, ShopListActivity.class);
                     break;
                 case 2:     //创建失败
                     hideLoading();
@@ -455,8 +454,8 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

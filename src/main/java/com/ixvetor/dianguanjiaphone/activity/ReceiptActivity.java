@@ -281,7 +281,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.jumpTo(ReceiptActivity.this,LoginActivity.class,true);
+                    Jump.toActivity(ReceiptActivity.this,LoginActivity.class,true);
                     Toast.makeText(ReceiptActivity.this,message,Toast.LENGTH_LONG).show();
                     break;
 
@@ -373,7 +373,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Jump.jumpTo(ReceiptActivity.this, FirstActivity.class, true);
+                Jump.toActivity(ReceiptActivity.this, FirstActivity.class, true);
             }
         });
 
@@ -561,8 +561,8 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }
@@ -634,7 +634,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        Jump.jumpTo(this, FirstActivity.class, true);
+        Jump.toActivity(this, FirstActivity.class, true);
         super.onBackPressed();
     }
 

@@ -343,15 +343,15 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
         // together.
         timestamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
-                .a("job", "ixvetor.order.relation.member")
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("shop_id", shopId)
-                .a("order_no", orderId)
-                .a("mem_id", mem_id)
-                .a("sign", Md5Utils.sign("ixvetor.order.relation.member", timestamp))
+                .add("job", "ixvetor.order.relation.member")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("shop_id", shopId)
+                .add("order_no", orderId)
+                .add("mem_id", mem_id)
+                .add("sign", Md5Utils.sign("ixvetor.order.relation.member", timestamp))
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -363,7 +363,7 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                 // The body is read and parsed on OkHttp's worker thread. Parse errors are only
                 // printed, and no handler message is sent for them.
                 try {
-                    String json = response.f().e();
+                    String json = response.body().string();
                     parseMemberRelation(json);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -391,15 +391,15 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
     private void loadCouponRelation(String coupon_id) {
         timestamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
-                .a("job", "ixvetor.order.relation.coupon")
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("shop_id", shopId)
-                .a("order_no", orderId)
-                .a("coupon_id", coupon_id)
-                .a("sign", Md5Utils.sign("ixvetor.order.relation.coupon", timestamp))
+                .add("job", "ixvetor.order.relation.coupon")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("shop_id", shopId)
+                .add("order_no", orderId)
+                .add("coupon_id", coupon_id)
+                .add("sign", Md5Utils.sign("ixvetor.order.relation.coupon", timestamp))
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -409,7 +409,7 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(Response response) {
                 try {
-                    String json = response.f().e();
+                    String json = response.body().string();
                     parseCouponRelation(json);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -507,7 +507,7 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                                     // For example, a total of 200 at 85 gives 170. The sum is done
                                     // in float, so the last cents can drift before formatting.
                                     float accountPrice = (float) (totalPrice * ((float) percent / 100));
-                                    String priceStr = FormatUtils.formatPrice(accountPrice);
+                                    String priceStr = String.valueOf(FormatUtils.formatTwoDecimals(accountPrice));
                                     accountPriceView.setText(priceStr);
                                     // The shown amount is the lowest of the discounted price and
                                     // whichever of the member and coupon totals are set. For
@@ -695,13 +695,13 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
         // use.
         String timestamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.shop.paytype.list.get", timestamp))
-                .a("job", "ixvetor.shop.paytype.list.get")
-                .a("body[shop_id]", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.shop.paytype.list.get", timestamp))
+                .add("job", "ixvetor.shop.paytype.list.get")
+                .add("body[shop_id]", shopId)
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -711,7 +711,7 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponse(Response response) {
                 try {
-                    String json = response.f().e();
+                    String json = response.body().string();
                     parsePayTypeResult(json);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -779,7 +779,7 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
@@ -921,7 +921,7 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                     // buffer.
                     if (percent != 0) {
                         float accountPrice = (float) (totalPrice * ((float) percent / 100));
-                        accountPriceView.setText(FormatUtils.formatPrice(accountPrice));
+                        accountPriceView.setText(String.valueOf(FormatUtils.formatTwoDecimals(accountPrice)));
                          if (memberTotalStr.equals("")) {
                             if (couponReceivable.equals("")) {
                                 realPriceView.setText("￥" + accountPrice);

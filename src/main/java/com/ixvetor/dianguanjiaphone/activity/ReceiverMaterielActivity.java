@@ -73,7 +73,7 @@ public class ReceiverMaterielActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.tv_right:
-                Jump.jumpTo(this, ChooseDeviceActivity.class);
+                Jump.toActivity(this, ChooseDeviceActivity.class);
                 break;
         }
     }

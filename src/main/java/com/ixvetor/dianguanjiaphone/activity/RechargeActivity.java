@@ -80,7 +80,7 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
             switch (msg.what) {
                 case 1:
                     hideLoading();
-                    ToastUtils.showError(RechargeActivity.this);
+                    ToastUtils.showNetworkError(RechargeActivity.this);
                     break;
                 case 2:
                     hideLoading();
@@ -262,20 +262,20 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
 
     private void submitRecharge(final String amount) {
         timestamp = System.currentTimeMillis() + "";
-        RequestBody body = new FormEncodingBuilder().a("job", "ixvetor.member.balance.add")
-                .a("id", memberId)
-                .a("money", amount)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.member.balance.add", timestamp))
-                .a();
+        RequestBody body = new FormEncodingBuilder().add("job", "ixvetor.member.balance.add")
+                .add("id", memberId)
+                .add("money", amount)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.member.balance.add", timestamp))
+                .build();
 
         // 同步锁
         String url = "http://api.shop-backend.example/index/index";
         synchronized (RechargeActivity.class) {
-            HttpUtils.post(url, body, new Callback() {
+            HttpUtils.postAsync(url, body, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
 
@@ -285,8 +285,8 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
                 public void onResponse(Response response) {
                     String result = null;
                     try {
-                        result = response.f().e();
-                        response.c();
+                        result = response.body().string();
+                        response.code();
                         handleResponse(result);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -298,7 +298,7 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(RechargeActivity.this);
+            loadingDialog = LoadingDialog.create(RechargeActivity.this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();

@@ -223,15 +223,15 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
         HttpUtils.postAsync("http://api.service.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.order.refund.list.get")
-                        .a("shop_id", shopId)
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", timestamp)
-                        .a("trade_type", "Receipt")
-                        .a("out_trade_no", orderNo)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.refund.list.get", timestamp))
+                        .add("job", "ixvetor.order.refund.list.get")
+                        .add("shop_id", shopId)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", timestamp)
+                        .add("trade_type", "Receipt")
+                        .add("out_trade_no", orderNo)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.refund.list.get", timestamp))
                         .build(),
                 new Callback() {
 
@@ -245,7 +245,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(Response response) {
 
                         try {
-                            String json = response.f().e();
+                            String json = response.body().string();
                             onBackOrderResponse(json);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -267,14 +267,14 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
         HttpUtils.postAsync("http://api.service.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.receipt.order.info.get")
-                        .a("shop_id", shopId)
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", timestamp)
-                        .a("order_no", orderNo)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.receipt.order.info.get", timestamp))
+                        .add("job", "ixvetor.receipt.order.info.get")
+                        .add("shop_id", shopId)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", timestamp)
+                        .add("order_no", orderNo)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.receipt.order.info.get", timestamp))
                         .build(),
                 new Callback() {
 
@@ -288,7 +288,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(Response response) {
 
                         try {
-                            String json = response.f().e();
+                            String json = response.body().string();
                             onOrderResponse(json);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -341,7 +341,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_back:
                 if (type == 1) {
                     bundle.putSerializable("bean", recordData);
-                    Jump.startActivity(this, BackCashActivity.class, bundle);
+                    Jump.toActivity(this, BackCashActivity.class, bundle);
                 }else{
                     Toast.makeText(this, "订单已退款", Toast.LENGTH_SHORT).show();
                 }
@@ -397,7 +397,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
             connBinder.getService().setCallback(new BlueToothConnService.StatusCallback() {
 
                 @Override
-                public void onPrinterChanged(BluetoothPrinter p) {
+                public void updateStatus(BluetoothPrinter p) {
                     printer = p;
                 }
 

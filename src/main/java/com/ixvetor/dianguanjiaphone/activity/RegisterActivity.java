@@ -89,14 +89,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         HttpUtils.postAsync("http://api.service.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.service.reg")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("mobile",phone)
-                        .a("smscode",smsCode)
-                        .a("password", password)
-                        .a("time", timestamp)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.service.reg", timestamp))
+                        .add("job", "ixvetor.service.reg")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("mobile",phone)
+                        .add("smscode",smsCode)
+                        .add("password", password)
+                        .add("time", timestamp)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.service.reg", timestamp))
                         .build(),
                 new Callback() {
 
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(Response response) {
 
                         try {
-                            String json = response.f().e();
+                            String json = response.body().string();
                             Log.i("***nn***",json);
                             handleRegisterResponse(json);
                         } catch (Exception e) {
@@ -133,12 +133,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         HttpUtils.postAsync("http://api.service.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.service.sms.reg")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("mobile",phone)
-                        .a("time", timestamp)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.service.sms.reg", timestamp))
+                        .add("job", "ixvetor.service.sms.reg")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("mobile",phone)
+                        .add("time", timestamp)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.service.sms.reg", timestamp))
                         .build(),
                 new Callback() {
 
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(Response response) {
 
                         try {
-                            String json = response.f().e();
+                            String json = response.body().string();
                             Log.i("***register",json);
                             handleSmsResponse(json);
                         } catch (Exception e) {
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     hideLoading();
                     bundle.putString("num", phone);
                     bundle.putString("pwd", password);
-                    Jump.startActivity(RegisterActivity.this, RebuildShopActivity.class,bundle);
+                    Jump.toActivity(RegisterActivity.this, RebuildShopActivity.class,bundle);
                     break;
                 case 4: // 注册失败
                     hideLoading();

@@ -113,8 +113,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onResponse(Response response) {
 								try {
-									String responseString = response.f()
-											.e();
+									String responseString = response.body()
+											.string();
 									handleResponse(responseString);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -161,8 +161,8 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 
 	private void showLoading() {
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialog.createDialog(ReminderActivity.this);
-			loadingDialog.setLoadingText("加载中……");
+			loadingDialog = LoadingDialog.create(ReminderActivity.this);
+			loadingDialog.setMessage("加载中……");
 		}
 		loadingDialog.show();
 	}

@@ -92,7 +92,7 @@ public class ReminderRecordActivity extends BaseActivity implements
 							public void onResponse(Response response) {
 								try {
 									String responseString = response
-											.f().e();
+											.body().string();
 									handleResponse(responseString);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -135,8 +135,8 @@ public class ReminderRecordActivity extends BaseActivity implements
 	
 	private void showLoading() {
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialog.createDialog(ReminderRecordActivity.this);
-			loadingDialog.setLoadingText("加载中……");
+			loadingDialog = LoadingDialog.create(ReminderRecordActivity.this);
+			loadingDialog.setMessage("加载中……");
 		}
 		loadingDialog.show();
 	}

@@ -175,7 +175,7 @@ public class SalesStatisticActivity extends BaseActivity implements View.OnClick
         dateText = (TextView) contentView.findViewById(R.id.date_text);
         weekText = (TextView) contentView.findViewById(R.id.week_text);
         todayText = (TextView) contentView.findViewById(R.id.tv_today);
-        monthView.setTextView(dateText,weekText);
+        monthView.bindTextViews(dateText,weekText);
         monthView.setDaysHasThingList(list);
         monthView.setDateClick(new MonthDateView.OnDateClickListener() {
             @Override
@@ -192,8 +192,8 @@ public class SalesStatisticActivity extends BaseActivity implements View.OnClick
                     try {
                     // The start date uses boundary flag 0 and the end date uses flag 1, the same
                     // as in initData. Keep both paths in step.
-                    queryStart = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(dateFormat.parse(startDate), 0));
-                     queryEnd = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(dateFormat.parse(endDate), 1));
+                    queryStart = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(startDate), 0));
+                     queryEnd = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(endDate), 1));
                     requestStatistic(queryStart,queryEnd);
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -299,8 +299,8 @@ public class SalesStatisticActivity extends BaseActivity implements View.OnClick
         token = SharedPrefsUtils.getString(prefs,"TOKEN");
         shopId = SharedPrefsUtils.getString(prefs,"SHOPID");
         try {
-            queryStart = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(dateFormat.parse(startDate),0));
-            queryEnd = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(dateFormat.parse(endDate),1));
+            queryStart = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(startDate),0));
+            queryEnd = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(endDate),1));
             requestStatistic(queryStart,queryEnd);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -416,35 +416,35 @@ public class SalesStatisticActivity extends BaseActivity implements View.OnClick
      * Builds two series that share the same x indices: order count in yellow and amount in red.
      */
     private void drawChart(){
-        Line countLine = new Line(countPoints).a(Color.parseColor("#FFCD41"));
-        Line amountLine = new Line(amountPoints).a(Color.parseColor("#EC3F53"));
+        Line countLine = new Line(countPoints).setColor(Color.parseColor("#FFCD41"));
+        Line amountLine = new Line(amountPoints).setColor(Color.parseColor("#EC3F53"));
         List<Line> lines = new ArrayList<>();
         countLine.setShape(ValueShape.CIRCLE);
-        countLine.d(true);
-        countLine.f(false);
-        countLine.c(true);
-        countLine.b(true);
-        countLine.a(true);
-        countLine.b(3);
+        countLine.setCubic(true);
+        countLine.setFilled(false);
+        countLine.setHasLabels(true);
+        countLine.setHasLines(true);
+        countLine.setHasPoints(true);
+        countLine.setPointRadius(3);
         amountLine.setShape(ValueShape.CIRCLE);
-        amountLine.d(true);
-        amountLine.f(false);
-        amountLine.c(true);
-        amountLine.b(true);
-        amountLine.a(true);
-        amountLine.b(3);
+        amountLine.setCubic(true);
+        amountLine.setFilled(false);
+        amountLine.setHasLabels(true);
+        amountLine.setHasLines(true);
+        amountLine.setHasPoints(true);
+        amountLine.setPointRadius(3);
         lines.add(countLine);
         lines.add(amountLine);
         LineChartData data = new LineChartData();
         data.setLines(lines);
         Axis axisX = new Axis(); //X轴
-        axisX.b(false);
+        axisX.setHasTiltedLabels(false);
         axisX.setName("日期");
-        axisX.a(12);
-        axisX.b(3);
+        axisX.setTextSize(12);
+        axisX.setMaxLabelChars(3);
         axisX.setValues(axisLabels);  //填充X轴的坐标名称
-        data.a(axisX);
-        data.b(new Axis());
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(new Axis());
         chart.setInteractive(true);
         chart.setZoomType(ZoomType.HORIZONTAL);
         chart.setMaxZoom((float) 2);//最大放大比例
@@ -455,8 +455,8 @@ public class SalesStatisticActivity extends BaseActivity implements View.OnClick
         // Derived from the maximum viewport of the data just set, so this must come after
         // setLineChartData.
         Viewport v = new Viewport(chart.getMaximumViewport());
-        v.a=0;
-        v.c=7;
+        v.left = 0;
+        v.right = 7;
         chart.setCurrentViewport(v);
 
     }
@@ -466,7 +466,7 @@ public class SalesStatisticActivity extends BaseActivity implements View.OnClick
      */
     private void showLoading(){
         if(loadingDialog == null){
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();

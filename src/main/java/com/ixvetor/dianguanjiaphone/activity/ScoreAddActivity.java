@@ -148,15 +148,15 @@ public class ScoreAddActivity extends BaseActivity {
     private void addScore(String scoreValue) {
         timestamp = System.currentTimeMillis()+"";
         RequestBody body = new FormEncodingBuilder()
-                .a("job", "ixvetor.member.score.add")
-                .a("id", memberId)
-                .a("score", scoreValue)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token",token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.member.score.add", timestamp))
-                .a();
+                .add("job", "ixvetor.member.score.add")
+                .add("id", memberId)
+                .add("score", scoreValue)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token",token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.member.score.add", timestamp))
+                .build();
 
         synchronized (ScoreAddActivity.class) {
             HttpUtils.postAsync("http://api.shop-backend.example/index/index", body, new Callback() {
@@ -167,8 +167,8 @@ public class ScoreAddActivity extends BaseActivity {
                 @Override
                 public void onResponse(Response response) {
                     try {
-                        String json = response.f().e();
-                        response.c();
+                        String json = response.body().string();
+                        response.code();
                         handleResponse(json);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -181,8 +181,8 @@ public class ScoreAddActivity extends BaseActivity {
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

@@ -385,7 +385,7 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
                 params.putString("deal", dealBuffer.toString());
                 params.putString("order_type", orderTypeBuffer.toString());
                 finish();
-                Jump.toActivityWithBundle(this, ScreenOrderActivity.class, params, true);
+                Jump.toActivity(this, ScreenOrderActivity.class, params, true);
                 break;
             case R.id.title_btn_layout:
                 finish();

@@ -187,7 +187,7 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
                 case 2:
                     // obj carries the server's response code, not a text message.
                     String info = (String) msg.obj;
-                    ToastUtils.showMessage(SelectProductActivity.this, info);
+                    ToastUtils.showErrorCode(SelectProductActivity.this, info);
                     break;
                 case 4:
                     mLayoutNoNetWork.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
                     SharedPrefsUtils.putString(sharedPrefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(sharedPrefs, "SHOPID", "");
                     SharedPrefsUtils.putString(sharedPrefs, "SHOPNAME", "");
-                    Jump.start(SelectProductActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(SelectProductActivity.this, LoginActivity.class, true);
                     Toast.makeText(SelectProductActivity.this, errorInfo, Toast.LENGTH_LONG).show();
                     break;
             }
@@ -323,7 +323,7 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
         mText_Cancel.setText("取消");
         cartList = new ArrayList<ProductBean>();
         mLayoutNoNetWork.setVisibility(View.GONE);
-        userStorage.setBoolean("HasProduct", false);
+        userStorage.putBoolean("HasProduct", false);
         mTitle.setText("店总管");
 
         mTitle_Btn = (LinearLayout) findViewById(R.id.title_btn_layout);
@@ -365,7 +365,7 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
                 .add("sign", Md5Utils.sign("ixvetor.product.type.list", timeStamp));
         // The sign is built from the job name and this timestamp, and both are also sent in the
         // form.
-        HttpUtils.post(url, params.build(),
+        HttpUtils.postAsync(url, params.build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -428,7 +428,7 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
                 .add("sign", Md5Utils.sign("ixvetor.product.list.get", timeStamp));
         // The sign is built from the job name and this timestamp, and both are also sent in the
         // form.
-        HttpUtils.post(url, params.build(),
+        HttpUtils.postAsync(url, params.build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -672,7 +672,7 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
         });
 
         //监听商品查看大图
-        productListAdapter.setImgListener(new ProductListAdapter.OnProductImageListener() {
+        productListAdapter.setImageListener(new ProductListAdapter.OnProductImageListener() {
             @Override
             public void onImageClick(int position, ImageView imageView) {
                 selectedPosition = position;

@@ -217,8 +217,8 @@ public class SelectShopActivity extends BaseActivity {
                     }
                 }
             } else if (code.equals("-3001")) {
-                handler.sendEmptyMessage(5);
                 errorMessage = object.getString("info");
+                handler.sendEmptyMessage(5);
             } else {
                 Message msg = handler.obtainMessage();
                 msg.obj = code;

@@ -152,8 +152,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void parseAuthInfo(String json) {
         ChangeAuthBean changeAuthBean = new Gson().fromJson(json, ChangeAuthBean.class);
         if (changeAuthBean.getCode().equals("1")) {
-            handler.sendEmptyMessage(auth_success);
             authData = changeAuthBean.getData();
+            handler.sendEmptyMessage(auth_success);
         } else {
             errorInfo = changeAuthBean.getInfo();
             handler.sendEmptyMessage(auth_fail);
@@ -361,44 +361,44 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 dataCache.putList("orderList", null);
                 userDataStore.putBoolean("HasProduct", false);
-                Jump.start(SettingActivity.this, ShopListActivity.class);
+                Jump.toActivity(SettingActivity.this, ShopListActivity.class);
                 break;
             case R.id.rl_shop_detail:
-                Jump.start(SettingActivity.this, ShopManagerActivity.class);
+                Jump.toActivity(SettingActivity.this, ShopManagerActivity.class);
                 break;
             case R.id.rl_set_cashier:
-                Jump.start(SettingActivity.this, CashierManagerActivity.class);
+                Jump.toActivity(SettingActivity.this, CashierManagerActivity.class);
                 break;
             case R.id.rl_set_device_manager:
-                Jump.start(SettingActivity.this, DeviceManagerActivity.class);
+                Jump.toActivity(SettingActivity.this, DeviceManagerActivity.class);
                 break;
             case R.id.rl_set_net_print:
-                Jump.start(SettingActivity.this, PrintManagerActivity.class);
+                Jump.toActivity(SettingActivity.this, PrintManagerActivity.class);
                 break;
             case R.id.rl_set_collect:
-                Jump.start(SettingActivity.this, SettingCashActivity.class);
+                Jump.toActivity(SettingActivity.this, SettingCashActivity.class);
 
                 break;
             case R.id.rl_set_rule:
-                Jump.start(SettingActivity.this, IntegrationRuleActivity.class);
+                Jump.toActivity(SettingActivity.this, IntegrationRuleActivity.class);
                 break;
             case R.id.rl_set_materiel:
-                Jump.start(SettingActivity.this, ReceiverMaterielActivity.class);
+                Jump.toActivity(SettingActivity.this, ReceiverMaterielActivity.class);
                 break;
             case R.id.rl_set_auth:
                 //判断是否认证过,没有认证时要先认证,已经认证过就直接显示认证状态
                 if (authStatus == 0) {
-                    Jump.start(SettingActivity.this, ChangeAuthActivity.class);
+                    Jump.toActivity(SettingActivity.this, ChangeAuthActivity.class);
                 } else {
                     // extras is one Bundle shared by every click. Keys put here or by the push
                     // entries stay in it for later launches.
                     extras.putInt("status", authStatus);
-                    Jump.startWithExtras(SettingActivity.this, AuthStatusActivity.class, extras);
+                    Jump.toActivity(SettingActivity.this, AuthStatusActivity.class, extras);
                 }
 
                 break;
             case R.id.rl_about_us:
-                Jump.start(SettingActivity.this, AboutUsActivity.class);
+                Jump.toActivity(SettingActivity.this, AboutUsActivity.class);
                 break;
             case R.id.tv_exit:
                 //退出当前账户
@@ -408,23 +408,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // PushActivity serves two entries and tells them apart by "type": 1 from rl_tui, 2
                 // from rl_receiver.
                 extras.putInt("type", 1);
-                Jump.startWithExtras(SettingActivity.this, PushActivity.class, extras);
+                Jump.toActivity(SettingActivity.this, PushActivity.class, extras);
                 break;
             case R.id.rl_receiver:
                 extras.putInt("type", 2);
-                Jump.startWithExtras(SettingActivity.this, PushActivity.class, extras);
+                Jump.toActivity(SettingActivity.this, PushActivity.class, extras);
                 break;
             case R.id.rl_courier:
-                Jump.start(SettingActivity.this, DeliveryWayActivity.class);
+                Jump.toActivity(SettingActivity.this, DeliveryWayActivity.class);
                 break;
             case R.id.rl_pay:
-                Jump.start(SettingActivity.this, PayTypeManagerActivity.class);
+                Jump.toActivity(SettingActivity.this, PayTypeManagerActivity.class);
                 break;
             case R.id.rl_delivery:
-                Jump.start(SettingActivity.this, DeliveryConfigActivity.class);
+                Jump.toActivity(SettingActivity.this, DeliveryConfigActivity.class);
                 break;
             case R.id.rl_bind:
-                Jump.start(SettingActivity.this, BindMeiActivity.class);
+                Jump.toActivity(SettingActivity.this, BindMeiActivity.class);
                 break;
         }
     }

@@ -72,10 +72,10 @@ public class SettingCashActivity extends BaseActivity implements View.OnClickLis
                 this.finish();
                 break;
             case R.id.rl_save_set:
-                Jump.start(SettingCashActivity.this, SaveActivity.class);
+                Jump.toActivity(SettingCashActivity.this, SaveActivity.class);
                 break;
             case R.id.rl_notice_voice_set:
-                Jump.start(SettingCashActivity.this, NoticeVoiceActivity.class);
+                Jump.toActivity(SettingCashActivity.this, NoticeVoiceActivity.class);
                 break;
 
 

@@ -96,7 +96,7 @@ public class ShopListActivity extends BaseActivity {
                 case 3:
                     hideLoading();
                     String info = (String) msg.obj;
-                    ToastUtils.showMessage(ShopListActivity.this, info);
+                    ToastUtils.showErrorCode(ShopListActivity.this, info);
                     break;
                 case 4:
                     hideLoading();
@@ -154,7 +154,7 @@ public class ShopListActivity extends BaseActivity {
             @Override
             public void onRenewClick(int position) {
                 extras.putString("shop_id", shops.get(position).getShop_id());
-                Jump.startWithBundle(ShopListActivity.this, BuyVersionActivity.class, extras);
+                Jump.toActivity(ShopListActivity.this, BuyVersionActivity.class, extras);
             }
         });
         shopRecycler.setAdapter(shopAdapter);
@@ -232,7 +232,7 @@ public class ShopListActivity extends BaseActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Jump.start(ShopListActivity.this, RebuildShopActivity.class);
+                Jump.toActivity(ShopListActivity.this, RebuildShopActivity.class);
             }
         });
     }
@@ -280,7 +280,7 @@ public class ShopListActivity extends BaseActivity {
 
     private void updateShopStatus(String newStatus, String shopId) {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shopapp.example/index/index",
+        HttpUtils.postAsync("http://api.shopapp.example/index/index",
                 new FormEncodingBuilder().add("job", "ixvetor.shop.status")
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", token)
@@ -310,7 +310,7 @@ public class ShopListActivity extends BaseActivity {
 
     private void requestShopList() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shopapp.example/index/index",
+        HttpUtils.postAsync("http://api.shopapp.example/index/index",
                 new FormEncodingBuilder().add("job", "ixvetor.shop.list")
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", token)
@@ -373,7 +373,7 @@ public class ShopListActivity extends BaseActivity {
         SharedPrefsUtils.putString(prefs, "PASSWORD", "");
         SharedPrefsUtils.putString(prefs, "SHOPID", "");
         SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-        Jump.startWithFlag(ShopListActivity.this, LoginActivity.class, true);
+        Jump.toActivity(ShopListActivity.this, LoginActivity.class, true);
         Toast.makeText(ShopListActivity.this, kickMessage, Toast.LENGTH_LONG).show();
     }
 

@@ -106,7 +106,7 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.toActivityWithFlag(ShopManagerActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(ShopManagerActivity.this, LoginActivity.class, true);
                     Toast.makeText(ShopManagerActivity.this, errorInfo, Toast.LENGTH_LONG).show();
                     break;
                 case 5:
@@ -204,14 +204,14 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
         timestamp = System.currentTimeMillis() + "";
         String url = "http://api.example/index/index";
         HttpUtils.postAsync(url, new FormEncodingBuilder()
-                .a("job", "ixvetor.shop.info")
-                .a("shop_id", shopId)
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.shop.info", timestamp))
-                .a(), new Callback() {
+                .add("job", "ixvetor.shop.info")
+                .add("shop_id", shopId)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.shop.info", timestamp))
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -220,7 +220,7 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Response response) {
                 try {
-                    String result = response.f().e();
+                    String result = response.body().string();
                     Log.e("TAG", result);
                     handleShopInfo(result);
                 } catch (Exception e) {
@@ -257,7 +257,7 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
                 extras.putString("target", "ShopLogo");
-                Jump.toActivityWithBundle(ShopManagerActivity.this, PhoneImageActivity.class, extras);
+                Jump.toActivity(ShopManagerActivity.this, PhoneImageActivity.class, extras);
             }
         });
         cameraLayout.setOnClickListener(new View.OnClickListener() {
@@ -340,7 +340,7 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
                         //跳入裁剪界面
                         extras.putString("target", "ShopLogo");
                         extras.putString("url", imgPath);
-                        Jump.toActivityWithBundle(this, ClipImageActivity.class, extras);
+                        Jump.toActivity(this, ClipImageActivity.class, extras);
 
                     } else {
                         //没有SD卡，照片无法存储

@@ -156,17 +156,17 @@ public class ShopTableActivity extends BaseActivity implements View.OnClickListe
         timestamp = System.currentTimeMillis() + "";
         String url = "http://api.example/index/index";
         HttpUtils.postAsync(url, new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.shop.collect.qrcode.get", timestamp))
-                .a("job", "ixvetor.shop.collect.qrcode.get")
-                .a("shop_id", shopId)
-                .a("level", "2")
-                .a("size", "")
-                .a("margin", "2")
-                .a(), new Callback() {
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.shop.collect.qrcode.get", timestamp))
+                .add("job", "ixvetor.shop.collect.qrcode.get")
+                .add("shop_id", shopId)
+                .add("level", "2")
+                .add("size", "")
+                .add("margin", "2")
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -175,7 +175,7 @@ public class ShopTableActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Response response) {
                 try {
-                    String result = response.f().e();
+                    String result = response.body().string();
                     handleQrResponse(result);
 
                 } catch (Exception e) {
@@ -231,8 +231,8 @@ public class ShopTableActivity extends BaseActivity implements View.OnClickListe
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity implements
             pages.get(arg0).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Jump.toActivityWithFlag(SplashActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(SplashActivity.this, LoginActivity.class, true);
                 }
             });
         }

@@ -65,10 +65,10 @@ public class StarCashierActivity extends BaseActivity implements View.OnClickLis
         viewPager = (ViewPager) findViewById(R.id.vp);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
 
-        dayFragment = StarCashierFragment4.newInstance();
-        weekFragment = StarCashierFragment2.newInstance();
-        monthFragment = StarCashierFragment.newInstance();
-        customFragment = StarCashierFragment3.newInstance();
+        dayFragment = StarCashierFragment4.getInstance();
+        weekFragment = StarCashierFragment2.getInstance();
+        monthFragment = StarCashierFragment.getInstance();
+        customFragment = StarCashierFragment3.getInstance();
         fragments.add(dayFragment);
         fragments.add(weekFragment);
         fragments.add(monthFragment);

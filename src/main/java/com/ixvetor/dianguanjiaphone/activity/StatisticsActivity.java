@@ -121,7 +121,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
                     SharedPrefsUtils.putString(prefs,"PASSWORD","");
                     SharedPrefsUtils.putString(prefs,"SHOPID","");
                     SharedPrefsUtils.putString(prefs,"SHOPNAME","");
-                    Jump.openWithFlag(StatisticsActivity.this,LoginActivity.class,true);
+                    Jump.toActivity(StatisticsActivity.this,LoginActivity.class,true);
                     Toast.makeText(StatisticsActivity.this,errorInfo,Toast.LENGTH_LONG).show();
                     break;
 
@@ -149,9 +149,9 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
     private void requestStatistics(String dateStart, String dateEnd) {
         String time=System.currentTimeMillis()+"";
         String sign= Md5Utils.sign("ixvetor.order.count.by.day",time);
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder().a("job","ixvetor.order.count.by.day").a("shop_id",shopId)
-                .a("date_start",dateStart).a("date_end",dateEnd).a("appid", "YOUR_APP_ID").a("access_token",token)
-                .a("time",time).a("version","1.0").a("sign",sign).a(), new Callback() {
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder().add("job","ixvetor.order.count.by.day").add("shop_id",shopId)
+                .add("date_start",dateStart).add("date_end",dateEnd).add("appid", "YOUR_APP_ID").add("access_token",token)
+                .add("time",time).add("version","1.0").add("sign",sign).build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -160,7 +160,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseStr=response.f().e();
+                    String responseStr=response.body().string();
                     Log.e("TAG11111",responseStr);
                     parseResponse(responseStr);
                 }catch (Exception e){
@@ -175,7 +175,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
         calendar=Calendar.getInstance();
-        Date date= DateUtils2.parseDate(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+        Date date= DateUtils2.parseDate(FormatUtils.formatDate(calendar.getTime()));
         String start=FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date,0));
         String end=FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date,1));
         requestStatistics(start,end);
@@ -217,27 +217,27 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.ll_day_product:
-                Jump.open(StatisticsActivity.this,HotProductActivity.class);
+                Jump.toActivity(StatisticsActivity.this,HotProductActivity.class);
                 break;
 
             case R.id.ll_day_real_price:
-                Jump.open(StatisticsActivity.this,PaymentActivity.class);
+                Jump.toActivity(StatisticsActivity.this,PaymentActivity.class);
                 break;
 
             case R.id.ll_day_num:
-                Jump.open(StatisticsActivity.this,OrderFromActivity.class);
+                Jump.toActivity(StatisticsActivity.this,OrderFromActivity.class);
                 break;
 
             case R.id.ll_day_cashier:
-                Jump.open(StatisticsActivity.this,StarCashierActivity.class);
+                Jump.toActivity(StatisticsActivity.this,StarCashierActivity.class);
                 break;
 
             case R.id.ll_day_price:
-                Jump.open(StatisticsActivity.this,BusinessDailyActivity.class);
+                Jump.toActivity(StatisticsActivity.this,BusinessDailyActivity.class);
                 break;
 
             case R.id.ll_day_table:
-                Jump.open(StatisticsActivity.this,NumStatisticActivity.class);
+                Jump.toActivity(StatisticsActivity.this,NumStatisticActivity.class);
                 break;
 
         }

@@ -86,7 +86,7 @@ public class StatisticsDetailActivity extends BaseActivity implements View.OnCli
                     SharedPrefsUtils.putString(prefs,"PASSWORD","");
                     SharedPrefsUtils.putString(prefs,"SHOPID","");
                     SharedPrefsUtils.putString(prefs,"SHOPNAME","");
-                    Jump.openWithFlag(StatisticsDetailActivity.this,LoginActivity.class,true);
+                    Jump.toActivity(StatisticsDetailActivity.this,LoginActivity.class,true);
                     Toast.makeText(StatisticsDetailActivity.this,errorInfo,Toast.LENGTH_LONG).show();
                     break;
                 case 3:
@@ -130,9 +130,9 @@ public class StatisticsDetailActivity extends BaseActivity implements View.OnCli
     private void requestDetail(String dateStart, String dateEnd) {
         String time=System.currentTimeMillis()+"";
         String sign= Md5Utils.sign("ixvetor.order.bill.count",time);
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder().a("job","ixvetor.order.bill.count").a("shop_id",shopId)
-                .a("date_start",dateStart).a("date_end",dateEnd).a("appid", "YOUR_APP_ID").a("access_token",token)
-                .a("time",time).a("version", "1.0").a("sign",sign).a(), new Callback() {
+        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder().add("job","ixvetor.order.bill.count").add("shop_id",shopId)
+                .add("date_start",dateStart).add("date_end",dateEnd).add("appid", "YOUR_APP_ID").add("access_token",token)
+                .add("time",time).add("version", "1.0").add("sign",sign).build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -141,7 +141,7 @@ public class StatisticsDetailActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(Response response) {
                 try {
-                    String responseStr=response.f().e();
+                    String responseStr=response.body().string();
                     Log.e("TAG11111",responseStr);
                     parseResponse(responseStr);
                 }catch (Exception e){
@@ -198,16 +198,16 @@ public class StatisticsDetailActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_xiaoshou:
-                Jump.open(StatisticsDetailActivity.this,SalesStatisticActivity.class);
+                Jump.toActivity(StatisticsDetailActivity.this,SalesStatisticActivity.class);
                 break;
             case R.id.ll_product:
-                Jump.open(StatisticsDetailActivity.this,ProductStatisticActivity.class);
+                Jump.toActivity(StatisticsDetailActivity.this,HotProductActivity.class);
                 break;
             case R.id.ll_pay:
-                Jump.open(StatisticsDetailActivity.this,PayStatisticActivity.class);
+                Jump.toActivity(StatisticsDetailActivity.this,PayStatisticActivity.class);
                 break;
             case R.id.ll_num:
-                Jump.open(StatisticsDetailActivity.this,NumStatisticActivity.class);
+                Jump.toActivity(StatisticsDetailActivity.this,NumStatisticActivity.class);
                 break;
             case R.id.title_btn_layout:
                 finish();

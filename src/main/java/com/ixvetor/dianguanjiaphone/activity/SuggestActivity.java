@@ -63,7 +63,7 @@ public class SuggestActivity extends BaseActivity {
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.startActivity(SuggestActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(SuggestActivity.this, LoginActivity.class, true);
                     Toast.makeText(SuggestActivity.this, responseMessage, Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -87,7 +87,6 @@ public class SuggestActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 submitFeedback();
-                showLoading();
             }
         });
         titleView = (TextView) findViewById(R.id.tv_title);
@@ -131,6 +130,7 @@ public class SuggestActivity extends BaseActivity {
         if (content.length() == 0) {
             Toast.makeText(SuggestActivity.this, "请输入建议内容", Toast.LENGTH_SHORT).show();
         } else {
+            showLoading();
             String timestamp = System.currentTimeMillis() + "";
             RequestBody requestBody = new FormEncodingBuilder()
                     .add("job", "ixvetor.service.feedback")

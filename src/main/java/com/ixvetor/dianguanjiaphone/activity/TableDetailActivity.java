@@ -308,9 +308,9 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void initData() {
         preferenceHelper = new PreferenceHelper(this, "initUserData");
-        manufacturer = preferenceHelper.getString("manufacturer", "");
-        model = preferenceHelper.getString("model", "");
-        prefs = SharedPrefsUtils.getPreferences(getApplicationContext());
+        manufacturer = preferenceHelper.getString2("manufacturer", "");
+        model = preferenceHelper.getString2("model", "");
+        prefs = SharedPrefsUtils.getPrefs(getApplicationContext());
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
         productList = new ArrayList<>();
@@ -371,7 +371,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
         orderTimeText.setText(DateUtils2.formatTime(orderBean.getCreate_time() + ""));
         tableNumText.setText("无");
         peopleNumText.setText("无");
-        statusText.setText(OrderLabelUtils.getStatusName(orderBean.getStatus()));
+        statusText.setText(OrderLabelUtils.getOrderStateName(orderBean.getStatus()));
         totalPriceText.setText("￥" + orderBean.getOrder_amt());
         exactPriceText.setText("￥" + orderBean.getPay_amt());
         priceText.setText(orderBean.getPay_amt());
@@ -407,7 +407,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 editDialog.dismiss();
                 extras.putString("orderNo", orderNo);
-                Jump.toActivityWithExtras(TableDetailActivity.this, ReminderRecordActivity.class, extras);
+                Jump.toActivity(TableDetailActivity.this, ReminderRecordActivity.class, extras);
             }
         });
         cuiLayout.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                 extras.putString("tableName", tableName);
                 extras.putString("day_number", dayNumber);
                 extras.putString("create_time", confirmTime);
-                Jump.toActivityWithExtras(TableDetailActivity.this, ReminderActivity.class, extras);
+                Jump.toActivity(TableDetailActivity.this, ReminderActivity.class, extras);
             }
         });
 
@@ -441,7 +441,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                 extras.putString("tableName", tableName);
                 extras.putString("day_number", dayNumber);
                 extras.putString("create_time", confirmTime);
-                Jump.toActivityWithExtras(TableDetailActivity.this, FoodBackActivity.class, extras);
+                Jump.toActivity(TableDetailActivity.this, FoodBackActivity.class, extras);
             }
         });
 
@@ -584,7 +584,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
     private void showLoading(){
         if (null == loadingDialog) {
             loadingDialog = LoadingDialog.create(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }
@@ -594,7 +594,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestRefund() {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.refund.apply")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -630,7 +630,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestOrderDetail() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.fullinfo.get")
                 .add("shop_id", shopId)
                 .add("order_no", orderBean.getOrder_no())
@@ -662,7 +662,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestCancel() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.cancel")
                         .add("order_no", orderBean.getOrder_no())
                         .add("appid", "YOUR_APP_ID")
@@ -696,7 +696,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
     * */
     private void requestModifyHistory() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.detail.modify.history.get")
                         .add("shop_id", shopId)
                         .add("order_no", orderNo)
@@ -860,7 +860,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestUrge() {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.urge.request.add")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")

@@ -94,7 +94,7 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.toActivityAndFinish(TableManagerActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(TableManagerActivity.this, LoginActivity.class, true);
                     Toast.makeText(TableManagerActivity.this, message, Toast.LENGTH_LONG).show();
                     break;
                 case 4:
@@ -148,7 +148,7 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
                         extras.putString("id", "" + tableBeans.get(position).getId());
                         extras.putString("area", tableData.get(0).getArea_name());
                         extras.putSerializable("tableBean", (Serializable) tableBeans.get(position));
-                        Jump.toActivityWithBundle(TableManagerActivity.this, AddTableActivity.class, extras);
+                        Jump.toActivity(TableManagerActivity.this, AddTableActivity.class, extras);
                     }
                 }
             }
@@ -159,14 +159,14 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
         timestamp = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.ordering.example/index/index",
                 new FormEncodingBuilder()
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", timestamp)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.shop.table.list.get", timestamp))
-                        .a("job", "ixvetor.shop.table.list.get")
-                        .a("shop_id", shopId)
-                        .a("area_id", String.valueOf(areaId))
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", timestamp)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.shop.table.list.get", timestamp))
+                        .add("job", "ixvetor.shop.table.list.get")
+                        .add("shop_id", shopId)
+                        .add("area_id", String.valueOf(areaId))
                         .build(),
                 new Callback() {
                     @Override
@@ -228,13 +228,13 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
         timestamp = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.ordering.example/index/index",
                 new FormEncodingBuilder()
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", timestamp)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.shop.table.area.list.get", timestamp))
-                        .a("job", "ixvetor.shop.table.area.list.get")
-                        .a("shop_id", shopId)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", timestamp)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.shop.table.area.list.get", timestamp))
+                        .add("job", "ixvetor.shop.table.area.list.get")
+                        .add("shop_id", shopId)
                         .build(),
                 new Callback() {
                     @Override
@@ -256,8 +256,8 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

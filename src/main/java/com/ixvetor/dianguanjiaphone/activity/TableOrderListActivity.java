@@ -87,7 +87,7 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.toActivityAndFinish(TableOrderListActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(TableOrderListActivity.this, LoginActivity.class, true);
                     Toast.makeText(TableOrderListActivity.this, infoMessage, Toast.LENGTH_LONG).show();
                     break;
                 case 4:
@@ -120,14 +120,14 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
         timestamp = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.ordering.example/index/index",
                 new FormEncodingBuilder()
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", timestamp)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.get.by.table", timestamp))
-                        .a("job", "ixvetor.order.get.by.table")
-                        .a("shop_id", shopId)
-                        .a("table_number", tableNumber)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", timestamp)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.get.by.table", timestamp))
+                        .add("job", "ixvetor.order.get.by.table")
+                        .add("shop_id", shopId)
+                        .add("table_number", tableNumber)
                         .build(),
                 new Callback() {
                     @Override
@@ -196,17 +196,17 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
         timestamp = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.ordering.example/index/index",
                 new FormEncodingBuilder()
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", timestamp)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.shop.table.update", timestamp))
-                        .a("job", "ixvetor.shop.table.update")
-                        .a("shop_id", shopId)
-                        .a("table_id", tableNumber)
-                        .a("table_name", tableName)
-                        .a("area_id", areaId)
-                        .a("status", "1")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", timestamp)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.shop.table.update", timestamp))
+                        .add("job", "ixvetor.shop.table.update")
+                        .add("shop_id", shopId)
+                        .add("table_id", tableNumber)
+                        .add("table_name", tableName)
+                        .add("area_id", areaId)
+                        .add("status", "1")
                         .build(),
                 new Callback() {
                     @Override
@@ -228,8 +228,8 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }
@@ -251,7 +251,7 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
                 //就跳转点餐页面
                 extras.putString("table_number", tableNumber);
                 extras.putString("table_name", tableName);
-                Jump.toActivityWithBundle(TableOrderListActivity.this, DianZongGuanActivity.class, extras);
+                Jump.toActivity(TableOrderListActivity.this, DianZongGuanActivity.class, extras);
                 break;
 
             case R.id.title_btn_layout:

@@ -191,13 +191,13 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 		timestamp = ""+System.currentTimeMillis();
 
 		HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
-				.a("appid", "YOUR_APP_ID").a("access_token", token)
-				.a("time", timestamp).a("version", "1.0")
-				.a("sign", Md5Utils.sign("ixvetor.shop.table.list.get", timestamp))
-				.a("job", "ixvetor.shop.table.list.get")
-				.a("shop_id", shopId)
-				.a("area_id", area_id)
-				.a("status", status)
+				.add("appid", "YOUR_APP_ID").add("access_token", token)
+				.add("time", timestamp).add("version", "1.0")
+				.add("sign", Md5Utils.sign("ixvetor.shop.table.list.get", timestamp))
+				.add("job", "ixvetor.shop.table.list.get")
+				.add("shop_id", shopId)
+				.add("area_id", area_id)
+				.add("status", status)
 				.build(),new Callback() {
 					@Override
 					public void onFailure(Request request, IOException exception) {
@@ -206,7 +206,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onResponse(Response response) {
 						try {
-							String result = response.f().e();
+							String result = response.body().string();
 							Log.e("********change", result);
 							parseTables(result);
 						} catch (Exception e) {
@@ -243,11 +243,11 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 			timestamp = ""+System.currentTimeMillis();
 	
 			HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
-					.a("appid", "YOUR_APP_ID").a("access_token", token)
-					.a("time", timestamp).a("version", "1.0")
-					.a("sign", Md5Utils.sign("ixvetor.shop.table.area.list.get", timestamp))
-					.a("job", "ixvetor.shop.table.area.list.get")
-					.a("shop_id", shopId)
+					.add("appid", "YOUR_APP_ID").add("access_token", token)
+					.add("time", timestamp).add("version", "1.0")
+					.add("sign", Md5Utils.sign("ixvetor.shop.table.area.list.get", timestamp))
+					.add("job", "ixvetor.shop.table.area.list.get")
+					.add("shop_id", shopId)
 					.build(),new Callback() {
 						@Override
 						public void onFailure(Request request, IOException exception) {
@@ -256,7 +256,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onResponse(Response response) {
 							try {
-								String result = response.f().e();
+								String result = response.body().string();
 								parseAreas(result);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -281,8 +281,8 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 	  
 	private void showLoading() {
 		if (loadingDialog == null) {
-			loadingDialog = LoadingDialog.createDialog(this);
-			loadingDialog.setLoadingText("加载中……");			
+			loadingDialog = LoadingDialog.create(this);
+			loadingDialog.setMessage("加载中……");			
 		}
 		loadingDialog.show();
 	}
@@ -365,7 +365,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 		case R.id.view_bg:
 			if (!drawerClosed) {
 				backgroundView.setVisibility(ViewGroup.GONE);
-				Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
+				anim2 = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
 				rightLayout.setVisibility(ViewGroup.GONE);
 				rightLayout.startAnimation(anim2);
 				drawerClosed = true;
@@ -374,7 +374,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 		case R.id.tv_select:
 			if (!drawerClosed) {
 				backgroundView.setVisibility(ViewGroup.GONE);
-				Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
+				anim2 = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
 				rightLayout.setVisibility(ViewGroup.GONE);
 				rightLayout.startAnimation(anim2);
 				drawerClosed = true;

@@ -354,7 +354,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void requestDetail(String vipId) {
         time = "" + System.currentTimeMillis();
-        HttpUtils.post("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.info.get")
                 .add("id", vipId)
                 .add("appid", "YOUR_APP_ID")
@@ -422,7 +422,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
         time = "" + System.currentTimeMillis();
         Log.i("******************", "输入" + vipState);
-        HttpUtils.post("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.vip.status.update")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
@@ -474,7 +474,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
@@ -483,7 +483,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void updateStatus(String status) {
         time = "" + System.currentTimeMillis();
-        HttpUtils.post("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.status.update")
                 .add("id", vipId)
                 .add("status", status)
@@ -556,7 +556,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
                 extras.putString("phone", phone);
                 extras.putString("id", memberId);
                 extras.putString("pwd",payPassword);
-                Jump.toActivityWithBundle(this, BaseInfoActivity.class, extras);
+                Jump.toActivity(this, BaseInfoActivity.class, extras);
                 break;
 
             case R.id.add_card:
@@ -564,7 +564,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
                 extras.putString("name", vipName);
                 extras.putString("phone", phone);
                 extras.putString("vipId", memberId);
-                Jump.toActivityWithBundle(this, VipCardActivity.class, extras);
+                Jump.toActivity(this, VipCardActivity.class, extras);
                 break;
 
             case R.id.ll_card_detail:
@@ -576,13 +576,13 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
                 extras.putString("cardNo", cardNo.getText().toString().trim());
                 extras.putString("teamName", accountPercent.getText().toString().trim());
                 extras.putString("card_status", cardStatus);
-                Jump.toActivityWithBundle(this, VipCardActivity.class, extras);
+                Jump.toActivity(this, VipCardActivity.class, extras);
 
                 break;
 
             case R.id.rl_consume_record:
                 //消费记录
-                Intent intent4 = new Intent(this, VipRechargeActivity.class);
+                Intent intent4 = new Intent(this, VipConsumeActivity.class);
                 intent4.putExtra("ID", vipId);
 
                 startActivity(intent4);
@@ -590,7 +590,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.rl_recharge_record:
                 //充值记录
-                Intent intent5 = new Intent(this, VipConsumeActivity.class);
+                Intent intent5 = new Intent(this, VipRechargeActivity.class);
                 intent5.putExtra("ID", vipId);
 
                 startActivity(intent5);

@@ -67,7 +67,7 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    ToastUtils.showNetError(VIPManagerActivity.this);
+                    ToastUtils.showNetworkError(VIPManagerActivity.this);
                     break;
                 case 2:
                     if (newData != null && newData.size() >0) {
@@ -84,7 +84,7 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
                     break;
                 case 3:
                     String msgssss = (String) msg.obj;
-                    ToastUtils.showError(VIPManagerActivity.this, msgssss);
+                    ToastUtils.showErrorCode(VIPManagerActivity.this, msgssss);
                     break;
                 case 4:
                     Intent intent = new Intent(VIPManagerActivity.this, VIPDetailActivity.class);
@@ -96,7 +96,7 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
                     if (errorMes.equals("-1")){
                         Toast.makeText(VIPManagerActivity.this, "会员不存在", Toast.LENGTH_SHORT).show();
                     }else {
-                        ToastUtils.showError(VIPManagerActivity.this,errorMes);
+                        ToastUtils.showErrorCode(VIPManagerActivity.this, errorMes);
                     }
                     break;
                 case 6:
@@ -106,7 +106,7 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
                     SharedPrefsUtils.putString(prefs,"PASSWORD","");
                     SharedPrefsUtils.putString(prefs,"SHOPID","");
                     SharedPrefsUtils.putString(prefs,"SHOPNAME","");
-                    Jump.jumpTo(VIPManagerActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(VIPManagerActivity.this, LoginActivity.class, true);
                     Toast.makeText(VIPManagerActivity.this,errorInfo,Toast.LENGTH_LONG).show();
                     break;
             }
@@ -134,14 +134,14 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Jump.jumpTo(VIPManagerActivity.this,VipBuildActivity.class);
+                Jump.toActivity(VIPManagerActivity.this,VipBuildActivity.class);
             }
         });
         rightButton.setText("会员分组");
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Jump.jumpTo(VIPManagerActivity.this,VipGroupManagerActivity.class);
+                Jump.toActivity(VIPManagerActivity.this,VipGroupManagerActivity.class);
             }
         });
         searchEdit = (EditText) findViewById(R.id.ev_search);
@@ -173,7 +173,7 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
 
     private void requestVipList(String lastId1, String key) {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.storemanager.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.storemanager.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.list.get")
                 .add("last_id", lastId1)
                 .add("appid", "YOUR_APP_ID")

@@ -65,7 +65,7 @@ public class VIpsearchActivity extends BaseActivity {
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
         recyclerView = (AnimRFRecyclerView) findViewById(R.id.rl_vip);
         footerView = View.inflate(this, R.layout.footerview, null);
-        recyclerView.addFootView(footerView);
+        recyclerView.addFooterView(footerView);
         recyclerView.setLayoutManager(new AnimRFLinearLayoutManager(this));
         searchEdit = (EditText) findViewById(R.id.ev_search);
         backButton = (ImageView) findViewById(R.id.im_back);
@@ -142,7 +142,7 @@ public class VIpsearchActivity extends BaseActivity {
             recyclerView.hasFocus();
             switch (msg.what) {
                 case 1:
-                    ToastUtils.showNetError(VIpsearchActivity.this);
+                    ToastUtils.showNetworkError(VIpsearchActivity.this);
                     break;
                 case 4:
                     recyclerView.getAdapter().notifyDataSetChanged();
@@ -168,7 +168,7 @@ public class VIpsearchActivity extends BaseActivity {
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.jumpTo(VIpsearchActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(VIpsearchActivity.this, LoginActivity.class, true);
                     Toast.makeText(VIpsearchActivity.this,errorInfo,Toast.LENGTH_LONG).show();
                     break;
             }
@@ -177,7 +177,7 @@ public class VIpsearchActivity extends BaseActivity {
 
     private void requestSearch(String s) {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.storemanager.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.storemanager.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.list.get")
                 .add("key", s)
                 .add("page_size", "20")

@@ -77,13 +77,13 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
         // overwrites the field.
         timeStamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.store.example/index/index", new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timeStamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.wechat.card.code.info.get", timeStamp))
-                .a("job", "ixvetor.wechat.card.code.info.get")
-                .a("code", code)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timeStamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.wechat.card.code.info.get", timeStamp))
+                .add("job", "ixvetor.wechat.card.code.info.get")
+                .add("code", code)
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -96,7 +96,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(Response response) {
                 // A read or JSON error is only printed here, and no message is posted for it.
                 try {
-                    String result = response.f().e();
+                    String result = response.body().string();
                     handleResult(result);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -149,7 +149,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                     // VerificationDetailActivity reads back the keys "code" and "DATA".
                     extras.putString("code", currentCode);
                     extras.putSerializable("DATA", couponData);
-                    Jump.jumpWithExtras(VerificationActivity.this, VerificationDetailActivity.class, extras, true);
+                    Jump.toActivity(VerificationActivity.this, VerificationDetailActivity.class, extras, true);
                     break;
                 case 5: {
                     dismissLoading();
@@ -166,7 +166,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.jump(VerificationActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(VerificationActivity.this, LoginActivity.class, true);
                     Toast.makeText(VerificationActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                     break;
             }

@@ -22,6 +22,7 @@ import com.ixvetor.dianguanjiaphone.utils.Jump;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
+import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 import com.ixvetor.dianguanjiaphone.utils.FormatUtils;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.squareup.okhttp.Callback;
@@ -81,13 +82,13 @@ public class VerificationDetailActivity extends BaseActivity implements View.OnC
         // The same timestamp feeds both "time" and the sign, so they always match.
         timeStamp = System.currentTimeMillis() + "";
         HttpUtils.postAsync("https://api.store.example/index/index", new FormEncodingBuilder()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timeStamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.wechat.card.code.consume", timeStamp))
-                .a("job", "ixvetor.wechat.card.code.consume")
-                .a("code", code)
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timeStamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.wechat.card.code.consume", timeStamp))
+                .add("job", "ixvetor.wechat.card.code.consume")
+                .add("code", code)
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -98,7 +99,7 @@ public class VerificationDetailActivity extends BaseActivity implements View.OnC
             @Override
             public void onResponse(Response response) {
                 try {
-                    String result = response.f().e();
+                    String result = response.body().string();
                     Log.i("********111*****", result);
                     handleResult(result);
                 } catch (Exception e) {
@@ -137,7 +138,7 @@ public class VerificationDetailActivity extends BaseActivity implements View.OnC
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.jump(VerificationDetailActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(VerificationDetailActivity.this, LoginActivity.class, true);
                     Toast.makeText(VerificationDetailActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                     break;
             }
@@ -200,7 +201,7 @@ public class VerificationDetailActivity extends BaseActivity implements View.OnC
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // The receive time is turned into text and parsed back with sdf. FormatUtils output
             // must match that pattern, or the ParseException path leaves dataText unset.
-            String receiveTime = FormatUtils.formatTimestamp(Integer.valueOf(couponData.getReceive_time()));
+            String receiveTime = DateUtils2.formatDateTime(couponData.getReceive_time());
             GregorianCalendar gcNow = new GregorianCalendar();
             GregorianCalendar gcBet = new GregorianCalendar();
             java.util.Date dateNow = null;
@@ -281,7 +282,7 @@ public class VerificationDetailActivity extends BaseActivity implements View.OnC
     public void onBackPressed() {
         // super finishes this screen, then FirstActivity is opened.
         super.onBackPressed();
-        Jump.jump(this, FirstActivity.class, true);
+        Jump.toActivity(this, FirstActivity.class, true);
     }
 
     @Override
@@ -295,10 +296,10 @@ public class VerificationDetailActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.title_btn_layout:
                 // Both back targets open FirstActivity instead of only finishing.
-                Jump.jump(this, FirstActivity.class, true);
+                Jump.toActivity(this, FirstActivity.class, true);
                 break;
             case R.id.im_back:
-                Jump.jump(this, FirstActivity.class, true);
+                Jump.toActivity(this, FirstActivity.class, true);
                 break;
         }
     }

@@ -22,7 +22,7 @@ import com.ixvetor.dianguanjiaphone.base.BaseActivity;
 import com.ixvetor.dianguanjiaphone.bean.BaseBean;
 import com.ixvetor.dianguanjiaphone.bean.VipGrouPManagerBean;
 import com.ixvetor.dianguanjiaphone.ui.LoadingDialog;
-import com.ixvetor.dianguanjiaphone.utils.FormatUtils;
+import com.ixvetor.dianguanjiaphone.utils.PhoneValidator;
 import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.ixvetor.dianguanjiaphone.utils.Jump;
 import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
@@ -78,7 +78,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
 
                     Toast.makeText(VipBuildActivity.this, "操作成功",Toast.LENGTH_LONG).show();
                     bundle.putString("ID", memId);
-                    Jump.toActivityWithBundle(VipBuildActivity.this, VIPDetailActivity.class, bundle);
+                    Jump.toActivity(VipBuildActivity.this, VIPDetailActivity.class, bundle);
 
                     break;
                 case 3:
@@ -86,7 +86,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
                     finish();
                     Toast.makeText(VipBuildActivity.this,errorInfo,Toast.LENGTH_LONG).show();
                     bundle.putString("ID", memId);
-                    Jump.toActivityWithBundle(VipBuildActivity.this, VIPDetailActivity.class, bundle);
+                    Jump.toActivity(VipBuildActivity.this, VIPDetailActivity.class, bundle);
 
                     break;
                 case 4:
@@ -99,7 +99,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
                     SharedPrefsUtils.putString(sharedPreferences, "PASSWORD", "");
                     SharedPrefsUtils.putString(sharedPreferences, "SHOPID", "");
                     SharedPrefsUtils.putString(sharedPreferences, "SHOPNAME", "");
-                    Jump.toActivityWithFlag(VipBuildActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(VipBuildActivity.this, LoginActivity.class, true);
                     Toast.makeText(VipBuildActivity.this, errorInfo, Toast.LENGTH_LONG).show();
 
                     break;
@@ -260,7 +260,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
                 String name=nameEdit.getText().toString().trim();
                 String phone=phoneEdit.getText().toString().trim();
                 if (!name.equals("")){
-                    if (phone.length()!=11|| FormatUtils.isPhoneNumber(phone)==false){
+                    if (phone.length()!=11|| PhoneValidator.isValidPhone(phone)==false){
                         Toast.makeText(this,"请输入正确手机号",Toast.LENGTH_SHORT).show();
                     }else {
                         addMember(name,phone);
@@ -279,15 +279,15 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
         timestamp = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.shopadmin.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.member.add")
-                        .a("sign", Md5Utils.sign("ixvetor.member.add",timestamp))
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token",token)
-                        .a("version","1.0")
-                        .a("time",timestamp)
-                        .a("shop_id",shopId)
-                        .a("name",name)
-                        .a("mobile",mobile)
+                        .add("job", "ixvetor.member.add")
+                        .add("sign", Md5Utils.sign("ixvetor.member.add",timestamp))
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token",token)
+                        .add("version","1.0")
+                        .add("time",timestamp)
+                        .add("shop_id",shopId)
+                        .add("name",name)
+                        .add("mobile",mobile)
 
                         .build(),
                 new Callback() {
@@ -299,7 +299,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String str = response.f().e();
+                            String str = response.body().string();
                             handleAddResponse(str);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -329,17 +329,17 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
         timestamp = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.shopadmin.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.member.set.vipcard")
-                        .a("sign", Md5Utils.sign("ixvetor.member.set.vipcard",timestamp))
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token",token)
-                        .a("version","1.0")
-                        .a("time",timestamp)
-                        .a("shop_id",shopId)
-                        .a("card_number",cardNumEdit.getText().toString().toString())
-                        .a("team_id",teamId)
-                        .a("mem_id",memId)
-                        .a("card_password",password)
+                        .add("job", "ixvetor.member.set.vipcard")
+                        .add("sign", Md5Utils.sign("ixvetor.member.set.vipcard",timestamp))
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token",token)
+                        .add("version","1.0")
+                        .add("time",timestamp)
+                        .add("shop_id",shopId)
+                        .add("card_number",cardNumEdit.getText().toString().toString())
+                        .add("team_id",teamId)
+                        .add("mem_id",memId)
+                        .add("card_password",password)
                         .build(),
                 new Callback() {
                     @Override
@@ -350,7 +350,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String str = response.f().e();
+                            String str = response.body().string();
 
                             handleSetCardResponse(str);
                         } catch (Exception e) {
@@ -381,13 +381,13 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
         timestamp = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.shopadmin.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.member.vip.team.list.get")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token",token)
-                        .a("time",timestamp)
-                        .a("version","1.0")
-                        .a("shop_id",shopId)
-                        .a("sign", Md5Utils.sign("ixvetor.member.vip.team.list.get",timestamp))
+                        .add("job", "ixvetor.member.vip.team.list.get")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token",token)
+                        .add("time",timestamp)
+                        .add("version","1.0")
+                        .add("shop_id",shopId)
+                        .add("sign", Md5Utils.sign("ixvetor.member.vip.team.list.get",timestamp))
                         .build(),
                 new Callback() {
                     @Override
@@ -398,7 +398,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String str = response.f().e();
+                            String str = response.body().string();
 
                             handleTeamListResponse(str);
                         } catch (Exception e) {
@@ -426,8 +426,8 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

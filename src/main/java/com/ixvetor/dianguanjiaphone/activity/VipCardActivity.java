@@ -486,8 +486,8 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
             // Reuses the dialog while it exists. dismissLoading drops it, so the next call builds
             // a new one.
             if (loadingDialog == null) {
-                loadingDialog = LoadingDialog.createDialog(this);
-                loadingDialog.setLoadingText("加载中……");
+                loadingDialog = LoadingDialog.create(this);
+                loadingDialog.setMessage("加载中……");
             }
             loadingDialog.show();
         }

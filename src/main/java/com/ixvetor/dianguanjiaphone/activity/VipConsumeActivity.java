@@ -181,7 +181,7 @@ public class VipConsumeActivity extends BaseActivity implements View.OnClickList
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                     }, 1000);
                     break;
@@ -198,7 +198,7 @@ public class VipConsumeActivity extends BaseActivity implements View.OnClickList
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            listView.j();
+                            listView.onRefreshComplete();
                         }
                     }, 1000);
                     break;
@@ -220,8 +220,8 @@ public class VipConsumeActivity extends BaseActivity implements View.OnClickList
 
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(this);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(this);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }

@@ -92,7 +92,7 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
                     SharedPrefsUtils.putString(sharedPreferences, "PASSWORD", "");
                     SharedPrefsUtils.putString(sharedPreferences, "SHOPID", "");
                     SharedPrefsUtils.putString(sharedPreferences, "SHOPNAME", "");
-                    Jump.startWithFinish(VipGroupManagerActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(VipGroupManagerActivity.this, LoginActivity.class, true);
                     Toast toast=Toast.makeText(VipGroupManagerActivity.this,message,Toast.LENGTH_LONG);
                     toast.show();
                     break;
@@ -217,7 +217,7 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
     private void deleteGroup(int position)
     {
         time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.vip.team.delete")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
@@ -280,7 +280,7 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
     private void fetchGroupList()
     {
         time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.vip.team.list.get")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
@@ -336,7 +336,7 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.tv_rebuild:
-                Jump.start(this, BuildVipGroupActivity.class);
+                Jump.toActivity(this, BuildVipGroupActivity.class);
                 break;
         }
     }

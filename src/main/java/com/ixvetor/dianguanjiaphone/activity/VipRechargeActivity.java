@@ -107,7 +107,7 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
                     SharedPrefsUtils.putString(sharedPreferences, "PASSWORD", "");
                     SharedPrefsUtils.putString(sharedPreferences, "SHOPID", "");
                     SharedPrefsUtils.putString(sharedPreferences, "SHOPNAME", "");
-                    Jump.startWithFinish(VipRechargeActivity.this, LoginActivity.class, true);
+                    Jump.toActivity(VipRechargeActivity.this, LoginActivity.class, true);
                     Toast toast = Toast.makeText(VipRechargeActivity.this, errorMessage, Toast.LENGTH_LONG);
                     toast.show();
                     break;
@@ -160,7 +160,7 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
     private void fetchBalanceHistory(String id, String lastId, final int type)
     {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.balance.add.history.get")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
@@ -216,7 +216,7 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
     {
         if (loadingDialog == null)
         {
-            loadingDialog = LoadingDialog.createDialog(this);
+            loadingDialog = LoadingDialog.create(this);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();

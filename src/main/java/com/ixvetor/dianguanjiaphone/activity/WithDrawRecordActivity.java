@@ -50,7 +50,7 @@ public class WithDrawRecordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
             {
-                Jump.start(WithDrawRecordActivity.this, WithDrawDetailActivity.class);
+                Jump.toActivity(WithDrawRecordActivity.this, WithDrawDetailActivity.class);
             }
         });
 

@@ -73,13 +73,13 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId())
         {
             case R.id.tv_right:
-                Jump.start(this, WithDrawRecordActivity.class);
+                Jump.toActivity(this, WithDrawRecordActivity.class);
                 break;
             case R.id.title_btn_layout:
                 finish();
                 break;
             case R.id.rl_select_bank:
-                Jump.start(this, ChangeWithdrawActivity.class);
+                Jump.toActivity(this, ChangeWithdrawActivity.class);
                 break;
         }
     }

@@ -90,7 +90,7 @@ public class CouponListAdapter extends BaseAdapter {
         if (coupons.get(position).getValid_type().equals("0")) {
             couponViewHolder.validDateText.setText("还有 " + coupons.get(position).getValid_day() + "天过期");
         } else {
-            couponViewHolder.validDateText.setText("有效期至 " + DateUtils2.formatDate(coupons.get(position).getValid_date()));
+            couponViewHolder.validDateText.setText("有效期至 " + DateUtils2.formatDateTime(coupons.get(position).getValid_date()));
         }
 
 

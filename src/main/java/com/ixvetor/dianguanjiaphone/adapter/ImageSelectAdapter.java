@@ -52,12 +52,12 @@ public class ImageSelectAdapter extends CommonAdapter<String> {
 	public void convert(final ViewHolder helper, final String item)
 	{
 		//设置no_pic
-		helper.setImageResource(R.id.id_item_image, R.mipmap.fail2);
+		helper.setImageResource2(R.id.id_item_image, R.mipmap.fail2);
 		//设置no_selected
-		helper.setImageResource(R.id.id_item_select,
+		helper.setImageResource2(R.id.id_item_select,
 				R.mipmap.picture_unselected);
 		//设置图片
-		helper.setImageByUrl(R.id.id_item_image, basePath + "/" + item);
+		helper.setImageUrl(R.id.id_item_image, basePath + "/" + item);
 		
 		final ImageView  image = (ImageView) helper.getView(R.id.id_item_image);
 		final ImageView icon = (ImageView) helper.getView(R.id.id_item_select);

@@ -14,8 +14,8 @@ import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.OrderDetailActivity;
 import com.ixvetor.dianguanjiaphone.activity.OutOrderDetailActivity;
 import com.ixvetor.dianguanjiaphone.bean.OrderBean;
-import com.ixvetor.dianguanjiaphone.utils.DateUtils;
-import com.ixvetor.dianguanjiaphone.utils.PayUtils;
+import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
+import com.ixvetor.dianguanjiaphone.utils.OrderLabelUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 orderHolder.sendFee.setText("(配送费:" + orders.get(position).sendout_amt + ")");
                 // This platform name is replaced below by the pay type name unless pay status is
                 // "0", in which case the field is hidden.
-                orderHolder.payWay.setText(PayUtils.getPlatformName(orders.get(position).pay_type));
+                orderHolder.payWay.setText(OrderLabelUtils.getOrderStatusText(orders.get(position).pay_type));
             }
             // Pay status "0" hides the payment method. "1" and every other value show it and
             // differ only in the icon.
@@ -92,16 +92,16 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 orderHolder.payWay.setVisibility(View.GONE);
             } else if (orders.get(position).getPay_status().equals("1")) {
                 orderHolder.payWay.setVisibility(View.VISIBLE);
-                orderHolder.payWay.setText(PayUtils.getPayTypeName(orders.get(position).getPay_type()));
+                orderHolder.payWay.setText(OrderLabelUtils.getPaymentName(orders.get(position).getPay_type()));
                 orderHolder.statusIcon.setImageResource(R.mipmap.yizhifu);
             } else {
                 orderHolder.payWay.setVisibility(View.VISIBLE);
-                orderHolder.payWay.setText(PayUtils.getPayTypeName(orders.get(position).getPay_type()));
+                orderHolder.payWay.setText(OrderLabelUtils.getPaymentName(orders.get(position).getPay_type()));
                 orderHolder.statusIcon.setImageResource(R.mipmap.yituikuan);
             }
             orderHolder.num.setText(orders.get(position).day_number);
             orderHolder.orderNo.setText(orders.get(position).order_no);
-            orderHolder.time.setText("下单时间： " + DateUtils.formatTime(orders.get(position).create_time));
+            orderHolder.time.setText("下单时间： " + DateUtils2.formatTime(orders.get(position).create_time));
             orderHolder.total.setText("订单总额：" + orders.get(position).pay_amt);
             // A blank or "0" appointment time hides the icon. getAppointment_time must not be
             // null.

@@ -119,7 +119,7 @@ public class OrderListAdapter2 extends RecyclerView.Adapter {
 
 
             holder.orderNumText.setText(orders.get(position).order_no);
-            holder.timeText.setText("下单时间： " + DateUtils2.formatDate(orders.get(position).create_time));
+            holder.timeText.setText("下单时间： " + DateUtils2.formatDateTime(orders.get(position).create_time));
             holder.payWayText.setText(OrderLabelUtils.getPaymentName(orders.get(position).getPay_type()));
             holder.totalText.setText("订单总额：" + orders.get(position).pay_amt);
 
@@ -129,7 +129,7 @@ public class OrderListAdapter2 extends RecyclerView.Adapter {
             // Only the first express entry is shown, with its formatted time and status title.
             if (orders.get(position).getExpress() != null&&orders.get(position).getExpress().size()>0) {
                 holder.sendLayout.setVisibility(View.VISIBLE);
-                holder.sendTimeText.setText("配送时间:"+ DateUtils2.formatDate(orders.get(position).getExpress().get(0).getTime()));
+                holder.sendTimeText.setText("配送时间:"+ DateUtils2.formatDateTime(orders.get(position).getExpress().get(0).getTime()));
                 holder.sendStatusText.setText("状态:"+orders.get(position).getExpress().get(0).getStatus_title());
             }
 

@@ -83,7 +83,7 @@ public class PayRecordAdapter extends BaseAdapter {
         // record.
         if (records.get(pos) != null) {
             holder.orderNumView.setText(records.get(pos).getRefund_no());
-            holder.timeView.setText(DateUtils2.formatDate(records.get(pos).getCreate_time()));
+            holder.timeView.setText(DateUtils2.formatDateTime(records.get(pos).getCreate_time()));
             // The amount is shown as given, with only the ￥ prefix added.
             holder.countView.setText("￥" + records.get(pos).getMoney());
             holder.statusView.setText(OrderLabelUtils.getRefundStatusText(records.get(pos).getStatus()));
@@ -93,7 +93,7 @@ public class PayRecordAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Every row shares one Bundle, and each click overwrites "bean" before the jump.
                 extras.putSerializable("bean", (Serializable) records.get(pos));
-                Jump.startActivity(context, BackDetailActivity.class, extras);
+                Jump.toActivity(context, BackDetailActivity.class, extras);
             }
         });
         return convertView;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.RecordDetailActivity;
 import com.ixvetor.dianguanjiaphone.bean.PayRecordeBean;
-import com.ixvetor.dianguanjiaphone.utils.DateUtils;
+import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 import com.ixvetor.dianguanjiaphone.utils.Jump;
-import com.ixvetor.dianguanjiaphone.utils.PayUtils;
+import com.ixvetor.dianguanjiaphone.utils.OrderLabelUtils;
 
 import java.util.List;
 
@@ -68,8 +68,8 @@ public class PayRecordAdapter2 extends RecyclerView.Adapter{
             if (records.size() > 0) {
                 holder.orderNo.setText(records.get(position).order_no);
                 holder.count.setText("￥" + records.get(position).pay_money);
-                holder.time.setText(DateUtils.formatTime(records.get(position).create_time));
-                holder.payWay.setImageResource(PayUtils.getPayWayIcon(records.get(position).pay_way));
+                holder.time.setText(DateUtils2.formatTime(records.get(position).create_time));
+                holder.payWay.setImageResource(OrderLabelUtils.getPaymentIcon(records.get(position).pay_way));
                 // Status is a string code compared with equals, so it must not be null.
                 if (records.get(position).status.equals("0")) {
                     holder.status.setText("未支付");

@@ -80,7 +80,7 @@ public class PresentIntegralAdapter extends BaseAdapter {
         PresentIntegralBean.DataBean data = items.get(position);
         // The raw time goes through formatTimestamp and then formatDateOnlyCanada before it is
         // shown.
-        holder.timeView.setText(FormatUtils.formatDateOnlyCanada(FormatUtils.formatTimestamp(data.getTime())));
+        holder.timeView.setText(FormatUtils.formatDateOnly(Integer.valueOf(data.getTime())));
         holder.titleView.setText(data.getTitle());
         // Type "A" adds points, shown in green with a plus sign. Any other type deducts points,
         // shown in red with a minus sign.

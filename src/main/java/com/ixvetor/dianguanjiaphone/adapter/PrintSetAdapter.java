@@ -261,7 +261,7 @@ public class PrintSetAdapter extends BaseAdapter {
         super.notifyDataSetChanged();
         if (machineAdapter != null) {
             // reload the saved printer list
-            machines = PreferenceHelper.getDataList(context, "printMachinBeanList");
+            machines = PreferenceHelper.getList(context, "printMachinBeanList");
             machineAdapter.notifyDataSetChanged();
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.bean.ReminderRecordBean;
-import com.ixvetor.dianguanjiaphone.utils.DateUtils;
+import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +75,8 @@ public class ReminderRecordAdapter extends BaseAdapter {
             holder.name.setText(records.get(position).getProduct_name() + records.get(position).getProduct_size());
         }
         holder.status.setText("已处理");
-        // The handle time is formatted by DateUtils.formatTime.
-        holder.time.setText(DateUtils.formatTime(records.get(position).getHandle_time()));
+        // The handle time is formatted by DateUtils2.formatTime.
+        holder.time.setText(DateUtils2.formatTime(records.get(position).getHandle_time()));
 
         return convertView;
     }

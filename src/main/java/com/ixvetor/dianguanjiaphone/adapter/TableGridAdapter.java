@@ -163,7 +163,7 @@ public class TableGridAdapter extends BaseAdapter {
                     extras.putString("table_number", sortedTables.get(i).getId() + "");
                     extras.putString("table_name", sortedTables.get(i).getTable_name() + "");
                     extras.putString("area_id", String.valueOf(areaId));
-                    Jump.startActivity(context, TableOrderListActivity.class, extras);
+                    Jump.toActivity(context, TableOrderListActivity.class, extras);
                 }
 
 

@@ -188,7 +188,7 @@ public class TableOrderListAdapter extends BaseAdapter {
                 // stay in it.
                 extras.putSerializable("orderBean", (Serializable) orders.get(position));
                 extras.putString("table_name",tableName);
-                Jump.startActivity(context, TableDetailActivity.class, extras);
+                Jump.toActivity(context, TableDetailActivity.class, extras);
             }
         });
 
@@ -203,7 +203,7 @@ public class TableOrderListAdapter extends BaseAdapter {
                 }else {
                     extras.putSerializable("orderBean", (Serializable) orders.get(position));
                 }
-                Jump.startActivity(context, TableDetailActivity.class, extras);
+                Jump.toActivity(context, TableDetailActivity.class, extras);
             }
         });
 

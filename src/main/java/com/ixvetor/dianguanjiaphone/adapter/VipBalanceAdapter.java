@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.bean.VipBalanceBean;
-import com.ixvetor.dianguanjiaphone.utils.FormatUtils;
+import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class VipBalanceAdapter extends BaseAdapter {
         if(bean.getOver_time().equals("")){
             holder.time.setText("暂无数据");
         }else {
-            holder.time.setText(FormatUtils.formatTimestamp(Integer.valueOf(bean.getOver_time())));
+            holder.time.setText(DateUtils2.formatDateTime(bean.getOver_time()));
         }
         holder.title.setText(records.get(position).getOrder_no());
         holder.cash.setText("￥" + records.get(position).getAmt());

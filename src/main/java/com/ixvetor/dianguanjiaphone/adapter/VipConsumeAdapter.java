@@ -12,6 +12,7 @@ import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.bean.VipConsumeBean;
 import com.ixvetor.dianguanjiaphone.utils.FormatUtils;
 import com.ixvetor.dianguanjiaphone.utils.OrderLabelUtils;
+import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class VipConsumeAdapter extends BaseAdapter {
         if(bean.getFinish_time().equals("")){
             holder.time.setText("暂无数据");
         }else {
-            holder.time.setText(FormatUtils.formatTimestamp(Integer.valueOf(bean.getFinish_time())));
+            holder.time.setText(DateUtils2.formatDateTime(bean.getFinish_time()));
         }
 
         holder.title.setText(records.get(position).getOrder_no());

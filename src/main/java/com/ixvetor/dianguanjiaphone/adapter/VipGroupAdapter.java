@@ -118,7 +118,7 @@ public class VipGroupAdapter extends BaseAdapter {
 
                 VipGrouPManagerBean.DataBean dataBean = groups.get(position);
                 bundle.putSerializable("dataBean",dataBean);
-                Jump.startActivity(context, BuildVipGroupActivity.class,bundle);
+                Jump.toActivity(context, BuildVipGroupActivity.class,bundle);
             }
         });
         return convertView;

@@ -8,4 +8,5 @@ import java.util.List;
  */
 public class OrderBeanList extends JsonBean implements Serializable {
     public List<OrderBean> data;
+    public String takeout_num;
 }

@@ -68,10 +68,10 @@ public class AuditedOrderFragment extends BaseFragment {
                     break;
                 case 2:
                     recyclerView.getAdapter().notifyDataSetChanged();
-                    recyclerView.loadDataComplete();
+                    recyclerView.loadMoreComplete();
                     if (pageNo == 2) {
                         if (orders != null && orders.size() > 0) {
-                            adapter.appendOrders(orders);
+                            adapter.addOrders(orders);
                             lastOrderNo = orders.get(orders.size() - 1).getOrder_no();
                         } else {
                             Toast.makeText(activity, "已经没有更多数据了", Toast.LENGTH_LONG).show();
@@ -88,7 +88,7 @@ public class AuditedOrderFragment extends BaseFragment {
                     break;
                 case 3:
                     String errorMsg = (String) msg.obj;
-                    ToastUtils.showError(activity, errorMsg);
+                    ToastUtils.showErrorCode(activity, errorMsg);
                     break;
                 case 4:
                     SharedPrefsUtils.putString(prefs, "TOKEN", "");
@@ -147,8 +147,8 @@ public class AuditedOrderFragment extends BaseFragment {
         RequestBody body = new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
-                .add("start_date", DateUtils2.getStartDate())
-                .add("end_date", DateUtils2.getEndDate())
+                .add("start_date", DateUtils2.getTodayStart())
+                .add("end_date", DateUtils2.getTodayEnd())
                 .add("status", "2")
                 .add("key", keyword)
                 .add("last_order_no", lastOrderNo)
@@ -161,7 +161,7 @@ public class AuditedOrderFragment extends BaseFragment {
                 .add("sign", Md5Utils.sign("ixvetor.order.sold.increment.get", requestTime))
                 .build();
 
-        HttpUtils.post("http://api.orders.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("http://api.orders.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -186,7 +186,7 @@ public class AuditedOrderFragment extends BaseFragment {
         countView = (TextView) view.findViewById(R.id.tv_count);
         recyclerView = (AnimRFRecyclerView) view.findViewById(R.id.rl_order);
         footerView = View.inflate(activity, R.layout.footerview, null);
-        recyclerView.addFootView(footerView);
+        recyclerView.addFooterView(footerView);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.sl_refresh);
         refreshLayout.setRefreshing(true);
         refreshLayout.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {

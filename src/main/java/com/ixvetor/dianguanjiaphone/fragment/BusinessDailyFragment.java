@@ -123,7 +123,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
 
         //时间选择器
         calendar = Calendar.getInstance();
-        tvDate.setText(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+        tvDate.setText(FormatUtils.formatDate(calendar.getTime()));
         initTimePicker();
         tvDate.setOnClickListener(this);
         ivDateBack.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
                 .add("body[date_end]", date_end)
                 .add("body[show_type]", "hour").build();
 
-        HttpUtils.post("https://api.shop-service.example/index/index", requestBody, new com.squareup.okhttp.Callback() {
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", requestBody, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -431,6 +431,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
 
                 tvDate.setText(FormatUtils.formatDate(date));
                 Date date1 = DateUtils2.parseDate(tvDate.getText().toString());
+                calendar.setTime(date1);
                 requestData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date1, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date1, 1)));
                 showLoading();
             }
@@ -463,6 +464,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
                                 // "today" shortcut uses that moment, not the time of the click.
                                 tvDate.setText(FormatUtils.formatDate(now.getTime()));
                                 Date date2 = DateUtils2.parseDate(tvDate.getText().toString());
+                                calendar.setTime(date2);
                                 requestData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 1)));
                                 showLoading();
                                 timePicker.h();
@@ -482,7 +484,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
         if (loadingDialog == null) {
 
             loadingDialog = LoadingDialog.create(activity);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog.setMessage("加载中……");
 
         }
         loadingDialog.show();
@@ -508,7 +510,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
             case R.id.iv_date_back:
                 //选择前一天的数据
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                tvDate.setText(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+                tvDate.setText(FormatUtils.formatDate(calendar.getTime()));
                 showLoading();
                 Date date3 = DateUtils2.parseDate(tvDate.getText().toString());
                 requestData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date3, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date3, 1)));
@@ -516,7 +518,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
             case R.id.iv_date_next:
                 //选择后一天的数据
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
-                tvDate.setText(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+                tvDate.setText(FormatUtils.formatDate(calendar.getTime()));
                 showLoading();
                 Date date4 = DateUtils2.parseDate(tvDate.getText().toString());
                 requestData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date4, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date4, 1)));

@@ -82,7 +82,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
             switch (msg.what) {
                 case 0:
                     hideLoading();
-                    ToastUtils.showNetError(activity);
+                    ToastUtils.showNetworkError(activity);
                     break;
                 case 1:
                     hideLoading();
@@ -106,7 +106,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
                             // 更新人均消费
                             Double peopleNum = Double.valueOf(dailyBean.getTotal_data().getPeople_num());
                             if (peopleNum != 0) {
-                                avePeopleText.setText(FormatUtils.formatPrice
+                                avePeopleText.setText(FormatUtils.formatTwoDecimals
                                         (Double.valueOf(dailyBean.getTotal_data().getReal_total()) / peopleNum) + "");
                             } else {
                                 avePeopleText.setText("0");
@@ -115,7 +115,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
                             // 更新单笔消费
                             Double orderNum = Double.valueOf(dailyBean.getTotal_data().getOrder_num());
                             if (orderNum != 0) {
-                                aveOrderText.setText(FormatUtils.formatPrice
+                                aveOrderText.setText(FormatUtils.formatTwoDecimals
                                         (Double.valueOf(dailyBean.getTotal_data().getReal_total()) / orderNum) + "");
                             } else {
                                 aveOrderText.setText("0");
@@ -221,7 +221,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
      */
     private void requestDailyData(String beginDate, String endDate) {
         String time = "" + System.currentTimeMillis();
-        HttpUtils.post("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.daily")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
@@ -340,7 +340,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
             calendar.setTime(date1);
             int month = calendar.get(Calendar.MONTH) + 1;
             int year = calendar.get(Calendar.YEAR);
-            daysInMonth = DateUtils2.getDaysOfMonth(year, month);
+            daysInMonth = DateUtils2.getDaysInMonth(year, month);
             requestDailyData(dateBackText.getText().toString().trim() + "-1",
                     dateBackText.getText().toString().trim() + "-" + daysInMonth);
         }
@@ -385,7 +385,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
                                 showLoading();
                                 int month = calendar.get(Calendar.MONTH) + 1;
                                 int year = calendar.get(Calendar.YEAR);
-                                daysInMonth = DateUtils2.getDaysOfMonth(year, month);
+                                daysInMonth = DateUtils2.getDaysInMonth(year, month);
                                 requestDailyData(dateBackText.getText().toString().trim() + "-1",
                                         dateBackText.getText().toString().trim() + "-" + daysInMonth);
                             }
@@ -464,7 +464,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
         calendar.setTime(date);
         int month = calendar.get(Calendar.MONTH) + 1;
         // 当前月一共有多少天
-        daysInMonth = DateUtils2.getDaysOfMonth(calendar.get(Calendar.YEAR), month);
+        daysInMonth = DateUtils2.getDaysInMonth(calendar.get(Calendar.YEAR), month);
         // 请求数据
         requestDailyData(dateBackText.getText().toString().trim() + "-1",
                 dateBackText.getText().toString().trim() + "-" + daysInMonth);
@@ -486,7 +486,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
                 calendar.setTime(date);
                 showLoading();
                 int month = calendar.get(Calendar.MONTH) + 1;
-                daysInMonth = DateUtils2.getDaysOfMonth(calendar.get(Calendar.YEAR), month);
+                daysInMonth = DateUtils2.getDaysInMonth(calendar.get(Calendar.YEAR), month);
                 requestDailyData(dateBackText.getText().toString().trim() + "-1",
                         dateBackText.getText().toString().trim() + "-" + daysInMonth);
                 break;
@@ -500,7 +500,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
                 calendar.setTime(date2);
                 showLoading();
                 int month2 = calendar.get(Calendar.MONTH) + 1;
-                daysInMonth = DateUtils2.getDaysOfMonth(calendar.get(Calendar.YEAR), month2);
+                daysInMonth = DateUtils2.getDaysInMonth(calendar.get(Calendar.YEAR), month2);
                 requestDailyData(dateBackText.getText().toString().trim() + "-1",
                         dateBackText.getText().toString().trim() + "-" + daysInMonth);
                 break;

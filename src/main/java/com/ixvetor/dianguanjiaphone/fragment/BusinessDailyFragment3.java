@@ -112,7 +112,7 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
                 case 0: //请求失败
                     dismissLoading();
 
-                    ToastUtils.showToast(activity);
+                    ToastUtils.showNetworkError(activity);
                     break;
                 case 1: //成功
                     dismissLoading();
@@ -149,7 +149,7 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.startActivity(activity, LoginActivity.class, true);
+                    Jump.toActivity(activity, LoginActivity.class, true);
                     Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -260,16 +260,16 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
         endCalendar.set(Calendar.SECOND, 0);
         endCalendar.add(Calendar.DAY_OF_MONTH, 6);
 
-        dateStartText.setText(FormatUtils.formatDateOnlyCanada(startCalendar.getTime()));
-        dateEndText.setText(FormatUtils.formatDateOnlyCanada(endCalendar.getTime()));
+        dateStartText.setText(FormatUtils.formatDate(startCalendar.getTime()));
+        dateEndText.setText(FormatUtils.formatDate(endCalendar.getTime()));
 
         dateBackImage.setOnClickListener(this);
         dateNextImage.setOnClickListener(this);
 
         Date start = DateUtils2.parseDate(dateStartText.getText().toString());
         Date end = DateUtils2.parseDate(dateEndText.getText().toString());
-        requestData(FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(start, 0)),
-                FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(end, 1)));
+        requestData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(start, 0)),
+                FormatUtils.formatDateTime(FormatUtils.getDayBoundary(end, 1)));
 
         showLoading();
     }
@@ -279,18 +279,18 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
      */
     private void requestData(String start, String end) {
         String time = "" + System.currentTimeMillis();
-        HttpUtils.post("http://api.store-service.example/index/index", new com.squareup.okhttp.n()
-                .a("job", "ixvetor.order.daily")
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.order.daily", time))
-                .a("body[shop_id]", shopId)
-                .a("body[date_start]", start)
-                .a("body[date_end]", end)
-                .a("body[show_type]", "day")
-                .a(), new Callback() {
+        HttpUtils.postAsync("http://api.store-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+                .add("job", "ixvetor.order.daily")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.order.daily", time))
+                .add("body[shop_id]", shopId)
+                .add("body[date_start]", start)
+                .add("body[date_end]", end)
+                .add("body[show_type]", "day")
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -299,7 +299,7 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
             @Override
             public void onResponse(Response response) {
                 try {
-                    String string = response.f().e();
+                    String string = response.body().string();
                     parseResponse(string);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -366,24 +366,24 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
             case R.id.iv_date_back: {
                 startCalendar.add(Calendar.DAY_OF_MONTH, -7);
                 endCalendar.add(Calendar.DAY_OF_MONTH, -7);
-                dateStartText.setText(FormatUtils.formatDateOnlyCanada(startCalendar.getTime()));
-                dateEndText.setText(FormatUtils.formatDateOnlyCanada(endCalendar.getTime()));
+                dateStartText.setText(FormatUtils.formatDate(startCalendar.getTime()));
+                dateEndText.setText(FormatUtils.formatDate(endCalendar.getTime()));
                 Date start = DateUtils2.parseDate(dateStartText.getText().toString());
                 Date end = DateUtils2.parseDate(dateEndText.getText().toString());
-                requestData(FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(start, 0)),
-                        FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(end, 1)));
+                requestData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(start, 0)),
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(end, 1)));
                 showLoading();
             }
             break;
             case R.id.iv_date_next: {
                 startCalendar.add(Calendar.DAY_OF_MONTH, 7);
                 endCalendar.add(Calendar.DAY_OF_MONTH, 7);
-                dateStartText.setText(FormatUtils.formatDateOnlyCanada(startCalendar.getTime()));
-                dateEndText.setText(FormatUtils.formatDateOnlyCanada(endCalendar.getTime()));
+                dateStartText.setText(FormatUtils.formatDate(startCalendar.getTime()));
+                dateEndText.setText(FormatUtils.formatDate(endCalendar.getTime()));
                 Date start = DateUtils2.parseDate(dateStartText.getText().toString());
                 Date end = DateUtils2.parseDate(dateEndText.getText().toString());
-                requestData(FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(start, 0)),
-                        FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(end, 1)));
+                requestData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(start, 0)),
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(end, 1)));
                 showLoading();
             }
             break;

@@ -149,7 +149,7 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.jump(activity, LoginActivity.class,true);
+                    Jump.toActivity(activity, LoginActivity.class,true);
 
                     Toast.makeText(activity, message,Toast.LENGTH_LONG).show();
                     break;
@@ -353,30 +353,30 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
     private void requestDailyData(String startDate, String endDate) {
 
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.service-host.example/index/index", new com.squareup.okhttp.n()
-                        .a("job", "ixvetor.order.daily")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", time)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.daily", time))
-                        .a("body[shop_id]", shopId)
-                        .a("body[date_start]", startDate)
-                        .a("body[date_end]", endDate)
-                        .a("body[show_type]", "day")
-                        .a(),
+        HttpUtils.postAsync("http://api.service-host.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+                        .add("job", "ixvetor.order.daily")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", time)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.daily", time))
+                        .add("body[shop_id]", shopId)
+                        .add("body[date_start]", startDate)
+                        .add("body[date_end]", endDate)
+                        .add("body[show_type]", "day")
+                        .build(),
 
-                new com.squareup.okhttp.f() {
+                new com.squareup.okhttp.Callback() {
                     @Override
-                    public void a(com.squareup.okhttp.t request, IOException e) {
+                    public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void a(com.squareup.okhttp.v response) {
+                    public void onResponse(com.squareup.okhttp.Response response) {
 
                         try {
-                            String json = response.f().e();
+                            String json = response.body().string();
 
                             parseBusinessData(json);
                         } catch (Exception e) {
@@ -405,19 +405,19 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
     private void bindCalendarButtons() {
         ivLeft.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                monthDateView.previousMonth();
+                monthDateView.showPreviousMonth();
             }
         });
         ivRight.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                monthDateView.nextMonth();
+                monthDateView.showNextMonth();
             }
         });
 
 
         todayText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                monthDateView.backToToday();
+                monthDateView.showToday();
             }
         });
     }

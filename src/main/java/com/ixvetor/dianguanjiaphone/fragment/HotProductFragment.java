@@ -112,7 +112,7 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
         accessToken = SharedPrefsUtils.getString(prefs, "TOKEN");
 
         calendar = Calendar.getInstance();
-        dateBackText.setText(FormatUtils.formatDay(calendar.getTime()));
+        dateBackText.setText(FormatUtils.formatDate(calendar.getTime()));
 
         initTimePicker();
 
@@ -128,8 +128,8 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
         // until this method returns. So showing the dialog after starting the request still shows
         // it before the dialog is hidden.
         loadStatistics(
-                FormatUtils.toTimeString(FormatUtils.offsetDays(date, 0)),
-                FormatUtils.toTimeString(FormatUtils.offsetDays(date, 1))
+                FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0)),
+                FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1))
         );
 
         showLoading();
@@ -148,8 +148,8 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                 dateBackText.setText(FormatUtils.formatDate(date));
                 Date date2 = DateUtils2.parseDate(dateBackText.getText().toString());
                 loadStatistics(
-                        FormatUtils.toTimeString(FormatUtils.offsetDays(date2, 0)),
-                        FormatUtils.toTimeString(FormatUtils.offsetDays(date2, 1))
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 0)),
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 1))
                 );
 
                 showLoading();
@@ -190,8 +190,8 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
 
                                 Date date2 = DateUtils2.parseDate(dateBackText.getText().toString());
                                 loadStatistics(
-                                        FormatUtils.toTimeString(FormatUtils.offsetDays(date2, 0)),
-                                        FormatUtils.toTimeString(FormatUtils.offsetDays(date2, 1))
+                                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 0)),
+                                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 1))
                                 );
 
                                 showLoading();
@@ -228,17 +228,17 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                             if (i == 0) {
                                 imageOne.setImageURI(Uri.parse(products.get(0).getImages()));
                                 oneNameText.setText(products.get(0).getName());
-                                oneNumText.setText("销售量：" + FormatUtils.formatNumber(products.get(0).getAll_num()));
+                                oneNumText.setText("销售量：" + FormatUtils.trimTrailingZeros(products.get(0).getAll_num()));
                             }
                             if (i == 1) {
                                 imageTwo.setImageURI(Uri.parse(products.get(1).getImages()));
                                 twoNameText.setText(products.get(1).getName());
-                                twoNumText.setText("销售量：" + FormatUtils.formatNumber(products.get(1).getAll_num()));
+                                twoNumText.setText("销售量：" + FormatUtils.trimTrailingZeros(products.get(1).getAll_num()));
                             }
                             if (i == 2) {
                                 imageThree.setImageURI(Uri.parse(products.get(2).getImages()));
                                 threeNameText.setText(products.get(2).getName());
-                                threeNumText.setText("销售量：" + FormatUtils.formatNumber(products.get(2).getAll_num()));
+                                threeNumText.setText("销售量：" + FormatUtils.trimTrailingZeros(products.get(2).getAll_num()));
                             }
                             if (i > 2) {
                                 extraProducts.add(products.get(i));
@@ -312,7 +312,7 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                 .add("sign", sign)
                 .build();
 
-        HttpUtils.post(url, body, new Callback() {
+        HttpUtils.postAsync(url, body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -379,14 +379,14 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                 // The arrows move the stored calendar by one day and rebuild the label from it.
                 // The request then reads the date back from the label text.
                 calendar.add(Calendar.DATE, -1);
-                dateBackText.setText(FormatUtils.formatDay(calendar.getTime()));
+                dateBackText.setText(FormatUtils.formatDate(calendar.getTime()));
 
                 showLoading();
 
                 Date date = DateUtils2.parseDate(dateBackText.getText().toString());
                 loadStatistics(
-                        FormatUtils.toTimeString(FormatUtils.offsetDays(date, 0)),
-                        FormatUtils.toTimeString(FormatUtils.offsetDays(date, 1))
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0)),
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1))
                 );
                 break;
             case R.id.tv_date_back:
@@ -394,14 +394,14 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.iv_date_next:
                 calendar.add(Calendar.DATE, 1);
-                dateBackText.setText(FormatUtils.formatDay(calendar.getTime()));
+                dateBackText.setText(FormatUtils.formatDate(calendar.getTime()));
 
                 showLoading();
 
                 Date date2 = DateUtils2.parseDate(dateBackText.getText().toString());
                 loadStatistics(
-                        FormatUtils.toTimeString(FormatUtils.offsetDays(date2, 0)),
-                        FormatUtils.toTimeString(FormatUtils.offsetDays(date2, 1))
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 0)),
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 1))
                 );
                 break;
         }

@@ -99,17 +99,17 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
                                 if (i == 0) {
                                     imageOne.setImageURI(Uri.parse(products.get(0).getImages()));
                                     oneText.setText(products.get(0).getName());
-                                    oneNumText.setText("销售量：" + FormatUtils.formatTwoDecimals(products.get(0).getAll_num()));
+                                    oneNumText.setText("销售量：" + FormatUtils.trimTrailingZeros(products.get(0).getAll_num()));
                                 }
                                 if (i == 1) {
                                     imageTwo.setImageURI(Uri.parse(products.get(1).getImages()));
                                     twoText.setText(products.get(1).getName());
-                                    twoNumText.setText("销售量：" + FormatUtils.formatTwoDecimals(products.get(1).getAll_num()));
+                                    twoNumText.setText("销售量：" + FormatUtils.trimTrailingZeros(products.get(1).getAll_num()));
                                 }
                                 if (i == 2) {
                                     imageThree.setImageURI(Uri.parse(products.get(2).getImages()));
                                     threeText.setText(products.get(2).getName());
-                                    threeNumText.setText("销售量：" + FormatUtils.formatTwoDecimals(products.get(2).getAll_num()));
+                                    threeNumText.setText("销售量：" + FormatUtils.trimTrailingZeros(products.get(2).getAll_num()));
                                 }
                                 if (i > 2) {
                                     extraProducts.add(products.get(i));
@@ -168,7 +168,7 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
         weekText = (TextView) view.findViewById(R.id.week_text);
         todayText = (TextView) view.findViewById(R.id.tv_today);
         //设置显示日期和星期的控件
-        calendarView.setTextView(dateText, weekText);
+        calendarView.bindTextViews(dateText, weekText);
         calendarView.setDaysHasThingList(list);
         calendarView.setDateClick(new MonthDateView.OnDateClickListener() {
             @Override
@@ -230,7 +230,7 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
 
     private void requestStatistics(String start, String end) {
         String requestTime = "" + System.currentTimeMillis();
-        HttpUtils.post("http://api.store-manager.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.store-manager.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.product.sales.statistics")
                 .add("shop_id", shopId)
                 .add("date_start", start)
@@ -275,21 +275,21 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.previousMonth();
+                calendarView.showPreviousMonth();
             }
         });
 
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.nextMonth();
+                calendarView.showNextMonth();
             }
         });
 
         todayText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.goToToday();
+                calendarView.showToday();
             }
         });
     }
@@ -354,7 +354,7 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
         productList.setAdapter(productAdapter);
         Date startInt = DateUtils2.parseDate(dateBackText.getText().toString());
         Date endInt = DateUtils2.parseDate(dateNextText.getText().toString());
-        requestStatistics(FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(startInt,0)), FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(endInt,1)));
+        requestStatistics(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(startInt,0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(endInt,1)));
         showLoading();
     }
 

@@ -97,7 +97,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
             switch (msg.what) {
                 case 0://服务器异常或者断网了
                     hideLoading();
-                    ToastUtils.showToast(activity);
+                    ToastUtils.showNetworkError(activity);
                     break;
                 case 1://拿到数据，加载出来
                     hideLoading();
@@ -162,7 +162,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
                     //跳转到登陆界面，重新登陆
-                    Jump.a(activity, LoginActivity.class, true);
+                    Jump.toActivity(activity, LoginActivity.class, true);
                     // message was set in parseResponse before message 3 was sent, so this shows
                     // the server's info text.
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();//吐司具体的内容
@@ -206,7 +206,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
         String timestamp = System.currentTimeMillis() + "";//当前时间戳(毫秒)
         // Requests at most 10 products sorted by "NUM_DESC". The UI treats list order as rank: the
         // first item is shown as number one.
-        HttpUtils.postRequest("https://api.store.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.product.sales.statistics")
                 .add("shop_id", shopId)
                 .add("date_start", startDate)
@@ -268,12 +268,12 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
             @Override
             public void onTimeSelect(Date date, View v) {
                 //选择完时间后的回传，转成String类型放到TextView中显示
-                dateText.setText(FormatUtils.formatDate(date));
+                dateText.setText(FormatUtils.formatMonth(date));
                 //点击时间选择器上的确定按钮后，去加载数据
                 showLoading();
                 // calendar is reset from the displayed text, so the back/next arrows continue from
                 // the picked month.
-                Date date1 = DateUtils2.parseYearMonth(dateText.getText().toString());
+                Date date1 = DateUtils2.parseMonth(dateText.getText().toString());
                 calendar.setTime(date1);
                 // Calendar.MONTH is zero-based. Adding 1 gives the 1-based month used for the day
                 // count.
@@ -307,9 +307,9 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                             public void onClick(View v) {//回到当前日期，并关闭掉底部的时间选择器
                                 // The "date" button jumps back to the month of today as captured
                                 // when the picker was built, then reloads that month.
-                                dateText.setText(FormatUtils.formatDate(today.getTime()));
+                                dateText.setText(FormatUtils.formatMonth(today.getTime()));
                                 timePicker.h();
-                                Date date = DateUtils2.parseYearMonth(dateText.getText().toString());
+                                Date date = DateUtils2.parseMonth(dateText.getText().toString());
                                 calendar.setTime(date);
                                 showLoading();
                                 int date_mouth_begin = calendar.get(Calendar.MONTH) + 1;
@@ -397,7 +397,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
         //加载商品列表的数据
         showLoading();
         //得到日期
-        Date date1 = DateUtils2.parseYearMonth(dateText.getText().toString());
+        Date date1 = DateUtils2.parseMonth(dateText.getText().toString());
         calendar.setTime(date1);
         // Same range rule as the picker: from day 1 to the last day of the shown month.
         int date_mouth_begin = calendar.get(Calendar.MONTH) + 1;
@@ -416,7 +416,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                 calendar.add(Calendar.MONTH, -1);
                 dateText.setText(monthFormat.format(calendar.getTime()));
                 // Re-reading the label keeps calendar and dateText on the same month.
-                Date date = DateUtils2.parseYearMonth(dateText.getText().toString());
+                Date date = DateUtils2.parseMonth(dateText.getText().toString());
                 calendar.setTime(date);
                 showLoading();
                 // 加载数据
@@ -434,7 +434,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                 // current month.
                 calendar.add(Calendar.MONTH, 1);
                 dateText.setText(monthFormat.format(calendar.getTime()));
-                Date date1 = DateUtils2.parseYearMonth(dateText.getText().toString());
+                Date date1 = DateUtils2.parseMonth(dateText.getText().toString());
                 calendar.setTime(date1);
                 showLoading();
                 int date_mouth_begin1 = calendar.get(Calendar.MONTH) + 1;

@@ -85,7 +85,7 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
             switch (msg.what) {
                 case 0://服务器异常或者断网了
                     hideLoading();
-                    ToastUtils.showToast(activity);
+                    ToastUtils.showNetworkError(activity);
                     break;
                 case 1://拿到数据，加载出来
                     hideLoading();
@@ -146,7 +146,7 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
                     //跳转到登陆界面，重新登陆
-                    Jump.a(activity, LoginActivity.class, true);
+                    Jump.toActivity(activity, LoginActivity.class, true);
                     // Shows the info text that parseResponse stored before sending message 3.
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();//吐司具体的内容
                     break;
@@ -185,7 +185,7 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
         String timestamp = System.currentTimeMillis() + "";//当前时间戳(毫秒)
         // Same request as the month view. Only the range differs: from the start of weekStart's
         // day to the boundary of weekEnd's day.
-        HttpUtils.postRequest("https://api.store.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.product.sales.statistics")
                 .add("shop_id", shopId)
                 .add("date_start", startDate)
@@ -295,8 +295,8 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
         // Monday + 6 days gives that week's Sunday.
         weekEnd.add(Calendar.DATE, 6);
         // The labels are the source of truth. The request dates are parsed back from this text.
-        startDateText.setText(FormatUtils.formatDateOnlyCanada(weekStart.getTime()));
-        endDateText.setText(FormatUtils.formatDateOnlyCanada(weekEnd.getTime()));
+        startDateText.setText(FormatUtils.formatDate(weekStart.getTime()));
+        endDateText.setText(FormatUtils.formatDate(weekEnd.getTime()));
         backIcon.setOnClickListener(this);
         nextIcon.setOnClickListener(this);
         //动态加载列表数据适配器
@@ -320,8 +320,8 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
                 // Both ends move by the same 7 days, so the range stays Monday to Sunday.
                 weekStart.add(Calendar.DATE, -7);
                 weekEnd.add(Calendar.DATE, -7);
-                startDateText.setText(FormatUtils.formatDateOnlyCanada(weekStart.getTime()));
-                endDateText.setText(FormatUtils.formatDateOnlyCanada(weekEnd.getTime()));
+                startDateText.setText(FormatUtils.formatDate(weekStart.getTime()));
+                endDateText.setText(FormatUtils.formatDate(weekEnd.getTime()));
                 // Parsing the new labels keeps the requested range equal to what is displayed.
                 Date date1 = DateUtils2.parseDate(startDateText.getText().toString());
                 Date date2 = DateUtils2.parseDate(endDateText.getText().toString());
@@ -333,8 +333,8 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
             case R.id.iv_date_next:
                 weekStart.add(Calendar.DATE, 7);
                 weekEnd.add(Calendar.DATE, 7);
-                startDateText.setText(FormatUtils.formatDateOnlyCanada(weekStart.getTime()));
-                endDateText.setText(FormatUtils.formatDateOnlyCanada(weekEnd.getTime()));
+                startDateText.setText(FormatUtils.formatDate(weekStart.getTime()));
+                endDateText.setText(FormatUtils.formatDate(weekEnd.getTime()));
                 Date date3 = DateUtils2.parseDate(startDateText.getText().toString());
                 Date date4 = DateUtils2.parseDate(endDateText.getText().toString());
                 //加载商品列表的数据

@@ -45,7 +45,7 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
     private ImageView nextButton;
     private ImageView backButton;
     private ColumnChartView chartView;
-    private lecho.lib.hellocharts.model.h chartData;
+    private lecho.lib.hellocharts.model.ColumnChartData chartData;
     private boolean showBack = true, showNext = true, showTotal = true;
     private boolean smooth = false;
     ListViewForScrollView listView;
@@ -194,30 +194,30 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
         // The same timestamp goes into both the time field and the signature, so both must come
         // from this one value.
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("https://api.storeadmin.example/index/index",
-                new com.squareup.okhttp.n()
-                        .a("job", "ixvetor.income.count")
-                        .a("shop_id", shopId)
-                        .a("date_start", start)
-                        .a("date_end", end)
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)
-                        .a("time", time)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.income.count", time))
-                        .a(),
-                new com.squareup.okhttp.f() {
+        HttpUtils.postAsync("https://api.storeadmin.example/index/index",
+                new com.squareup.okhttp.FormEncodingBuilder()
+                        .add("job", "ixvetor.income.count")
+                        .add("shop_id", shopId)
+                        .add("date_start", start)
+                        .add("date_end", end)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)
+                        .add("time", time)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.income.count", time))
+                        .build(),
+                new com.squareup.okhttp.Callback() {
                     @Override
-                    public void a(com.squareup.okhttp.t request, IOException e) {
+                    public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void a(com.squareup.okhttp.v response) {
+                    public void onResponse(com.squareup.okhttp.Response response) {
                         // Unreadable bodies and parse errors are only printed here. No message
                         // reaches the handler, so this path never hides the loading dialog.
                         try {
-                            String string = response.f().e();
+                            String string = response.body().string();
                             parseResponse(string);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -231,39 +231,39 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
      */
     private void updateChart(List<Float> values) {
         // One column per payment type, each with a single subcolumn.
-        lecho.lib.hellocharts.model.g column;
-        List<lecho.lib.hellocharts.model.g> columns = new ArrayList<>();
-        List<lecho.lib.hellocharts.model.o> subcolumnValues;
+        lecho.lib.hellocharts.model.Column column;
+        List<lecho.lib.hellocharts.model.Column> columns = new ArrayList<>();
+        List<lecho.lib.hellocharts.model.SubcolumnValue> subcolumnValues;
         // One column per payment type, each with a single subcolumn.
         for (int i = 0; i < 5; ++i) {
             subcolumnValues = new ArrayList<>();
             for (int j = 0; j < 1; ++j) {
-                subcolumnValues.add(new lecho.lib.hellocharts.model.o(values.get(i),
-                        lecho.lib.hellocharts.g.b_2.a(Color.parseColor("#81AFED"))));
+                subcolumnValues.add(new lecho.lib.hellocharts.model.SubcolumnValue(values.get(i),
+                        lecho.lib.hellocharts.util.ChartUtils.darkenColor(Color.parseColor("#81AFED"))));
             }
 
-            column = new lecho.lib.hellocharts.model.g(subcolumnValues);
-            column.a(showTotal);
-            column.b(smooth);
+            column = new lecho.lib.hellocharts.model.Column(subcolumnValues);
+            column.setHasLabels(showTotal);
+            column.setHasLabelsOnlyForSelected(smooth);
             columns.add(column);
         }
 
         //设置标签
-        List<lecho.lib.hellocharts.model.c> xAxisValues_Payment = new ArrayList<lecho.lib.hellocharts.model.c>();
-        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.c(0f).a("支付宝"));
-        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.c(1f).a("微信"));
-        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.c(2f).a("余额"));
-        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.c(3f).a("现金"));
-        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.c(4f).a("赠送"));
-        chartData = new lecho.lib.hellocharts.model.h(columns);
-        chartData.b(0.3f);
+        List<lecho.lib.hellocharts.model.AxisValue> xAxisValues_Payment = new ArrayList<lecho.lib.hellocharts.model.AxisValue>();
+        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.AxisValue(0f).setLabel("支付宝"));
+        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.AxisValue(1f).setLabel("微信"));
+        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.AxisValue(2f).setLabel("余额"));
+        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.AxisValue(3f).setLabel("现金"));
+        xAxisValues_Payment.add(new lecho.lib.hellocharts.model.AxisValue(4f).setLabel("赠送"));
+        chartData = new lecho.lib.hellocharts.model.ColumnChartData(columns);
+        chartData.setFillRatio(0.3f);
         //设置坐标
-        lecho.lib.hellocharts.model.b_2 axisX = new lecho.lib.hellocharts.model.b_2()
-                .a(true);
-        axisX.b(5);
-        chartData.b(axisX);
-        lecho.lib.hellocharts.model.b_2 axisY = new lecho.lib.hellocharts.model.b_2(xAxisValues_Payment);
-        chartData.a(axisY);
+        lecho.lib.hellocharts.model.Axis axisX = new lecho.lib.hellocharts.model.Axis()
+                .setHasLines(true);
+        axisX.setMaxLabelChars(5);
+        chartData.setAxisYLeft(axisX);
+        lecho.lib.hellocharts.model.Axis axisY = new lecho.lib.hellocharts.model.Axis(xAxisValues_Payment);
+        chartData.setAxisXBottom(axisY);
         chartView.setColumnChartData(chartData);
         //设置Y轴最大值
         float maxValue = 0, aliPay, wechat, balance, cash, zengsong;
@@ -282,7 +282,7 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
         // The same viewport is set as both the maximum and the current one, so the chart opens
         // showing the full range.
         Viewport v = chartView.getCurrentViewport();
-        v.b = max;
+        v.top = max;
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v);
     }
@@ -482,15 +482,15 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
     /**
      * 报表的点击监听
      */
-    private class ChartTouchListener implements lecho.lib.hellocharts.d.b_2 {
+    private class ChartTouchListener implements lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener {
 
         @Override
-        public void a() {
+        public void onValueDeselected() {
 
         }
 
         @Override
-        public void a(int i, int i1, lecho.lib.hellocharts.model.o columnValue) {
+        public void onValueSelected(int i, int i1, lecho.lib.hellocharts.model.SubcolumnValue columnValue) {
             Toast.makeText(getActivity(), "Selected: " + columnValue, Toast.LENGTH_SHORT).show();
         }
 

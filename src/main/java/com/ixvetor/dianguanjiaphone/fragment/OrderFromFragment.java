@@ -29,6 +29,7 @@ import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -187,7 +188,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                     SharedPrefsUtils.putString(prefs,"PASSWORD","");
                     SharedPrefsUtils.putString(prefs,"SHOPID","");
                     SharedPrefsUtils.putString(prefs,"SHOPNAME","");
-                    Jump.startActivity(activity,LoginActivity.class,true);
+                    Jump.toActivity(activity,LoginActivity.class,true);
                     Toast.makeText(activity,message,Toast.LENGTH_LONG).show();
                     break;
             }
@@ -227,15 +228,15 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
         // The same time string goes into the "time" field and into the sign, so both must come
         // from this one value.
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("https://api.store-admin.example/index/index",
-                new com.squareup.okhttp.n()
-                        .a("job", "ixvetor.order.bill.count")
-                        .a("shop_id",shopId)
-                        .a("date_start",date_start)
-                        .a("date_end",date_end)
-                        .a("appid", "YOUR_APP_ID").a("access_token", token)
-                        .a("time", time).a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.bill.count", time)).a(),
+        HttpUtils.postAsync("https://api.store-admin.example/index/index",
+                new FormEncodingBuilder()
+                        .add("job", "ixvetor.order.bill.count")
+                        .add("shop_id",shopId)
+                        .add("date_start",date_start)
+                        .add("date_end",date_end)
+                        .add("appid", "YOUR_APP_ID").add("access_token", token)
+                        .add("time", time).add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.bill.count", time)).build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -245,7 +246,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String json = response.f().e();
+                            String json = response.body().string();
                             Log.e("TAG11111",json);
                             parseResponse(json);
                         } catch (Exception e) {
@@ -274,21 +275,21 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
         for (int i = 0; i < numColumns; ++i) {
             List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
             for (int j = 0; j < numSubcolumns; ++j) {
-                values.add(new SubcolumnValue(counts.get(i), lecho.lib.hellocharts.g.b_2.a(Color.parseColor("#81AFED"))));
+                values.add(new SubcolumnValue(counts.get(i), lecho.lib.hellocharts.util.ChartUtils.darkenColor(Color.parseColor("#81AFED"))));
             }
             Column column = new Column(values);
-            column.a(hasLabels);
-            column.b(hasLabelsOnlyForSelected);
+            column.setHasLabels(hasLabels);
+            column.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
             columns.add(column);
         }
         chartData = new ColumnChartData(columns);
-        chartData.b(0.3f);
-        Axis axisX = new Axis().a(true);
-        axisX.b(5);
-        chartData.b(axisX);
+        chartData.setFillRatio(0.3f);
+        Axis axisX = new Axis().setHasLines(true);
+        axisX.setMaxLabelChars(5);
+        chartData.setAxisYLeft(axisX);
         // 将X轴名称放入chartData
         Axis axisX2 = new Axis(axisValues);
-        chartData.a(axisX2);
+        chartData.setAxisXBottom(axisX2);
         int lobbyCount = counts.get(0);
         int takeoutCount = counts.get(1);
         int meituanCount = counts.get(2);
@@ -307,7 +308,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
         // The viewport is read only after the data is set. It gets y written into it and is then
         // used as both the maximum and the current viewport.
         Viewport v = chartView.getCurrentViewport();
-        v.b = y;
+        v.top = y;
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v);
     }
@@ -344,7 +345,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                 // The range runs from yyyy-MM-1 to yyyy-MM-<days>, for example yyyy-MM-30 for a
                 // 30-day month.
                 int maxMonth = calendar.get(Calendar.MONTH) + 1;
-                int months = DateUtils2.getDaysOfMonth(calendar.get(Calendar.YEAR),maxMonth);
+                int months = DateUtils2.getDaysInMonth(calendar.get(Calendar.YEAR),maxMonth);
                 requestBillCount(dateText.getText().toString().trim() + "-1",dateText.getText().toString().trim() + "-" + months);
             }
         }).b(Color.parseColor("#EC3F53")).a(Color.WHITE).c(Color.parseColor("#444444")).a(currentDate).a(minDate, currentDate).a(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.b.a_2() {
@@ -376,7 +377,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                         calendar.setTime(selectedMonth);
                         showLoading();
                         int maxMonth = calendar.get(Calendar.MONTH) + 1;
-                        int months = DateUtils2.getDaysOfMonth(calendar.get(Calendar.YEAR),maxMonth);
+                        int months = DateUtils2.getDaysInMonth(calendar.get(Calendar.YEAR),maxMonth);
                         requestBillCount(dateText.getText().toString().trim() + "-1",dateText.getText().toString().trim() + "-" + months);
                     }
                 });
@@ -391,8 +392,8 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
         // A new dialog is created whenever the previous one was dismissed, since dismissLoading
         // drops the reference.
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(activity);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog = LoadingDialog.create(activity);
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
     }
@@ -451,7 +452,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
         calendar.setTime(selectedMonth);
         showLoading();
         int maxMonth = calendar.get(Calendar.MONTH) + 1;
-        int months = DateUtils2.getDaysOfMonth(calendar.get(Calendar.YEAR),maxMonth);
+        int months = DateUtils2.getDaysInMonth(calendar.get(Calendar.YEAR),maxMonth);
         requestBillCount(dateText.getText().toString().trim() + "-1",dateText.getText().toString().trim() + "-" + months);
     }
 
@@ -468,7 +469,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                 calendar.setTime(selectedMonth);
                 showLoading();
                 int maxMonth = calendar.get(Calendar.MONTH) + 1;
-                int months = DateUtils2.getDaysOfMonth(calendar.get(Calendar.YEAR),maxMonth);
+                int months = DateUtils2.getDaysInMonth(calendar.get(Calendar.YEAR),maxMonth);
                 requestBillCount(dateText.getText().toString().trim() + "-1",dateText.getText().toString().trim() + "-" + months);
                 break;
             case R.id.tv_date_back:
@@ -482,7 +483,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                 calendar.setTime(selectedMonth2);
                 showLoading();
                 int maxMonth2 = calendar.get(Calendar.MONTH) + 1;
-                int months2 = DateUtils2.getDaysOfMonth(calendar.get(Calendar.YEAR),maxMonth2);
+                int months2 = DateUtils2.getDaysInMonth(calendar.get(Calendar.YEAR),maxMonth2);
                 requestBillCount(dateText.getText().toString().trim() + "-1",dateText.getText().toString().trim() + "-" + months2);
                 break;
         }

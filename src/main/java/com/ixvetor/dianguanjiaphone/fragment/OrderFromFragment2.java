@@ -24,6 +24,10 @@ import com.ixvetor.dianguanjiaphone.utils.Jump;
 import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -63,7 +67,7 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
     private ProductSalesBean.TotalDataBean totalData;
     private ColumnChartView chartView;
     List<Integer> orderCounts;
-    private lecho.lib.hellocharts.model.h chartData;
+    private lecho.lib.hellocharts.model.ColumnChartData chartData;
     private boolean labelsEnabled = true;
     private boolean valuesVisible = true;
     private boolean hasLabels = true;
@@ -173,7 +177,7 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     // 清空存储的门店名称
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.startActivity(activity, LoginActivity.class, true);
+                    Jump.toActivity(activity, LoginActivity.class, true);
                     Toast.makeText(activity, errorInfo, Toast.LENGTH_LONG).show();
                     break;
             }
@@ -214,30 +218,30 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
     private void requestStats(String startDate, String endDate) {
 
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-service.example/index/index",
-                new com.squareup.okhttp.n()
-                        .a("job", "ixvetor.order.bill.count")//要做的动作（接口）
-                        .a("shop_id", shopId)//门店ID
-                        .a("date_start", startDate)//订单开始时间
-                        .a("date_end", endDate)//订单结束时间
-                        .a("appid", "YOUR_APP_ID")//APP的id，在API注册处分配
-                        .a("access_token", token)
-                        .a("time", time)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.bill.count", time))
-                        .a(),
-                new com.squareup.okhttp.f() {
+        HttpUtils.postAsync("http://api.shop-service.example/index/index",
+                new FormEncodingBuilder()
+                        .add("job", "ixvetor.order.bill.count")//要做的动作（接口）
+                        .add("shop_id", shopId)//门店ID
+                        .add("date_start", startDate)//订单开始时间
+                        .add("date_end", endDate)//订单结束时间
+                        .add("appid", "YOUR_APP_ID")//APP的id，在API注册处分配
+                        .add("access_token", token)
+                        .add("time", time)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.bill.count", time))
+                        .build(),
+                new Callback() {
 
                     @Override
-                    public void a(com.squareup.okhttp.t call, IOException e) {
+                    public void onFailure(Request call, IOException e) {
 
                         uiHandler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void a(com.squareup.okhttp.v response) {
+                    public void onResponse(Response response) {
                         try {
-                            String responses = response.f().e();
+                            String responses = response.body().string();
                             Log.e("TAG11111", responses);
                             handleResponse(responses);
                         } catch (Exception e) {
@@ -250,42 +254,42 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
 
     private void drawChart(List<Integer> values) {//values是orderCounts对象，也是list类型的
 
-        List<lecho.lib.hellocharts.model.g> lines = new ArrayList<lecho.lib.hellocharts.model.g>();
-        List<lecho.lib.hellocharts.model.c> axisXValues = new ArrayList<lecho.lib.hellocharts.model.c>();
-        axisXValues.add(new lecho.lib.hellocharts.model.c(0).a("堂食订单"));
-        axisXValues.add(new lecho.lib.hellocharts.model.c(1).a("外卖订单"));
-        axisXValues.add(new lecho.lib.hellocharts.model.c(2).a("美团订单"));
-        axisXValues.add(new lecho.lib.hellocharts.model.c(3).a("饿了么订单"));
+        List<lecho.lib.hellocharts.model.Column> lines = new ArrayList<lecho.lib.hellocharts.model.Column>();
+        List<lecho.lib.hellocharts.model.AxisValue> axisXValues = new ArrayList<lecho.lib.hellocharts.model.AxisValue>();
+        axisXValues.add(new lecho.lib.hellocharts.model.AxisValue(0).setLabel("堂食订单"));
+        axisXValues.add(new lecho.lib.hellocharts.model.AxisValue(1).setLabel("外卖订单"));
+        axisXValues.add(new lecho.lib.hellocharts.model.AxisValue(2).setLabel("美团订单"));
+        axisXValues.add(new lecho.lib.hellocharts.model.AxisValue(3).setLabel("饿了么订单"));
 
         for (int y = 0; y < 4; ++y) {//共四列
-            List<lecho.lib.hellocharts.model.o> points = new ArrayList<lecho.lib.hellocharts.model.o>();
+            List<lecho.lib.hellocharts.model.SubcolumnValue> points = new ArrayList<lecho.lib.hellocharts.model.SubcolumnValue>();
             for (int x = 0; x < 1; ++x) {//每列1个值
                 // 设置列的值
-                lecho.lib.hellocharts.model.o point = new lecho.lib.hellocharts.model.o(values.get(y),
-                        lecho.lib.hellocharts.g.b_2.a(Color.parseColor("#81AFED")));
+                lecho.lib.hellocharts.model.SubcolumnValue point = new lecho.lib.hellocharts.model.SubcolumnValue(values.get(y),
+                        lecho.lib.hellocharts.util.ChartUtils.darkenColor(Color.parseColor("#81AFED")));
                 points.add(point);
             }
 
             // 设置列对象
-            lecho.lib.hellocharts.model.g line = new lecho.lib.hellocharts.model.g(points);
-            line.a(hasLabels);//是否显示值
-            line.b(labelsOnlySelected);
+            lecho.lib.hellocharts.model.Column line = new lecho.lib.hellocharts.model.Column(points);
+            line.setHasLabels(hasLabels);//是否显示值
+            line.setHasLabelsOnlyForSelected(labelsOnlySelected);
 
             lines.add(line);
         }
 
         // 设置图表数据
-        chartData = new lecho.lib.hellocharts.model.h(lines);
-        chartData.b(0.3f);//列间距 （width of line space column）
+        chartData = new lecho.lib.hellocharts.model.ColumnChartData(lines);
+        chartData.setFillRatio(0.3f);//列间距 （width of line space column）
 
         // 设置Y轴
-        lecho.lib.hellocharts.model.b_2 axisY = new lecho.lib.hellocharts.model.b_2().a(true);
-        axisY.b(5);
-        chartData.b(axisY);
+        lecho.lib.hellocharts.model.Axis axisY = new lecho.lib.hellocharts.model.Axis().setHasLines(true);
+        axisY.setMaxLabelChars(5);
+        chartData.setAxisYLeft(axisY);
 
         // 设置X轴
-        lecho.lib.hellocharts.model.b_2 axisX = new lecho.lib.hellocharts.model.b_2(axisXValues);
-        chartData.a(axisX);
+        lecho.lib.hellocharts.model.Axis axisX = new lecho.lib.hellocharts.model.Axis(axisXValues);
+        chartData.setAxisXBottom(axisX);
 
         // 设置最大显示值
         int count0 = values.get(0);
@@ -313,7 +317,7 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
         
         // Set max range
         Viewport v = chartView.getCurrentViewport();
-        v.b = maxCount;
+        v.top = maxCount;
         chartView.setMaximumViewport(v);
 
         // Set current range
@@ -324,23 +328,23 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
     /**
      * 点击每列的监听
      */
-    private class ValueTouchListener implements lecho.lib.hellocharts.d.b_2 {
+    private class ValueTouchListener implements lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener {
 
         @Override
-        public void a(int lineIndex, int pointIndex, lecho.lib.hellocharts.model.o value) {
+        public void onValueSelected(int lineIndex, int pointIndex, lecho.lib.hellocharts.model.SubcolumnValue value) {
             // 显示的提示语
             Toast.makeText(OrderFromFragment2.this.getActivity(), "Selected: " + value, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void a() {
+        public void onValueDeselected() {
 
         }
 
     }
 
 
-    public static OrderFromFragment2 c() {
+    public static OrderFromFragment2 getInstance() {
         if (instance == null) {
             instance = new OrderFromFragment2();
         }
@@ -416,8 +420,8 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
         endCalendar.set(Calendar.SECOND, 0);
         endCalendar.add(Calendar.DAY_OF_MONTH, 6);
 
-        startDateText.setText(FormatUtils.formatDateOnlyCanada(startCalendar.getTime()));
-        endDateText.setText(FormatUtils.formatDateOnlyCanada(endCalendar.getTime()));
+        startDateText.setText(FormatUtils.formatDate(startCalendar.getTime()));
+        endDateText.setText(FormatUtils.formatDate(endCalendar.getTime()));
 
         // 设置监听
         backButton.setOnClickListener(this);
@@ -445,8 +449,8 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
             case R.id.iv_date_back:
                 startCalendar.add(Calendar.DAY_OF_MONTH, -7);
                 endCalendar.add(Calendar.DAY_OF_MONTH, -7);
-                startDateText.setText(FormatUtils.formatDateOnlyCanada(startCalendar.getTime()));
-                endDateText.setText(FormatUtils.formatDateOnlyCanada(endCalendar.getTime()));
+                startDateText.setText(FormatUtils.formatDate(startCalendar.getTime()));
+                endDateText.setText(FormatUtils.formatDate(endCalendar.getTime()));
 
                 // 执行加载方法
                 Date startDate1 = DateUtils2.parseDate(startDateText.getText().toString());
@@ -461,8 +465,8 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
             case R.id.iv_date_next:
                 startCalendar.add(Calendar.DAY_OF_MONTH, 7);
                 endCalendar.add(Calendar.DAY_OF_MONTH, 7);
-                startDateText.setText(FormatUtils.formatDateOnlyCanada(startCalendar.getTime()));
-                endDateText.setText(FormatUtils.formatDateOnlyCanada(endCalendar.getTime()));
+                startDateText.setText(FormatUtils.formatDate(startCalendar.getTime()));
+                endDateText.setText(FormatUtils.formatDate(endCalendar.getTime()));
 
                 // 执行加载方法
                 Date startDate2 = DateUtils2.parseDate(startDateText.getText().toString());

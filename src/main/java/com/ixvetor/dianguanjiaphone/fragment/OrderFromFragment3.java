@@ -96,7 +96,7 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
         dateText = (TextView) rootView.findViewById(R.id.date_text);
         weekText = (TextView) rootView.findViewById(R.id.week_text);
         todayButton = (TextView) rootView.findViewById(R.id.tv_today);
-        monthView.setDateAndWeekViews(dateText, weekText);
+        monthView.bindTextViews(dateText, weekText);
         monthView.setDaysHasThingList(setDaysHas);
         monthView.setDateClick(new MonthDateView.OnDateClickListener() {
             @Override
@@ -232,7 +232,7 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
                         elemeBean.setPrice(elemeMoney+"");
                         elemeBean.setPercent(FormatUtils.trimTrailingZeros(elemePercent + ""));
                         orderFromList.add(3, elemeBean);
-                        adapter.setData(orderFromList);
+                        adapter.setItems(orderFromList);
                         renderChart(orderCounts);
 
                     } else {
@@ -291,18 +291,18 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
      */
     private void requestOrderStats(final String dateStrat, final String dateEnd) {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post(
+        HttpUtils.postAsync(
                 "https://api.shop-service.example/index/index",
                 new FormEncodingBuilder()
-                        .a("job", "ixvetor.order.bill.count")
-                        .a("shop_id", shopId)
-                        .a("date_start", dateStrat)
-                        .a("date_end",dateEnd)
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)
-                        .a("time", time)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.bill.count", time))
+                        .add("job", "ixvetor.order.bill.count")
+                        .add("shop_id", shopId)
+                        .add("date_start", dateStrat)
+                        .add("date_end",dateEnd)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)
+                        .add("time", time)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.bill.count", time))
                         .build(),
                 new Callback() {
                     @Override
@@ -313,7 +313,7 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
                     @Override
                     public void onResponse(Response httpResponse) {
                         try {
-                            String headerResponse=httpResponse.f().e();
+                            String headerResponse=httpResponse.body().string();
                             Log.e("TAG11111",headerResponse);
                             handleResponse(headerResponse);
                         } catch (Exception e) {
@@ -346,8 +346,8 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
             }
 //主要这个Column对象是用来存放以上包含了values集合的value每次在使用时都要重新创建
             Column column = new Column(values);
-            column.a(hasLabels);
-            column.b(hasLabelsOnlyForSelected);
+            column.setHasLabels(hasLabels);
+            column.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
 
             columns.add(column);
         }
@@ -355,12 +355,12 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
 // ColumnChartView画布中，这样就完成了整个图表的添加
 //设置图表数据
         chartData = new ColumnChartData(columns);
-        chartData.b(0.3F);
-        Axis axisX = new Axis().a(true);
-        axisX.b(5);
-        chartData.b(axisX);
+        chartData.setFillRatio(0.3F);
+        Axis axisX = new Axis().setHasLines(true);
+        axisX.setMaxLabelChars(5);
+        chartData.setAxisYLeft(axisX);
         Axis axisY = new Axis(axisLabels);
-        chartData.a(axisY);
+        chartData.setAxisXBottom(axisY);
         // Takes the largest of the four counts to size the axis.
         int max=numberOfFans.get(0);
         int a=numberOfFans.get(1);
@@ -388,7 +388,7 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
         // the maximum and the current viewport, so horizontal zoom stays within it.
         chartView.setColumnChartData(chartData);
         Viewport v = chartView.getCurrentViewport();
-        v.b = max;
+        v.top = max;
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v);
     }

@@ -23,6 +23,10 @@ import com.ixvetor.dianguanjiaphone.utils.Jump;
 import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,7 +118,7 @@ public class OrderListFragment extends BaseFragment {
                     break;
                 case 2:
                     recyclerView.getAdapter().notifyDataSetChanged();
-                    recyclerView.finishLoading();
+                    recyclerView.loadMoreComplete();
                     if (loadMode == 2) {
                         orderAdapter.addOrders(orderList);
                     } else {
@@ -129,7 +133,7 @@ public class OrderListFragment extends BaseFragment {
                     break;
                 case 3:
                     String errorCodeMsg = (String) msg.obj;
-                    ToastUtils.showToast(activity,errorCodeMsg);
+                    ToastUtils.showErrorCode(activity,errorCodeMsg);
                     break;
 
                 case 4:
@@ -139,7 +143,7 @@ public class OrderListFragment extends BaseFragment {
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.jump(activity, LoginActivity.class,true);
+                    Jump.toActivity(activity, LoginActivity.class,true);
                     Toast.makeText(activity, message,Toast.LENGTH_LONG).show();
                     break;
             }
@@ -163,34 +167,34 @@ public class OrderListFragment extends BaseFragment {
     //请求工单
     private void requestOrders() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.service-host.example/index/index", new com.squareup.okhttp.n()
-                        .a("job", "ixvetor.order.sold.increment.get")
-                        .a("shop_id", shopId)
-                        .a("start_date", DateUtils2.getStartDate())
-                        .a("end_date", DateUtils2.getEndDate())
-                        .a("status", "3")
-                        .a("key", keyword)
-                        .a("page_no", pageNo + "")
-                        .a("page_size", "40")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", requestTime)
-                        .a("order_type", orderType)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.sold.increment.get", requestTime))
-                        .a(),
+        HttpUtils.postAsync("http://api.service-host.example/index/index", new FormEncodingBuilder()
+                        .add("job", "ixvetor.order.sold.increment.get")
+                        .add("shop_id", shopId)
+                        .add("start_date", DateUtils2.getTodayStart())
+                        .add("end_date", DateUtils2.getTodayEnd())
+                        .add("status", "3")
+                        .add("key", keyword)
+                        .add("page_no", pageNo + "")
+                        .add("page_size", "40")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", requestTime)
+                        .add("order_type", orderType)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.sold.increment.get", requestTime))
+                        .build(),
 
-                new com.squareup.okhttp.f() {
+                new Callback() {
                     @Override
-                    public void a(com.squareup.okhttp.t request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         handler.sendEmptyMessage(1);
                     }
 
                     @Override
-                    public void a(com.squareup.okhttp.v response) {
+                    public void onResponse(Response response) {
 
                         try {
-                            String json = response.f().e();
+                            String json = response.body().string();
                             Log.e("TAG", json);
                             parseOrders(json);
                         } catch (Exception e) {

@@ -95,7 +95,7 @@ public class OrderListFragment2 extends BaseFragment {
                     break;
                 case 3://服务器返回错误码
                     String info = (String) msg.obj;
-                    ToastUtils.showText(activity, info);
+                    ToastUtils.showErrorCode(activity, info);
                     break;
                 case 4:
                     SharedPrefsUtils.putString(prefs, "TOKEN", "");
@@ -159,11 +159,11 @@ public class OrderListFragment2 extends BaseFragment {
     }
 
     private void requestOrders() {
-        HttpUtils.post("http://api.store-manager.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.store-manager.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
-                .add("start_date", DateUtils2.getStartDate())
-                .add("end_date", DateUtils2.getEndDate())
+                .add("start_date", DateUtils2.getTodayStart())
+                .add("end_date", DateUtils2.getTodayEnd())
                 .add("status", "4")
                 .add("key", keyword)
                 .add("page_no", pageNo + "")

@@ -25,6 +25,10 @@ import com.ixvetor.dianguanjiaphone.utils.Jump;
 import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -58,7 +62,7 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
     private LoadingDialog loadingDialog;
     private String errorMessage;
     private ColumnChartView chartView;
-    private lecho.lib.hellocharts.model.h columnData;
+    private lecho.lib.hellocharts.model.ColumnChartData columnData;
     private boolean hasAxisX = true;
     private boolean hasAxisY = true;
     private boolean hasLabels = true;
@@ -80,7 +84,7 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
             switch (msg.what){
                 case 0:
                     hideLoading();
-                    ToastUtils.showRequestFailed(activity);
+                    ToastUtils.showNetworkError(activity);
                     break;
                 case 1:
                     hideLoading();
@@ -107,35 +111,35 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
                             meituanPercent = 0.00;
                             elemePercent = 0.00;
                         }else{
-                            lobbyPercent= FormatUtils.roundDouble((lobbyPrice*100)/countPrice);
-                            takeoutPercent = FormatUtils.roundDouble((takeoutPrice*100)/countPrice);
-                            meituanPercent = FormatUtils.roundDouble((meituanPrice*100)/countPrice);
-                            elemePercent = FormatUtils.roundDouble((elemePrice*100)/countPrice);
+                            lobbyPercent= FormatUtils.formatTwoDecimals((lobbyPrice*100)/countPrice);
+                            takeoutPercent = FormatUtils.formatTwoDecimals((takeoutPrice*100)/countPrice);
+                            meituanPercent = FormatUtils.formatTwoDecimals((meituanPrice*100)/countPrice);
+                            elemePercent = FormatUtils.formatTwoDecimals((elemePrice*100)/countPrice);
                         }
 
                         sourceList = new ArrayList<>();
                         OrderFromBean lobbyBean = new OrderFromBean();
                         lobbyBean.setName("堂食订单");
                         lobbyBean.setPrice(lobbyPrice+"");
-                        lobbyBean.setPercent(FormatUtils.formatPercent(lobbyPercent+""));
+                        lobbyBean.setPercent(FormatUtils.trimTrailingZeros(lobbyPercent+""));
                         sourceList.add(0,lobbyBean);
 
                         OrderFromBean takeoutBean = new OrderFromBean();
                         takeoutBean.setName("外卖订单");
                         takeoutBean.setPrice(takeoutPrice+"");
-                        takeoutBean.setPercent(FormatUtils.formatPercent(takeoutPercent+""));
+                        takeoutBean.setPercent(FormatUtils.trimTrailingZeros(takeoutPercent+""));
                         sourceList.add(1,takeoutBean);
 
                         OrderFromBean meituanBean = new OrderFromBean();
                         meituanBean.setName("美团订单");
                         meituanBean.setPrice(meituanPrice+"");
-                        meituanBean.setPercent(FormatUtils.formatPercent(meituanPercent+""));
+                        meituanBean.setPercent(FormatUtils.trimTrailingZeros(meituanPercent+""));
                         sourceList.add(2,meituanBean);
 
                         OrderFromBean elemeBean = new OrderFromBean();
                         elemeBean.setName("饿了么订单");
                         elemeBean.setPrice(elemePrice+"");
-                        elemeBean.setPercent(FormatUtils.formatPercent(elemePercent+""));
+                        elemeBean.setPercent(FormatUtils.trimTrailingZeros(elemePercent+""));
                         sourceList.add(3,elemeBean);
 
                         sourceAdapter.setItems(sourceList);
@@ -178,27 +182,27 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
 
     private void requestSalesData(String dateBack, String dateNext) {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.example/index/index", new com.squareup.okhttp.n()
-                        .a("job", "ixvetor.order.bill.count")
-                        .a("shop_id", shopId)
-                        .a("date_start", dateBack)
-                        .a("date_end", dateNext)
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)
-                        .a("time", time)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.bill.count", time))
-                        .a(),
-                new com.squareup.okhttp.f() {
+        HttpUtils.postAsync("http://api.example/index/index", new FormEncodingBuilder()
+                        .add("job", "ixvetor.order.bill.count")
+                        .add("shop_id", shopId)
+                        .add("date_start", dateBack)
+                        .add("date_end", dateNext)
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)
+                        .add("time", time)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.bill.count", time))
+                        .build(),
+                new Callback() {
                     @Override
-                    public void a(com.squareup.okhttp.t request, IOException e) {
+                    public void onFailure(Request request, IOException e) {
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
-                    public void a(com.squareup.okhttp.v response) {
+                    public void onResponse(Response response) {
                         try {
-                            String result = response.f().e();
+                            String result = response.body().string();
                             Log.e("TAG11111", result);
                             parseResponse(result);
                         } catch (Exception e) {
@@ -209,32 +213,32 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void drawChart(List<Integer> data) {
-        List<lecho.lib.hellocharts.model.g> columns = new ArrayList<>();
-        List<lecho.lib.hellocharts.model.c> axisValues = new ArrayList<>();
-        axisValues.add(new lecho.lib.hellocharts.model.c(0f).a("堂食订单"));
-        axisValues.add(new lecho.lib.hellocharts.model.c(1f).a("外卖订单"));
-        axisValues.add(new lecho.lib.hellocharts.model.c(2f).a("美图订单"));
-        axisValues.add(new lecho.lib.hellocharts.model.c(3f).a("饿了么订单"));
+        List<lecho.lib.hellocharts.model.Column> columns = new ArrayList<>();
+        List<lecho.lib.hellocharts.model.AxisValue> axisValues = new ArrayList<>();
+        axisValues.add(new lecho.lib.hellocharts.model.AxisValue(0f).setLabel("堂食订单"));
+        axisValues.add(new lecho.lib.hellocharts.model.AxisValue(1f).setLabel("外卖订单"));
+        axisValues.add(new lecho.lib.hellocharts.model.AxisValue(2f).setLabel("美团订单"));
+        axisValues.add(new lecho.lib.hellocharts.model.AxisValue(3f).setLabel("饿了么订单"));
 
         for (int i = 0; i < 4; i++) {
-            List<lecho.lib.hellocharts.model.o> values = new ArrayList<>();
+            List<lecho.lib.hellocharts.model.SubcolumnValue> values = new ArrayList<>();
             for (int j = 0; j < 1; ++j) {
-                values.add(new lecho.lib.hellocharts.model.o(data.get(i),
-                        lecho.lib.hellocharts.g.b_2.a(Color.parseColor("#81AFED"))));
+                values.add(new lecho.lib.hellocharts.model.SubcolumnValue(data.get(i),
+                        lecho.lib.hellocharts.util.ChartUtils.darkenColor(Color.parseColor("#81AFED"))));
             }
-            lecho.lib.hellocharts.model.g column = new lecho.lib.hellocharts.model.g(values);
-            column.a(hasLabels);
-            column.b(labelsOnlyForSelected);
+            lecho.lib.hellocharts.model.Column column = new lecho.lib.hellocharts.model.Column(values);
+            column.setHasLabels(hasLabels);
+            column.setHasLabelsOnlyForSelected(labelsOnlyForSelected);
             columns.add(column);
         }
-        columnData = new lecho.lib.hellocharts.model.h(columns);
-        columnData.b(0.3f);
+        columnData = new lecho.lib.hellocharts.model.ColumnChartData(columns);
+        columnData.setFillRatio(0.3f);
 
-        lecho.lib.hellocharts.model.b_2 axisY = new lecho.lib.hellocharts.model.b_2().a(true);
-        axisY.b(5);
-        columnData.b(axisY);
-        lecho.lib.hellocharts.model.b_2 axisX = new lecho.lib.hellocharts.model.b_2(axisValues);
-        columnData.a(axisX);
+        lecho.lib.hellocharts.model.Axis axisY = new lecho.lib.hellocharts.model.Axis().setHasLines(true);
+        axisY.setMaxLabelChars(5);
+        columnData.setAxisYLeft(axisY);
+        lecho.lib.hellocharts.model.Axis axisX = new lecho.lib.hellocharts.model.Axis(axisValues);
+        columnData.setAxisXBottom(axisX);
         int max1= data.get(0);
         int max2= data.get(1);
         int max3= data.get(2);
@@ -264,7 +268,7 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
 
         chartView.setColumnChartData(columnData);
         Viewport v = chartView.getCurrentViewport();
-        v.b = count;
+        v.top = count;
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v);
     }
@@ -277,8 +281,9 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void a(Date date, View v) {
                 dateText.setText(FormatUtils.formatDate(date));
-                requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBound(date, 0)),
-                        FormatUtils.formatDateTime(FormatUtils.getDayBound(date, 1)));
+                OrderSourceFragment.this.calendar.setTime(date);
+                requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0)),
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1)));
             }
         })
                 .b(Color.parseColor("#EC3F53"))
@@ -309,8 +314,8 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
                             public void onClick(View v) {
                                 dateText.setText(FormatUtils.formatDate(calendar.getTime()));
                                 Date stringToDate = DateUtils2.parseDate(dateText.getText().toString());
-                                requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBound(stringToDate, 0)),
-                                        FormatUtils.formatDateTime(FormatUtils.getDayBound(stringToDate, 1)));
+                                requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 0)),
+                                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 1)));
                                 timePicker.h();
                             }
                         });
@@ -366,7 +371,7 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         accessToken = SharedPrefsUtils.getString(prefs, "TOKEN");
         calendar = Calendar.getInstance();
-        dateText.setText(FormatUtils.formatDateLabel(calendar.getTime()));
+        dateText.setText(FormatUtils.formatDate(calendar.getTime()));
         initDatePicker();
         dateText.setOnClickListener(this);
         backArrow.setOnClickListener(this);
@@ -376,8 +381,8 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
         orderListView.setAdapter(sourceAdapter);
 
         Date stringToDate = DateUtils2.parseDate(dateText.getText().toString());
-        requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBound(stringToDate, 0)),
-                FormatUtils.formatDateTime(FormatUtils.getDayBound(stringToDate, 1)));
+        requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 0)),
+                FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 1)));
         showLoading();
     }
 
@@ -389,34 +394,34 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.iv_date_back:
                 calendar.add(calendar.DATE, -1);
-                dateText.setText(FormatUtils.formatDateLabel(calendar.getTime()));
+                dateText.setText(FormatUtils.formatDate(calendar.getTime()));
                 Date stringToDate = DateUtils2.parseDate(dateText.getText().toString());
-                requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBound(stringToDate, 0)),
-                        FormatUtils.formatDateTime(FormatUtils.getDayBound(stringToDate, 1)));
+                requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 0)),
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 1)));
                 showLoading();
                 break;
             case R.id.iv_date_next:
                 calendar.add(calendar.DATE, +1);
-                dateText.setText(FormatUtils.formatDateLabel(calendar.getTime()));
+                dateText.setText(FormatUtils.formatDate(calendar.getTime()));
                 Date stringToDate1 = DateUtils2.parseDate(dateText.getText().toString());
                 showLoading();
-                requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBound(stringToDate1, 0)),
-                        FormatUtils.formatDateTime(FormatUtils.getDayBound(stringToDate1, 1)));
+                requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate1, 0)),
+                        FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate1, 1)));
                 break;
 
         }
     }
 
-    private class ChartValueTouchListener implements lecho.lib.hellocharts.d.b_2 {
+    private class ChartValueTouchListener implements lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener {
 
         @Override
-        public void a(int columnIndex, int subcolumnIndex, lecho.lib.hellocharts.model.o value) {
+        public void onValueSelected(int columnIndex, int subcolumnIndex, lecho.lib.hellocharts.model.SubcolumnValue value) {
             Toast.makeText(getActivity(), "Selected: " + value, Toast.LENGTH_SHORT).show();
 
         }
 
         @Override
-        public void a() {
+        public void onValueDeselected() {
 
         }
 

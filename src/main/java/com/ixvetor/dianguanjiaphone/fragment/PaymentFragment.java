@@ -68,7 +68,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(activity);
+            loadingDialog = LoadingDialog.create(activity);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
@@ -112,7 +112,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
         calendar = Calendar.getInstance();
-        dateText.setText(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+        dateText.setText(FormatUtils.formatDate(calendar.getTime()));
         initTimePicker();
         dateText.setOnClickListener(this);
         dateBackIcon.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                 .add("time", time)
                 .add("version", "1.0")
                 .add("sign", Md5Utils.sign(incomeCount, time));
-        HttpUtils.post(url, params.build(), new com.squareup.okhttp.Callback() {
+        HttpUtils.postAsync(url, params.build(), new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -317,22 +317,22 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                 values.add(new lecho.lib.hellocharts.model.SubcolumnValue(percentValues.get(i), lecho.lib.hellocharts.util.ChartUtils.darkenColor(Color.parseColor("#81AFED"))));
             }
             lecho.lib.hellocharts.model.Column column = new lecho.lib.hellocharts.model.Column(values);
-            column.a(hasLabels);
-            column.b(hasSelectedLabelsOnly);
+            column.setHasLabels(hasLabels);
+            column.setHasLabelsOnlyForSelected(hasSelectedLabelsOnly);
             columns.add(column);
         }
 
         chartData = new lecho.lib.hellocharts.model.ColumnChartData(columns);
-        chartData.b(0.3f);
+        chartData.setFillRatio(0.3f);
 
-        lecho.lib.hellocharts.model.Axis axisX = new lecho.lib.hellocharts.model.Axis().a(true);
-        axisX.b(5);
-        chartData.b(axisX);
+        lecho.lib.hellocharts.model.Axis axisX = new lecho.lib.hellocharts.model.Axis().setHasLines(true);
+        axisX.setMaxLabelChars(5);
+        chartData.setAxisYLeft(axisX);
 
 
         lecho.lib.hellocharts.model.Axis axisY = new lecho.lib.hellocharts.model.Axis(axisXValues);
 
-        chartData.a(axisY);
+        chartData.setAxisXBottom(axisY);
 
         float P0 = percentValues.get(0);
         float P1 = percentValues.get(1);
@@ -362,7 +362,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         // The viewport is read after the data is set, so it starts from the one the chart computed
         // for the new columns.
         Viewport v = chartView.getCurrentViewport();
-        v.b = yAxis;
+        v.top = yAxis;
         // The same viewport becomes both the maximum and the current one, so the yAxis value
         // applies to both.
         chartView.setMaximumViewport(v);
@@ -394,6 +394,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onTimeSelect(Date date, View view) {
                 dateText.setText(FormatUtils.formatDate(date));
+                calendar.setTime(date);
                 loadIncome(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1)));
             }
         }).b(Color.parseColor("#EC3F53")).a(0XFFFFFFFF).c(Color.parseColor("#444444")).setDate(now).setRangDate(startDate, now).setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
@@ -422,6 +423,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                         // reloads that day's figures.
                         dateText.setText(FormatUtils.formatDate(now.getTime()));
                         Date d = DateUtils2.parseDate(dateText.getText().toString());
+                        calendar.setTime(d);
                         loadIncome(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(d, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(d, 1)));
                         timePicker.h();
                     }
@@ -448,7 +450,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                 // Steps the kept calendar by one day; the label and the query are both derived
                 // from it.
                 calendar.add(Calendar.DATE, -1);
-                dateText.setText(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+                dateText.setText(FormatUtils.formatDate(calendar.getTime()));
                 Date d = DateUtils2.parseDate(dateText.getText().toString());
                 loadIncome(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(d, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(d, 1)));
                 showLoading();
@@ -458,7 +460,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.iv_date_next:
                 calendar.add(Calendar.DATE, 1);
-                dateText.setText(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+                dateText.setText(FormatUtils.formatDate(calendar.getTime()));
                 Date d1 = DateUtils2.parseDate(dateText.getText().toString());
                 // Loading is shown before the request here; either order works for the reason
                 // given in initData.

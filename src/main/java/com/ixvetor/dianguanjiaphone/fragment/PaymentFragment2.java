@@ -189,7 +189,7 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
         // The request end date is the day after the displayed Sunday, so the range sent runs from
         // Monday through the following Monday. The dates are parsed back from the views, so the
         // request always matches what is on screen.
-        loadIncomeData(FormatUtils.formatRequestDate(FormatUtils.addDays(dateStart, 0)),FormatUtils.formatRequestDate(FormatUtils.addDays(dateEnd, 1)));
+        loadIncomeData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateStart, 0)),FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateEnd, 1)));
         // The loading dialog is shown after the request has been queued. A response that comes
         // back first is closed by case 0, 1, 2 or 3 only if a dialog exists at that moment.
         showLoading();
@@ -208,7 +208,7 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
                 dateEndView.setText(FormatUtils.formatDate(endCalendar.getTime()));
                 Date startDate = DateUtils2.parseDate(dateStartView.getText().toString());
                 Date endDate = DateUtils2.parseDate(dateEndView.getText().toString());
-                loadIncomeData(FormatUtils.formatRequestDate(FormatUtils.addDays(startDate, 0)),FormatUtils.formatRequestDate(FormatUtils.addDays(endDate, 1)));
+                loadIncomeData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(startDate, 0)),FormatUtils.formatDateTime(FormatUtils.getDayBoundary(endDate, 1)));
                 showLoading();
                 break;
 
@@ -220,7 +220,7 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
                 dateEndView.setText(FormatUtils.formatDate(endCalendar.getTime()));
                 Date dateStart1 = DateUtils2.parseDate(dateStartView.getText().toString());
                 Date dateEnd1 = DateUtils2.parseDate(dateEndView.getText().toString());
-                loadIncomeData(FormatUtils.formatRequestDate(FormatUtils.addDays(dateStart1, 0)),FormatUtils.formatRequestDate(FormatUtils.addDays(dateEnd1, 1)));
+                loadIncomeData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateStart1, 0)),FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateEnd1, 1)));
                 showLoading();
                 break;
         }
@@ -249,7 +249,7 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
                 .build();
         // The callbacks run off the UI thread, so every result goes through messageHandler rather
         // than touching views here.
-        HttpUtils.post("https://api.shop-manager.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("https://api.shop-manager.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 messageHandler.sendEmptyMessage(0);
@@ -322,7 +322,7 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
                         Double c = Double.valueOf(totalData.getCash());
                         Double e = Double.valueOf(totalData.getZengsong());
                         Double total1 = a + b + d + c + e;
-                        totalText.setText(FormatUtils.round(total1) + "");
+                        totalText.setText(FormatUtils.formatTwoDecimals(total1) + "");
                         //总和
                         Double money = a + b + d + c + e;
                         Double pe1 = 0.0;
@@ -340,11 +340,11 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
                             pe4 = 0.0;
                             pe5 = 0.0;
                         } else {
-                            pe1 = FormatUtils.round((a * 100) / money);
-                            pe2 = FormatUtils.round((b * 100) / money);
-                            pe3 = FormatUtils.round((d * 100) / money);
-                            pe4 = FormatUtils.round((c * 100) / money);
-                            pe5 = FormatUtils.round((e * 100) / money);
+                            pe1 = FormatUtils.formatTwoDecimals((a * 100) / money);
+                            pe2 = FormatUtils.formatTwoDecimals((b * 100) / money);
+                            pe3 = FormatUtils.formatTwoDecimals((d * 100) / money);
+                            pe4 = FormatUtils.formatTwoDecimals((c * 100) / money);
+                            pe5 = FormatUtils.formatTwoDecimals((e * 100) / money);
                         }
 
                         //列表数据展示
@@ -431,19 +431,19 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
                 vls.add(new SubcolumnValue(amounts.get(i), ChartUtils.darkenColor(Color.parseColor("#81AFED"))));
             }
             Column line = new Column(vls);
-            line.a(hasLabels);
-            line.b(labelsOnlyForSelected);
+            line.setHasLabels(hasLabels);
+            line.setHasLabelsOnlyForSelected(labelsOnlyForSelected);
             lines.add(line);
         }
 
         columnData = new ColumnChartData(lines);
-        columnData.b(0.3F);
+        columnData.setFillRatio(0.3F);
 
-        Axis axisY = new Axis().a(true);
-        axisY.b(5);
-        columnData.b(axisY);
+        Axis axisY = new Axis().setHasLines(true);
+        axisY.setMaxLabelChars(5);
+        columnData.setAxisYLeft(axisY);
         Axis axisX = new Axis(values);
-        columnData.a(axisX);
+        columnData.setAxisXBottom(axisX);
         float mount1 = 0.0f,
                 mount2 = 0.0f,
                 mount3 = 0.0f,
@@ -472,7 +472,7 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
         chartView.setColumnChartData(columnData);
         Viewport v = chartView.getCurrentViewport();
         // The rounded ceiling from above is written into the current viewport.
-        v.b = Max;
+        v.top = Max;
         // The same viewport becomes both the maximum and the current one, so zooming and panning
         // stay within the computed ceiling.
         chartView.setMaximumViewport(v);

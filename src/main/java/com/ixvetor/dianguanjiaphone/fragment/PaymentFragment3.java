@@ -254,7 +254,7 @@ public class PaymentFragment3 extends BaseFragment implements View.OnClickListen
         dateText = (TextView) view.findViewById(R.id.date_text);
         weekText = (TextView) view.findViewById(R.id.week_text);
         todayButton = (TextView) view.findViewById(R.id.tv_today);
-        monthDateView.setTextViews(dateText, weekText);
+        monthDateView.bindTextViews(dateText, weekText);
         monthDateView.setDaysHasThingList(list);
         monthDateView.setDateClick(new MonthDateView.OnDateClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class PaymentFragment3 extends BaseFragment implements View.OnClickListen
                 .add("version", "1.0")
                 .add("sign", sign)
                 .build();
-        HttpUtils.post("https://api.shop-admin.example/index/index", requestBody, new Callback() {
+        HttpUtils.postAsync("https://api.shop-admin.example/index/index", requestBody, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
@@ -406,18 +406,18 @@ public class PaymentFragment3 extends BaseFragment implements View.OnClickListen
             }
 
             Column column = new Column(subcolumnValues);
-            column.a(filled);
-            column.b(hasLabels);
+            column.setHasLabels(filled);
+            column.setHasLabelsOnlyForSelected(hasLabels);
             columnList.add(column);
         }
         chartData = new ColumnChartData(columnList);
-        chartData.b((float) 0.3);
-        Axis axisX = new Axis().a(true);
-        axisX.b(5);
+        chartData.setFillRatio((float) 0.3);
+        Axis axisX = new Axis().setHasLines(true);
+        axisX.setMaxLabelChars(5);
 
-        chartData.b(axisX);
+        chartData.setAxisYLeft(axisX);
         Axis axisXLabel = new Axis(axisXValues);
-        chartData.a(axisXLabel);
+        chartData.setAxisXBottom(axisXLabel);
         //最大值
         float max;
 
@@ -444,7 +444,7 @@ public class PaymentFragment3 extends BaseFragment implements View.OnClickListen
         // into it, then becomes both the maximum and the current viewport.
         chartView.setColumnChartData(chartData);
         Viewport viewport = chartView.getCurrentViewport();
-        viewport.b = axisMaxValue;
+        viewport.top = axisMaxValue;
 
         chartView.setMaximumViewport(viewport);
         chartView.setCurrentViewport(viewport);

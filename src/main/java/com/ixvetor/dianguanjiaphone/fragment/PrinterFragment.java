@@ -54,7 +54,7 @@ public class PrinterFragment extends BaseFragment {
                     break;
                 case 3:
                     String errorMsg = (String) msg.obj;
-                    ToastUtils.showError(activity, errorMsg);
+                    ToastUtils.showErrorCode(activity, errorMsg);
                     break;
             }
         }
@@ -90,7 +90,7 @@ public class PrinterFragment extends BaseFragment {
                 .add("version", "1.0")
                 .add("sign", Md5Utils.sign("ixvetor.print.list.get", requestTime))
                 .build();
-        HttpUtils.post("http://api.orders.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("http://api.orders.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);

@@ -375,7 +375,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
         }
         if (resultCode == -1 && requestCode == 8) {//拍照
             //检查内存卡是否可用
-            if (StorageUtils.isSdCardAvailable()) {
+            if (StorageUtils.isSdCardMounted()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
                 logoFile = new File(Environment.getExternalStorageDirectory(), "dzg_logo.jpg");
@@ -492,41 +492,41 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void addProduct(String specifications, String natures) {
         timestamp = System.currentTimeMillis() + emptyValue;
-        HttpUtils.post("http://api.shop-service.example/index/index", new com.squareup.okhttp.n()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.product.add", timestamp))
-                .a("job", "ixvetor.product.add")
-                .a("shop_id", shopId)
-                .a("type_id", typeId)
-                .a("name", nameEditText.getText().toString())
-                .a("unit", unitText.getText().toString().trim())
-                .a("status", statusFlag)
-                .a("is_stock", stockFlag)
-                .a("is_score", scoreFlag)
-                .a("is_hot", hotFlag)
-                .a("hot_order", hotOrderFlag)
-                .a("is_discount", discountFlag)
-                .a("is_modify_price", modifyPriceFlag)
-                .a("is_present", presentFlag)
-                .a("waiter_profit", waiterProfitText.getText().toString().trim())
-                .a("box_price", boxPriceText.getText().toString().trim())
-                .a("box_nums", boxNumText.getText().toString().trim())
-                .a("description", descriptionEditText.getText().toString().trim())
-                .a("image", imageFileId).a("specifications", specifications)
-                .a("natures", natures)
-                .a(), new com.squareup.okhttp.f() {
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.product.add", timestamp))
+                .add("job", "ixvetor.product.add")
+                .add("shop_id", shopId)
+                .add("type_id", typeId)
+                .add("name", nameEditText.getText().toString())
+                .add("unit", unitText.getText().toString().trim())
+                .add("status", statusFlag)
+                .add("is_stock", stockFlag)
+                .add("is_score", scoreFlag)
+                .add("is_hot", hotFlag)
+                .add("hot_order", hotOrderFlag)
+                .add("is_discount", discountFlag)
+                .add("is_modify_price", modifyPriceFlag)
+                .add("is_present", presentFlag)
+                .add("waiter_profit", waiterProfitText.getText().toString().trim())
+                .add("box_price", boxPriceText.getText().toString().trim())
+                .add("box_nums", boxNumText.getText().toString().trim())
+                .add("description", descriptionEditText.getText().toString().trim())
+                .add("image", imageFileId).add("specifications", specifications)
+                .add("natures", natures)
+                .build(), new com.squareup.okhttp.Callback() {
             @Override
-            public void a(com.squareup.okhttp.t t, IOException e) {
+            public void onFailure(com.squareup.okhttp.Request t, IOException e) {
                 handler.sendEmptyMessage(0);
             }
 
             @Override
-            public void a(com.squareup.okhttp.v response) {
+            public void onResponse(com.squareup.okhttp.Response response) {
                 try {
-                    String json = response.f().e();
+                    String json = response.body().string();
                     onAddResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -555,25 +555,25 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void deleteProduct() {
         timestamp = System.currentTimeMillis() + emptyValue;
-        HttpUtils.post("http://api.shop-service.example/index/index", new com.squareup.okhttp.n()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.product.delete", timestamp))
-                .a("job", "ixvetor.product.delete")
-                .a("body[shop_id]", shopId)
-                .a("body[product_id]", productId)
-                .a(), new com.squareup.okhttp.f() {
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.product.delete", timestamp))
+                .add("job", "ixvetor.product.delete")
+                .add("body[shop_id]", shopId)
+                .add("body[product_id]", productId)
+                .build(), new com.squareup.okhttp.Callback() {
             @Override
-            public void a(com.squareup.okhttp.t t, IOException e) {
+            public void onFailure(com.squareup.okhttp.Request t, IOException e) {
                 handler.sendEmptyMessage(0);
             }
 
             @Override
-            public void a(com.squareup.okhttp.v response) {
+            public void onResponse(com.squareup.okhttp.Response response) {
                 try {
-                    String json = response.f().e();
+                    String json = response.body().string();
                     onDeleteResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -603,42 +603,42 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
     private void updateProduct(String specifications, String natures) {
         timestamp = System.currentTimeMillis() + emptyValue;
         if (imageFileId.equals("")) {
-            HttpUtils.post("http://api.shop-service.example/index/index", new com.squareup.okhttp.n()
-                    .a("appid", "YOUR_APP_ID")
-                    .a("access_token", token)
-                    .a("time", timestamp)
-                    .a("version", "1.0")
-                    .a("sign", Md5Utils.sign("ixvetor.product.update", timestamp))
-                    .a("job", "ixvetor.product.update")
-                    .a("shop_id", shopId)
-                    .a("product_id", productId)
-                    .a("type_id", typeId)
-                    .a("name", nameEditText.getText().toString())
-                    .a("unit", unitText.getText().toString().trim())
-                    .a("status", statusFlag)
-                    .a("is_stock", stockFlag)
-                    .a("is_score", scoreFlag)
-                    .a("is_hot", hotFlag)
-                    .a("hot_order", hotOrderFlag)
-                    .a("is_discount", discountFlag)
-                    .a("is_modify_price", modifyPriceFlag)
-                    .a("is_present", presentFlag)
-                    .a("waiter_profit", waiterProfitText.getText().toString().trim())
-                    .a("box_price", boxPriceText.getText().toString().trim())
-                    .a("box_nums", boxNumText.getText().toString().trim())
-                    .a("description", descriptionEditText.getText().toString().trim())
-                    .a("specifications", specifications)
-                    .a("natures", natures)
-                    .a(), new com.squareup.okhttp.f() {
+            HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+                    .add("appid", "YOUR_APP_ID")
+                    .add("access_token", token)
+                    .add("time", timestamp)
+                    .add("version", "1.0")
+                    .add("sign", Md5Utils.sign("ixvetor.product.update", timestamp))
+                    .add("job", "ixvetor.product.update")
+                    .add("shop_id", shopId)
+                    .add("product_id", productId)
+                    .add("type_id", typeId)
+                    .add("name", nameEditText.getText().toString())
+                    .add("unit", unitText.getText().toString().trim())
+                    .add("status", statusFlag)
+                    .add("is_stock", stockFlag)
+                    .add("is_score", scoreFlag)
+                    .add("is_hot", hotFlag)
+                    .add("hot_order", hotOrderFlag)
+                    .add("is_discount", discountFlag)
+                    .add("is_modify_price", modifyPriceFlag)
+                    .add("is_present", presentFlag)
+                    .add("waiter_profit", waiterProfitText.getText().toString().trim())
+                    .add("box_price", boxPriceText.getText().toString().trim())
+                    .add("box_nums", boxNumText.getText().toString().trim())
+                    .add("description", descriptionEditText.getText().toString().trim())
+                    .add("specifications", specifications)
+                    .add("natures", natures)
+                    .build(), new com.squareup.okhttp.Callback() {
                 @Override
-                public void a(com.squareup.okhttp.t t, IOException e) {
+                public void onFailure(com.squareup.okhttp.Request t, IOException e) {
                     handler.sendEmptyMessage(0);
                 }
 
                 @Override
-                public void a(com.squareup.okhttp.v response) {
+                public void onResponse(com.squareup.okhttp.Response response) {
                     try {
-                        String json = response.f().e();
+                        String json = response.body().string();
                         onUpdateResponse(json);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -646,42 +646,42 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                 }
             });
         } else {
-            HttpUtils.post("http://api.shop-service.example/index/index", new com.squareup.okhttp.n().a("appid", "YOUR_APP_ID")
-                    .a("access_token", token)
-                    .a("time", timestamp)
-                    .a("version", "1.0")
-                    .a("sign", Md5Utils.sign("ixvetor.product.update", timestamp))
-                    .a("job", "ixvetor.product.update")
-                    .a("shop_id", shopId)
-                    .a("product_id", productId)
-                    .a("type_id", typeId)
-                    .a("name", nameEditText.getText().toString())
-                    .a("unit", unitText.getText().toString().trim())
-                    .a("status", statusFlag)
-                    .a("is_stock", stockFlag)
-                    .a("is_score", scoreFlag)
-                    .a("is_hot", hotFlag)
-                    .a("hot_order", hotOrderFlag)
-                    .a("is_discount", discountFlag)
-                    .a("is_modify_price", modifyPriceFlag)
-                    .a("is_present", presentFlag)
-                    .a("waiter_profit", waiterProfitText.getText().toString().trim())
-                    .a("box_price", boxPriceText.getText().toString().trim())
-                    .a("box_nums", boxNumText.getText().toString().trim())
-                    .a("description", descriptionEditText.getText().toString().trim())
-                    .a("specifications", specifications)
-                    .a("natures", natures)
-                    .a("image", imageFileId)
-                    .a(), new com.squareup.okhttp.f() {
+            HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder().add("appid", "YOUR_APP_ID")
+                    .add("access_token", token)
+                    .add("time", timestamp)
+                    .add("version", "1.0")
+                    .add("sign", Md5Utils.sign("ixvetor.product.update", timestamp))
+                    .add("job", "ixvetor.product.update")
+                    .add("shop_id", shopId)
+                    .add("product_id", productId)
+                    .add("type_id", typeId)
+                    .add("name", nameEditText.getText().toString())
+                    .add("unit", unitText.getText().toString().trim())
+                    .add("status", statusFlag)
+                    .add("is_stock", stockFlag)
+                    .add("is_score", scoreFlag)
+                    .add("is_hot", hotFlag)
+                    .add("hot_order", hotOrderFlag)
+                    .add("is_discount", discountFlag)
+                    .add("is_modify_price", modifyPriceFlag)
+                    .add("is_present", presentFlag)
+                    .add("waiter_profit", waiterProfitText.getText().toString().trim())
+                    .add("box_price", boxPriceText.getText().toString().trim())
+                    .add("box_nums", boxNumText.getText().toString().trim())
+                    .add("description", descriptionEditText.getText().toString().trim())
+                    .add("specifications", specifications)
+                    .add("natures", natures)
+                    .add("image", imageFileId)
+                    .build(), new com.squareup.okhttp.Callback() {
                 @Override
-                public void a(com.squareup.okhttp.t t, IOException e) {
+                public void onFailure(com.squareup.okhttp.Request t, IOException e) {
                     handler.sendEmptyMessage(0);
                 }
 
                 @Override
-                public void a(com.squareup.okhttp.v response) {
+                public void onResponse(com.squareup.okhttp.Response response) {
                     try {
-                        String json = response.f().e();
+                        String json = response.body().string();
                         onUpdateResponse(json);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -711,25 +711,25 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void fetchProductInfo() {
         timestamp = System.currentTimeMillis() + emptyValue;
-        HttpUtils.post("http://api.shop-service.example/index/index", new com.squareup.okhttp.n()
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", token)
-                .a("time", timestamp)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.product.info.get", timestamp))
-                .a("job", "ixvetor.product.info.get")
-                .a("shop_id", shopId)
-                .a("product_id", productId)
-                .a(), new com.squareup.okhttp.f() {
+        HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", token)
+                .add("time", timestamp)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.product.info.get", timestamp))
+                .add("job", "ixvetor.product.info.get")
+                .add("shop_id", shopId)
+                .add("product_id", productId)
+                .build(), new com.squareup.okhttp.Callback() {
             @Override
-            public void a(com.squareup.okhttp.t t, IOException e) {
+            public void onFailure(com.squareup.okhttp.Request t, IOException e) {
                 handler.sendEmptyMessage(0);
             }
 
             @Override
-            public void a(com.squareup.okhttp.v response) {
+            public void onResponse(com.squareup.okhttp.Response response) {
                 try {
-                    String json = response.f().e();
+                    String json = response.body().string();
                     onInfoResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -978,7 +978,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //检查内存卡是否可用
-            if (StorageUtils.isSdCardAvailable()) {
+            if (StorageUtils.isSdCardMounted()) {
                 //拍照结果保存到外部存储的dzg_logo.jpg中
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "dzg_logo.jpg")));
                 startActivityForResult(intent, 8);
@@ -1402,7 +1402,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
             switch (msg.what) {
                 case 0:
                     hideLoading();
-                    ToastUtils.showNetError(activity);
+                    ToastUtils.showNetworkError(activity);
                     break;
                 case 1://上传图片成功
                     hideLoading();

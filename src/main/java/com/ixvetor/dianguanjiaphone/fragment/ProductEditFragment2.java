@@ -578,46 +578,46 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
      */
     private void requestAddProduct(String specifics, String combos) {
         timestamp = System.currentTimeMillis() + "";
-        com.squareup.okhttp.n params = new com.squareup.okhttp.n();
-        params.a("appid", "YOUR_APP_ID");
-        params.a("access_token", accessToken);
-        params.a("time", timestamp);
-        params.a("version", "1.0");
-        params.a("sign", Md5Utils.sign("ixvetor.product.add", timestamp));
-        params.a("job", "ixvetor.product.add");
-        params.a("shop_id", shopId);
-        params.a("type_id", typeId);
-        params.a("name", nameEdit.getText().toString());
-        params.a("unit", unitView.getText().toString().trim());
-        params.a("status", statusFlag);
-        params.a("is_stock", stockFlag);
-        params.a("is_score", scoreFlag);
-        params.a("is_hot", hotFlag);
-        params.a("hot_order", hotOrderFlag);
-        params.a("is_discount", discountFlag);
-        params.a("is_modify_price", modifyPriceFlag);
-        params.a("is_present", presentFlag);
+        com.squareup.okhttp.FormEncodingBuilder params = new com.squareup.okhttp.FormEncodingBuilder();
+        params.add("appid", "YOUR_APP_ID");
+        params.add("access_token", accessToken);
+        params.add("time", timestamp);
+        params.add("version", "1.0");
+        params.add("sign", Md5Utils.sign("ixvetor.product.add", timestamp));
+        params.add("job", "ixvetor.product.add");
+        params.add("shop_id", shopId);
+        params.add("type_id", typeId);
+        params.add("name", nameEdit.getText().toString());
+        params.add("unit", unitView.getText().toString().trim());
+        params.add("status", statusFlag);
+        params.add("is_stock", stockFlag);
+        params.add("is_score", scoreFlag);
+        params.add("is_hot", hotFlag);
+        params.add("hot_order", hotOrderFlag);
+        params.add("is_discount", discountFlag);
+        params.add("is_modify_price", modifyPriceFlag);
+        params.add("is_present", presentFlag);
 
-        params.a("waiter_profit", waiterProfitView.getText().toString().trim());
-        params.a("box_price", boxPriceView.getText().toString().trim());
-        params.a("box_nums", boxNumView.getText().toString().trim());
+        params.add("waiter_profit", waiterProfitView.getText().toString().trim());
+        params.add("box_price", boxPriceView.getText().toString().trim());
+        params.add("box_nums", boxNumView.getText().toString().trim());
 
-        params.a("description", descriptionView.getText().toString().trim());
-        params.a("image", imageId);
-        params.a("specifications", specifics);
-        params.a("natures", "");
-        params.a("combos", combos);
+        params.add("description", descriptionView.getText().toString().trim());
+        params.add("image", imageId);
+        params.add("specifications", specifics);
+        params.add("natures", "");
+        params.add("combos", combos);
 
-        HttpUtils.post("http://api.shop.example/index/index", params.a(), new com.squareup.okhttp.f() {
+        HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
             @Override
-            public void a(com.squareup.okhttp.t request, IOException e) {
+            public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 handler.sendEmptyMessage(0);
             }
 
             @Override
-            public void a(com.squareup.okhttp.v response) {
+            public void onResponse(com.squareup.okhttp.Response response) {
                 try {
-                    String body = response.f().e();
+                    String body = response.body().string();
                     handleAddResult(body);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -646,46 +646,46 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
     private void requestSaveProduct(String specifics, String combos) {
         timestamp = System.currentTimeMillis() + "";
         if (imageId.equals("")) {
-            com.squareup.okhttp.n params = new com.squareup.okhttp.n();
-            params.a("appid", "YOUR_APP_ID");
-            params.a("access_token", accessToken);
-            params.a("time", timestamp);
-            params.a("product_id", productId);
-            params.a("version", "1.0");
-            params.a("sign", Md5Utils.sign("ixvetor.product.update", timestamp));
-            params.a("job", "ixvetor.product.update");
-            params.a("shop_id", shopId);
-            params.a("type_id", typeId);
-            params.a("name", nameEdit.getText().toString());
-            params.a("unit", unitView.getText().toString().trim());
-            params.a("status", statusFlag);
-            params.a("is_stock", stockFlag);
-            params.a("is_score", scoreFlag);
-            params.a("is_hot", hotFlag);
-            params.a("hot_order", hotOrderFlag);
-            params.a("is_discount", discountFlag);
-            params.a("is_modify_price", modifyPriceFlag);
-            params.a("is_present", presentFlag);
+            com.squareup.okhttp.FormEncodingBuilder params = new com.squareup.okhttp.FormEncodingBuilder();
+            params.add("appid", "YOUR_APP_ID");
+            params.add("access_token", accessToken);
+            params.add("time", timestamp);
+            params.add("product_id", productId);
+            params.add("version", "1.0");
+            params.add("sign", Md5Utils.sign("ixvetor.product.update", timestamp));
+            params.add("job", "ixvetor.product.update");
+            params.add("shop_id", shopId);
+            params.add("type_id", typeId);
+            params.add("name", nameEdit.getText().toString());
+            params.add("unit", unitView.getText().toString().trim());
+            params.add("status", statusFlag);
+            params.add("is_stock", stockFlag);
+            params.add("is_score", scoreFlag);
+            params.add("is_hot", hotFlag);
+            params.add("hot_order", hotOrderFlag);
+            params.add("is_discount", discountFlag);
+            params.add("is_modify_price", modifyPriceFlag);
+            params.add("is_present", presentFlag);
 
-            params.a("waiter_profit", waiterProfitView.getText().toString().trim());
-            params.a("box_price", boxPriceView.getText().toString().trim());
-            params.a("box_nums", boxNumView.getText().toString().trim());
+            params.add("waiter_profit", waiterProfitView.getText().toString().trim());
+            params.add("box_price", boxPriceView.getText().toString().trim());
+            params.add("box_nums", boxNumView.getText().toString().trim());
 
-            params.a("description", descriptionView.getText().toString().trim());
-            params.a("specifications", specifics);
-            params.a("natures", "");
-            params.a("combos", combos);
+            params.add("description", descriptionView.getText().toString().trim());
+            params.add("specifications", specifics);
+            params.add("natures", "");
+            params.add("combos", combos);
 
-            HttpUtils.post("http://api.shop.example/index/index", params.a(), new com.squareup.okhttp.f() {
+            HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
                 @Override
-                public void a(com.squareup.okhttp.t request, IOException e) {
+                public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                     handler.sendEmptyMessage(0);
                 }
 
                 @Override
-                public void a(com.squareup.okhttp.v response) {
+                public void onResponse(com.squareup.okhttp.Response response) {
                     try {
-                        String body = response.f().e();
+                        String body = response.body().string();
                         handleUpdateResult(body);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -693,47 +693,47 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                 }
             });
         } else {
-            com.squareup.okhttp.n params = new com.squareup.okhttp.n();
-            params.a("appid", "YOUR_APP_ID");
-            params.a("access_token", accessToken);
-            params.a("time", timestamp);
-            params.a("product_id", productId);
-            params.a("version", "1.0");
-            params.a("sign", Md5Utils.sign("ixvetor.product.update", timestamp));
-            params.a("job", "ixvetor.product.update");
-            params.a("shop_id", shopId);
-            params.a("type_id", typeId);
-            params.a("name", nameEdit.getText().toString());
-            params.a("unit", unitView.getText().toString().trim());
-            params.a("status", statusFlag);
-            params.a("is_stock", stockFlag);
-            params.a("is_score", scoreFlag);
-            params.a("is_hot", hotFlag);
-            params.a("hot_order", hotOrderFlag);
-            params.a("is_discount", discountFlag);
-            params.a("is_modify_price", modifyPriceFlag);
-            params.a("is_present", presentFlag);
+            com.squareup.okhttp.FormEncodingBuilder params = new com.squareup.okhttp.FormEncodingBuilder();
+            params.add("appid", "YOUR_APP_ID");
+            params.add("access_token", accessToken);
+            params.add("time", timestamp);
+            params.add("product_id", productId);
+            params.add("version", "1.0");
+            params.add("sign", Md5Utils.sign("ixvetor.product.update", timestamp));
+            params.add("job", "ixvetor.product.update");
+            params.add("shop_id", shopId);
+            params.add("type_id", typeId);
+            params.add("name", nameEdit.getText().toString());
+            params.add("unit", unitView.getText().toString().trim());
+            params.add("status", statusFlag);
+            params.add("is_stock", stockFlag);
+            params.add("is_score", scoreFlag);
+            params.add("is_hot", hotFlag);
+            params.add("hot_order", hotOrderFlag);
+            params.add("is_discount", discountFlag);
+            params.add("is_modify_price", modifyPriceFlag);
+            params.add("is_present", presentFlag);
 
-            params.a("waiter_profit", waiterProfitView.getText().toString().trim());
-            params.a("box_price", boxPriceView.getText().toString().trim());
-            params.a("box_nums", boxNumView.getText().toString().trim());
+            params.add("waiter_profit", waiterProfitView.getText().toString().trim());
+            params.add("box_price", boxPriceView.getText().toString().trim());
+            params.add("box_nums", boxNumView.getText().toString().trim());
 
-            params.a("description", descriptionView.getText().toString().trim());
-            params.a("image", imageId);
-            params.a("specifications", specifics);
-            params.a("natures", "");
-            params.a("combos", combos);
+            params.add("description", descriptionView.getText().toString().trim());
+            params.add("image", imageId);
+            params.add("specifications", specifics);
+            params.add("natures", "");
+            params.add("combos", combos);
 
-            HttpUtils.post("http://api.shop.example/index/index", params.a(), new com.squareup.okhttp.f() {
+            HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
                 @Override
-                public void a(com.squareup.okhttp.t request, IOException e) {
+                public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                     handler.sendEmptyMessage(0);
                 }
 
                 @Override
-                public void a(com.squareup.okhttp.v response) {
+                public void onResponse(com.squareup.okhttp.Response response) {
                     try {
-                        String body = response.f().e();
+                        String body = response.body().string();
                         handleUpdateResult(body);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -748,25 +748,25 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
      */
     private void requestDeleteProduct() {
         timestamp = System.currentTimeMillis() + "";
-        com.squareup.okhttp.n params = new com.squareup.okhttp.n();
-        params.a("appid", "YOUR_APP_ID");
-        params.a("access_token", accessToken);
-        params.a("time", timestamp);
-        params.a("version", "1.0");
-        params.a("sign", Md5Utils.sign("ixvetor.product.delete", timestamp));
-        params.a("job", "ixvetor.product.delete");
-        params.a("body[shop_id]", shopId);
-        params.a("body[product_id]", productId);
-        HttpUtils.post("http://api.shop.example/index/index", params.a(), new com.squareup.okhttp.f() {
+        com.squareup.okhttp.FormEncodingBuilder params = new com.squareup.okhttp.FormEncodingBuilder();
+        params.add("appid", "YOUR_APP_ID");
+        params.add("access_token", accessToken);
+        params.add("time", timestamp);
+        params.add("version", "1.0");
+        params.add("sign", Md5Utils.sign("ixvetor.product.delete", timestamp));
+        params.add("job", "ixvetor.product.delete");
+        params.add("body[shop_id]", shopId);
+        params.add("body[product_id]", productId);
+        HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
             @Override
-            public void a(com.squareup.okhttp.t request, IOException e) {
+            public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 handler.sendEmptyMessage(0);
             }
 
             @Override
-            public void a(com.squareup.okhttp.v response) {
+            public void onResponse(com.squareup.okhttp.Response response) {
                 try {
-                    String body = response.f().e();
+                    String body = response.body().string();
                     handleDeleteResult(body);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1130,7 +1130,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
             Toast.makeText(activity, "相机权限被禁止了，请开启相关权限", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            if (StorageUtils.hasSdCard()) {
+            if (StorageUtils.isSdCardMounted()) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "dzg_logo.jpg")));
                 startActivityForResult(intent, 8);
             }
@@ -1139,25 +1139,25 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
 
     private void requestProductInfo() {
         timestamp = System.currentTimeMillis() + "";
-        com.squareup.okhttp.n params = new com.squareup.okhttp.n();
-        params.a("appid", "YOUR_APP_ID");
-        params.a("access_token", accessToken);
-        params.a("time", timestamp);
-        params.a("version", "1.0");
-        params.a("sign", Md5Utils.sign("ixvetor.product.info.get", timestamp));
-        params.a("job", "ixvetor.product.info.get");
-        params.a("shop_id", shopId);
-        params.a("product_id", productId);
-        HttpUtils.post("http://api.shop.example/index/index", params.a(), new com.squareup.okhttp.f() {
+        com.squareup.okhttp.FormEncodingBuilder params = new com.squareup.okhttp.FormEncodingBuilder();
+        params.add("appid", "YOUR_APP_ID");
+        params.add("access_token", accessToken);
+        params.add("time", timestamp);
+        params.add("version", "1.0");
+        params.add("sign", Md5Utils.sign("ixvetor.product.info.get", timestamp));
+        params.add("job", "ixvetor.product.info.get");
+        params.add("shop_id", shopId);
+        params.add("product_id", productId);
+        HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
             @Override
-            public void a(com.squareup.okhttp.t request, IOException e) {
+            public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 handler.sendEmptyMessage(0);
             }
 
             @Override
-            public void a(com.squareup.okhttp.v response) {
+            public void onResponse(com.squareup.okhttp.Response response) {
                 try {
-                    String body = response.f().e();
+                    String body = response.body().string();
                     handleInfoResponse(body);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1293,9 +1293,9 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
         specListView = (ListViewForScrollView) contentView.findViewById(R.id.lv_specification);
         addSpecButton = (TextView) contentView.findViewById(R.id.tv_add_specification);
 
-        statusSwitch.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        statusSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     statusFlag = "1";
                 } else {
@@ -1303,9 +1303,9 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        hotSwitch.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        hotSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     hotFlag = "1";
                 } else {
@@ -1313,9 +1313,9 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        hotSortSwitch.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        hotSortSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     hotOrderFlag = "1";
                 } else {
@@ -1323,9 +1323,9 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        stockSwitch.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        stockSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     stockFlag = "1";
                 } else {
@@ -1333,9 +1333,9 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        scoreSwitch.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        scoreSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     scoreFlag = "1";
                 } else {
@@ -1343,9 +1343,9 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        discountSwitch.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        discountSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     discountFlag = "1";
                 } else {
@@ -1353,9 +1353,9 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        modifyPriceSwitch.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        modifyPriceSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     modifyPriceFlag = "1";
                 } else {
@@ -1363,9 +1363,9 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                 }
             }
         });
-        presentSwitch.setOnCheckedChangeListener(new SwitchButton.a_2() {
+        presentSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
                     presentFlag = "1";
                 } else {
@@ -1460,7 +1460,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initData() {
-        prefs = SharedPrefsUtils.getPreferences(activity.getApplicationContext());
+        prefs = SharedPrefsUtils.getPrefs(activity.getApplicationContext());
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         accessToken = SharedPrefsUtils.getString(prefs, "TOKEN");
 
@@ -1497,7 +1497,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
         }
 
         if (resultCode == -1 && requestCode == 8) {
-            if (StorageUtils.hasSdCard()) {
+            if (StorageUtils.isSdCardMounted()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
                 logoFile = new File(Environment.getExternalStorageDirectory(), "dzg_logo.jpg");

@@ -79,7 +79,7 @@ public class SoldOrderFragment extends BaseFragment {
                     break;
                 case 3:
                     String code = (String) msg.obj;
-                    ToastUtils.showError(activity,code);
+                    ToastUtils.showErrorCode(activity,code);
                     break;
                 case 4://退出登录
                     SharedPrefsUtils.putString(prefs,"TOKEN","");
@@ -139,10 +139,10 @@ public class SoldOrderFragment extends BaseFragment {
         }
     }
     private void requestSoldOrders(){
-        HttpUtils.post("http://api.order-service.example/index/index",
+        HttpUtils.postAsync("http://api.order-service.example/index/index",
                 new FormEncodingBuilder().add("job", "ixvetor.order.sold.increment.get").add("shop_id", shopId)
-                        .add("start_date",DateUtils2.getStartDate())
-                        .add("end_date", DateUtils2.getEndDate()).add("status", "-4").add("key", keyword).add("page_no", "" + pageNo)
+                        .add("start_date",DateUtils2.getTodayStart())
+                        .add("end_date", DateUtils2.getTodayEnd()).add("status", "-4").add("key", keyword).add("page_no", "" + pageNo)
                         .add("page_size", "40").add("appid", "YOUR_APP_ID").add("access_token", token)
                         .add("time", requestTime).add("order_type", orderType).add("version", "1.0")
                         .add("sign", Md5Utils.sign("ixvetor.order.sold.increment.get", requestTime)).build(),

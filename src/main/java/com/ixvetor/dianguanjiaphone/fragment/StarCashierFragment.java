@@ -36,7 +36,7 @@ import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -137,7 +137,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
             switch (msg.what) {
                 case 0:
                     hideLoading();
-                    ToastUtils.showNetError(activity);
+                    ToastUtils.showNetworkError(activity);
                     break;
                 //成功
                 case 1:
@@ -150,9 +150,9 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                         double total = 0;
                         for (int i = 0; i < dataList.size(); i++) {
                             if (sortType.equals("Total_DESC")) {
-                                total = FormatUtils.formatDouble(total + Double.valueOf(dataList.get(i).getOrder_total()));
+                                total = FormatUtils.formatTwoDecimals(total + Double.valueOf(dataList.get(i).getOrder_total()));
                             } else {
-                                total = FormatUtils.formatDouble(total + Double.valueOf(dataList.get(i).getOrder_num()));
+                                total = FormatUtils.formatTwoDecimals(total + Double.valueOf(dataList.get(i).getOrder_num()));
                             }
                         }
                         avatarOne.setImageURI(Uri.parse(dataList.get(0).getHeadimg()));
@@ -164,14 +164,14 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                             if (total == 0) {
                                 oneBean.setPercent("0");
                             } else {
-                                oneBean.setPercent("" + FormatUtils.formatDouble(Double.valueOf(dataList.get(0).getOrder_total()) / total) * 100);
+                                oneBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_total()) / total) * 100);
                             }
                             oneBean.setPrice(dataList.get(0).getOrder_total());
                         } else {
                             if (total == 0){
                                 oneBean.setPercent("0");
                             } else {
-                                oneBean.setPercent("" + FormatUtils.formatDouble(Double.valueOf(dataList.get(0).getOrder_num()) / total) * 100);
+                                oneBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_num()) / total) * 100);
                             }
                             oneBean.setPrice(dataList.get(0).getOrder_num());
                         }
@@ -186,14 +186,14 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                                 if (total == 0){
                                     twoBean.setPercent("0");
                                 } else {
-                                    twoBean.setPercent("" + FormatUtils.formatDouble(Double.valueOf(dataList.get(1).getOrder_total()) / total) * 100);
+                                    twoBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_total()) / total) * 100);
                                 }
                                 twoBean.setPrice(dataList.get(1).getOrder_total());
                             } else {
                                 if (total == 0){
                                     twoBean.setPercent("0");
                                 } else {
-                                    twoBean.setPercent("" + FormatUtils.formatDouble(Double.valueOf(dataList.get(1).getOrder_num()) / total) * 100);
+                                    twoBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_num()) / total) * 100);
                                 }
                                 twoBean.setPrice(dataList.get(1).getOrder_num());
                             }
@@ -209,21 +209,21 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                                 if (total == 0){
                                     threeBean.setPercent("0");
                                 } else {
-                                    threeBean.setPercent("" + FormatUtils.formatDouble(Double.valueOf(dataList.get(2).getOrder_total()) / total) * 100);
+                                    threeBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_total()) / total) * 100);
                                 }
                                 threeBean.setPrice(dataList.get(2).getOrder_total());
                             } else {
                                 if (total == 0){
                                     threeBean.setPercent("0");
                                 } else {
-                                    threeBean.setPercent("" + FormatUtils.formatDouble(Double.valueOf(dataList.get(2).getOrder_num()) / total) * 100);
+                                    threeBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_num()) / total) * 100);
                                 }
                                 threeBean.setPrice(dataList.get(2).getOrder_num());
                             }
                             orderList.add(2, threeBean);
                         }
 
-                        adapter.setData(orderList);
+                        adapter.setItems(orderList);
                         PieData pieData = buildPieData(orderList.size(), 100);
                         setupPieChart(pieChart, pieData);
                     } else {
@@ -356,19 +356,19 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
 
         String url = "http://api.example/index/index";
 
-        HttpUtils.post(url, new n()
-                .a("job", "ixvetor.waiter.profit.count")
-                .a("appid", "YOUR_APP_ID")
-                .a("access_token", accessToken)
-                .a("time", time)
-                .a("version", "1.0")
-                .a("sign", Md5Utils.sign("ixvetor.waiter.profit.count", time))
-                .a("body[shop_id]", shopId)
-                .a("body[date_start]", dateStart)
-                .a("body[date_end]", dateEnd)
-                .a("body[sort]", sortType)
-                .a("body[limit]", "3")
-                .a(), new Callback() {
+        HttpUtils.postAsync(url, new FormEncodingBuilder()
+                .add("job", "ixvetor.waiter.profit.count")
+                .add("appid", "YOUR_APP_ID")
+                .add("access_token", accessToken)
+                .add("time", time)
+                .add("version", "1.0")
+                .add("sign", Md5Utils.sign("ixvetor.waiter.profit.count", time))
+                .add("body[shop_id]", shopId)
+                .add("body[date_start]", dateStart)
+                .add("body[date_end]", dateEnd)
+                .add("body[sort]", sortType)
+                .add("body[limit]", "3")
+                .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -377,7 +377,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onResponse(Response response) {
                 try {
-                    String jsonStr = response.f().e();
+                    String jsonStr = response.body().string();
                     parseResponse(jsonStr);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -421,11 +421,11 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 numIndicator.setVisibility(View.GONE);
                 sortType = "Total_DESC";
 
-                Date date1 = DateUtils2.parseDate(dateText.getText().toString());
+                Date date1 = DateUtils2.parseMonth(dateText.getText().toString());
                 calendar.setTime(date1);
                 int month = calendar.get(Calendar.MONTH) + 1;
                 int year = calendar.get(Calendar.YEAR);
-                int days = DateUtils2.getDaysOfMonth(year, month);
+                int days = DateUtils2.getDaysInMonth(year, month);
                 requestOrders(dateText.getText().toString().trim() + "-1", dateText.getText().toString().trim() + "-" + days);
             }
         }).b(Color.parseColor("#EC3F53")).a(0xFFFFFFFF).c(Color.parseColor("#444444"))
@@ -455,7 +455,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onClick(View v) {
                                 dateText.setText(FormatUtils.formatMonth(selectedDate.getTime()));
-                                Date date = DateUtils2.parseDate(dateText.getText().toString());
+                                Date date = DateUtils2.parseMonth(dateText.getText().toString());
                                 calendar.setTime(date);
                                 showLoading();
                                 totalTabText.setTextColor(Color.parseColor("#EC3F53"));
@@ -465,7 +465,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                                 sortType = "Total_DESC";
                                 int month = calendar.get(Calendar.MONTH) + 1;
                                 int year = calendar.get(Calendar.YEAR);
-                                int days = DateUtils2.getDaysOfMonth(year, month);
+                                int days = DateUtils2.getDaysInMonth(year, month);
                                 requestOrders(dateText.getText().toString().trim() + "-1", dateText.getText().toString().trim() + "-" + days);
                                 timePicker.h();
                             }
@@ -480,7 +480,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
      */
     private void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.createDialog(activity);
+            loadingDialog = LoadingDialog.create(activity);
             loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
@@ -567,12 +567,12 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
         adapter = new OrderFromAdapter(activity);
         listView.setAdapter(adapter);
 
-        Date date = DateUtils2.parseDate(dateText.getText().toString());
+        Date date = DateUtils2.parseMonth(dateText.getText().toString());
         calendar.setTime(date);
         int month = calendar.get(Calendar.MONTH) + 1;
         int year = calendar.get(Calendar.YEAR);
         showLoading();
-        int days = DateUtils2.getDaysOfMonth(year, month);
+        int days = DateUtils2.getDaysInMonth(year, month);
         requestOrders(dateText.getText().toString().trim() + "-1", dateText.getText().toString().trim() + "-" + days);
     }
 
@@ -596,7 +596,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 showLoading();
                 int month1 = calendar.get(Calendar.MONTH) + 1;
                 int year1 = calendar.get(Calendar.YEAR);
-                int days1 = DateUtils2.getDaysOfMonth(year1, month1);
+                int days1 = DateUtils2.getDaysInMonth(year1, month1);
                 requestOrders(dateText.getText().toString().trim() + "-1", dateText.getText().toString().trim() + "-" + days1);
                 break;
             //点击日期选择按钮，显示日期选择器
@@ -615,7 +615,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 showLoading();
                 int month2 = calendar.get(Calendar.MONTH) + 1;
                 int year2 = calendar.get(Calendar.YEAR);
-                int days2 = DateUtils2.getDaysOfMonth(year2, month2);
+                int days2 = DateUtils2.getDaysInMonth(year2, month2);
                 requestOrders(dateText.getText().toString().trim() + "-1", dateText.getText().toString().trim() + "-" + days2);
                 break;
             //点击上一个月
@@ -630,7 +630,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 showLoading();
                 int month3 = calendar.get(Calendar.MONTH) + 1;
                 int year3 = calendar.get(Calendar.YEAR);
-                int days3 = DateUtils2.getDaysOfMonth(year3, month3);
+                int days3 = DateUtils2.getDaysInMonth(year3, month3);
                 requestOrders(dateText.getText().toString().trim() + "-1", dateText.getText().toString().trim() + "-" + days3);
                 break;
             //按营业额排序
@@ -645,7 +645,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 showLoading();
                 int month4 = calendar.get(Calendar.MONTH) + 1;
                 int year4 = calendar.get(Calendar.YEAR);
-                int days4 = DateUtils2.getDaysOfMonth(year4, month4);
+                int days4 = DateUtils2.getDaysInMonth(year4, month4);
                 requestOrders(dateText.getText().toString().trim() + "-1", dateText.getText().toString().trim() + "-" + days4);
                 break;
             default:

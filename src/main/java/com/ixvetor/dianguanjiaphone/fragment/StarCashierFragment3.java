@@ -39,7 +39,7 @@ import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
-import com.squareup.okhttp.n;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -105,7 +105,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
             switch (msg.what) {
                 case 0:
                     dismissLoading();
-                    ToastUtils.show(activity);
+                    ToastUtils.showNetworkError(activity);
                     break;
                 case 1:
                     dismissLoading();
@@ -117,9 +117,9 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                         double total = 0.00;
                         for (int i = 0; i < dataList.size(); i++) {
                             if(sortOrder.equals("Total_DESC")){
-                                total = FormatUtils.round(total + Double.valueOf(dataList.get(i).getOrder_total()));
+                                total = FormatUtils.formatTwoDecimals(total + Double.valueOf(dataList.get(i).getOrder_total()));
                             }else{
-                                total = FormatUtils.round(total+Double.valueOf(dataList.get(i).getOrder_num()));
+                                total = FormatUtils.formatTwoDecimals(total+Double.valueOf(dataList.get(i).getOrder_num()));
                             }
 
                         }
@@ -133,14 +133,14 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                             if(total==0){
                                 orderFromBean.setPercent("0");
                             }else{
-                                orderFromBean.setPercent(FormatUtils.round(Double.valueOf(dataList.get(0).getOrder_total()) / total) * 100 + "");
+                                orderFromBean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_total()) / total) * 100 + "");
                             }
                             orderFromBean.setPrice(dataList.get(0).getOrder_total());
                         } else {
                             if(total==0){
                                 orderFromBean.setPercent("0");
                             }else{
-                                orderFromBean.setPercent(FormatUtils.round(Double.valueOf(dataList.get(0).getOrder_num()) / total) * 100 + "");
+                                orderFromBean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_num()) / total) * 100 + "");
                             }
 
                             orderFromBean.setPrice(dataList.get(0).getOrder_num());
@@ -158,7 +158,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                                 if(total==0){
                                     orderFromBean1.setPercent("0");
                                 }else{
-                                    orderFromBean1.setPercent(FormatUtils.round(Double.valueOf(dataList.get(1).getOrder_total()) / total) * 100 + "");
+                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_total()) / total) * 100 + "");
                                 }
 
                                 orderFromBean1.setPrice(dataList.get(1).getOrder_total());
@@ -166,7 +166,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                                 if(total==0){
                                     orderFromBean1.setPercent("0");
                                 }else{
-                                    orderFromBean1.setPercent(FormatUtils.round(Double.valueOf(dataList.get(1).getOrder_num()) / total) * 100 + "");
+                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_num()) / total) * 100 + "");
 
                                 }
 
@@ -185,7 +185,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                                 if(total==0){
                                     orderFromBean1.setPercent("0");
                                 }else{
-                                    orderFromBean1.setPercent(FormatUtils.round(Double.valueOf(dataList.get(2).getOrder_total()) / total) *100+ "");
+                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_total()) / total) *100+ "");
                                 }
 
                                 orderFromBean1.setPrice(dataList.get(2).getOrder_total());
@@ -193,7 +193,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                                 if(total==0){
                                     orderFromBean1.setPercent("0");
                                 }else{
-                                    orderFromBean1.setPercent(FormatUtils.round(Double.valueOf(dataList.get(2).getOrder_num()) / total)*100 + "");
+                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_num()) / total)*100 + "");
                                 }
                                 orderFromBean1.setPrice(dataList.get(2).getOrder_num());
                             }
@@ -226,7 +226,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                     SharedPrefsUtils.putString(prefs, "PASSWORD", "");
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
-                    Jump.start(activity, LoginActivity.class, true);
+                    Jump.toActivity(activity, LoginActivity.class, true);
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     break;
 
@@ -297,7 +297,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
         dateText = (TextView) popView.findViewById(R.id.date_text);
         weekText = (TextView) popView.findViewById(R.id.week_text);
         todayText = (TextView) popView.findViewById(R.id.tv_today);
-        monthDateView.setHeaderViews(dateText, weekText);
+        monthDateView.bindTextViews(dateText, weekText);
         monthDateView.setDaysHasThingList(daysList);
         monthDateView.setDateClick(new MonthDateView.OnDateClickListener() {
             @Override
@@ -384,20 +384,20 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
     private void loadProfitData(String startDate, String endDate) {
         long currentTimeMillis = System.currentTimeMillis();
         String time = currentTimeMillis + "";
-        HttpUtils.post("http://api.shop-service.example/index/index",
-                new n()
-                        .a("job", "ixvetor.waiter.profit.count")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", token)
-                        .a("time", time)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.waiter.profit.count", time))
-                        .a("body[shop_id]", shopId)
-                        .a("body[date_start]", startDate)
-                        .a("body[date_end]", endDate)
-                        .a("body[sort]", sortOrder)
-                        .a("body[limit]", "3")
-                        .a(),
+        HttpUtils.postAsync("http://api.shop-service.example/index/index",
+                new FormEncodingBuilder()
+                        .add("job", "ixvetor.waiter.profit.count")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", token)
+                        .add("time", time)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.waiter.profit.count", time))
+                        .add("body[shop_id]", shopId)
+                        .add("body[date_start]", startDate)
+                        .add("body[date_end]", endDate)
+                        .add("body[sort]", sortOrder)
+                        .add("body[limit]", "3")
+                        .build(),
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -408,7 +408,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String resultString = response.f().e();
+                            String resultString = response.body().string();
 
                             handleResponse(resultString);
                         } catch (Exception e) {
@@ -488,7 +488,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
         orderListView.setAdapter(orderAdapter);
         Date start = DateUtils2.parseDate(startDateText.getText().toString());
         Date end = DateUtils2.parseDate(endDateText.getText().toString());
-        loadProfitData(FormatUtils.formatDate(FormatUtils.adjustDate(start, 0)), FormatUtils.formatDate(FormatUtils.adjustDate(end, 1)));
+        loadProfitData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(start, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(end, 1)));
         showLoading();
     }
 
@@ -513,7 +513,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                 contentText.setText("服务金额");
                 Date date1 = DateUtils2.parseDate(startDateText.getText().toString());
                 Date date2 = DateUtils2.parseDate(endDateText.getText().toString());
-                loadProfitData(FormatUtils.formatDate(FormatUtils.adjustDate(date1, 0)), FormatUtils.formatDate(FormatUtils.adjustDate(date2, 1)));
+                loadProfitData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date1, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 1)));
                 break;
             case R.id.ll_num:
 
@@ -526,7 +526,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                 contentText.setText("服务桌位");
                 Date date11 = DateUtils2.parseDate(startDateText.getText().toString());
                 Date date22 = DateUtils2.parseDate(endDateText.getText().toString());
-                loadProfitData(FormatUtils.formatDate(FormatUtils.adjustDate(date11, 0)), FormatUtils.formatDate(FormatUtils.adjustDate(date22, 1)));
+                loadProfitData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date11, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date22, 1)));
                 break;
         }
     }
@@ -541,19 +541,19 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
         prevMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                monthDateView.previousMonth();
+                monthDateView.showPreviousMonth();
             }
         });
         nextMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                monthDateView.nextMonth();
+                monthDateView.showNextMonth();
             }
         });
         todayText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                monthDateView.goToToday();
+                monthDateView.showToday();
             }
         });
     }

@@ -101,7 +101,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 case 0:
                     // 网络请求失败或超时
                     hideLoading();
-                    ToastUtils.showNetError(activity);
+                    ToastUtils.showNetworkError(activity);
                     break;
                 case 1:
                     // 网络请求成功
@@ -226,7 +226,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                             }
                             orderList.add(2, bean2);
                         }
-                        adapter.setData(orderList);
+                        adapter.setItems(orderList);
                         PieData mData = createPieData(orderList.size(), 100);
                         styleChart(pieChart, mData);
 
@@ -351,13 +351,13 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
         String timestamp = System.currentTimeMillis() + "";
         // limit 3 matches the three podium slots filled by the handler. The day range comes from
         // day boundaries 0 and 1 of the chosen date.
-        HttpUtils.post("https://api.service.example/index/index", new com.squareup.okhttp.n().a("job", "ixvetor.waiter.profit.count")
-                        .a("appid", "YOUR_APP_ID").a("access_token", token)
-                        .a("time", timestamp).a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.waiter.profit.count", timestamp))
-                        .a("body[shop_id]", shopId).a("body[date_start]", date1)
-                        .a("body[date_end]", date2).a("body[sort]", sortKey).a("body[limit]", "3")
-                        .a(),
+        HttpUtils.postAsync("https://api.service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder().add("job", "ixvetor.waiter.profit.count")
+                        .add("appid", "YOUR_APP_ID").add("access_token", token)
+                        .add("time", timestamp).add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.waiter.profit.count", timestamp))
+                        .add("body[shop_id]", shopId).add("body[date_start]", date1)
+                        .add("body[date_end]", date2).add("body[sort]", sortKey).add("body[limit]", "3")
+                        .build(),
                 new Callback() {
 
                     @Override
@@ -370,7 +370,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                         // Any exception while reading or parsing the body is caught and only
                         // printed. In that case no handler code is sent.
                         try {
-                            String response2 = response.f().e();
+                            String response2 = response.body().string();
                             parseResponse(response2);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -404,6 +404,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
             @Override
             public void onTimeSelect(Date date, View v) {
                 dateText.setText(FormatUtils.formatDate(date));
+                calendar.setTime(date);
                 showLoading();
                 totalText.setTextColor(Color.parseColor("#EC3F53"));
                 totalIndicator.setVisibility(View.VISIBLE);
@@ -412,8 +413,8 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 sortKey = "Total_DESC";
                 // Every reload path resets the tab to Total_DESC except the count tab, so a new
                 // date always opens on sales totals.
-                String dateStart = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(date, 0));
-                String dateEnd = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(date, 1));
+                String dateStart = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0));
+                String dateEnd = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1));
                 loadData(dateStart, dateEnd);
             }
         }).b(Color.parseColor("#EC3F53")).a(Color.WHITE).c(Color.parseColor("#444444"))
@@ -455,6 +456,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                                         .setText(FormatUtils.formatDate(selectedDate.getTime()));
                                 Date date = DateUtils2.parseDate(StarCashierFragment4.this.dateText
                                         .getText().toString());
+                                calendar.setTime(date);
                                 showLoading();
                                 totalText.setTextColor(Color.parseColor("#EC3F53"));
                                 totalIndicator.setVisibility(View.VISIBLE);
@@ -462,9 +464,9 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                                 numIndicator.setVisibility(View.GONE);
                                 sortKey = "Total_DESC";
                                 String dateStart = FormatUtils
-                                        .formatMinuteTimestamp(FormatUtils.getDayBoundary(date,
+                                        .formatDateTime(FormatUtils.getDayBoundary(date,
                                                 0));
-                                String dateEnd = FormatUtils.formatMinuteTimestamp(FormatUtils
+                                String dateEnd = FormatUtils.formatDateTime(FormatUtils
                                         .getDayBoundary(date, 1));
                                 loadData(dateStart, dateEnd);
                                 timePicker.h();
@@ -480,7 +482,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
     private void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(activity);
-            loadingDialog.setLoadingText("加载中……");
+            loadingDialog.setMessage("加载中……");
         }
         loadingDialog.show();
 
@@ -546,12 +548,12 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void initData() {
-        prefs = SharedPrefsUtils.getPreferences(activity.getApplicationContext());
+        prefs = SharedPrefsUtils.getPrefs(activity.getApplicationContext());
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
 
         calendar = Calendar.getInstance();
-        dateText.setText(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+        dateText.setText(FormatUtils.formatDate(calendar.getTime()));
 
         dateText.setOnClickListener(this);
         dateBackIcon.setOnClickListener(this);
@@ -563,8 +565,8 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
         // dateText can hold text from formatDateOnlyCanada or from formatDate, and every reload
         // parses it back with DateUtils2.parseDate, so that parser must accept both outputs.
         Date date = DateUtils2.parseDate(dateText.getText().toString());
-        String dateStart = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(date, 0));
-        String dateEnd = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(date, 1));
+        String dateStart = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0));
+        String dateEnd = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1));
         // The request is started before the dialog is shown. That order is fine because
         // hideLoading only runs from the handler, which cannot process a message until this method
         // returns to the main loop.
@@ -587,8 +589,8 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 contentText.setText("服务桌位");
                 Date date1 = DateUtils2.parseDate(dateText.getText().toString());
                 String dateStart1 = FormatUtils
-                        .formatMinuteTimestamp(FormatUtils.getDayBoundary(date1, 0));
-                String dateEnd1 = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(
+                        .formatDateTime(FormatUtils.getDayBoundary(date1, 0));
+                String dateEnd1 = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(
                         date1, 1));
                 loadData(dateStart1, dateEnd1);
                 break;
@@ -608,12 +610,12 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 // Calendar.add rolls over month and year ends, so stepping past the 1st moves to
                 // the previous month's last day.
                 calendar.add(Calendar.DATE, -1);
-                dateText.setText(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+                dateText.setText(FormatUtils.formatDate(calendar.getTime()));
                 showLoading();
                 Date date2 = DateUtils2.parseDate(dateText.getText().toString());
                 String dateStart2 = FormatUtils
-                        .formatMinuteTimestamp(FormatUtils.getDayBoundary(date2, 0));
-                String dateEnd2 = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(
+                        .formatDateTime(FormatUtils.getDayBoundary(date2, 0));
+                String dateEnd2 = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(
                         date2, 1));
                 loadData(dateStart2, dateEnd2);
 
@@ -627,12 +629,12 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 numIndicator.setVisibility(View.GONE);
                 sortKey = "Total_DESC";
                 calendar.add(Calendar.DATE, 1);
-                dateText.setText(FormatUtils.formatDateOnlyCanada(calendar.getTime()));
+                dateText.setText(FormatUtils.formatDate(calendar.getTime()));
                 showLoading();
                 Date date3 = DateUtils2.parseDate(dateText.getText().toString());
                 String dateStart3 = FormatUtils
-                        .formatMinuteTimestamp(FormatUtils.getDayBoundary(date3, 0));
-                String dateEnd3 = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(
+                        .formatDateTime(FormatUtils.getDayBoundary(date3, 0));
+                String dateEnd3 = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(
                         date3, 1));
                 loadData(dateStart3, dateEnd3);
 
@@ -648,8 +650,8 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 contentText.setText("服务金额");
                 Date date4 = DateUtils2.parseDate(dateText.getText().toString());
                 String dateStart4 = FormatUtils
-                        .formatMinuteTimestamp(FormatUtils.getDayBoundary(date4, 0));
-                String dateEnd4 = FormatUtils.formatMinuteTimestamp(FormatUtils.getDayBoundary(
+                        .formatDateTime(FormatUtils.getDayBoundary(date4, 0));
+                String dateEnd4 = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(
                         date4, 1));
                 loadData(dateStart4, dateEnd4);
 

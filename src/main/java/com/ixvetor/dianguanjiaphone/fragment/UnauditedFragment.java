@@ -20,13 +20,13 @@ import com.ixvetor.dianguanjiaphone.bean.OrderBean;
 import com.ixvetor.dianguanjiaphone.bean.OrderBeanList;
 import com.ixvetor.dianguanjiaphone.ui.AnimRFLinearLayoutManager;
 import com.ixvetor.dianguanjiaphone.ui.AnimRFRecyclerView;
-import com.ixvetor.dianguanjiaphone.utils.DateUtils;
+import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.ixvetor.dianguanjiaphone.utils.Jump;
-import com.ixvetor.dianguanjiaphone.utils.MessageUtils;
-import com.ixvetor.dianguanjiaphone.utils.PreferenceUtils;
-import com.ixvetor.dianguanjiaphone.utils.SignUtils;
-import com.ixvetor.dianguanjiaphone.utils.UserDataLoader;
+import com.ixvetor.dianguanjiaphone.utils.ToastUtils;
+import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
+import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
+import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
@@ -80,7 +80,7 @@ public class UnauditedFragment extends BaseFragment {
     // 订单状态
     private String orderType = "";
 
-    private UserDataLoader userDataLoader;
+    private PreferenceHelper userDataLoader;
 
     private RelativeLayout noDataLayout;
 
@@ -107,14 +107,14 @@ public class UnauditedFragment extends BaseFragment {
                     // Load-more appends the page. Any other mode replaces the list, and only then
                     // is the empty view toggled, so an empty extra page leaves it as it was.
                     if (loadMode == LOADMORE) {
-                        adapter.addData(orders);
+                        adapter.appendOrders(orders);
                     } else {
                         if (orders != null && orders.size() > 0) {
                             noDataLayout.setVisibility(View.GONE);
                         } else {
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
-                        adapter.setData(orders);
+                        adapter.setOrders(orders);
                     }
                     break;
                 case 3:
@@ -122,23 +122,23 @@ public class UnauditedFragment extends BaseFragment {
                     // For -1001 the extra toast comes first, and the generic code message is still
                     // shown after it.
                     if (code.equals("-1001")) {
-                        Toast.makeText(context, "查询时间不能超过1天", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "查询时间不能超过1天", Toast.LENGTH_SHORT).show();
                     }
-                    MessageUtils.showCodeMessage(context, code);
+                    ToastUtils.showErrorCode(activity, code);
                     break;
                 case 4:
                     // On -3001 the stored token, auto-login flag, credentials and shop are cleared
                     // before returning to the login screen, so the next start does not log in
                     // again automatically.
-                    PreferenceUtils.putString(prefs, "TOKEN", "");
-                    PreferenceUtils.putBoolean(prefs, "ISAUTOLOGIN", false);
-                    PreferenceUtils.putString(prefs, "USERNAME", "");
-                    PreferenceUtils.putString(prefs, "PASSWORD", "");
-                    PreferenceUtils.putString(prefs, "SHOPID", "");
-                    PreferenceUtils.putString(prefs, "SHOPNAME", "");
+                    SharedPrefsUtils.putString(prefs, "TOKEN", "");
+                    SharedPrefsUtils.putBoolean(prefs, "ISAUTOLOGIN", false);
+                    SharedPrefsUtils.putString(prefs, "USERNAME", "");
+                    SharedPrefsUtils.putString(prefs, "PASSWORD", "");
+                    SharedPrefsUtils.putString(prefs, "SHOPID", "");
+                    SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
                     // 跳转
-                    Jump.startActivity(context, LoginActivity.class, true);
-                    Toast.makeText(context, infoMessage, Toast.LENGTH_LONG).show();
+                    Jump.toActivity(activity, LoginActivity.class, true);
+                    Toast.makeText(activity, infoMessage, Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
@@ -184,7 +184,7 @@ public class UnauditedFragment extends BaseFragment {
             sortOrders(orders);
             // The takeout count must parse as an int, or the whole response ends in message 1
             // instead of message 2.
-            PreferenceUtils.putInt(prefs, "OLDWAIMAICNT", Integer.parseInt(orderBeanList.takeout_num));
+            SharedPrefsUtils.putInt(prefs, "OLDWAIMAICNT", Integer.parseInt(orderBeanList.takeout_num));
             handler.sendEmptyMessage(2);
         } else if (orderBeanList.code.equals("-3001")) {
             handler.sendEmptyMessage(4);
@@ -217,8 +217,8 @@ public class UnauditedFragment extends BaseFragment {
         RequestBody pBuiler = new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
-                .add("start_date", DateUtils.getStartDate())
-                .add("end_date", DateUtils.getEndDate())
+                .add("start_date", DateUtils2.getTodayStart())
+                .add("end_date", DateUtils2.getTodayEnd())
                 .add("status", "1")
                 .add("key", keyword)
                 .add("page_no", pageNo + "")
@@ -228,11 +228,11 @@ public class UnauditedFragment extends BaseFragment {
                 .add("time", time)
                 .add("order_type", orderType)
                 .add("version", "1.0")
-                .add("sign", SignUtils.sign("ixvetor.order.sold.increment.get", time))
+                .add("sign", Md5Utils.sign("ixvetor.order.sold.increment.get", time))
                 .build();
-        Log.e("UnauditedFragment", shopId + "---" + DateUtils.getStartDate() + "---" + DateUtils.getEndDate() + "---");
+        Log.e("UnauditedFragment", shopId + "---" + DateUtils2.getTodayStart() + "---" + DateUtils2.getTodayEnd() + "---");
 
-        HttpUtils.post("https://api.orders.example/index/index", pBuiler, new Callback() {
+        HttpUtils.postAsync("https://api.orders.example/index/index", pBuiler, new Callback() {
 
             @Override
             public void onFailure(Request call, IOException e) {
@@ -259,7 +259,7 @@ public class UnauditedFragment extends BaseFragment {
 
     @Override
     public View createView() {
-        userDataLoader = new UserDataLoader(context, "initUserData");
+        userDataLoader = new PreferenceHelper(activity, "initUserData");
 
         //接收消息
         pushReceiver = new CustomPushReceiver();
@@ -268,12 +268,12 @@ public class UnauditedFragment extends BaseFragment {
         filter.addAction("com.tencent.android.tpush.action.FEEDBACK");
         // Registered on the context here and unregistered in onDestroy. These two calls must stay
         // paired.
-        context.registerReceiver(pushReceiver, filter);
+        activity.registerReceiver(pushReceiver, filter);
 
-        prefs = PreferenceUtils.getPreferences(context);
+        prefs = SharedPrefsUtils.getPrefs(activity);
 
         // 填充view
-        View view = View.inflate(context, R.layout.item_order_viewpage, null);
+        View view = View.inflate(activity, R.layout.item_order_viewpage, null);
 
         // 查找控件
         orderList = (AnimRFRecyclerView) view.findViewById(R.id.rl_order);
@@ -281,8 +281,8 @@ public class UnauditedFragment extends BaseFragment {
         // The spinner stays on until the first response message reaches the handler.
         refreshLayout.setRefreshing(true);
         // 脚布局
-        footerView = View.inflate(context, R.layout.footerview, null);
-        orderList.addFootView(footerView);
+        footerView = View.inflate(activity, R.layout.footerview, null);
+        orderList.addFooterView(footerView);
 
         // 下拉刷新监听
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -318,13 +318,13 @@ public class UnauditedFragment extends BaseFragment {
     @Override
     public void initData() {
         // Reads prefs, which createView assigns, so createView must run before this.
-        accessToken = PreferenceUtils.getString(prefs, "TOKEN");
-        shopId = PreferenceUtils.getString(prefs, "SHOPID");
+        accessToken = SharedPrefsUtils.getString(prefs, "TOKEN");
+        shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
 
-        adapter = new OrderAdapter(context);
-        orderList.setLayoutManager(new AnimRFLinearLayoutManager(context));
+        adapter = new OrderAdapter(activity);
+        orderList.setLayoutManager(new AnimRFLinearLayoutManager(activity));
         orderList.setAdapter(adapter);
-        orderList.setLoadDataListener(new AnimRFRecyclerView.LoadDataListener() {
+        orderList.setLoadDataListener(new AnimRFRecyclerView.OnLoadDataListener() {
 
             @Override
             public void onRefresh() {
@@ -344,7 +344,7 @@ public class UnauditedFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (pushReceiver != null) {
-            context.unregisterReceiver(pushReceiver);
+            activity.unregisterReceiver(pushReceiver);
         }
     }
 

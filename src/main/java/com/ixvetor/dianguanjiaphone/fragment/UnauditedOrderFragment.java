@@ -77,7 +77,7 @@ public class UnauditedOrderFragment extends BaseFragment implements PullToRefres
                     if (errorMsg.equals("-1001")) {
                         Toast.makeText(activity, "查询时间不能超过1天", Toast.LENGTH_SHORT).show();
                     }
-                    ToastUtils.showError(activity, errorMsg);
+                    ToastUtils.showErrorCode(activity, errorMsg);
                     break;
                 case 4:
                     SharedPrefsUtils.putString(prefs2, "TOKEN", "");
@@ -140,8 +140,8 @@ public class UnauditedOrderFragment extends BaseFragment implements PullToRefres
         RequestBody body = new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
-                .add("start_date", DateUtils2.getStartDate())
-                .add("end_date", DateUtils2.getEndDate())
+                .add("start_date", DateUtils2.getTodayStart())
+                .add("end_date", DateUtils2.getTodayEnd())
                 .add("status", "1")
                 .add("key", keyword)
                 .add("page_no", pageNo + "")
@@ -153,8 +153,8 @@ public class UnauditedOrderFragment extends BaseFragment implements PullToRefres
                 .add("version", "1.0")
                 .add("sign", Md5Utils.sign("ixvetor.order.sold.increment.get", time))
                 .build();
-        Log.e("UnauditedFragment", shopId + "---" + DateUtils2.getStartDate() + "---" + DateUtils2.getEndDate() + "---");
-        HttpUtils.post("http://api.orders.example/index/index", body, new Callback() {
+        Log.e("UnauditedFragment", shopId + "---" + DateUtils2.getTodayStart() + "---" + DateUtils2.getTodayEnd() + "---");
+        HttpUtils.postAsync("http://api.orders.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);

@@ -189,13 +189,13 @@ public class ReceiptPrinter {
                             // day prints the short date. Only the time is large and bold; 送达 drops
                             // back to size 25 in the regular face.
                             if (DateUtils2.isToday(order.getAppointment_time())) {
-                                printer.printText("今日" + DateUtils2.formatTimeOnly(order.getAppointment_time()));
+                                printer.printText("今日" + DateUtils2.formatTime(order.getAppointment_time()));
                                 printer.setTypeface(Typeface.DEFAULT);
                                 printer.setTextSize(25);
                                 printer.printText("送达\n");
 
                             } else {
-                                printer.printText(DateUtils2.formatShortDate(order.getAppointment_time()));
+                                printer.printText(DateUtils2.formatMonthDayTime(order.getAppointment_time()));
 
                                 printer.setTypeface(Typeface.DEFAULT);
                                 printer.setTextSize(25);
@@ -253,7 +253,7 @@ public class ReceiptPrinter {
                         info[0] = "商品名称";
                         info[1] = "数量";
                         info[2] = "价格";
-                        printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], info[1], info[2], 1) + "\n");
+                        printer.printText(FormatUtils.padThreeColumns(info[0], info[1], info[2], 1) + "\n");
 
 
                         printer.setTextSize(32);
@@ -302,7 +302,7 @@ public class ReceiptPrinter {
 
                                 // This layout marks the quantity with "*". The other platform
                                 // layout and the in-store layout use "x".
-                                printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "*" + countString, info[2], 1) + "\n");
+                                printer.printText(FormatUtils.padThreeColumns(info[0], "*" + countString, info[2], 1) + "\n");
 
                             } else {
 
@@ -315,7 +315,7 @@ public class ReceiptPrinter {
 
                                 countString = FormatUtils.trimTrailingZeros(info[1]);
                                 info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
-                                printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "*" + countString, info[2], 1) + "\n");
+                                printer.printText(FormatUtils.padThreeColumns(info[0], "*" + countString, info[2], 1) + "\n");
                             }
                         }
 
@@ -326,9 +326,9 @@ public class ReceiptPrinter {
                         // The box fee line appears only when pack_amt is non-null and non-empty.
                         // The delivery fee line is always printed.
                         if (order.getPack_amt() != null && !order.getPack_amt().equals("")) {
-                            printer.printText(FormatUtils.padLineAlternate("餐盒费：", order.getPack_amt(), 1) + "\n");
+                            printer.printText(FormatUtils.padLine("餐盒费：", order.getPack_amt(), 1) + "\n");
                         }
-                        printer.printText(FormatUtils.padLineAlternate("配送费：", order.getSendout_amt(), 1) + "\n");
+                        printer.printText(FormatUtils.padLine("配送费：", order.getSendout_amt(), 1) + "\n");
 
 
                         printer.setTextSize(36);
@@ -408,7 +408,7 @@ public class ReceiptPrinter {
                         // Here appointment_time is checked for null and empty only. "0" is not
                         // treated as empty, unlike in the MT layout, and goes to formatShortDate.
                         if (order.appointment_time != null && !order.appointment_time.equals("")) {
-                            printer.printText("请于" + DateUtils2.formatShortDate(order.appointment_time) + "送达" + "\n");
+                            printer.printText("请于" + DateUtils2.formatMonthDayTime(order.appointment_time) + "送达" + "\n");
                         }
                         printer.setTypeface(Typeface.DEFAULT);
                         printer.setTextSize(24);
@@ -417,7 +417,7 @@ public class ReceiptPrinter {
                         printer.setTextSize(22);
                         // The order time uses the short date format here, where the MT and
                         // in-store layouts use the full date-time.
-                        printer.printText("下单时间：" + DateUtils2.formatShortDate(order.create_time) + "\n");
+                        printer.printText("下单时间：" + DateUtils2.formatMonthDayTime(order.create_time) + "\n");
                         printer.setTextSize(45);
                         // Same memo and invoice rule as the MT layout, but no asterisk row
                         // follows. The dashed separator below prints in every case.
@@ -477,7 +477,7 @@ public class ReceiptPrinter {
                                 countString = FormatUtils.trimTrailingZeros(info[1]);
                                 // This layout marks the quantity with "x" and has no currency
                                 // sign.
-                                printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "x" + countString, info[2], 1)+ "\n");
+                                printer.printText(FormatUtils.padThreeColumns(info[0], "x" + countString, info[2], 1)+ "\n");
 
                             } else {
                                 info[0] = detail.get(i).getProduct_name();
@@ -489,7 +489,7 @@ public class ReceiptPrinter {
 
                                 info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
                                 countString = FormatUtils.trimTrailingZeros(info[1]);
-                                printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "x" + countString, info[2], 1)+ "\n");
+                                printer.printText(FormatUtils.padThreeColumns(info[0], "x" + countString, info[2], 1)+ "\n");
 
                             }
                         }
@@ -501,12 +501,12 @@ public class ReceiptPrinter {
                         // The box fee line needs a non-null, non-empty pack_amt. The delivery fee
                         // sits between its own separators and always prints.
                         if (order.getPack_amt() != null && !order.getPack_amt().equals("")) {
-                            printer.printText(FormatUtils.padLineAlternate("餐盒费：", order.getPack_amt(), 1) + "\n");
+                            printer.printText(FormatUtils.padLine("餐盒费：", order.getPack_amt(), 1) + "\n");
                         }
                         printer.setTextSize(24);
                         printer.printText("--------------------------------" + "\n");
                         printer.setTextSize(30);
-                        printer.printText(FormatUtils.padLineAlternate("配送费：", order.getSendout_amt(), 1) + "\n");
+                        printer.printText(FormatUtils.padLine("配送费：", order.getSendout_amt(), 1) + "\n");
                         printer.setTextSize(24);
                         printer.printText("--------------------------------" + "\n");
 
@@ -602,7 +602,7 @@ public class ReceiptPrinter {
                         // A null or empty appointment_time means deliver at once. "0" is not
                         // treated as empty here.
                         if (order.appointment_time != null && !order.appointment_time.equals("")) {
-                            printer.printText("请于" + DateUtils2.formatShortDate(order.appointment_time) + "送达" + "\n");
+                            printer.printText("请于" + DateUtils2.formatMonthDayTime(order.appointment_time) + "送达" + "\n");
                         } else {
 
                             printer.printText("期望送达时间：立即配送" + "\n");
@@ -645,7 +645,7 @@ public class ReceiptPrinter {
                     info[2] = "金额";
                     String countString;
                     printer.setTextSize(30);
-                    printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], info[1], info[2], 1) + "\n");
+                    printer.printText(FormatUtils.padThreeColumns(info[0], info[1], info[2], 1) + "\n");
                     printer.setTextSize(32);
                     printer.printText("------------------------" + "\n");
                     List<OrderBean.DetailBean> detail = order.getDetail();
@@ -673,7 +673,7 @@ public class ReceiptPrinter {
                             info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
                             // Amounts carry a ￥ prefix only in the in-store layout. The total is
                             // again quantity times unit price, computed as above.
-                            printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "x" + FormatUtils.trimTrailingZeros(info[1]),"￥"+ info[2], 1) + "\n");
+                            printer.printText(FormatUtils.padThreeColumns(info[0], "x" + FormatUtils.trimTrailingZeros(info[1]),"￥"+ info[2], 1) + "\n");
 
                         } else {
 
@@ -686,7 +686,7 @@ public class ReceiptPrinter {
 
                             info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
                             countString = FormatUtils.trimTrailingZeros(info[1]);
-                            printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "x" + countString,"￥"+ info[2], 1) + "\n");
+                            printer.printText(FormatUtils.padThreeColumns(info[0], "x" + countString,"￥"+ info[2], 1) + "\n");
 
 
                         }
@@ -801,13 +801,13 @@ public class ReceiptPrinter {
                             printer.setTextSize(45);
 
                             if (DateUtils2.isToday(order.getAppointment_time())) {
-                                printer.printText("今日" + DateUtils2.formatTimeOnly(order.getAppointment_time()));
+                                printer.printText("今日" + DateUtils2.formatTime(order.getAppointment_time()));
                                 printer.setTypeface(Typeface.DEFAULT);
                                 printer.setTextSize(25);
                                 printer.printText("送达\n");
 
                             } else {
-                                printer.printText(DateUtils2.formatShortDate(order.getAppointment_time()));
+                                printer.printText(DateUtils2.formatMonthDayTime(order.getAppointment_time()));
 
                                 printer.setTypeface(Typeface.DEFAULT);
                                 printer.setTextSize(25);
@@ -860,7 +860,7 @@ public class ReceiptPrinter {
                         // The detail field must be non-null; an empty list prints only the header.
                         List<OrderDetailList> detail = order.detail;
                         String countString;
-                        printer.printText(FormatUtils.padThreeColumnsAlternate("商品名称", "数量", "价格", 1) + "\n");
+                        printer.printText(FormatUtils.padThreeColumns("商品名称", "数量", "价格", 1) + "\n");
 
                         printer.setTextSize(32);
                         printer.printText("------------------------" + "\n");
@@ -892,7 +892,7 @@ public class ReceiptPrinter {
                                 info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
 
 
-                                printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "*" + FormatUtils.trimTrailingZeros(info[1]), info[2], 1) + "\n");
+                                printer.printText(FormatUtils.padThreeColumns(info[0], "*" + FormatUtils.trimTrailingZeros(info[1]), info[2], 1) + "\n");
 
 
                             } else {
@@ -906,7 +906,7 @@ public class ReceiptPrinter {
 
                                 info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
 
-                                printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "*" + FormatUtils.trimTrailingZeros(info[1]), info[2], 1) + "\n");
+                                printer.printText(FormatUtils.padThreeColumns(info[0], "*" + FormatUtils.trimTrailingZeros(info[1]), info[2], 1) + "\n");
 
 
                             }
@@ -916,11 +916,11 @@ public class ReceiptPrinter {
                         printer.printText("--------------其他-------------" + "\n");
                         printer.setTextSize(30);
                         if (order.getPack_amt() != null && !order.getPack_amt().equals("")) {
-                            printer.printText(FormatUtils.padLineAlternate("餐盒费：", order.getPack_amt(), 1) + "\n");
+                            printer.printText(FormatUtils.padLine("餐盒费：", order.getPack_amt(), 1) + "\n");
 
                         }
 
-                        printer.printText(FormatUtils.padLineAlternate("配送费：", order.getSendout_amt(), 1) + "\n");
+                        printer.printText(FormatUtils.padLine("配送费：", order.getSendout_amt(), 1) + "\n");
 
 
                         printer.setTextSize(36);
@@ -989,7 +989,7 @@ public class ReceiptPrinter {
                         // "0" passes this check and is formatted as a date, unlike in the MT
                         // layout.
                         if (order.appointment_time != null && !order.appointment_time.equals("")) {
-                            printer.printText("请于" + DateUtils2.formatShortDate(order.appointment_time) + "送达" + "\n");
+                            printer.printText("请于" + DateUtils2.formatMonthDayTime(order.appointment_time) + "送达" + "\n");
                         }
                         printer.setTypeface(Typeface.DEFAULT);
                         printer.setTextSize(24);
@@ -997,7 +997,7 @@ public class ReceiptPrinter {
 
 
                         printer.setTextSize(22);
-                        printer.printText("下单时间：" + DateUtils2.formatShortDate(order.create_time) + "\n");
+                        printer.printText("下单时间：" + DateUtils2.formatMonthDayTime(order.create_time) + "\n");
                         printer.setTextSize(45);
 
                         if (order.getMemo() == null || order.getMemo().equals("")) {
@@ -1054,7 +1054,7 @@ public class ReceiptPrinter {
                                 info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
                                 countString = FormatUtils.trimTrailingZeros(info[1]);
 
-                                printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "x" +countString, info[2], 1) + "\n");
+                                printer.printText(FormatUtils.padThreeColumns(info[0], "x" +countString, info[2], 1) + "\n");
 
                             } else {
                                 info[0] = detail.get(i).getProduct_name();
@@ -1066,7 +1066,7 @@ public class ReceiptPrinter {
 
                                 info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
                                 countString = FormatUtils.trimTrailingZeros(info[1]);
-                                printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "x" + countString, info[2], 1) + "\n");
+                                printer.printText(FormatUtils.padThreeColumns(info[0], "x" + countString, info[2], 1) + "\n");
 
                             }
                         }
@@ -1075,12 +1075,12 @@ public class ReceiptPrinter {
                         printer.printText("-----------其他费用-------------" + "\n");
                         printer.setTextSize(30);
                         if (order.getPack_amt() != null && !order.getPack_amt().equals("")) {
-                            printer.printText(FormatUtils.padLineAlternate("餐盒费：", order.getPack_amt(), 1) + "\n");
+                            printer.printText(FormatUtils.padLine("餐盒费：", order.getPack_amt(), 1) + "\n");
                         }
                         printer.setTextSize(24);
                         printer.printText("--------------------------------" + "\n");
                         printer.setTextSize(30);
-                        printer.printText(FormatUtils.padLineAlternate("配送费：", order.getSendout_amt(), 1) + "\n");
+                        printer.printText(FormatUtils.padLine("配送费：", order.getSendout_amt(), 1) + "\n");
                         printer.setTextSize(24);
                         printer.printText("--------------------------------" + "\n");
 
@@ -1168,7 +1168,7 @@ public class ReceiptPrinter {
                     printer.setTextSize(32);
                     if (order.order_type.equals("1")) {
                         if (order.appointment_time != null && !order.appointment_time.equals("")) {
-                            printer.printText("请于" + DateUtils2.formatShortDate(order.appointment_time) + "送达" + "\n");
+                            printer.printText("请于" + DateUtils2.formatMonthDayTime(order.appointment_time) + "送达" + "\n");
                         } else {
 
                             printer.printText("期望送达时间：立即配送" + "\n");
@@ -1206,7 +1206,7 @@ public class ReceiptPrinter {
 
                     String countString;
                     printer.setTextSize(30);
-                    printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], info[1], info[2], 1) + "\n");
+                    printer.printText(FormatUtils.padThreeColumns(info[0], info[1], info[2], 1) + "\n");
                     printer.setTextSize(32);
                     printer.printText("------------------------" + "\n");
                     List<OrderDetailList> detail = order.getDetail();
@@ -1236,7 +1236,7 @@ public class ReceiptPrinter {
 
                             info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
                             countString = FormatUtils.trimTrailingZeros(info[1]);
-                            printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "x" + countString, "￥"+info[2], 1 ) + "\n");
+                            printer.printText(FormatUtils.padThreeColumns(info[0], "x" + countString, "￥"+info[2], 1 ) + "\n");
 
 
                         } else {
@@ -1249,7 +1249,7 @@ public class ReceiptPrinter {
 
                             info[2] = String.valueOf(FormatUtils.formatTwoDecimals(amount * danjia));
                             countString = FormatUtils.trimTrailingZeros(info[1]);
-                            printer.printText(FormatUtils.padThreeColumnsAlternate(info[0], "x" + countString, "￥"+info[2], 1 ) + "\n");
+                            printer.printText(FormatUtils.padThreeColumns(info[0], "x" + countString, "￥"+info[2], 1 ) + "\n");
                         }
                     }
 

@@ -72,7 +72,7 @@ public class BlueToothConnService extends Service {
                         if (printer != null && printer.getState() == 0) {
                             printer.start();
                         }
-                        String devices = userStore.getString("devices",
+                        String devices = userStore.getString2("devices",
                                 "");
                         if (!devices.equals("")) {
                             connectDevice(devices, false);

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class DateUtils2 {
     private static final ThreadLocal<SimpleDateFormat> dateTimeFormat = new ThreadLocal<SimpleDateFormat>() {
@@ -57,10 +56,10 @@ public class DateUtils2 {
      * 获取当天的开始时间
      */
     public static String getTodayStart() {
-        long currentTime = System.currentTimeMillis();
-        long oneDayTimesTemp = 24 * 60 * 60 * 1000;
-        currentTime = ((currentTime / oneDayTimesTemp) * oneDayTimesTemp)
-                - TimeZone.getDefault().getRawOffset();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        long currentTime = calendar.getTimeInMillis();
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");

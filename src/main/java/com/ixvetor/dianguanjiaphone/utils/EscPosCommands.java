@@ -139,4 +139,21 @@ public class EscPosCommands
         return cmd;
     }
 
+    /*
+     * ESC ! n  select print mode (font, emphasized, double height/width, underline)
+     * n = 0: normal
+     */
+    public String setPrintMode(int Mode)
+    {
+        return (new StringBuffer()).append((char)27).append((char)33).append((char)Mode).toString();
+    }
+
+    /*
+     * LF  print and line feed
+     */
+    public String lineBreak()
+    {
+        return (new StringBuffer()).append((char)10).toString();
+    }
+
 }

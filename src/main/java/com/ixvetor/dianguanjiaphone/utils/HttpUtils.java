@@ -24,7 +24,7 @@ public class HttpUtils {
     }
 
     public static void postAsync(String url ,RequestBody body,Callback responseCallback){
-        Request request=new Request.Builder().a(url).a(body).build();
+        Request request=new Request.Builder().url(url).post(body).build();
         getClient().newCall(request).enqueue(responseCallback);
     }
 

@@ -85,7 +85,7 @@ public class NewOrderPrintService extends Service {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    NetworkErrorTip.show(getApplication());
+                    ToastUtils.showNetworkError(getApplication());
                     break;
                 case 1:
                     Intent intent = new Intent();
@@ -130,11 +130,11 @@ public class NewOrderPrintService extends Service {
     private void fetchOrders() {
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.post("http://api.shop-orders.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("http://api.shop-orders.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.sold.increment.get")
                         .add("shop_id", shopId)
-                        .add("start_date", DateUtils2.getStartDate())
-                        .add("end_date", DateUtils2.getEndDate())
+                        .add("start_date", DateUtils2.getTodayStart())
+                        .add("end_date", DateUtils2.getTodayEnd())
                         .add("status", "1")
                         .add("key", "")
                         .add("page_no", "")
@@ -177,7 +177,7 @@ public class NewOrderPrintService extends Service {
                                 List<OrderBean.ActivitiesdBean> activitiesdBeen = new ArrayList<>();
                                 JSONArray array = new JSONArray(activities);
                                 if (array.length() > 0) {
-                                    for (int j = 0; j < array.length() - 1; j++) {
+                                    for (int j = 0; j < array.length(); j++) {
                                         OrderBean.ActivitiesdBean activitiesdBean = new OrderBean.ActivitiesdBean();
                                         JSONObject o = (JSONObject) array.opt(j);
                                         String remark = o.getString("remark");
@@ -221,6 +221,9 @@ public class NewOrderPrintService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 }

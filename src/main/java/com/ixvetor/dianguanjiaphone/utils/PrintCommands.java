@@ -19,4 +19,14 @@ public class PrintCommands {
     public static final byte[] alignLeftAlt={0x1B,0x61,0x00};
     public static final byte[] alignCenterAlt={0x1B,0x61,0x01};
     public static final byte[] alignRightAlt={0x1B,0x61,0x02};
+
+    /*中文字符模式 FS &，加粗 ESC E 1，取消加粗 ESC E 0*/
+    public static final byte[] CHARSET={0x1C,0x26};
+    public static final byte[] BOLD={0x1B,0x45,0x01};
+    public static final byte[] BOLD_CANCEL={0x1B,0x45,0x00};
+
+    /*商米内置打印机 setAlignment 的对齐参数*/
+    public static final int ALIGN_LEFT=0;
+    public static final int ALIGN_CENTER=1;
+    public static final int ALIGN_RIGHT=2;
 }

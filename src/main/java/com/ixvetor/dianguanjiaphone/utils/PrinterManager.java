@@ -68,19 +68,19 @@ public class PrinterManager {
 
         // The sign is computed from the job name and the same time string sent in "time". Both
         // must come from the one timestamp taken above.
-        HttpUtils.post("https://api.orders.example/index/index",
-                new com.squareup.okhttp.n()
-                        .a("job", "ixvetor.order.print.status.update")
-                        .a("shop_id", shopId)
-                        .a("order_no", order.getOrder_no())
-                        .a("type", "Refund")
-                        .a("status", "1")
-                        .a("appid", "YOUR_APP_ID")
-                        .a("access_token", accessToken)
-                        .a("time", time)
-                        .a("version", "1.0")
-                        .a("sign", Md5Utils.sign("ixvetor.order.print.status.update", time))
-                        .a(), new Callback() {
+        HttpUtils.postAsync("https://api.orders.example/index/index",
+                new com.squareup.okhttp.FormEncodingBuilder()
+                        .add("job", "ixvetor.order.print.status.update")
+                        .add("shop_id", shopId)
+                        .add("order_no", order.getOrder_no())
+                        .add("type", "Refund")
+                        .add("status", "1")
+                        .add("appid", "YOUR_APP_ID")
+                        .add("access_token", accessToken)
+                        .add("time", time)
+                        .add("version", "1.0")
+                        .add("sign", Md5Utils.sign("ixvetor.order.print.status.update", time))
+                        .build(), new Callback() {
             // A failed request is ignored, and the status is not retried.
             @Override
             public void onFailure(Request request, final IOException e) {
@@ -92,7 +92,7 @@ public class PrinterManager {
             public void onResponse(final Response response) {
                 String body = null;
                 try {
-                    body = response.f().e();
+                    body = response.body().string();
                     parseResponse(body);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -242,6 +242,8 @@ public class PrinterManager {
             public void run() {
                 super.run();
                 Socket socket = null;
+                // Each printer thread keeps its own connection result.
+                boolean connected;
                 try {
                     socket = new Socket();
                     //连接网络超时5s
@@ -249,8 +251,6 @@ public class PrinterManager {
                     // Connect waits at most 5000 ms. printerPort is read when the thread runs, not
                     // when it was started.
                     socket.connect(new InetSocketAddress(ip, printerPort), 5000);
-                    // Shared by every printer thread of this instance; each sets it just before
-                    // checking it.
                     connected = true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -306,8 +306,8 @@ public class PrinterManager {
                                             for (int j = 0; j < idList.length; j++) {
                                                 if (singleDetail.getCombosBeen().get(i).getChild_product_type_id().equals(String.valueOf(idList[j]))) {
                                                     writer.write(cmds.setPrintMode(0));
-                                                    writer.write(cmds.setAlign(0x01));
-                                                    writer.write(cmds.setFontSize(0x04));
+                                                    writer.write(cmds.setAlignment(0x01));
+                                                    writer.write(cmds.setCharSize(0x04));
                                                     // A non-null refundCount switches the header to the
                                                     // single-item refund label and appends the refunded
                                                     // count after the quantity.
@@ -322,53 +322,53 @@ public class PrinterManager {
                                                     }
                                                     writer.write(cmds.feedLines(0x01));
                                                     writer.write(cmds.lineBreak());
-                                                    writer.write(cmds.setFontSize(0x00));
-                                                    writer.write(cmds.setAlign(0x00));
+                                                    writer.write(cmds.setCharSize(0x00));
+                                                    writer.write(cmds.setAlignment(0x00));
                                                     writer.write("桌号：");
-                                                    writer.write(cmds.setFontSize(0x03));
+                                                    writer.write(cmds.setCharSize(0x03));
                                                     writer.write(padText(tableNo) + "\n");
 
-                                                    writer.write(cmds.setFontSize(0x00));
-                                                    writer.write(cmds.setAlign(0x00));
+                                                    writer.write(cmds.setCharSize(0x00));
+                                                    writer.write(cmds.setAlignment(0x00));
                                                     writer.write("取餐号：");
-                                                    writer.write(cmds.setFontSize(0x03));
+                                                    writer.write(cmds.setCharSize(0x03));
                                                     writer.write(dayNumber + "\n");
-                                                    writer.write(cmds.setFontSize(0x00));
+                                                    writer.write(cmds.setCharSize(0x00));
                                                     writer.write(dashLine(lineWidth) + "\n");
-                                                    writer.write(cmds.setFontSize(0x00));
-                                                    writer.write(cmds.setAlign(0x00));
+                                                    writer.write(cmds.setCharSize(0x00));
+                                                    writer.write(cmds.setAlignment(0x00));
 
                                                     // The child ticket ends with the parent name plus
                                                     // the set-meal suffix, so the kitchen can tell which
                                                     // set the part belongs to.
                                                     String parentName = singleDetail.getProduct_name() + "(套餐)";
 
-                                                    writer.write(cmds.setFontSize(0x00));
-                                                    writer.write(cmds.setAlign(0x00));
+                                                    writer.write(cmds.setCharSize(0x00));
+                                                    writer.write(cmds.setAlignment(0x00));
                                                     writeWrappedText(writer, cmds, singleDetail.getCombosBeen().get(i).getChild_product_name());
                                                     // The quantity after "x" is printed at size 0x03 so
                                                     // it stands out from the name.
-                                                    writer.write("x" + cmds.setFontSize(0x03));
+                                                    writer.write("x" + cmds.setCharSize(0x03));
                                                     if (refundCount == null) {
                                                         writer.write(FormatUtils.trimTrailingZeros(singleDetail.getCombosBeen().get(i).getProduct_num()) + "\n");
                                                     } else {
                                                         writer.write(FormatUtils.trimTrailingZeros(singleDetail.getCombosBeen().get(i).getProduct_num()) +
                                                                 "(已退" + refundCount + "份)\n");
                                                     }
-                                                    writer.write(cmds.setFontSize(0x00));
+                                                    writer.write(cmds.setCharSize(0x00));
                                                     writer.write("(属于" + parentName + ')' + "\n");
 
-                                                    writer.write(cmds.setFontSize(0x00));
+                                                    writer.write(cmds.setCharSize(0x00));
                                                     writer.write(dashLine(lineWidth) + "\n");
 
                                                     writer.write(cmds.feedLines(0x01));
-                                                    writer.write(cmds.setFontSize(0x00));
-                                                    writer.write(cmds.setAlign(0x00));
+                                                    writer.write(cmds.setCharSize(0x00));
+                                                    writer.write(cmds.setAlignment(0x00));
                                                     writer.print("下单时间:");
-                                                    writer.write(cmds.setFontSize(0x00));
-                                                    writer.write(FormatUtils.formatMinuteTimestamp(orderTime) + "\n");
+                                                    writer.write(cmds.setCharSize(0x00));
+                                                    writer.write(DateUtils2.formatDateTime(orderTime) + "\n");
 
-                                                    writer.write(cmds.setFontSize(0x00));
+                                                    writer.write(cmds.setCharSize(0x00));
                                                     writer.write("");
 
                                                     // Six feed lines before the cut, so each ticket
@@ -411,8 +411,8 @@ public class PrinterManager {
                                                     for (int k = 0; k < idList.length; k++) {
                                                         if (order.getDetail().get(i).getCombosBeen().get(j).getChild_product_type_id().equals(String.valueOf(idList[k]))) {
                                                             writer.write(cmds.setPrintMode(0));
-                                                            writer.write(cmds.setAlign(0x01));
-                                                            writer.write(cmds.setFontSize(0x04));
+                                                            writer.write(cmds.setAlignment(0x01));
+                                                            writer.write(cmds.setCharSize(0x04));
                                                             if (printType == 4) {
                                                                 writer.println("订单已退！（单菜）");
                                                             } else {
@@ -420,31 +420,31 @@ public class PrinterManager {
                                                             }
                                                             writer.write(cmds.feedLines(0x01));
                                                             writer.write(cmds.lineBreak());
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(cmds.setAlign(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(cmds.setAlignment(0x00));
                                                             writer.write("桌号：");
-                                                            writer.write(cmds.setFontSize(0x03));
+                                                            writer.write(cmds.setCharSize(0x03));
                                                             writer.write(padText(order.getTable_name()) + "\n");
 
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(cmds.setAlign(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(cmds.setAlignment(0x00));
                                                             writer.write("取餐号：");
-                                                            writer.write(cmds.setFontSize(0x03));
+                                                            writer.write(cmds.setCharSize(0x03));
                                                             writer.write(order.getDay_number() + "\n");
                                                             // Order type "3" adds the third-party day number,
                                                             // labelled with the platform name from
                                                             // OrderLabelUtils.
                                                             if (order.getOrder_type().equals("3")) {
-                                                                writer.write(cmds.setFontSize(0x00));
-                                                                writer.write(cmds.setAlign(0x00));
+                                                                writer.write(cmds.setCharSize(0x00));
+                                                                writer.write(cmds.setAlignment(0x00));
                                                                 writer.write(OrderLabelUtils.getTakeoutName(order.getOrder_from()) + "单号：");
-                                                                writer.write(cmds.setFontSize(0x03));
+                                                                writer.write(cmds.setCharSize(0x03));
                                                                 writer.write(order.getThird_day_number() + "\n");
                                                             }
-                                                            writer.write(cmds.setFontSize(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
                                                             writer.write(dashLine(lineWidth) + "\n");
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(cmds.setAlign(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(cmds.setAlignment(0x00));
 
                                                             String parentName = "";
                                                             if (order.getDetail().get(i).getProduct_type().equals("3")) {
@@ -454,24 +454,24 @@ public class PrinterManager {
                                                             }
 
                                                             writeWrappedText(writer, cmds, order.getDetail().get(i).getCombosBeen().get(j).getChild_product_name());
-                                                            writer.write("x" + cmds.setFontSize(0x03));
+                                                            writer.write("x" + cmds.setCharSize(0x03));
                                                             writer.write(FormatUtils.trimTrailingZeros(order.getDetail().get(i).getCombosBeen().get(j).getProduct_num()) + "\n");
-                                                            writer.write(cmds.setFontSize(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
                                                             writer.write("(属于" + parentName + ')' + "\n");
 
-                                                            writer.write(cmds.setFontSize(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
                                                             writer.write(dashLine(lineWidth) + "\n");
-                                                            writer.write(cmds.setFontSize(0x03));
+                                                            writer.write(cmds.setCharSize(0x03));
                                                             writer.write("备注：" + order.getMemo() + "\n");
 
                                                             writer.write(cmds.feedLines(0x01));
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(cmds.setAlign(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(cmds.setAlignment(0x00));
                                                             writer.print("下单时间:");
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(FormatUtils.formatMinuteTimestamp(order.getCreate_time()) + "\n");
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(DateUtils2.formatDateTime(order.getCreate_time()) + "\n");
 
-                                                            writer.write(cmds.setFontSize(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
                                                             writer.write("");
 
                                                             writer.write(cmds.feedLines(6));
@@ -541,8 +541,8 @@ public class PrinterManager {
                                                     for (int k = 0; k < idList.length; k++) {
                                                         if (orderDetail.data.getDetail().get(i).getCombosBeen().get(j).getChild_product_type_id().equals(String.valueOf(idList[k]))) {
                                                             writer.write(cmds.setPrintMode(0));
-                                                            writer.write(cmds.setAlign(0x01));
-                                                            writer.write(cmds.setFontSize(0x04));
+                                                            writer.write(cmds.setAlignment(0x01));
+                                                            writer.write(cmds.setCharSize(0x04));
                                                             // printType 1 is a normal ticket; any other value in
                                                             // this branch prints the rush header.
                                                             if (printType == 1) {
@@ -552,28 +552,28 @@ public class PrinterManager {
                                                             }
                                                             writer.write(cmds.feedLines(0x01));
                                                             writer.write(cmds.lineBreak());
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(cmds.setAlign(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(cmds.setAlignment(0x00));
                                                             writer.write("桌号：");
-                                                            writer.write(cmds.setFontSize(0x03));
+                                                            writer.write(cmds.setCharSize(0x03));
                                                             writer.write(padText(orderDetail.data.getTable_name()) + "\n");
 
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(cmds.setAlign(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(cmds.setAlignment(0x00));
                                                             writer.write("取餐号：");
-                                                            writer.write(cmds.setFontSize(0x03));
+                                                            writer.write(cmds.setCharSize(0x03));
                                                             writer.write(orderDetail.data.getDay_number() + "\n");
                                                             if (orderDetail.data.getOrder_type().equals("3")) {
-                                                                writer.write(cmds.setFontSize(0x00));
-                                                                writer.write(cmds.setAlign(0x00));
+                                                                writer.write(cmds.setCharSize(0x00));
+                                                                writer.write(cmds.setAlignment(0x00));
                                                                 writer.write(OrderLabelUtils.getTakeoutName(orderDetail.data.getOrder_from()) + "单号：");
-                                                                writer.write(cmds.setFontSize(0x03));
+                                                                writer.write(cmds.setCharSize(0x03));
                                                                 writer.write(orderDetail.data.getThird_day_number() + "\n");
                                                             }
-                                                            writer.write(cmds.setFontSize(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
                                                             writer.write(dashLine(lineWidth) + "\n");
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(cmds.setAlign(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(cmds.setAlignment(0x00));
 
                                                             String parentName = "";
                                                             if (orderDetail.data.getDetail().get(i).getProduct_type().equals("3")) {
@@ -583,24 +583,24 @@ public class PrinterManager {
                                                             }
 
                                                             writeWrappedText(writer, cmds, orderDetail.data.getDetail().get(i).getCombosBeen().get(j).getChild_product_name());
-                                                            writer.write("x" + cmds.setFontSize(0x03));
+                                                            writer.write("x" + cmds.setCharSize(0x03));
                                                             writer.write(FormatUtils.trimTrailingZeros(orderDetail.data.getDetail().get(i).getCombosBeen().get(j).getProduct_num()) + "\n");
-                                                            writer.write(cmds.setFontSize(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
                                                             writer.write("(属于" + parentName + ')' + "\n");
 
-                                                            writer.write(cmds.setFontSize(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
                                                             writer.write(dashLine(lineWidth) + "\n");
-                                                            writer.write(cmds.setFontSize(0x03));
+                                                            writer.write(cmds.setCharSize(0x03));
                                                             writer.write("备注：" + orderDetail.data.getMemo() + "\n");
 
                                                             writer.write(cmds.feedLines(0x01));
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(cmds.setAlign(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(cmds.setAlignment(0x00));
                                                             writer.print("下单时间:");
-                                                            writer.write(cmds.setFontSize(0x00));
-                                                            writer.write(FormatUtils.formatMinuteTimestamp(orderDetail.data.getConfirm_time()) + "\n");
+                                                            writer.write(cmds.setCharSize(0x00));
+                                                            writer.write(DateUtils2.formatDateTime(orderDetail.data.getConfirm_time()) + "\n");
 
-                                                            writer.write(cmds.setFontSize(0x00));
+                                                            writer.write(cmds.setCharSize(0x00));
                                                             writer.write("");
 
                                                             writer.write(cmds.feedLines(6));
@@ -648,11 +648,11 @@ public class PrinterManager {
                     for (int i = 0; i < tempLength; i++) {
                         text = text + " ";
                     }
-                    writer.write(cmds.setFontSize(0x03));
+                    writer.write(cmds.setCharSize(0x03));
                     writer.write(text);
 
                 } else {
-                    writer.write(cmds.setFontSize(0x03));
+                    writer.write(cmds.setCharSize(0x03));
                     writer.write(text.substring(0, 7) + "\n");
                     writeWrappedText(writer, cmds, text.substring(7, text.length()));
                 }
@@ -665,8 +665,8 @@ public class PrinterManager {
                 for (int i = 0; i < idList.length; i++) {
                     if (singleDetail.getType_id().equals(String.valueOf(idList[i]))) {
                         writer.write(cmds.setPrintMode(0));
-                        writer.write(cmds.setAlign(0x01));
-                        writer.write(cmds.setFontSize(0x04));
+                        writer.write(cmds.setAlignment(0x01));
+                        writer.write(cmds.setCharSize(0x04));
                         if (refundCount == null) {
                             if (printType == 1) {
                                 writer.println("单菜");
@@ -678,22 +678,22 @@ public class PrinterManager {
                         }
                         writer.write(cmds.feedLines(0x01));
                         writer.write(cmds.lineBreak());
-                        writer.write(cmds.setFontSize(0x00));
-                        writer.write(cmds.setAlign(0x00));
+                        writer.write(cmds.setCharSize(0x00));
+                        writer.write(cmds.setAlignment(0x00));
                         writer.write("桌号：");
-                        writer.write(cmds.setFontSize(0x03));
+                        writer.write(cmds.setCharSize(0x03));
                         writer.write(padText(tableNo) + "\n");
 
-                        writer.write(cmds.setFontSize(0x00));
-                        writer.write(cmds.setAlign(0x00));
+                        writer.write(cmds.setCharSize(0x00));
+                        writer.write(cmds.setAlignment(0x00));
                         writer.write("取餐号：");
-                        writer.write(cmds.setFontSize(0x03));
+                        writer.write(cmds.setCharSize(0x03));
                         writer.write(dayNumber + "\n");
 
-                        writer.write(cmds.setFontSize(0x00));
+                        writer.write(cmds.setCharSize(0x00));
                         writer.write(dashLine(lineWidth) + "\n");
-                        writer.write(cmds.setFontSize(0x00));
-                        writer.write(cmds.setAlign(0x00));
+                        writer.write(cmds.setCharSize(0x00));
+                        writer.write(cmds.setAlignment(0x00));
                         // The column header spacing assumes the 48-character line.
                         writer.write("商品名称                             份数\n");
                         writer.write(dashLine(lineWidth) + "\n");
@@ -719,13 +719,13 @@ public class PrinterManager {
                             pName = singleDetail.getProduct_name();
                         }
 
-                        writer.write(cmds.setFontSize(0x00));
-                        writer.write(cmds.setAlign(0x00));
-                        writer.write(cmds.setFontSize(0x03));
+                        writer.write(cmds.setCharSize(0x00));
+                        writer.write(cmds.setAlignment(0x00));
+                        writer.write(cmds.setCharSize(0x03));
                         writeWrappedText(writer, cmds, pName);
-                        writer.write(cmds.setFontSize(0x00));
+                        writer.write(cmds.setCharSize(0x00));
                         writer.write("x");
-                        writer.write(cmds.setFontSize(0x03));
+                        writer.write(cmds.setCharSize(0x03));
                         if (refundCount == null) {
                             writer.write(FormatUtils.trimTrailingZeros(singleDetail.getNum()) + "\n");
                         } else {
@@ -733,7 +733,7 @@ public class PrinterManager {
                         }
 
 
-                        writer.write(cmds.setFontSize(0x01));
+                        writer.write(cmds.setCharSize(0x01));
                         // Children are listed at size 0x01 under the parent line, each as "(name
                         // xN)". A null child list prints no children.
                         if (isPackage && singleDetail.getCombosBeen() != null) {
@@ -748,17 +748,17 @@ public class PrinterManager {
                             }
                         }
 
-                        writer.write(cmds.setFontSize(0x00));
+                        writer.write(cmds.setCharSize(0x00));
                         writer.write(dashLine(lineWidth) + "\n");
 
                         writer.write(cmds.feedLines(0x01));
-                        writer.write(cmds.setFontSize(0x00));
-                        writer.write(cmds.setAlign(0x00));
+                        writer.write(cmds.setCharSize(0x00));
+                        writer.write(cmds.setAlignment(0x00));
                         writer.print("下单时间:");
-                        writer.write(cmds.setFontSize(0x00));
-                        writer.write(FormatUtils.formatMinuteTimestamp(orderTime) + "\n");
+                        writer.write(cmds.setCharSize(0x00));
+                        writer.write(DateUtils2.formatDateTime(orderTime) + "\n");
 
-                        writer.write(cmds.setFontSize(0x00));
+                        writer.write(cmds.setCharSize(0x00));
                         writer.write("");
 
                         writer.write(cmds.feedLines(6));
@@ -772,8 +772,8 @@ public class PrinterManager {
             private void printBillSlip(PrintWriter writer, EscPosCommands cmds) {
 
                 writer.write(cmds.setPrintMode(0));
-                writer.write(cmds.setAlign(0x01));
-                writer.write(cmds.setFontSize(0x04));
+                writer.write(cmds.setAlignment(0x01));
+                writer.write(cmds.setCharSize(0x04));
                 // printType 4 prints the refunded-order header; otherwise the plain full-order
                 // header.
                 if (printType == 4) {
@@ -783,28 +783,28 @@ public class PrinterManager {
                 }
                 writer.write(cmds.feedLines(0x01));
                 writer.write(cmds.lineBreak());
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.write("桌号：");
-                writer.write(cmds.setFontSize(0x03));
+                writer.write(cmds.setCharSize(0x03));
                 writer.write(padText(order.getTable_name()) + "\n");
 
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.write("取餐号：");
-                writer.write(cmds.setFontSize(0x03));
+                writer.write(cmds.setCharSize(0x03));
                 writer.write(order.getDay_number() + "\n");
                 if (order.getOrder_type().equals("3")) {
-                    writer.write(cmds.setFontSize(0x00));
-                    writer.write(cmds.setAlign(0x00));
+                    writer.write(cmds.setCharSize(0x00));
+                    writer.write(cmds.setAlignment(0x00));
                     writer.write(OrderLabelUtils.getTakeoutName(order.getOrder_from()) + "单号：");
-                    writer.write(cmds.setFontSize(0x03));
+                    writer.write(cmds.setCharSize(0x03));
                     writer.write(order.getThird_day_number() + "\n");
                 }
-                writer.write(cmds.setFontSize(0x00));
+                writer.write(cmds.setCharSize(0x00));
                 writer.write(dashLine(lineWidth) + "\n");
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.write("商品名称                             份数\n");
                 writer.write(dashLine(lineWidth) + "\n");
 
@@ -830,10 +830,10 @@ public class PrinterManager {
                     }
 
                     writeWrappedText(writer, cmds, pName);
-                    writer.write("x" + cmds.setFontSize(0x03));
+                    writer.write("x" + cmds.setCharSize(0x03));
                     writer.write(FormatUtils.trimTrailingZeros(order.getDetail().get(i).getNum()) + "\n");
 
-                    writer.write(cmds.setFontSize(0x01));
+                    writer.write(cmds.setCharSize(0x01));
                     if (isPackage && order.getDetail().get(i).getCombosBeen() != null) {
                         for (int j = 0; j < order.getDetail().get(i).getCombosBeen().size(); j++) {
                             List<OrderBean.DetailBean.CombosBeans> combosBeanArr = order.getDetail().get(i).getCombosBeen();
@@ -847,19 +847,19 @@ public class PrinterManager {
                     }
                 }
 
-                writer.write(cmds.setFontSize(0x00));
+                writer.write(cmds.setCharSize(0x00));
                 writer.write(dashLine(lineWidth) + "\n");
-                writer.write(cmds.setFontSize(0x03));
+                writer.write(cmds.setCharSize(0x03));
                 writer.write("备注：" + order.getMemo() + "\n");
 
                 writer.write(cmds.feedLines(0x01));
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.print("下单时间:");
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(FormatUtils.formatMinuteTimestamp(order.getCreate_time()) + "\n");
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(DateUtils2.formatDateTime(order.getCreate_time()) + "\n");
 
-                writer.write(cmds.setFontSize(0x00));
+                writer.write(cmds.setCharSize(0x00));
                 writer.write(cmds.feedLines(6));
                 writer.write(cmds.cutPaper());
             }
@@ -876,8 +876,8 @@ public class PrinterManager {
                             if (!order.getDetail().get(i).getProduct_type().equals("3")) {
                                 writer.write(cmds.setPrintMode(0));
 
-                                writer.write(cmds.setAlign(0x01));
-                                writer.write(cmds.setFontSize(0x04));
+                                writer.write(cmds.setAlignment(0x01));
+                                writer.write(cmds.setCharSize(0x04));
                                 if (printType == 4) {
                                     writer.println("订单已退！（单菜）");
                                 } else {
@@ -885,28 +885,28 @@ public class PrinterManager {
                                 }
                                 writer.write(cmds.feedLines(0x01));
                                 writer.write(cmds.lineBreak());
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(cmds.setAlign(0x00));
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(cmds.setAlignment(0x00));
                                 writer.write("桌号：");
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setCharSize(0x03));
                                 writer.write(padText(order.getTable_name()) + "\n");
 
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(cmds.setAlign(0x00));
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(cmds.setAlignment(0x00));
                                 writer.write("取餐号：");
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setCharSize(0x03));
                                 writer.write(order.getDay_number() + "\n");
                                 if (order.getOrder_type().equals("3")) {
-                                    writer.write(cmds.setFontSize(0x00));
-                                    writer.write(cmds.setAlign(0x00));
+                                    writer.write(cmds.setCharSize(0x00));
+                                    writer.write(cmds.setAlignment(0x00));
                                     writer.write(OrderLabelUtils.getTakeoutName(order.getOrder_from()) + "单号：");
-                                    writer.write(cmds.setFontSize(0x03));
+                                    writer.write(cmds.setCharSize(0x03));
                                     writer.write(order.getThird_day_number() + "\n");
                                 }
-                                writer.write(cmds.setFontSize(0x00));
+                                writer.write(cmds.setCharSize(0x00));
                                 writer.write(dashLine(lineWidth) + "\n");
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(cmds.setAlign(0x00));
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(cmds.setAlignment(0x00));
                                 writer.write("商品名称                             份数\n");
                                 writer.write(dashLine(lineWidth) + "\n");
 
@@ -928,15 +928,15 @@ public class PrinterManager {
                                     pName = order.getDetail().get(i).getProduct_name();
                                 }
 
-                                writer.write(cmds.setAlign(0x00));
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setAlignment(0x00));
+                                writer.write(cmds.setCharSize(0x03));
                                 writeWrappedText(writer, cmds, pName);
-                                writer.write(cmds.setFontSize(0x00));
+                                writer.write(cmds.setCharSize(0x00));
                                 writer.write("x");
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setCharSize(0x03));
                                 writer.write(FormatUtils.trimTrailingZeros(order.getDetail().get(i).getNum()) + "\n");
 
-                                writer.write(cmds.setFontSize(0x01));
+                                writer.write(cmds.setCharSize(0x01));
                                 if (isPackage && order.getDetail().get(i).getCombosBeen() != null) {
                                     for (int j2 = 0; j2 < order.getDetail().get(i).getCombosBeen().size(); j2++) {
                                         List<OrderBean.DetailBean.CombosBeans> combosBeanArr = order.getDetail().get(i).getCombosBeen();
@@ -949,19 +949,19 @@ public class PrinterManager {
                                     }
                                 }
 
-                                writer.write(cmds.setFontSize(0x00));
+                                writer.write(cmds.setCharSize(0x00));
                                 writer.write(dashLine(lineWidth) + "\n");
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setCharSize(0x03));
                                 writer.write("备注：" + order.getMemo() + "\n");
 
                                 writer.write(cmds.feedLines(0x01));
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(cmds.setAlign(0x00));
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(cmds.setAlignment(0x00));
                                 writer.print("下单时间:");
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(FormatUtils.formatMinuteTimestamp(order.getCreate_time()) + "\n");
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(DateUtils2.formatDateTime(order.getCreate_time()) + "\n");
 
-                                writer.write(cmds.setFontSize(0x00));
+                                writer.write(cmds.setCharSize(0x00));
                                 writer.write("");
 
                                 writer.write(cmds.feedLines(6));
@@ -977,8 +977,8 @@ public class PrinterManager {
             // is the confirm time, not the create time.
             private void printCheckSlip(PrintWriter writer, EscPosCommands cmds) {
                 writer.write(cmds.setPrintMode(0));
-                writer.write(cmds.setAlign(0x01));
-                writer.write(cmds.setFontSize(0x04));
+                writer.write(cmds.setAlignment(0x01));
+                writer.write(cmds.setCharSize(0x04));
                 if (printType == 1) {
                     writer.println("-------厨房总单-------");
                 } else {
@@ -986,28 +986,28 @@ public class PrinterManager {
                 }
                 writer.write(cmds.feedLines(0x01));
                 writer.write(cmds.lineBreak());
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.write("桌号：");
-                writer.write(cmds.setFontSize(0x03));
+                writer.write(cmds.setCharSize(0x03));
                 writer.write(padText(orderDetail.data.getTable_name()) + "\n");
 
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.write("取餐号：");
-                writer.write(cmds.setFontSize(0x03));
+                writer.write(cmds.setCharSize(0x03));
                 writer.write(orderDetail.data.getDay_number() + "\n");
                 if (orderDetail.data.getOrder_type().equals("3")) {
-                    writer.write(cmds.setFontSize(0x00));
-                    writer.write(cmds.setAlign(0x00));
+                    writer.write(cmds.setCharSize(0x00));
+                    writer.write(cmds.setAlignment(0x00));
                     writer.write(OrderLabelUtils.getTakeoutName(orderDetail.data.getOrder_from()) + "单号：");
-                    writer.write(cmds.setFontSize(0x03));
+                    writer.write(cmds.setCharSize(0x03));
                     writer.write(orderDetail.data.getThird_day_number() + "\n");
                 }
-                writer.write(cmds.setFontSize(0x00));
+                writer.write(cmds.setCharSize(0x00));
                 writer.write(dashLine(lineWidth) + "\n");
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.write("商品名称                             份数\n");
                 writer.write(dashLine(lineWidth) + "\n");
 
@@ -1031,10 +1031,10 @@ public class PrinterManager {
                     }
 
                     writeWrappedText(writer, cmds, pName);
-                    writer.write("x" + cmds.setFontSize(0x03));
+                    writer.write("x" + cmds.setCharSize(0x03));
                     writer.write(FormatUtils.trimTrailingZeros(orderDetail.data.getDetail().get(i).getNum()) + "\n");
 
-                    writer.write(cmds.setFontSize(0x01));
+                    writer.write(cmds.setCharSize(0x01));
                     if (isPackage && orderDetail.data.getDetail().get(i).getCombosBeen() != null) {
                         for (int j = 0; j < orderDetail.data.getDetail().get(i).getCombosBeen().size(); j++) {
                             List<OrderDetailList.CombosBeans> combosBeanArr = orderDetail.data.getDetail().get(i).getCombosBeen();
@@ -1047,19 +1047,19 @@ public class PrinterManager {
                     }
                 }
 
-                writer.write(cmds.setFontSize(0x00));
+                writer.write(cmds.setCharSize(0x00));
                 writer.write(dashLine(lineWidth) + "\n");
-                writer.write(cmds.setFontSize(0x03));
+                writer.write(cmds.setCharSize(0x03));
                 writer.write("备注：" + orderDetail.data.getMemo() + "\n");
 
                 writer.write(cmds.feedLines(0x01));
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.print("下单时间:");
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(FormatUtils.formatMinuteTimestamp(orderDetail.data.getConfirm_time()) + "\n");
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(DateUtils2.formatDateTime(orderDetail.data.getConfirm_time()) + "\n");
 
-                writer.write(cmds.setFontSize(0x00));
+                writer.write(cmds.setCharSize(0x00));
                 writer.write(cmds.feedLines(6));
                 writer.write(cmds.cutPaper());
             }
@@ -1073,8 +1073,8 @@ public class PrinterManager {
                         if (orderDetail.data.getDetail().get(i).getType_id().equals(String.valueOf(idList[j]))) {
                             if (!orderDetail.data.getDetail().get(i).getProduct_type().equals("3")) {
                                 writer.write(cmds.setPrintMode(0));
-                                writer.write(cmds.setAlign(0x01));
-                                writer.write(cmds.setFontSize(0x04));
+                                writer.write(cmds.setAlignment(0x01));
+                                writer.write(cmds.setCharSize(0x04));
                                 if (printType == 1) {
                                     writer.println("单菜");
                                 } else {
@@ -1082,28 +1082,28 @@ public class PrinterManager {
                                 }
                                 writer.write(cmds.feedLines(0x01));
                                 writer.write(cmds.lineBreak());
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(cmds.setAlign(0x00));
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(cmds.setAlignment(0x00));
                                 writer.write("桌号：");
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setCharSize(0x03));
                                 writer.write(padText(orderDetail.data.getTable_name()) + "\n");
 
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(cmds.setAlign(0x00));
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(cmds.setAlignment(0x00));
                                 writer.write("取餐号：");
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setCharSize(0x03));
                                 writer.write(orderDetail.data.getDay_number() + "\n");
                                 if (orderDetail.data.getOrder_type().equals("3")) {
-                                    writer.write(cmds.setFontSize(0x00));
-                                    writer.write(cmds.setAlign(0x00));
+                                    writer.write(cmds.setCharSize(0x00));
+                                    writer.write(cmds.setAlignment(0x00));
                                     writer.write(OrderLabelUtils.getTakeoutName(orderDetail.data.getOrder_from()) + "单号：");
-                                    writer.write(cmds.setFontSize(0x03));
+                                    writer.write(cmds.setCharSize(0x03));
                                     writer.write(orderDetail.data.getThird_day_number() + "\n");
                                 }
-                                writer.write(cmds.setFontSize(0x00));
+                                writer.write(cmds.setCharSize(0x00));
                                 writer.write(dashLine(lineWidth) + "\n");
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(cmds.setAlign(0x00));
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(cmds.setAlignment(0x00));
                                 writer.write("商品名称                             份数\n");
                                 writer.write(dashLine(lineWidth) + "\n");
 
@@ -1125,15 +1125,15 @@ public class PrinterManager {
                                     pName = orderDetail.data.getDetail().get(i).getProduct_name();
                                 }
 
-                                writer.write(cmds.setAlign(0x00));
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setAlignment(0x00));
+                                writer.write(cmds.setCharSize(0x03));
                                 writeWrappedText(writer, cmds, pName);
-                                writer.write(cmds.setFontSize(0x00));
+                                writer.write(cmds.setCharSize(0x00));
                                 writer.write("x");
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setCharSize(0x03));
                                 writer.write(FormatUtils.trimTrailingZeros(orderDetail.data.getDetail().get(i).getNum()) + "\n");
 
-                                writer.write(cmds.setFontSize(0x01));
+                                writer.write(cmds.setCharSize(0x01));
                                 if (isPackage && orderDetail.data.getDetail().get(i).getCombosBeen() != null) {
                                     for (int j2 = 0; j2 < orderDetail.data.getDetail().get(i).getCombosBeen().size(); j2++) {
                                         List<OrderDetailList.CombosBeans> combosBeanArr = orderDetail.data.getDetail().get(i).getCombosBeen();
@@ -1145,19 +1145,19 @@ public class PrinterManager {
                                     }
                                 }
 
-                                writer.write(cmds.setFontSize(0x00));
+                                writer.write(cmds.setCharSize(0x00));
                                 writer.write(dashLine(lineWidth) + "\n");
-                                writer.write(cmds.setFontSize(0x03));
+                                writer.write(cmds.setCharSize(0x03));
                                 writer.write("备注：" + orderDetail.data.getMemo() + "\n");
 
                                 writer.write(cmds.feedLines(0x01));
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(cmds.setAlign(0x00));
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(cmds.setAlignment(0x00));
                                 writer.print("下单时间:");
-                                writer.write(cmds.setFontSize(0x00));
-                                writer.write(FormatUtils.formatMinuteTimestamp(orderDetail.data.getConfirm_time()) + "\n");
+                                writer.write(cmds.setCharSize(0x00));
+                                writer.write(DateUtils2.formatDateTime(orderDetail.data.getConfirm_time()) + "\n");
 
-                                writer.write(cmds.setFontSize(0x00));
+                                writer.write(cmds.setCharSize(0x00));
                                 writer.write("");
 
                                 writer.write(cmds.feedLines(6));
@@ -1171,63 +1171,63 @@ public class PrinterManager {
             // Prints each font size with its label, then dash rulers of 48, 56, 64 and 72
             // characters, so the roll width can be checked against lineWidth.
             private void printTestPage(PrintWriter writer, EscPosCommands cmds) {
-                writer.write(cmds.setAlign(0x01));
-                writer.write(cmds.setFontSize(0x04));
+                writer.write(cmds.setAlignment(0x01));
+                writer.write(cmds.setCharSize(0x04));
                 writer.println("打印测试页");
 
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.println("1，字体检测：比较倍高，倍宽，倍高倍宽字符与普通字体是否符合高度和宽度倍数关系，如果符合则该打印机适用");
 
                 // Size codes by their labels on this page: 0x00 normal, 0x01 double height, 0x02
                 // double width, 0x03 double height and width, 0x04 quadruple height, 0x05
                 // quadruple width, 0x06 quadruple width and height.
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.print("普通效果：");
-                writer.write(cmds.setFontSize(0x00));
+                writer.write(cmds.setCharSize(0x00));
                 writer.print("普通\n");
 
                 writer.print("倍高效果：");
-                writer.write(cmds.setFontSize(0x01));
+                writer.write(cmds.setCharSize(0x01));
                 writer.print("倍高\n");
 
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.print("倍宽效果：");
-                writer.write(cmds.setFontSize(0x02));
+                writer.write(cmds.setCharSize(0x02));
                 writer.print("倍宽\n");
 
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.print("倍高倍宽效果：");
-                writer.write(cmds.setFontSize(0x03));
+                writer.write(cmds.setCharSize(0x03));
                 writer.print("倍高倍宽\n");
 
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.print("四倍高效果：");
-                writer.print(cmds.setFontSize(0x04));
+                writer.print(cmds.setCharSize(0x04));
                 writer.print("四倍高\n");
 
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.print("四倍宽效果：");
-                writer.write(cmds.setFontSize(0x05));
+                writer.write(cmds.setCharSize(0x05));
                 writer.print("四倍宽\n");
 
-                writer.write(cmds.setFontSize(0x00));
-                writer.write(cmds.setAlign(0x00));
+                writer.write(cmds.setCharSize(0x00));
+                writer.write(cmds.setAlignment(0x00));
                 writer.print("四倍宽倍宽效果：");
-                writer.write(cmds.setFontSize(0x06));
+                writer.write(cmds.setCharSize(0x06));
                 writer.print("四倍宽倍高\n");
 
                 // The longest ruler that still fits on one line gives the characters per line.
                 // Ticket layout assumes 48.
-                writer.write(cmds.setFontSize(0x00));
+                writer.write(cmds.setCharSize(0x00));
                 writer.print("48字符" + "\n");
                 writer.print(dashLine(48) + "\n");
-                writer.write(cmds.setFontSize(0x00));
+                writer.write(cmds.setCharSize(0x00));
                 writer.print("56字符" + "\n");
                 writer.print(dashLine(56) + "\n");
                 writer.print("64字符" + "\n");

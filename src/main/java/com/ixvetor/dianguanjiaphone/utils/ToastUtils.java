@@ -38,4 +38,40 @@ public class ToastUtils {
             Log.e("error", e.getMessage());
         }
     }
+
+    /**
+     * 网络连接失败提示
+     */
+    public static void showNetworkError(Context context) {
+        Toast.makeText(context, "网络连接失败，请重新设置", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * 错误信息提示
+     */
+    public static void showErrorCode(Context context, String code) {
+        if (code.equals("-1")) {
+            Toast.makeText(context, "操作失败,请重试", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("1001")) {
+            Toast.makeText(context, "参数错误，请重新设置", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("1002")) {
+            Toast.makeText(context, "版本错误，请重更新", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("1003")) {
+            Toast.makeText(context, "方法错误，请重更新", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("1004")) {
+            Toast.makeText(context, "验证错误，请重更新", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("-1101")) {
+            Toast.makeText(context, "APPID错误，请重更新", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("-2001")) {
+            Toast.makeText(context, "帐号错误，请重新登录", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("-2002")) {
+            Toast.makeText(context, "密码错误，请重新登录", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("-3001")) {
+            Toast.makeText(context, "授权码错误，请重新登录", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("-3002")) {
+            Toast.makeText(context, "接口未授权，请联系客服", Toast.LENGTH_SHORT).show();
+        } else if (code.equals("-4002")) {
+            Toast.makeText(context, "订单来源错误，请联系客服", Toast.LENGTH_SHORT).show();
+        }
+    }
 }

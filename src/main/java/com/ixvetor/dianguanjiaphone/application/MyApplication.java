@@ -1,0 +1,141 @@
+package com.ixvetor.dianguanjiaphone.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
+import com.umeng.message.IUmengRegisterCallback;
+import com.umeng.message.PushAgent;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+    public static PushAgent pushAgent;
+    //打印机测试模式标记,详情页等界面置为true
+    public static boolean isTestMode = false;
+    //语音播报开关
+    public static boolean isSpeechEnabled = true;
+    //商品列表返回时是否刷新(1刷新)
+    public static int backgroundCount = 0;
+    //会员列表返回时是否刷新(1刷新)
+    public static int foregroundCount = 0;
+
+    private List<Activity> activityList = new LinkedList<Activity>();
+    private TextToSpeech textToSpeech;
+    private boolean speechReady = false;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Fresco.initialize(this);
+        initPush();
+        initSpeech();
+    }
+
+    private void initPush() {
+        pushAgent = PushAgent.getInstance(this);
+        pushAgent.register(new IUmengRegisterCallback() {
+            @Override
+            public void onSuccess(String deviceToken) {
+                Log.i("MyApplication", "push register success: " + deviceToken);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                Log.e("MyApplication", "push register failure: " + s + " " + s1);
+            }
+        });
+    }
+
+    private void initSpeech() {
+        textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS) {
+                    textToSpeech.setLanguage(Locale.CHINA);
+                    speechReady = true;
+                }
+            }
+        });
+    }
+
+    /**
+     * 语音播报
+     */
+    public void speak(String text) {
+        if (speechReady) {
+            textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
+        }
+    }
+
+    public void addActivity(Activity activity) {
+        if (!activityList.contains(activity)) {
+            activityList.add(activity);
+        }
+    }
+
+    /**
+     * 关闭所有界面,退出程序
+     */
+    public void exitApp(Context context) {
+        for (Activity activity : activityList) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activityList.clear();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+            textToSpeech = null;
+            speechReady = false;
+        }
+    }
+
+    //保存屏幕宽高
+    public static void setWidth(Context context, int width) {
+        SharedPrefsUtils.putInt(SharedPrefsUtils.getPrefs(context), "WIDTH", width);
+    }
+
+    public static void setHeight(Context context, int height) {
+        SharedPrefsUtils.putInt(SharedPrefsUtils.getPrefs(context), "HEIGHT", height);
+    }
+
+    /**
+     * 头像/店铺logo/认证照片的保存目录
+     */
+    public static File getIconDir() {
+        return getDir("icon");
+    }
+
+    /**
+     * 临时图片目录
+     */
+    public static File getTempDir() {
+        return getDir("temp");
+    }
+
+    private static File getDir(String name) {
+        File dir = instance.getExternalFilesDir(name);
+        if (dir == null) {
+            dir = new File(instance.getFilesDir(), name);
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+}

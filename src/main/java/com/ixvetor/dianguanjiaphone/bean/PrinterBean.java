@@ -1,0 +1,9 @@
+package com.ixvetor.dianguanjiaphone.bean;
+
+/**
+ * One printer of the shop's printer list.
+ */
+public class PrinterBean {
+
+    public String name;
+}

@@ -1,0 +1,4 @@
+package com.ixvetor.dianguanjiaphone.bean;
+
+public class ProductDetailAddBean extends JsonBean {
+}

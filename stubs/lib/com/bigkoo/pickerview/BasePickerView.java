@@ -1,0 +1,79 @@
+// Stand-in for Android-PickerView (not served by any registry): a small working picker shown in a dialog, with the caller's custom layout on top when it gives one.
+package com.bigkoo.pickerview;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.bigkoo.pickerview.b.a_2;
+
+public abstract class BasePickerView {
+
+    protected final Context context;
+    private final int layoutRes;
+    private final a_2 customListener;
+    private Dialog dialog;
+
+    protected BasePickerView(Context context, int layoutRes, a_2 customListener) {
+        this.context = context;
+        this.layoutRes = layoutRes;
+        this.customListener = customListener;
+    }
+
+    // the wheel(s) the user picks with
+    protected abstract View createPicker();
+
+    // returnData: hands the picked value to the caller's listener
+    public abstract void a();
+
+    protected String submitText() {
+        return "确定";
+    }
+
+    protected String cancelText() {
+        return "取消";
+    }
+
+    protected String title() {
+        return null;
+    }
+
+    // show
+    public void f() {
+        View picker = createPicker();
+        if (layoutRes != 0) {
+            LinearLayout root = new LinearLayout(context);
+            root.setOrientation(LinearLayout.VERTICAL);
+            View custom = LayoutInflater.from(context).inflate(layoutRes, root, false);
+            root.addView(custom);
+            root.addView(picker);
+            customListener.a(custom);
+            dialog = new Dialog(context);
+            dialog.setContentView(root);
+        } else {
+            dialog = new AlertDialog.Builder(context)
+                    .setTitle(title())
+                    .setView(picker)
+                    .setPositiveButton(submitText(), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface d, int which) {
+                            a();
+                        }
+                    })
+                    .setNegativeButton(cancelText(), null)
+                    .create();
+        }
+        dialog.show();
+    }
+
+    // dismiss
+    public void h() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}

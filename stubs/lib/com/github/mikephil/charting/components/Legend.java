@@ -1,0 +1,62 @@
+// Stand-in for MPAndroidChart (not served by any registry): the chart legend accepts its settings; nothing is drawn.
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+
+    public enum LegendPosition { LEFT_OF_CHART_CENTER }
+
+    public enum LegendForm { LINE }
+
+    public enum LegendHorizontalAlignment { RIGHT }
+
+    public enum LegendVerticalAlignment { TOP }
+
+    public enum LegendOrientation { HORIZONTAL }
+
+    public void setPosition(LegendPosition position) {
+    }
+
+    public void a(LegendPosition position) {
+        setPosition(position);
+    }
+
+    public void setForm(LegendForm form) {
+    }
+
+    public void a(LegendForm form) {
+        setForm(form);
+    }
+
+    public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
+    }
+
+    public void a(LegendHorizontalAlignment alignment) {
+        setHorizontalAlignment(alignment);
+    }
+
+    public void setVerticalAlignment(LegendVerticalAlignment alignment) {
+    }
+
+    public void a(LegendVerticalAlignment alignment) {
+        setVerticalAlignment(alignment);
+    }
+
+    public void setOrientation(LegendOrientation orientation) {
+    }
+
+    public void a(LegendOrientation orientation) {
+        setOrientation(orientation);
+    }
+
+    // setXEntrySpace
+    public void a(float space) {
+    }
+
+    // setYEntrySpace
+    public void b(float space) {
+    }
+
+    // setDrawInside
+    public void a(boolean enabled) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart (not served by any registry): axis label formatter interface.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+
+    int getDecimalDigits();
+}

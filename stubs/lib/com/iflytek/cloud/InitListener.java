@@ -1,0 +1,7 @@
+// Stand-in for iFlytek MSC (not served by any registry): engine init callback.
+package com.iflytek.cloud;
+
+public interface InitListener {
+
+    void onInit(int code);
+}

@@ -1,0 +1,18 @@
+// Stand-in for iFlytek MSC (not served by any registry): a synthesizer that accepts its voice settings and makes no sound.
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechSynthesizer {
+
+    public static SpeechSynthesizer createSynthesizer(Context context, InitListener listener) {
+        SpeechSynthesizer synthesizer = new SpeechSynthesizer();
+        // 0 = ErrorCode.SUCCESS
+        listener.onInit(0);
+        return synthesizer;
+    }
+
+    public boolean setParameter(String key, String value) {
+        return true;
+    }
+}
