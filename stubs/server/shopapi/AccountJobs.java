@@ -5,6 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class AccountJobs {
 
     static void register(ShopServer s) {
@@ -25,19 +28,35 @@ class AccountJobs {
             reply.addProperty("employee_id", "0");
             reply.addProperty("is_employee", "0");
             JsonArray shops = new JsonArray();
-            for (JsonElement e : store.list("shops")) {
-                JsonObject shop = e.getAsJsonObject();
-                if (!shop.get("owner").getAsString().equals(mobile)) continue;
+            for (JsonObject shop : shopsOf(store, mobile)) {
                 JsonObject row = new JsonObject();
-                row.addProperty("mer_id", shop.get("id").getAsInt());
+                row.addProperty("mer_id", shop.get("shop_id").getAsInt());
                 row.addProperty("mer_username", mobile);
-                row.addProperty("mer_name", shop.get("name").getAsString());
-                row.addProperty("icon", shop.has("logo") ? shop.get("logo").getAsString() : "");
+                row.addProperty("mer_name", shop.get("shop_name").getAsString());
+                row.addProperty("icon", shop.get("img").getAsString());
                 shops.add(row);
             }
             reply.addProperty("mer_id", shops.size() > 0 ? shops.get(0).getAsJsonObject().get("mer_id").getAsString() : "");
             reply.add("data", shops);
             return reply;
         });
+
+        s.add("ixvetor.shop.list", req -> {
+            JsonArray shops = new JsonArray();
+            for (JsonObject shop : shopsOf(store, req.account.get("mobile").getAsString())) shops.add(shop);
+            JsonObject reply = new JsonObject();
+            reply.add("data", shops);
+            return reply;
+        });
+    }
+
+    /** The shops an account owns. */
+    static List<JsonObject> shopsOf(ShopServer.Store store, String mobile) {
+        List<JsonObject> shops = new ArrayList<>();
+        for (JsonElement e : store.list("shops")) {
+            JsonObject shop = e.getAsJsonObject();
+            if (shop.get("owner").getAsString().equals(mobile)) shops.add(shop);
+        }
+        return shops;
     }
 }

@@ -78,6 +78,13 @@ public class ShopServer {
     ShopServer(Store store) {
         this.store = store;
         AccountJobs.register(this);
+        HomeJobs.register(this);
+        DeliveryPrintJobs.register(this);
+        ProductJobs.register(this);
+        OrderJobs.register(this);
+        PayJobs.register(this);
+        MemberJobs.register(this);
+        StaffStatsJobs.register(this);
     }
 
     void add(String name, Job job) {
@@ -217,11 +224,21 @@ public class ShopServer {
             return data.getAsJsonArray(key);
         }
 
-        /** Next id of a list: one more than the largest "id" it holds. */
-        int nextId(String key) {
+        /** Next id of a list: one more than the largest value of its id field. */
+        int nextId(String key, String idField) {
             int max = 0;
-            for (JsonElement e : list(key)) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
+            for (JsonElement e : list(key)) max = Math.max(max, e.getAsJsonObject().get(idField).getAsInt());
             return max + 1;
+        }
+
+        /** The shop a request works on: its shop_id if it sends one, else the first shop of the token's account. */
+        JsonObject shop(Req req) throws ApiError {
+            String owner = req.account.get("mobile").getAsString();
+            String id = req.get("shop_id");
+            for (JsonObject shop : AccountJobs.shopsOf(this, owner)) {
+                if (id.isEmpty() || shop.get("shop_id").getAsString().equals(id)) return shop;
+            }
+            throw new ApiError("-1", "店铺不存在");
         }
 
         JsonObject find(String key, String field, String value) {
