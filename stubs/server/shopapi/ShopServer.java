@@ -1,7 +1,7 @@
 // Stand-in for the shop HTTP API the app posts its forms to (all the code's api.*.example hosts are this one server).
 // A small working replacement: JDK HTTP server on 127.0.0.1 (http :80, https :443), data kept in memory, loaded
 // at start from a seed file; every answer is computed from what was posted.
-// Run: java -cp <classes>:<gson.jar> shopapi.ShopServer stubs/seed.json [httpPort] [httpsPort] [keystore]
+// Run: java -cp <classes>:<gson.jar> shopapi.ShopServer stubs/seed.json [httpPort] [httpsPort] [keystore] [address]
 package shopapi;
 
 import com.google.gson.Gson;
@@ -179,6 +179,7 @@ public class ShopServer {
         int httpPort = a.length > 1 ? Integer.parseInt(a[1]) : 80;
         int httpsPort = a.length > 2 ? Integer.parseInt(a[2]) : 443;
         String keystore = a.length > 3 ? a[3] : "stubs/server.p12";
+        String ip = a.length > 4 ? a[4] : "127.0.0.1";
         ShopServer server = new ShopServer(new Store(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)));
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -189,15 +190,15 @@ public class ShopServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext sc = SSLContext.getInstance("TLS");
         sc.init(kmf.getKeyManagers(), null, null);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(ip, httpPort), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sc));
         for (HttpServer s : new HttpServer[]{http, https}) {
             s.createContext("/", server::handle);
             s.setExecutor(Executors.newFixedThreadPool(8));
             s.start();
         }
-        System.out.println("[shop] ready http:" + httpPort + " https:" + httpsPort);
+        System.out.println("[shop] ready on " + ip + " http:" + httpPort + " https:" + httpsPort);
     }
 
     /** The server's data: the seed file's JSON, changed by the jobs. */
