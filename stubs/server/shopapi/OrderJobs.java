@@ -1,4 +1,4 @@
-// Part of the shop API stand-in: table areas, tables, orders and their life cycle.
+// Part of the shop API stand-in: table areas, tables, taking an order, table orders.
 package shopapi;
 
 class OrderJobs {

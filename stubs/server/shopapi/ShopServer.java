@@ -82,6 +82,7 @@ public class ShopServer {
         DeliveryPrintJobs.register(this);
         ProductJobs.register(this);
         OrderJobs.register(this);
+        OrderManageJobs.register(this);
         PayJobs.register(this);
         MemberJobs.register(this);
         StaffStatsJobs.register(this);
