@@ -1,6 +1,6 @@
 package com.ixvetor.dianguanjiaphone.activity;
 
-import pub.devrel.easypermissions.EasyPermissions;
+import a.a.a.b_2;
 
 import android.Manifest;
 import android.content.Context;
@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AppInit extends BaseActivity implements EasyPermissions.PermissionCallbacks {
+public class AppInit extends BaseActivity implements b_2.a_2 {
     private String timestamp;
     private Uri serverUrl;
     private String token;
@@ -153,10 +153,10 @@ public class AppInit extends BaseActivity implements EasyPermissions.PermissionC
         username = SharedPrefsUtils.getString(userPrefs, "USERNAME");
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.READ_PHONE_STATE};
-        if (EasyPermissions.hasPermissions(this, perms)) {
+        if (b_2.a(this, perms)) {
             requestVersion();
         } else {
-            EasyPermissions.requestPermissions(this, "当前应用需要以下必要权限才能运行，现在就设置吗?",
+            b_2.a(this, "当前应用需要以下必要权限才能运行，现在就设置吗?",
                     10000, perms);
         }
 
@@ -203,17 +203,17 @@ public class AppInit extends BaseActivity implements EasyPermissions.PermissionC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        b_2.a(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> perms) {
+    public void a(int requestCode, List<String> perms) {
         // 请求的权限全部授权成功
         requestVersion();
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
+    public void b(int requestCode, List<String> perms) {
         // 权限被拒绝，关闭页面并提示用户
         finish();
         Toast.makeText(this, "请开启权限重试。。", Toast.LENGTH_LONG).show();
