@@ -177,11 +177,11 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 	private void parseTables(String result) {
 		TablePlatformBean bean =  new Gson().fromJson(result, TablePlatformBean.class);
 		if (bean.getCode().equals("1")) {
-			handler.sendEmptyMessage(1);
 			tables = bean.getData();
+			handler.sendEmptyMessage(1);
 		}else if (bean.getCode().equals("-3001")) {  //需重新登录
-			handler.sendEmptyMessage(3);
 			message = bean.getInfo();
+			handler.sendEmptyMessage(3);
 		}else {
 			handler.sendEmptyMessage(2);
 		}
@@ -229,11 +229,11 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 	private void parseAreas(String result) {
 		TableAreaBean bean =  new Gson().fromJson(result, TableAreaBean.class);
 		if (bean.getCode().equals("1")) {
-			handler.sendEmptyMessage(4);
 			areas = bean.getData();
+			handler.sendEmptyMessage(4);
 		}else if (bean.getCode().equals("-3001")) {  //需重新登录
-			handler.sendEmptyMessage(3);
 			message = bean.getInfo();
+			handler.sendEmptyMessage(3);
 		}else {
 			handler.sendEmptyMessage(5);
 		}

@@ -40,6 +40,7 @@ public class AreaAdapter extends BaseAdapter {
 
     public void setData(List<TableAreaBean.DataBean> areas) {
         this.areas = areas;
+        notifyDataSetChanged();
     }
 
     public void setEditMode(int editMode) {
