@@ -489,6 +489,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 				}
 				if (!this.remark.equals("")) {
 					this.messageText.setText(this.remark);
+					this.remarkText = this.remark;
 				}
 			}
 	}

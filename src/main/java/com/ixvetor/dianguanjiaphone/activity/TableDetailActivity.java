@@ -117,7 +117,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                     productAdapter = new ExpandableOrderDetailAdapter(TableDetailActivity.this, productDetailList);
                     productDetailList.setAdapter(productAdapter);
                     productAdapter.setGroups(productList);
-                    tableNumText.setText(orderDetail.getTable_number().equals("") ? "无" : OrderLabelUtils.getPaymentName(orderDetail.getTable_number()));
+                    tableNumText.setText(orderDetail.getTable_number().equals("") ? "无" : orderDetail.getTable_name());
                     dayNumber = orderDetail.getDay_number();
                     confirmTime = orderDetail.getConfirm_time();
                     peopleNumText.setText(orderDetail.getPeople_number());

@@ -71,6 +71,7 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
                             orderAdapter.setOrders(orders);
                         } else {
                             emptyLayout.setVisibility(View.VISIBLE);
+                            orderAdapter.setOrders(orders);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -93,6 +94,7 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
                 case 4:
                     hideLoading();
                     Toast.makeText(TableOrderListActivity.this, "清台成功", Toast.LENGTH_SHORT).show();
+                    loadOrders(tableNumber);
                     break;
                 case 5:
                     hideLoading();

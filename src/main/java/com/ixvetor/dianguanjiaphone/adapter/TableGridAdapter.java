@@ -90,7 +90,7 @@ public class TableGridAdapter extends BaseAdapter {
         return 3;
     }
 
-    // view type cycles 1, 2, 3 along each row of three
+    // view type cycles 0, 1, 2 along each row of three (a type must be below getViewTypeCount)
     @Override
     public int getItemViewType(int position) {
         int viewType = 1;
@@ -103,7 +103,7 @@ public class TableGridAdapter extends BaseAdapter {
                 viewType = 3;
             }
         }
-        return viewType;
+        return viewType - 1;
     }
 
     @Override

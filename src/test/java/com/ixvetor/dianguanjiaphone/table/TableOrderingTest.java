@@ -1,0 +1,246 @@
+package com.ixvetor.dianguanjiaphone.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixvetor.dianguanjiaphone.AppTestSupport;
+import com.ixvetor.dianguanjiaphone.R;
+import com.ixvetor.dianguanjiaphone.activity.DZGOrderDetailActivity;
+import com.ixvetor.dianguanjiaphone.activity.DianZongGuanActivity;
+import com.ixvetor.dianguanjiaphone.activity.FoodBackActivity;
+import com.ixvetor.dianguanjiaphone.activity.RemarksActivity;
+import com.ixvetor.dianguanjiaphone.activity.TableDetailActivity;
+import com.ixvetor.dianguanjiaphone.activity.TableOrderListActivity;
+import com.ixvetor.dianguanjiaphone.activity.TablePlatformActivity;
+import com.ixvetor.dianguanjiaphone.bean.Natures;
+import com.ixvetor.dianguanjiaphone.bean.ProductBean;
+import com.ixvetor.dianguanjiaphone.bean.SpecificationsBean;
+import com.ixvetor.dianguanjiaphone.bean.StanderBeanDetail;
+import com.ixvetor.dianguanjiaphone.bean.TableOrderListBean;
+import com.ixvetor.dianguanjiaphone.bean.TextbeanDetail;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Taking a dine-in order (DZGOrderDetailActivity), the table board, a table's orders and one order's actions. */
+@RunWith(RobolectricTestRunner.class)
+public class TableOrderingTest {
+    private String token;
+    private String areaId;
+    private String tableId;
+    private String tableName;
+
+    @Before
+    public void loginAndMakeATable() throws Exception {
+        token = AppTestSupport.loginSeededShop();
+        areaId = post("ixvetor.shop.table.area.add", "area_name", "堂食" + System.nanoTime()).getAsJsonObject("data").get("id").getAsString();
+        tableName = "A" + System.nanoTime();
+        tableId = post("ixvetor.shop.table.add", "table_name", tableName, "area_id", areaId, "status", "1").getAsJsonObject("data").get("id").getAsString();
+    }
+
+    private JsonObject post(String job, String... kv) throws Exception {
+        String[] all = new String[kv.length + 2];
+        all[0] = "access_token";
+        all[1] = token;
+        System.arraycopy(kv, 0, all, 2, kv.length);
+        return AppTestSupport.post(job, all);
+    }
+
+    private JsonArray tableOrders() throws Exception {
+        return post("ixvetor.order.get.by.table", "table_number", tableId).getAsJsonArray("data");
+    }
+
+    private String tableStatus() throws Exception {
+        return post("ixvetor.shop.table.list.get", "area_id", areaId, "status", "").getAsJsonArray("data").get(0).getAsJsonObject()
+                .getAsJsonArray("table").get(0).getAsJsonObject().get("status").getAsString();
+    }
+
+    private static TextbeanDetail option(String id, String name, String value, String price) {
+        TextbeanDetail d = new TextbeanDetail();
+        d.setId(id);
+        d.setName(name);
+        d.setValue(value);
+        d.setPrice(price);
+        d.setVipprice(price);
+        return d;
+    }
+
+    /** The cart as DianZongGuanActivity hands it on: 2 x noodles (大份 20 + 加辣 2), 1 x tea (15). */
+    private static List<ProductBean> cart() {
+        TextbeanDetail big = option("12", "大份", "大份", "20");
+        TextbeanDetail hot = option("4", "辣度", "加辣", "2");
+        ProductBean noodles = new ProductBean();
+        noodles.setProduct_id("7");
+        noodles.setName("牛肉面");
+        noodles.setProduct_type("2");
+        noodles.natures = new Natures();
+        noodles.natures.mMap = new HashMap<>();
+        noodles.natures.mMap.put("规格", new ArrayList<>(Arrays.asList(big)));
+        noodles.natures.mMap.put("辣度", new ArrayList<>(Arrays.asList(hot)));
+        StanderBeanDetail chosen = new StanderBeanDetail();
+        chosen.name = "7A12A4A";
+        chosen.countNums = 2;
+        chosen.pridetal = 22.0;
+        Map<String, TextbeanDetail> picked = new LinkedHashMap<>();
+        picked.put("规格", big);
+        picked.put("辣度", hot);
+        chosen.setmMapAdapter(picked);
+        noodles.setStanderBeanDetails(new ArrayList<>(Arrays.asList(chosen)));
+        noodles.setOrdercount(2);
+
+        ProductBean tea = new ProductBean();
+        tea.setProduct_id("3");
+        tea.setName("茶");
+        tea.setProduct_type("1");
+        SpecificationsBean spec = new SpecificationsBean();
+        spec.setId("5");
+        spec.setName("壶");
+        spec.setPrice("15");
+        tea.setSpecifications(new ArrayList<>(Arrays.asList(spec)));
+        tea.setOrdercount(1);
+        return new ArrayList<>(Arrays.asList(noodles, tea));
+    }
+
+    @Test
+    public void anOrderWithASpecAndAnOptionIsStoredWithItsTotalAndTheTableIsInUseUntilCleared() throws Exception {
+        // two more tables, so the board's grid holds a full row
+        post("ixvetor.shop.table.add", "table_name", tableName + "b", "area_id", areaId, "status", "1");
+        post("ixvetor.shop.table.add", "table_name", tableName + "c", "area_id", areaId, "status", "0");
+        Bundle extras = new Bundle();
+        extras.putSerializable("ListOrder", (Serializable) cart());
+        extras.putString("table", tableName);
+        extras.putString("num_table", tableId);
+        extras.putString("num", "3");
+        extras.putInt("type", 2);
+        DZGOrderDetailActivity order = Robolectric.buildActivity(DZGOrderDetailActivity.class,
+                new Intent().putExtras(extras)).setup().get();
+        assertEquals("￥59.0", ((TextView) order.findViewById(R.id.tv_total_detail)).getText().toString());
+        order.findViewById(R.id.rl_zhengdanbeizhu).performClick();
+        Intent toRemarks = shadowOf(order).getNextStartedActivity();
+        RemarksActivity remarks = Robolectric.buildActivity(RemarksActivity.class, toRemarks).setup().get();
+        ((EditText) remarks.findViewById(R.id.et_remark_content)).setText("少盐");
+        remarks.findViewById(R.id.btn_remark_confirm).performClick();
+        shadowOf(order).receiveResult(toRemarks, Activity.RESULT_OK, shadowOf(remarks).getResultIntent());
+        order.findViewById(R.id.btn_conform).performClick();
+        AppTestSupport.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject stored = tableOrders().get(0).getAsJsonObject();
+        assertEquals("59.00", stored.get("order_amt").getAsString());
+        assertEquals("3", stored.get("people_number").getAsString());
+        assertEquals("少盐", stored.get("memo").getAsString());
+        JsonObject noodles = stored.getAsJsonArray("detail").get(0).getAsJsonObject();
+        assertEquals("大份", noodles.get("specification").getAsString());
+        assertEquals("加辣", noodles.get("natures_name").getAsString());
+        assertEquals("22.00", noodles.get("price").getAsString());
+        assertEquals("2", noodles.get("num").getAsString());
+        assertEquals("2", tableStatus());
+
+        // the board shows the table in use; a tap opens its orders
+        TablePlatformActivity board = Robolectric.buildActivity(TablePlatformActivity.class).setup().get();
+        ListView areas = board.findViewById(R.id.lv_table);
+        AppTestSupport.waitUntil(() -> areas.getAdapter().getCount() > 0);
+        View cell = null;
+        for (int i = 0; i < areas.getAdapter().getCount(); i++) {
+            GridView grid = areas.getAdapter().getView(i, null, areas).findViewById(R.id.pr_gv);
+            for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+                View c = grid.getAdapter().getView(j, null, grid);
+                if (((TextView) c.findViewById(R.id.tv_table_detail_room)).getText().toString().equals(tableName)) cell = c;
+            }
+        }
+        assertEquals("使用中", ((TextView) cell.findViewById(R.id.tv_table_item_status)).getText().toString());
+        cell.performClick();
+        Intent toOrders = shadowOf(board).getNextStartedActivity();
+        assertEquals(tableId, toOrders.getStringExtra("table_number"));
+
+        TableOrderListActivity list = Robolectric.buildActivity(TableOrderListActivity.class, toOrders).setup().get();
+        ListView orders = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.prlv_nomal)).getRefreshableView();
+        AppTestSupport.waitUntil(() -> orders.getAdapter().getCount() > 0);
+        list.findViewById(R.id.tv_clean).performClick();
+        AppTestSupport.waitUntil(() -> "清台成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.waitUntil(() -> list.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals("1", tableStatus());
+        assertEquals(0, tableOrders().size());
+    }
+
+    @Test
+    public void anEmptyCartIsNotSubmitted() {
+        DianZongGuanActivity screen = Robolectric.buildActivity(DianZongGuanActivity.class).setup().get();
+        screen.findViewById(R.id.btn_conform).performClick();
+        assertEquals("当前购物车为空，请点餐", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A stored order on the table, opened as TableOrderListAdapter opens it. */
+    private TableDetailActivity openTableOrder() throws Exception {
+        String products = "[{\"id\":\"3\",\"name\":\"茶\",\"product_type\":\"1\",\"num\":\"3\",\"price\":\"15\","
+                + "\"specification_id\":\"5\",\"specification_name\":\"壶\",\"natureList\":[]}]";
+        post("ixvetor.order.add", "type", "2", "table_number", tableId, "people_number", "2", "products", products, "remark", "");
+        TableOrderListBean.DataBean bean = new Gson().fromJson(tableOrders().get(0), TableOrderListBean.DataBean.class);
+        Assume.assumeFalse("order management jobs (issue 9) not in this branch",
+                "1003".equals(post("ixvetor.order.fullinfo.get", "order_no", bean.getOrder_no()).get("code").getAsString()));
+        Intent intent = new Intent().putExtra("orderBean", bean).putExtra("table_name", tableName);
+        TableDetailActivity detail = Robolectric.buildActivity(TableDetailActivity.class, intent).setup().get();
+        AppTestSupport.waitUntil(() -> tableName.equals(((TextView) detail.findViewById(R.id.tv_order_table_num)).getText().toString()));
+        return detail;
+    }
+
+    private void chooseInOrderMenu(TableDetailActivity detail, int id) {
+        detail.findViewById(R.id.rl_order_manager).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void aTableOrderIsUrgedHasADishReturnedAndIsCancelled() throws Exception {
+        TableDetailActivity detail = openTableOrder();
+        String orderNo = tableOrders().get(0).getAsJsonObject().get("order_no").getAsString();
+        assertEquals("45.00", ((TextView) detail.findViewById(R.id.tv_order_price)).getText().toString());
+
+        chooseInOrderMenu(detail, R.id.ll_cui_all);
+        AppTestSupport.waitUntil(() -> "催单成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        chooseInOrderMenu(detail, R.id.ll_back);
+        FoodBackActivity back = Robolectric.buildActivity(FoodBackActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView lines = back.findViewById(R.id.prlv_nomal);
+        lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv_status).performClick();
+        ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.btn_back_num).getRootView();
+        dialog.findViewById(R.id.iv_jian).performClick();
+        dialog.findViewById(R.id.iv_jian).performClick();
+        dialog.findViewById(R.id.btn_back_num).performClick();
+        AppTestSupport.waitUntil(() -> "退菜成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject order = post("ixvetor.order.fullinfo.get", "order_no", orderNo).getAsJsonObject("data");
+        assertEquals("2", order.getAsJsonArray("detail").get(0).getAsJsonObject().get("num").getAsString());
+        assertEquals("30.00", order.get("order_amt").getAsString());
+
+        chooseInOrderMenu(detail, R.id.ll_back_all);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.waitUntil(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("-4", post("ixvetor.order.fullinfo.get", "order_no", orderNo).getAsJsonObject("data").get("status").getAsString());
+        assertEquals(0, tableOrders().size());
+    }
+}
