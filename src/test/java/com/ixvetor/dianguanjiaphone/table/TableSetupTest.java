@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +15,9 @@ import com.google.gson.JsonObject;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.AddTableActivity;
+import com.ixvetor.dianguanjiaphone.activity.AreaManagerActivity;
+import com.ixvetor.dianguanjiaphone.activity.PayTableActivity;
+import com.ixvetor.dianguanjiaphone.activity.TableActivity;
 import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
 import com.ixvetor.dianguanjiaphone.activity.TableAreaManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.TableManagerActivity;
@@ -167,6 +169,13 @@ public class TableSetupTest {
             return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
         });
         assertEquals("", SharedPrefsUtils.getString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "TOKEN"));
+    }
+
+    @Test
+    public void theOldAreaAndTableScreensOpen() {
+        assertEquals("区域管理", ((TextView) Robolectric.buildActivity(AreaManagerActivity.class).setup().get().findViewById(R.id.tv_title)).getText().toString());
+        Robolectric.buildActivity(TableActivity.class).setup();
+        Robolectric.buildActivity(PayTableActivity.class).setup();
     }
 
     private JsonArray tablesOf(String areaId) throws Exception {
