@@ -181,7 +181,7 @@ public class OrderManagerActivity extends BaseActivity {
                         viewPager.setCurrentItem(4);
                     }else if("jiedan".equals(page)){
                         viewPager.setCurrentItem(1);
-                    }else if(page.equals("express")){
+                    }else if("express".equals(page)){
                         viewPager.setCurrentItem(2);
                     }else if("succ".equals(page)){
                         viewPager.setCurrentItem(3);

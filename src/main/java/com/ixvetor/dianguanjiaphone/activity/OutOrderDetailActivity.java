@@ -216,6 +216,8 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 				}
 				orderNo = orderDetail.getOrder_no();
 				payAmount = orderDetail.getPay_amt();
+				dayNumber = orderDetail.getDay_number();
+				createTime = orderDetail.getConfirm_time();
 				exactPriceText.setText("￥" + orderDetail.getPay_amt());
 				orderPriceText.setText(orderDetail.getPay_amt());
 				totalPriceText.setText("￥" + orderDetail.getOrder_amt());
@@ -610,7 +612,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 					List<OrderDetailBean.ActivitiesdBean> activitiesdBeen = new ArrayList<>();
 					JSONArray activitiesArray = new JSONArray(activitiesString);
 					if(activitiesArray.length() > 0) {
-						for(int j = 0; j < activitiesArray.length()-1; j ++) {
+						for(int j = 0; j < activitiesArray.length(); j ++) {
 							OrderDetailBean.ActivitiesdBean activitiesdBean=new OrderDetailBean.ActivitiesdBean();
 							JSONObject activitiesObject = (JSONObject) activitiesArray.opt(j);
 							activitiesdBean.setRemark(activitiesObject.getString("remark"));
@@ -1319,7 +1321,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 							string = "(" + order.getDetail().get(i).specification + "," + order.getDetail().get(i).natures_name
 									+ ")";
 						}
-						name = detailBeens.get(i).getProduct_name() + "(" + string + ")";
+						name = detailBeens.get(i).getProduct_name() + string;
 					} else {
 						name = detailBeens.get(i).getProduct_name();
 					}
@@ -1429,8 +1431,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 									+ order.getDetail().get(i).natures_name
 									+ ")";
 						}
-						name = detailBeens.get(i).getProduct_name() + "("
-								+ string + ")";
+						name = detailBeens.get(i).getProduct_name() + string;
 					} else {
 						name = detailBeens.get(i).getProduct_name();
 					}

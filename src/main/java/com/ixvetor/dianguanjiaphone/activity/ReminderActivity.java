@@ -64,7 +64,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 		titleView = (TextView) findViewById(R.id.tv_title);
 		listView = (ListView) findViewById(R.id.prlv_nomal);
 		backButton = (TextView) findViewById(R.id.btn_back);
-		titleView.setText("菜品退回");
+		titleView.setText("催菜");
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
