@@ -169,6 +169,30 @@ class OrderManageJobs {
             return reply;
         });
 
+        // Refund records of the shop, newest first: by trade_type / out_trade_no; paged after last_refund_no.
+        s.add("ixvetor.order.refund.list.get", req -> {
+            String shopId = store.shop(req).get("shop_id").getAsString();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement e : store.list("refunds")) {
+                JsonObject r = e.getAsJsonObject();
+                if (!r.get("shop_id").getAsString().equals(shopId)) continue;
+                if (!req.get("trade_type").isEmpty() && !req.get("trade_type").equals(r.get("trade_type").getAsString())) continue;
+                if (!req.get("out_trade_no").isEmpty() && !req.get("out_trade_no").equals(r.get("out_trade_no").getAsString())) continue;
+                found.add(0, r);
+            }
+            int from = 0;
+            if (!req.get("last_refund_no").isEmpty()) {
+                while (from < found.size() && !found.get(from).get("refund_no").getAsString().equals(req.get("last_refund_no"))) from++;
+                from++;
+            }
+            int size = req.get("page_size").isEmpty() ? found.size() : Integer.parseInt(req.get("page_size"));
+            JsonArray data = new JsonArray();
+            for (int i = from; i < found.size() && i < from + size; i++) data.add(found.get(i));
+            JsonObject reply = new JsonObject();
+            reply.add("data", data);
+            return reply;
+        });
+
         s.add("ixvetor.order.urge.request.add", req -> {
             JsonObject o = order(store, req, "order_no");
             String st = o.get("status").getAsString();

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,7 +35,9 @@ import com.ixvetor.dianguanjiaphone.activity.ReminderRecordActivity;
 import com.ixvetor.dianguanjiaphone.activity.ScreenActivity;
 import com.ixvetor.dianguanjiaphone.activity.ScreenOrderActivity;
 import com.ixvetor.dianguanjiaphone.bean.OrderBean;
+import com.ixvetor.dianguanjiaphone.fragment.SoldOrderFragment;
 import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
+import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
@@ -124,6 +128,10 @@ public class OrderManageTest {
         JsonObject refunded = order(paid);
         assertEquals("-4", refunded.get("status").getAsString());
         assertEquals("2", refunded.get("pay_status").getAsString());
+        JsonObject refund = AppTestSupport.post("ixvetor.order.refund.list.get", "access_token", token, "trade_type", "Trade",
+                "out_trade_no", paid, "last_refund_no", "", "page_size", "20").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("36.00", refund.get("money").getAsString());
+        assertEquals("3", refund.get("status").getAsString());
     }
 
     @Test
@@ -181,6 +189,22 @@ public class OrderManageTest {
         shadowOf(manager).setCurrentFocus(search); // the host's activity keeps no focus of its own
         manager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         AppTestSupport.waitUntil(() -> rows(list).size() == 1 && rows(list).contains(second));
+
+        // a row opens its detail screen; a result without "page" keeps the tab, "cancel" shows the returns tab
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent opened = shadowOf(manager).getNextStartedActivity();
+        assertEquals(OutOrderDetailActivity.class.getName(), opened.getComponent().getClassName());
+        shadowOf(manager).receiveResult(opened, Activity.RESULT_OK, new Intent());
+        ViewPager pager = manager.findViewById(R.id.viewpager);
+        assertEquals(0, pager.getCurrentItem());
+        AppTestSupport.post("ixvetor.order.cancel", "access_token", token, "order_no", second);
+        shadowOf(manager).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("page", "cancel"));
+        assertEquals(4, pager.getCurrentItem());
+        int returned = AppTestSupport.post("ixvetor.order.sold.increment.get", "access_token", token, "status", "-4",
+                "start_date", DateUtils2.getTodayStart(), "end_date", DateUtils2.getTodayEnd(), "key", "",
+                "page_no", "1", "page_size", "40").getAsJsonArray("data").size();
+        RecyclerView returns = SoldOrderFragment.getInstance().getView().findViewById(R.id.rl_order);
+        AppTestSupport.waitUntil(() -> returns.getAdapter().getItemCount() >= returned);
     }
 
     @Test
@@ -216,9 +240,11 @@ public class OrderManageTest {
         AppTestSupport.waitUntil(() -> "订单已结束，不能催单".equals(ShadowToast.getTextOfLatestToast()));
 
         SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "TOKEN", "expired");
-        Activity again = open(OrderDetailActivity.class, no);
+        Intent records = new Intent(RuntimeEnvironment.getApplication(), ReminderRecordActivity.class).putExtra("orderNo", no);
+        Activity again = Robolectric.buildActivity(ReminderRecordActivity.class, records).setup().get();
         AppTestSupport.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     private String addOrder(String type) throws Exception {
@@ -257,8 +283,8 @@ public class OrderManageTest {
     private ArrayList<String> poll() throws Exception {
         ArrayList<String> nos = new ArrayList<>();
         JsonObject reply = AppTestSupport.post("ixvetor.order.sold.increment.get", "access_token", token,
-                "start_date", com.ixvetor.dianguanjiaphone.utils.DateUtils2.getTodayStart(),
-                "end_date", com.ixvetor.dianguanjiaphone.utils.DateUtils2.getTodayEnd(), "status", "1", "page_size", "");
+                "start_date", DateUtils2.getTodayStart(),
+                "end_date", DateUtils2.getTodayEnd(), "status", "1", "page_size", "");
         for (com.google.gson.JsonElement e : reply.getAsJsonArray("data")) nos.add(e.getAsJsonObject().get("order_no").getAsString());
         return nos;
     }
