@@ -313,7 +313,7 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
             Toast.makeText(RechargeActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
         } else if (amount.trim().length() == 0) {
             Toast.makeText(RechargeActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
-        } else if (Integer.parseInt(amount) > 2000) {
+        } else if (Double.parseDouble(amount) > 2000) {
             Toast.makeText(RechargeActivity.this, "一次最多只能充值2000元", Toast.LENGTH_SHORT).show();
         } else if (payWay != 2) {
             switch (payWay) {

@@ -229,8 +229,8 @@ public class VIpsearchActivity extends BaseActivity {
         Gson gson = new Gson();
         VIPListBean searchBean = gson.fromJson(string, VIPListBean.class);
         if (searchBean.getCode().equals("1")) {
-            handler.sendEmptyMessage(4);
             newData = searchBean.getData();
+            handler.sendEmptyMessage(4);
         }else {
             handler.sendEmptyMessage(5);
             errorInfo = searchBean.getInfo();

@@ -190,7 +190,6 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
             Gson gson = new Gson();
             VipGrouPManagerBean vipGrouPManagerBean = gson.fromJson(json, VipGrouPManagerBean.class);
             if (vipGrouPManagerBean.getCode().equals("1")) {
-                teams = vipGrouPManagerBean.getData();
                 handler.sendEmptyMessage(7);
             } else if (vipGrouPManagerBean.getCode().equals("-3001")) {
                 handler.sendEmptyMessage(4);

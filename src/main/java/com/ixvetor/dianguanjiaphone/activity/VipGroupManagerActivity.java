@@ -81,6 +81,7 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
                     }
                     else
                     {
+                        adapter.setGroups(groupList);
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                     break;
