@@ -5,7 +5,6 @@ import static com.ixvetor.dianguanjiaphone.AppTestSupport.waitUntil;
 import static com.ixvetor.dianguanjiaphone.member.MemberScreensTest.adapter;
 import static com.ixvetor.dianguanjiaphone.member.MemberScreensTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -3,7 +3,6 @@ package com.ixvetor.dianguanjiaphone.member;
 import static com.ixvetor.dianguanjiaphone.AppTestSupport.post;
 import static com.ixvetor.dianguanjiaphone.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -124,6 +123,10 @@ public class MemberScreensTest {
 
     @Test
     public void cardIsReportedLostAndFoundAgain() throws Exception {
+        String team = "组" + System.nanoTime();
+        post("ixvetor.member.vip.team.add", "access_token", token, "team_name", team, "team_privilege_type", "0",
+                "discount", "", "is_free_express", "0");
+        int teamIndex = post("ixvetor.member.vip.team.list.get", "access_token", token).getAsJsonArray("data").size() - 1;
         String id = newMember();
         String card = "C" + System.nanoTime();
         post("ixvetor.member.set.vipcard", "access_token", token, "mem_id", id, "card_number", card, "team_id", "",
@@ -140,6 +143,11 @@ public class MemberScreensTest {
         screen.findViewById(R.id.tv_loss).performClick();
         waitUntil(() -> "挂 失".equals(text(screen, R.id.tv_loss)));
         assertEquals("1", info(id).get("card_status").getAsString());
+        screen.findViewById(R.id.ll_type).performClick(); // the groups are still offered after a loss reply
+        pick(teamIndex);
+        screen.findViewById(R.id.tv_save).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals(team, info(id).getAsJsonObject("card_info").get("team_name").getAsString());
     }
 
     @Test
