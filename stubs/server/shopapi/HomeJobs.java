@@ -1,8 +1,139 @@
 // Part of the shop API stand-in: the home screen: order counts, notices, the new-order poll.
 package shopapi;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 class HomeJobs {
 
     static void register(ShopServer s) {
+        ShopServer.Store store = s.store;
+
+        // today's orders of the shop by type: 2 dine-in, 1 takeaway, 3 platform
+        s.add("ixvetor.order.count.by.type", req -> {
+            String shopId = store.shop(req).get("shop_id").getAsString();
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            long start = day.getTimeInMillis() / 1000;
+            int[] counts = new int[4];
+            for (JsonElement e : store.list("orders")) {
+                JsonObject o = e.getAsJsonObject();
+                long t = Long.parseLong(o.get("create_time").getAsString());
+                if (o.get("shop_id").getAsString().equals(shopId) && t >= start && t < start + 86400) {
+                    counts[Integer.parseInt(o.get("order_type").getAsString())]++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("forhere_num", "" + counts[2]);
+            data.addProperty("takeout_num", "" + counts[1]);
+            data.addProperty("thirdparty_num", "" + counts[3]);
+            data.addProperty("server_time", "" + System.currentTimeMillis() / 1000);
+            JsonObject reply = new JsonObject();
+            reply.add("data", data);
+            return reply;
+        });
+
+        // system notices, newest first; the service's own welcome notice when none were published
+        s.addOpen("ixvetor.service.system.notice.list.get", req -> {
+            JsonArray notices = store.list("notices");
+            if (notices.size() == 0) {
+                JsonObject n = new JsonObject();
+                n.addProperty("title", "欢迎使用店管家");
+                n.addProperty("content", "<p>店管家已为您的店铺开通，点餐、收银、订单均可在手机上完成。</p>");
+                notices.add(n);
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("count", notices.size());
+            reply.add("result", notices.deepCopy());
+            return reply;
+        });
+
+        // the shop (ShopDetailBean); the app reads auth_end as unix seconds
+        s.add("ixvetor.shop.info", req -> {
+            JsonObject shop = store.shop(req).deepCopy();
+            String end = shop.get("auth_end").getAsString();
+            if (end.contains("-")) shop.addProperty("auth_end", "" + seconds(end + " 23:59:59"));
+            JsonObject reply = new JsonObject();
+            reply.add("data", shop);
+            return reply;
+        });
+
+        // the printer reports a ticket printed: type Refund (or Confirm), status "1"
+        s.add("ixvetor.order.print.status.update", req -> {
+            JsonObject order = shopOrder(store, req);
+            String type = req.need("type", "type").toLowerCase();
+            JsonObject ps = printStatus(order);
+            ps.addProperty(type + "_status", req.need("status", "status"));
+            ps.addProperty(type + "_time", "" + System.currentTimeMillis() / 1000);
+            return new JsonObject();
+        });
+    }
+
+    /**
+     * The home screen's poll (ixvetor.order.sold.increment.get with no page): status "1" the paid orders still waiting
+     * for the shop, "-4" the refunded ones, of [start, end]; each order is returned to this poll once.
+     */
+    static JsonObject poll(ShopServer.Store store, JsonObject shop, String status, String start, String end)
+            throws ShopServer.ApiError {
+        long from = seconds(start);
+        long to = seconds(end);
+        boolean refunds = status.equals("-4");
+        String mark = refunds ? "polled_refund" : "polled_new";
+        JsonArray data = new JsonArray();
+        for (JsonElement e : store.list("orders")) {
+            JsonObject o = e.getAsJsonObject();
+            boolean wanted = refunds ? o.get("pay_status").getAsString().equals("2")
+                    : o.get("pay_status").getAsString().equals("1") && o.get("status").getAsString().equals("1");
+            String time = o.get(refunds ? "refund_time" : "create_time").getAsString();
+            if (!wanted || o.has(mark) || time.isEmpty()
+                    || !o.get("shop_id").getAsString().equals(shop.get("shop_id").getAsString())) continue;
+            long t = Long.parseLong(time);
+            if (t < from || t > to) continue;
+            o.addProperty(mark, "1");
+            printStatus(o);
+            JsonObject row = o.deepCopy();
+            row.remove(mark);
+            data.add(row);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** The order named by order_no, of the request's shop. */
+    static JsonObject shopOrder(ShopServer.Store store, ShopServer.Req req) throws ShopServer.ApiError {
+        JsonObject order = store.find("orders", "order_no", req.need("order_no", "订单号"));
+        if (order == null || !order.get("shop_id").getAsString().equals(store.shop(req).get("shop_id").getAsString())) {
+            throw new ShopServer.ApiError("-1", "订单不存在");
+        }
+        return order;
+    }
+
+    /** The order's print state (OrderBean.print_status), created unprinted on first use. */
+    static JsonObject printStatus(JsonObject order) {
+        if (!order.has("print_status")) {
+            JsonObject ps = new JsonObject();
+            ps.addProperty("confirm_status", "0");
+            ps.addProperty("refund_status", "0");
+            ps.addProperty("confirm_time", "");
+            ps.addProperty("refund_time", "");
+            order.add("print_status", ps);
+        }
+        return order.getAsJsonObject("print_status");
+    }
+
+    static long seconds(String dateTime) throws ShopServer.ApiError {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime).getTime() / 1000;
+        } catch (ParseException e) {
+            throw new ShopServer.ApiError("-1", "时间格式错误");
+        }
     }
 }

@@ -15,4 +15,11 @@ public class SpeechSynthesizer {
     public boolean setParameter(String key, String value) {
         return true;
     }
+
+    /** Speaks nothing: reports the text as begun and completed; 0 = ErrorCode.SUCCESS. */
+    public int startSpeaking(String text, SynthesizerListener listener) {
+        listener.onSpeakBegin();
+        listener.onCompleted(null);
+        return 0;
+    }
 }

@@ -553,6 +553,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         requestNotices();
         Intent service = new Intent(this, BlueToothConnService.class);
         bindService(service, bluetoothConnection, BIND_AUTO_CREATE);
+        startService(new Intent(this, CheckService.class));
     }
     private void handleOrderCount(String info) {
         try {

@@ -1,22 +1,20 @@
 package com.ixvetor.dianguanjiaphone.application;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
+import com.ixvetor.dianguanjiaphone.utils.SpeechApp;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Locale;
 
-public class MyApplication extends Application {
+public class MyApplication extends SpeechApp {
 
     private static MyApplication instance;
     public static PushAgent pushAgent;
@@ -30,8 +28,6 @@ public class MyApplication extends Application {
     public static int foregroundCount = 0;
 
     private List<Activity> activityList = new LinkedList<Activity>();
-    private TextToSpeech textToSpeech;
-    private boolean speechReady = false;
 
     public static MyApplication getInstance() {
         return instance;
@@ -43,7 +39,6 @@ public class MyApplication extends Application {
         instance = this;
         Fresco.initialize(this);
         initPush();
-        initSpeech();
     }
 
     private void initPush() {
@@ -59,27 +54,6 @@ public class MyApplication extends Application {
                 Log.e("MyApplication", "push register failure: " + s + " " + s1);
             }
         });
-    }
-
-    private void initSpeech() {
-        textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
-            @Override
-            public void onInit(int status) {
-                if (status == TextToSpeech.SUCCESS) {
-                    textToSpeech.setLanguage(Locale.CHINA);
-                    speechReady = true;
-                }
-            }
-        });
-    }
-
-    /**
-     * 语音播报
-     */
-    public void speak(String text) {
-        if (speechReady) {
-            textToSpeech.speak(text, TextToSpeech.QUEUE_ADD, null);
-        }
     }
 
     public void addActivity(Activity activity) {
@@ -98,11 +72,6 @@ public class MyApplication extends Application {
             }
         }
         activityList.clear();
-        if (textToSpeech != null) {
-            textToSpeech.shutdown();
-            textToSpeech = null;
-            speechReady = false;
-        }
     }
 
     //保存屏幕宽高

@@ -78,6 +78,11 @@ public class SpeechApp extends Application {
         }
     }
 
+    // 语音播报
+    public void speak(String text) {
+        synthesizer.startSpeaking(text, synthesizerListener);
+    }
+
     @Override
     public void onCreate() {
         instance = this;
