@@ -90,7 +90,7 @@ class HomeJobs {
         for (JsonElement e : store.list("orders")) {
             JsonObject o = e.getAsJsonObject();
             boolean wanted = refunds ? o.get("pay_status").getAsString().equals("2")
-                    : o.get("pay_status").getAsString().equals("1") && o.get("status").getAsString().equals("1");
+                    : o.get("pay_status").getAsString().equals("1") && o.get("status").getAsString().matches("-?1");
             String time = o.get(refunds ? "refund_time" : "create_time").getAsString();
             if (!wanted || o.has(mark) || time.isEmpty()
                     || !o.get("shop_id").getAsString().equals(shop.get("shop_id").getAsString())) continue;

@@ -1,17 +1,28 @@
 package com.ixvetor.dianguanjiaphone.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
+import com.ixvetor.dianguanjiaphone.activity.CustomScanAct;
 import com.ixvetor.dianguanjiaphone.activity.FirstActivity;
+import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
+import com.ixvetor.dianguanjiaphone.activity.VerificationDetailActivity;
+import com.ixvetor.dianguanjiaphone.bean.VericationDetailbean;
+import com.ixvetor.dianguanjiaphone.utils.CheckService;
+import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 
 import org.junit.Before;
@@ -21,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -52,5 +64,50 @@ public class HomeTest {
                 ((TextView) home.findViewById(R.id.tv_waimai_count)).getText().toString());
         assertEquals(notice, noticeText.getText().toString());
         assertEquals("示例小店", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void expiredLoginGoesToLogin() throws Exception {
+        AppTestSupport.loginSeededShop();
+        SharedPreferences prefs = SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication());
+        SharedPrefsUtils.putString(prefs, "TOKEN", "expired");
+        FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        AppTestSupport.waitUntil(home::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SharedPrefsUtils.getString(prefs, "TOKEN"));
+        assertEquals(AppTestSupport.post("ixvetor.shop.info", "access_token", "expired").get("info").getAsString(),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backTwiceExitsAndStopsTheNetworkWatch() throws Exception {
+        AppTestSupport.loginSeededShop();
+        FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertTrue(shadowOf(home).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(CheckService.class.getName())));
+        home.onBackPressed();
+        assertEquals("再次点击退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertEquals(CheckService.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void scannedCouponCodeOpensItsDetail() throws Exception {
+        String token = AppTestSupport.loginSeededShop();
+        String code = "800001000001";
+        FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        home.findViewById(R.id.rl_verification).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        assertEquals(CustomScanAct.class.getName(), scan.getComponent().getClassName());
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        AppTestSupport.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(VerificationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(code, detail.getStringExtra("code"));
+        VericationDetailbean.DataBean data = (VericationDetailbean.DataBean) detail.getSerializableExtra("DATA");
+        assertEquals(AppTestSupport.post("ixvetor.wechat.card.code.info.get", "access_token", token, "code", code)
+                .getAsJsonObject("data").get("title").getAsString(), data.getTitle());
     }
 }
