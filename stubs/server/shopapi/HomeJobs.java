@@ -1,4 +1,4 @@
-// Part of the shop API stand-in: the home screen: order counts, notices, the new-order poll.
+// Part of the shop API stand-in: the home screen: order counts, notices, shop info, printed-ticket marks.
 package shopapi;
 
 import com.google.gson.JsonArray;
@@ -74,37 +74,6 @@ class HomeJobs {
             ps.addProperty(type + "_time", "" + System.currentTimeMillis() / 1000);
             return new JsonObject();
         });
-    }
-
-    /**
-     * The home screen's poll (ixvetor.order.sold.increment.get with no page): status "1" the paid orders still waiting
-     * for the shop, "-4" the refunded ones, of [start, end]; each order is returned to this poll once.
-     */
-    static JsonObject poll(ShopServer.Store store, JsonObject shop, String status, String start, String end)
-            throws ShopServer.ApiError {
-        long from = seconds(start);
-        long to = seconds(end);
-        boolean refunds = status.equals("-4");
-        String mark = refunds ? "polled_refund" : "polled_new";
-        JsonArray data = new JsonArray();
-        for (JsonElement e : store.list("orders")) {
-            JsonObject o = e.getAsJsonObject();
-            boolean wanted = refunds ? o.get("pay_status").getAsString().equals("2")
-                    : o.get("pay_status").getAsString().equals("1") && o.get("status").getAsString().matches("-?1");
-            String time = o.get(refunds ? "refund_time" : "create_time").getAsString();
-            if (!wanted || o.has(mark) || time.isEmpty()
-                    || !o.get("shop_id").getAsString().equals(shop.get("shop_id").getAsString())) continue;
-            long t = Long.parseLong(time);
-            if (t < from || t > to) continue;
-            o.addProperty(mark, "1");
-            printStatus(o);
-            JsonObject row = o.deepCopy();
-            row.remove(mark);
-            data.add(row);
-        }
-        JsonObject reply = new JsonObject();
-        reply.add("data", data);
-        return reply;
     }
 
     /** The order named by order_no, of the request's shop. */
