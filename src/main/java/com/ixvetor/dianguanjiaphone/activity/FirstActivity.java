@@ -728,6 +728,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         if (token.equals("")) {
             Intent intent=new Intent(FirstActivity.this,LoginActivity.class);
             startActivity(intent);
+            return;
         }
         switch (v.getId()) {
             case R.id.iv_change:

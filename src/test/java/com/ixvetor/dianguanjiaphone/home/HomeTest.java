@@ -2,6 +2,7 @@ package com.ixvetor.dianguanjiaphone.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class HomeTest {
     @Test
     public void homeShowsTodaysFiguresNoticeAndShop() throws Exception {
         String token = AppTestSupport.loginSeededShop();
+        newOrder(token, "2");
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
         JsonObject counts = AppTestSupport.post("ixvetor.order.count.by.type", "access_token", token, "shop_id", "1", "day", "")
                 .getAsJsonObject("data");
@@ -67,6 +69,7 @@ public class HomeTest {
         View overdue = home.findViewById(R.id.rl_overdue_notice);
         AppTestSupport.waitUntil(() -> dineIn.getText().length() > 0 && noticeText.getText().length() > 0
                 && overdue.getVisibility() == View.GONE);
+        assertNotEquals("0", counts.get("forhere_num").getAsString());
         assertEquals(counts.get("forhere_num").getAsString(), dineIn.getText().toString());
         assertEquals(counts.get("takeout_num").getAsString(),
                 ((TextView) home.findViewById(R.id.tv_waimai_count)).getText().toString());
