@@ -1,12 +1,10 @@
-// Part of the shop API stand-in: the home screen: order counts, notices, shop info, printed-ticket marks.
+// Part of the shop API stand-in: the home screen: order counts, notices, printed-ticket marks.
 package shopapi;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 class HomeJobs {
@@ -55,16 +53,6 @@ class HomeJobs {
             return reply;
         });
 
-        // the shop (ShopDetailBean); the app reads auth_end as unix seconds
-        s.add("ixvetor.shop.info", req -> {
-            JsonObject shop = store.shop(req).deepCopy();
-            String end = shop.get("auth_end").getAsString();
-            if (end.contains("-")) shop.addProperty("auth_end", "" + seconds(end + " 23:59:59"));
-            JsonObject reply = new JsonObject();
-            reply.add("data", shop);
-            return reply;
-        });
-
         // the printer reports a ticket printed: type Refund (or Confirm), status "1"
         s.add("ixvetor.order.print.status.update", req -> {
             JsonObject order = shopOrder(store, req);
@@ -96,13 +84,5 @@ class HomeJobs {
             order.add("print_status", ps);
         }
         return order.getAsJsonObject("print_status");
-    }
-
-    static long seconds(String dateTime) throws ShopServer.ApiError {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime).getTime() / 1000;
-        } catch (ParseException e) {
-            throw new ShopServer.ApiError("-1", "时间格式错误");
-        }
     }
 }
