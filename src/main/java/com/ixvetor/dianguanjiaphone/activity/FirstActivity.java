@@ -553,6 +553,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         requestNotices();
         Intent service = new Intent(this, BlueToothConnService.class);
         bindService(service, bluetoothConnection, BIND_AUTO_CREATE);
+        startService(new Intent(this, CheckService.class));
     }
     private void handleOrderCount(String info) {
         try {
@@ -727,6 +728,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         if (token.equals("")) {
             Intent intent=new Intent(FirstActivity.this,LoginActivity.class);
             startActivity(intent);
+            return;
         }
         switch (v.getId()) {
             case R.id.iv_change:
