@@ -129,7 +129,8 @@ public class ShopServer {
             byte[] file = store.files.get(path);
             if (file != null) {
                 out = file;
-                type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
+                type = path.endsWith(".apk") ? "application/vnd.android.package-archive"
+                        : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
             } else {
                 Req req = new Req();
                 byte[] body = readAll(ex.getRequestBody());
@@ -183,6 +184,7 @@ public class ShopServer {
         String ip = a.length > 4 ? a[4] : "127.0.0.1";
         ShopServer server = new ShopServer(new Store(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8)));
 
+        DeliveryPrintJobs.startPrinter(ip);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream f = new FileInputStream(keystore)) {
             ks.load(f, "changeit".toCharArray());

@@ -267,6 +267,9 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
         BaseBean baseBean = gson.fromJson(response, BaseBean.class);
         if (baseBean.getCode().equals("1")) {
             handler.sendEmptyMessage(6);
+        } else if (baseBean.getCode().equals("-3001")) {
+            errorMessage = baseBean.getInfo();
+            handler.sendEmptyMessage(2);
         } else {
             errorMessage = baseBean.getInfo();
             handler.sendEmptyMessage(7);
@@ -308,6 +311,9 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
         if (configGetBean.getCode().equals("1")) {
             configData = configGetBean.getData();
             handler.sendEmptyMessage(4);
+        } else if (configGetBean.getCode().equals("-3001")) {
+            errorMessage = configGetBean.getInfo();
+            handler.sendEmptyMessage(2);
         } else {
             errorMessage = configGetBean.getInfo();
             handler.sendEmptyMessage(5);
