@@ -297,6 +297,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     finish();
                     break;
 
+                case 12:   //读取饿了么店铺失败
                 case 13:   //取消授权失败
                     Toast.makeText(BindEleActivity.this, message, Toast.LENGTH_LONG).show();
                     dismissLoading();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -21,12 +22,17 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.AddCourierActivity;
+import com.ixvetor.dianguanjiaphone.activity.BindEleActivity;
+import com.ixvetor.dianguanjiaphone.activity.BindMeiActivity;
 import com.ixvetor.dianguanjiaphone.activity.CourierManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.DeliveryConfigActivity;
 import com.ixvetor.dianguanjiaphone.activity.DeliveryWayActivity;
 import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
 import com.ixvetor.dianguanjiaphone.bean.CourierListBean;
+import com.ixvetor.dianguanjiaphone.bean.EleUserBean;
+import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
+import com.squareup.okhttp.Request;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
@@ -36,7 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Couriers and delivery settings against the shop API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +150,53 @@ public class DeliveryTest {
         assertEquals("", SharedPrefsUtils.getString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "TOKEN"));
     }
 
+    @Test
+    public void meituanBoundThenUnbound() throws Exception {
+        boolean bound = code("ixvetor.meituan.shop.message.get").equals("1");
+        for (int i = 0; i < 2; i++) {
+            DeliveryWayActivity way = Robolectric.buildActivity(DeliveryWayActivity.class).setup().get();
+            way.findViewById(R.id.rl_bind_mei).performClick();
+            BindMeiActivity bind = next(way, BindMeiActivity.class);
+            String url = loadedUrl(bind);
+            assertEquals(bound ? "已绑定" : "尚未绑定美团", ShadowToast.getTextOfLatestToast());
+            assertTrue(page(url).contains(bound ? "解除绑定" : "店铺绑定"));
+            confirmPage(url);
+            bound = !bound;
+            assertEquals(bound ? "1" : "-1", code("ixvetor.meituan.shop.message.get"));
+        }
+    }
+
+    @Test
+    public void elemeAuthorizedBoundUnbound() throws Exception {
+        if (code("ixvetor.eleme.shop.message.get").equals("1")) code("ixvetor.eleme.shop.unbinding");
+        code("ixvetor.eleme.auth.cancel");
+
+        // not authorised: the screen offers to, and loads the authorisation page
+        BindEleActivity bind = Robolectric.buildActivity(BindEleActivity.class).setup().get();
+        clickInDialog(R.id.tv_confirm);
+        confirmPage(loadedUrl(bind));
+        assertEquals("尚未绑定", AppTestSupport.post("ixvetor.eleme.shop.message.get", "access_token", token,
+                "body[shop_id]", "1").get("info").getAsString());
+
+        // authorised: pick the Ele.me store to bind
+        bind = Robolectric.buildActivity(BindEleActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_type) != null);
+        ListView shops = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_type);
+        assertEquals("示例小店(饿了么)", ((EleUserBean.ShopsBean) shops.getAdapter().getItem(0)).getName());
+        shops.performItemClick(shops, 0, 0);
+        AppTestSupport.waitUntil(bind::isFinishing);
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", code("ixvetor.eleme.shop.message.get"));
+
+        // bound: unbinding also cancels the authorisation
+        bind = Robolectric.buildActivity(BindEleActivity.class).setup().get();
+        clickInDialog(R.id.tv_confirm);
+        AppTestSupport.waitUntil(bind::isFinishing);
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("尚未授权,请先授权", AppTestSupport.post("ixvetor.eleme.shop.message.get", "access_token", token,
+                "body[shop_id]", "1").get("info").getAsString());
+    }
+
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
@@ -179,6 +236,32 @@ public class DeliveryTest {
             return row[0] >= 0;
         });
         lv.performItemClick(lv, row[0], row[0]);
+    }
+
+    private String code(String job) throws Exception {
+        return AppTestSupport.post(job, "access_token", token, "body[shop_id]", "1").get("code").getAsString();
+    }
+
+    private static String loadedUrl(Activity a) throws Exception {
+        WebView web = (WebView) a.findViewById(R.id.webView);
+        AppTestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static String page(String url) throws Exception {
+        return HttpUtils.getClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
+
+    /** The user presses the platform page's confirm button. */
+    private static void confirmPage(String url) throws Exception {
+        Matcher m = Pattern.compile("name=\"ticket\" value=\"(\\w+)\"").matcher(page(url));
+        assertTrue(m.find());
+        assertEquals("1", AppTestSupport.post("platform.page.confirm", "ticket", m.group(1)).get("code").getAsString());
+    }
+
+    private static void clickInDialog(int id) throws Exception {
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     private JsonObject courier(String username) throws Exception {
