@@ -97,10 +97,10 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                     // In edit mode the saved printer's type ids are matched against the freshly
                     // downloaded type list, because types can change on the server between saves.
                     // Ids no longer on the server are dropped. Example: saved ids {5, 9, 12} and
-                    // downloaded ids {3, 5, 12} give indexes {1, 2}, with ss = 2. position must be
-                    // a valid index in both printMachines and shopPrintMachines.
+                    // downloaded ids {3, 5, 12} give indexes {1, 2}, with ss = 2. position is an
+                    // index into shopPrintMachines.
                     if (editMode && printMachines != null) {//如果是编辑模式且有本地列表
-                        Integer[] aaa = printMachines.get(position).getAreaName();
+                        Integer[] aaa = shopPrintMachines.get(position).getAreaName();
                         Integer[] idArray = new Integer[productTypes.size()];//所有的菜单的type_id
                         Integer[] sdsd = new Integer[productTypes.size()];//返回的id
                         String[] names = new String[productTypes.size()];
@@ -283,7 +283,7 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                 if (editMode) {
                     String xxx[] = new String[]{"48", "56", "64"};
                     for (int idx = 0; idx < xxx.length; idx++) {
-                        if (printMachines.get(position).getWidth().equals(xxx[idx])) {
+                        if (shopPrintMachines.get(position).getWidth().equals(xxx[idx])) {
                             widthChoice = idx + 1;
                         }
                     }
@@ -337,7 +337,7 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                 if (editMode) {
                     String xxx[] = new String[]{"48", "56", "64"};
                     for (int idx = 0; idx < xxx.length; idx++) {
-                        if (printMachines.get(position).getLeng().equals(xxx[idx])) {
+                        if (shopPrintMachines.get(position).getLeng().equals(xxx[idx])) {
                             lengthChoice = idx + 1;
                         }
                     }
@@ -470,9 +470,9 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // position is an index into the full printMachines list. The whole
-                                // list is written back before the screen closes.
-                                printMachines.remove(position);
+                                // position indexes this shop's printers; the whole list is written
+                                // back before the screen closes.
+                                printMachines.remove(shopPrintMachines.get(position));
                                 PreferenceHelper.putList(AddPrintDeviceActivity.this, printMachines, "printMachinBeanList");
                                 Toast.makeText(AddPrintDeviceActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
@@ -578,12 +578,12 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                             printMachine.setWidth(printerWidth);
                             printMachine.setLeng(printerLength);
                             printMachine.setShop_name(SharedPrefsUtils.getString(preferences, "SHOPNAME"));//设置店铺的名称
-                            // New printers are appended. Edits replace the entry at position in
-                            // the full list.
+                            // New printers are appended. Edits replace this shop's printer at
+                            // position in the full list.
                             if (!editMode) {
                                 printMachines.add(printMachine);//在列表中添加详情
                             } else {
-                                printMachines.set(position, printMachine);
+                                printMachines.set(printMachines.indexOf(shopPrintMachines.get(position)), printMachine);
                             }
                             PreferenceHelper.putList(AddPrintDeviceActivity.this, printMachines, "printMachinBeanList");
                             // Result code 10008 is also set again in onDestroy.

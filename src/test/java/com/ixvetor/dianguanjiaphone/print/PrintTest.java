@@ -1,0 +1,157 @@
+package com.ixvetor.dianguanjiaphone.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.ixvetor.dianguanjiaphone.AppTestSupport;
+import com.ixvetor.dianguanjiaphone.R;
+import com.ixvetor.dianguanjiaphone.StubServer;
+import com.ixvetor.dianguanjiaphone.activity.AddPrintDeviceActivity;
+import com.ixvetor.dianguanjiaphone.activity.NetPrintManagerActivity;
+import com.ixvetor.dianguanjiaphone.activity.PrintManagerActivity;
+import com.ixvetor.dianguanjiaphone.bean.PrintMachinBean;
+import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Network kitchen printers: the stand-in listens on its own address, port 9100, and keeps what it receives. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintTest {
+    private String token;
+
+    @Before
+    public void login() throws Exception {
+        token = AppTestSupport.loginSeededShop();
+        AppTestSupport.post("ixvetor.product.type.add", "access_token", token, "shop_id", "1", "name", "热菜",
+                "parentid", "", "status", "1", "sort", "0");
+    }
+
+    @Test
+    public void kitchenPrinterAddedAndTestPageArrives() throws Exception {
+        PrintManagerActivity menu = Robolectric.buildActivity(PrintManagerActivity.class).setup().get();
+        menu.findViewById(R.id.ll_kitchen).performClick();
+        NetPrintManagerActivity manager = next(menu, NetPrintManagerActivity.class);
+        manager.findViewById(R.id.item_print_set_child3_add).performClick();
+        AddPrintDeviceActivity add = next(manager, AddPrintDeviceActivity.class);
+        AppTestSupport.waitUntil(() -> "请输入打印机名称~".equals(text(add, R.id.print_machin_add_child_name)));
+        input(add, R.id.print_machin_add_child_name_lay, "后厨");
+        input(add, R.id.print_machin_add_child_ip_lay, StubServer.IP);
+        add.findViewById(R.id.print_machin_add_child_class).performClick();
+        MaterialDialog types = latest();
+        types.getActionButton(DialogAction.NEGATIVE).performClick(); // 全选
+        types.getActionButton(DialogAction.POSITIVE).performClick();
+        add.findViewById(R.id.tv_right).performClick();
+        latest().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+        List<PrintMachinBean> saved = PreferenceHelper.getList(RuntimeEnvironment.getApplication(), "printMachinBeanList");
+        assertEquals(1, saved.size());
+        assertEquals(StubServer.IP, saved.get(0).getIP());
+        assertEquals("示例小店", saved.get(0).getShop_name());
+        assertTrue(saved.get(0).getAreaName().length > 0);
+
+        // the list shows it; its page sends a test page to the printer at that address
+        manager = Robolectric.buildActivity(NetPrintManagerActivity.class).setup().get();
+        ListView printers = (ListView) manager.findViewById(R.id.item_print_set_child3_list);
+        assertEquals("后厨", text(printers.getChildAt(0), R.id.item_print_child3_child1_name));
+        printers.performItemClick(printers.getChildAt(0), 0, 0);
+        AddPrintDeviceActivity edit = next(manager, AddPrintDeviceActivity.class);
+        AppTestSupport.waitUntil(() -> "后厨".equals(text(edit, R.id.print_machin_add_child_name)));
+        int before = received().size();
+        edit.findViewById(R.id.print_machin_add_child_test).performClick();
+        AppTestSupport.waitUntil(() -> received().size() > before);
+        String page = received().get(before).getAsJsonObject().get("text").getAsString();
+        assertTrue(page.contains("打印测试页"));
+        assertTrue(page.contains("48字符"));
+        assertTrue(page.endsWith("\u001bm"));
+    }
+
+    @Test
+    public void refusedPrinterConnectionIsReported() throws Exception {
+        AddPrintDeviceActivity add = Robolectric.buildActivity(AddPrintDeviceActivity.class).setup().get();
+        input(add, R.id.print_machin_add_child_ip_lay, "127.0.0.254");
+        add.findViewById(R.id.print_machin_add_child_test).performClick();
+        AppTestSupport.waitUntil(() -> "打印机连接异常,请查看IP".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void editAndDeleteHitThisShopsPrinter() throws Exception {
+        List<PrintMachinBean> list = new ArrayList<>();
+        list.add(printer("分店打印机", "另一家店"));
+        list.add(printer("前台", "示例小店"));
+        PreferenceHelper.putList(RuntimeEnvironment.getApplication(), list, "printMachinBeanList");
+        NetPrintManagerActivity manager = Robolectric.buildActivity(NetPrintManagerActivity.class).setup().get();
+        ListView printers = (ListView) manager.findViewById(R.id.item_print_set_child3_list);
+        assertEquals(1, printers.getCount());
+        printers.performItemClick(printers.getChildAt(0), 0, 0);
+        AddPrintDeviceActivity edit = next(manager, AddPrintDeviceActivity.class);
+        AppTestSupport.waitUntil(() -> "前台".equals(text(edit, R.id.print_machin_add_child_name)));
+        edit.findViewById(R.id.print_machin_add_child_test1).performClick(); // 删除打印机
+        latest().getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        List<PrintMachinBean> left = PreferenceHelper.getList(RuntimeEnvironment.getApplication(), "printMachinBeanList");
+        assertEquals(1, left.size());
+        assertEquals("分店打印机", left.get(0).getName());
+    }
+
+    private static PrintMachinBean printer(String name, String shop) {
+        PrintMachinBean p = new PrintMachinBean();
+        p.setName(name);
+        p.setIP(StubServer.IP);
+        p.setShop_name(shop);
+        p.setAreaName(new Integer[]{1});
+        p.setWidth("48");
+        p.setLeng("48");
+        return p;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String text(Object parent, int id) {
+        TextView v = parent instanceof Activity ? (TextView) ((Activity) parent).findViewById(id)
+                : (TextView) ((android.view.View) parent).findViewById(id);
+        return v.getText().toString();
+    }
+
+    private static MaterialDialog latest() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a row of the printer form and types into its input dialog. */
+    private static void input(AddPrintDeviceActivity a, int row, String value) {
+        a.findViewById(row).performClick();
+        MaterialDialog dialog = latest();
+        dialog.getInputEditText().setText(value);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonArray received() throws Exception {
+        return AppTestSupport.post("stubs.printer.received").getAsJsonArray("data");
+    }
+}
