@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -12,14 +13,18 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.StubServer;
 import com.ixvetor.dianguanjiaphone.activity.AddPrintDeviceActivity;
+import com.ixvetor.dianguanjiaphone.activity.FirstActivity;
 import com.ixvetor.dianguanjiaphone.activity.NetPrintManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.PrintManagerActivity;
+import com.ixvetor.dianguanjiaphone.bean.OrderBean;
 import com.ixvetor.dianguanjiaphone.bean.PrintMachinBean;
+import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
 
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -112,6 +118,38 @@ public class PrintTest {
         List<PrintMachinBean> left = PreferenceHelper.getList(RuntimeEnvironment.getApplication(), "printMachinBeanList");
         assertEquals(1, left.size());
         assertEquals("分店打印机", left.get(0).getName());
+    }
+
+    @Test
+    public void newOrderKitchenTicketPrintedOnce() throws Exception {
+        List<PrintMachinBean> list = new ArrayList<>();
+        PrintMachinBean kitchen = printer("后厨", "示例小店");
+        kitchen.setFoodCut(true);
+        list.add(kitchen);
+        PreferenceHelper.putList(RuntimeEnvironment.getApplication(), list, "printMachinBeanList");
+        new PreferenceHelper(RuntimeEnvironment.getApplication(), "initUserData").putBoolean("ReMode", true);
+        // the home screen's sounds play; its bindService gets the real printer-link service
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BlueToothConnService.class),
+                Robolectric.buildService(BlueToothConnService.class).create().get().onBind(null));
+        FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        OrderBean order = new Gson().fromJson("{order_no:'2025121617300001',order_type:'2',order_from:'',table_name:'A1',"
+                + "day_number:'7',third_day_number:'',memo:'少辣',create_time:'1765850000',detail:[{product_name:'宫保鸡丁',"
+                + "product_type:'1',type_id:'1',num:'2',price:'18.00',natures_name:'',specification:''}]}", OrderBean.class);
+        int before = received().size();
+        ArrayList<OrderBean> orders = new ArrayList<>();
+        orders.add(order);
+        home.sendBroadcast(new Intent("com.ixvetor.dianguanjiaphone.utils.NewOrderPrintService").putExtra("data", orders));
+        AppTestSupport.waitUntil(() -> received().size() > before);
+        Thread.sleep(500);
+        JsonArray now = received();
+        assertEquals(before + 1, now.size());
+        String ticket = now.get(before).getAsJsonObject().get("text").getAsString();
+        assertTrue(ticket.contains("单菜"));
+        assertTrue(ticket.contains("宫保鸡丁"));
+        assertTrue(ticket.contains("A1"));
+        assertTrue(ticket.contains("备注：少辣"));
     }
 
     private static PrintMachinBean printer(String name, String shop) {
