@@ -1,10 +1,13 @@
 package com.ixvetor.dianguanjiaphone.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.StubServer;
 import com.ixvetor.dianguanjiaphone.activity.AddPrintDeviceActivity;
+import com.ixvetor.dianguanjiaphone.activity.DeviceManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.FirstActivity;
 import com.ixvetor.dianguanjiaphone.activity.NetPrintManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.PrintManagerActivity;
@@ -33,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** Network kitchen printers: the stand-in listens on its own address, port 9100, and keeps what it receives. */
@@ -150,6 +158,30 @@ public class PrintTest {
         assertTrue(ticket.contains("宫保鸡丁"));
         assertTrue(ticket.contains("A1"));
         assertTrue(ticket.contains("备注：少辣"));
+    }
+
+    @Test
+    public void bluetoothPrinterChosenFromPairedDevices() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        // none paired: only the placeholder row, which chooses nothing
+        PrintManagerActivity menu = Robolectric.buildActivity(PrintManagerActivity.class).setup().get();
+        menu.findViewById(R.id.ll_manager).performClick();
+        Intent open = shadowOf(menu).getNextStartedActivity();
+        DeviceManagerActivity none = Robolectric.buildActivity(DeviceManagerActivity.class, open).setup().get();
+        ListView rows = (ListView) none.findViewById(R.id.bondDevices);
+        assertEquals("未找到设备", rows.getAdapter().getItem(0));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertFalse(none.isFinishing());
+
+        BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        ((ShadowBluetoothDevice) Shadow.extract(paired)).setName("BT-58");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singletonList(paired)));
+        DeviceManagerActivity manager = Robolectric.buildActivity(DeviceManagerActivity.class, open).setup().get();
+        rows = (ListView) manager.findViewById(R.id.bondDevices);
+        assertEquals("BT-58\n00:11:22:33:44:55", rows.getAdapter().getItem(0));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertTrue(manager.isFinishing());
+        assertEquals("00:11:22:33:44:55", new PreferenceHelper(manager, "initUserData").getString2("devices", ""));
     }
 
     private static PrintMachinBean printer(String name, String shop) {
