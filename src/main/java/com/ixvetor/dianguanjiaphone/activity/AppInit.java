@@ -62,10 +62,7 @@ public class AppInit extends BaseActivity implements EasyPermissions.PermissionC
                 case 1:
                     AppVersionUtil.getVersionCode(AppInit.this);
                     String mNowVersion = AppVersionUtil.getVersionName(AppInit.this);
-                    mNowVersion = mNowVersion.replace(".", "");
-                    Float a = Float.valueOf(serverVersion.replace(".", ""));
-                    Float n = Float.valueOf(mNowVersion);
-                    if (a > n) {
+                    if (isNewer(serverVersion, mNowVersion)) {
                         UpdateDialog.getInstance().show(AppInit.this, versionBean);
                     } else {
 
@@ -125,6 +122,16 @@ public class AppInit extends BaseActivity implements EasyPermissions.PermissionC
         }
 
     };
+
+    // compares the versions part by part ("2.0" is newer than "1.9.1")
+    private static boolean isNewer(String server, String now) {
+        String[] a = server.split("\\."), n = now.split("\\.");
+        for (int i = 0; i < Math.max(a.length, n.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < n.length ? Integer.parseInt(n[i]) : 0;
+            if (x != y) return x > y;
+        }
+        return false;
+    }
 
     private void loadConfig() {
         configPrefs = getSharedPreferences("config", Context.MODE_PRIVATE);

@@ -35,7 +35,7 @@ public class ApkDownloader {
             int status = cursor.getInt(columnIndex);
             switch (status) {
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    installApk(new File(Environment.getExternalStorageDirectory()+"/download/dgjmobile_3.0.0.apk"), context.getApplicationContext());
+                    installApk(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "dgjmobile_3.0.0.apk"), context.getApplicationContext());
                     break;
             }
         }
@@ -66,9 +66,9 @@ public class ApkDownloader {
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        // 设置下载路径和文件名
+        // 设置下载路径和文件名（Android 10 起只收标准目录）
         request.setVisibleInDownloadsUi(true);
-        request.setDestinationInExternalPublicDir("/download/", "dgjmobile_3.0.0.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dgjmobile_3.0.0.apk");
         request.setTitle("店总管掌柜");
         downloadManager.enqueue(request);
         this.context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
