@@ -1,5 +1,5 @@
-// Part of the shop API stand-in: the app's version, accounts, login, shops, certification, version purchase,
-// feedback and system notices.
+// Part of the shop API stand-in: the app's version, accounts, login, shops, certification, version purchase
+// and feedback.
 package shopapi;
 
 import com.google.gson.JsonArray;
@@ -280,20 +280,6 @@ class AccountJobs {
             f.addProperty("time", "" + System.currentTimeMillis() / 1000);
             store.list("feedback").add(f);
             return new JsonObject();
-        });
-
-        s.addOpen("ixvetor.service.system.notice.list.get", req -> {
-            JsonArray notices = store.list("notices");
-            if (notices.size() == 0) {
-                JsonObject n = new JsonObject();
-                n.addProperty("title", "欢迎使用店总管掌柜");
-                n.addProperty("content", "<p>店铺管理、收银、订单与会员，一个手机全部搞定。</p>");
-                notices.add(n);
-            }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("count", notices.size());
-            reply.add("result", notices.deepCopy());
-            return reply;
         });
     }
 

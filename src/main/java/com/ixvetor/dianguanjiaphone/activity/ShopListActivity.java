@@ -241,7 +241,7 @@ public class ShopListActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(response);
             String code = jsonObject.getString("code");
-            String num = jsonObject.getString("num");
+            String num = jsonObject.optString("num");
             if (code.equals("1")) {
                 if (num.equals("0")) {
                     messageHandler.sendEmptyMessage(4);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
+import com.ixvetor.dianguanjiaphone.StubServer;
 import com.ixvetor.dianguanjiaphone.activity.AppInit;
 import com.ixvetor.dianguanjiaphone.activity.FirstActivity;
 import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
@@ -38,7 +39,8 @@ public class StartTest {
     private Application app;
 
     @Before
-    public void grantPermissions() {
+    public void grantPermissions() throws Exception {
+        StubServer.ensureRunning();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
