@@ -146,7 +146,7 @@ class PayJobs {
             if (order.get("pay_status").getAsString().equals("1")) throw new ShopServer.ApiError("-1", "订单无需支付");
             double money = money(req.need("true_pay", "金额"));
             String way = checkPayType(store, order.get("shop_id").getAsString(), req.need("pay_type", "支付方式"), "订单支付失败:");
-            order.addProperty("pay_type", way);
+            order.addProperty("pay_type", req.get("pay_type"));
             order.addProperty("pay_amt", String.format("%.2f", money));
             order.addProperty("auth_code", req.get("auth_code"));
             JsonObject member = order.has("mem_id") ? store.find("members", "id", order.get("mem_id").getAsString()) : null;
@@ -178,6 +178,36 @@ class PayJobs {
             reply.addProperty("pay_way", order.has("pay_type") ? order.get("pay_type").getAsString() : "");
             return reply;
         });
+
+        // A refund of a direct receipt (ixvetor.order.refund.apply, trade_type Receipt; the job is OrderManageJobs'):
+        // recorded in "refunds" like an order's; auto_audit "1" refunds at once (status 3), else it waits for review (2).
+        OrderManageJobs.receiptRefund = req -> {
+            JsonObject r = receipt(store, req);
+            if (!r.get("status").getAsString().equals("1")) throw new ShopServer.ApiError("-1", "该收款未支付或已退款");
+            double money = req.get("money").isEmpty() ? money(r.get("pay_money").getAsString()) : money(req.get("money"));
+            if (money <= 0 || money > money(r.get("pay_money").getAsString())) throw new ShopServer.ApiError("-1", "退款金额不正确");
+            boolean done = req.get("auto_audit").equals("1");
+            int id = store.nextId("refunds", "id");
+            JsonObject refund = new JsonObject();
+            refund.addProperty("id", "" + id);
+            refund.addProperty("refund_no", "R" + r.get("order_no").getAsString() + id);
+            refund.addProperty("shop_id", r.get("shop_id").getAsString());
+            refund.addProperty("order_no", r.get("order_no").getAsString());
+            refund.addProperty("trade_type", "Receipt");
+            refund.addProperty("pay_no", r.get("order_no").getAsString());
+            refund.addProperty("out_trade_no", r.get("order_no").getAsString());
+            refund.addProperty("cause", req.get("remark"));
+            refund.addProperty("pay_money", r.get("pay_money").getAsString());
+            refund.addProperty("money", String.format("%.2f", money));
+            refund.addProperty("status", done ? "3" : "0");
+            refund.addProperty("create_time", now());
+            refund.addProperty("finish_time", done ? now() : "");
+            store.list("refunds").add(refund);
+            r.addProperty("status", done ? "3" : "2");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("refund_no", refund.get("refund_no").getAsString());
+            return reply;
+        };
 
         s.add("ixvetor.wechat.card.code.info.get", req -> {
             JsonObject card = card(store, req);

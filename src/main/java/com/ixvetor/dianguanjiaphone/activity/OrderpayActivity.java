@@ -99,8 +99,11 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
                         Uri uri = Uri.parse(qrcodeUrl);
                         qrPhoto.setImageURI(uri);
                     }
-                    // 开始查询支付状态
-                    queryPayStatus();
+                    // 开始查询支付状态; one polling loop per screen, whichever pay type started it
+                    if (!isProcessing) {
+                        isProcessing = true;
+                        queryPayStatus();
+                    }
                     break;
 
                 case 5: // 显示提示信息
@@ -174,7 +177,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
                     SharedPrefsUtils.putString(prefs, "SHOPID", "");
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
                     Jump.toActivity(OrderpayActivity.this, LoginActivity.class, true);
-                    Toast.makeText(OrderpayActivity.this,tokenExpiredMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(OrderpayActivity.this,message, Toast.LENGTH_LONG).show();
                     break;
                 // Any rejection of the pay request other than a token timeout ends up here,
                 // closing the screen with an "order needs no payment" message.
@@ -240,8 +243,8 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
             // Message 3 matches no case in the handler, so any code other than "1" or "-3001"
             // quietly ends the status polling.
             if (payResultBean.code.equals("-3001")) {// token超时
-                handler.sendEmptyMessage(10);
                 message=payResultBean.info;
+                handler.sendEmptyMessage(10);
             }else{
                 // 查询失败，延迟 1 秒发送消息
                 Message msg = handler.obtainMessage();
@@ -462,11 +465,9 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
             // 通知显示二维码视图
             handler.sendEmptyMessage(2);
         } else {
-            // Here message is set after message 10 is queued. Case 10 shows tokenExpiredMessage,
-            // not message.
             if (orderpayBean.code.equals("-3001")) {// token超时
-                handler.sendEmptyMessage(10);
                 message=orderpayBean.info;
+                handler.sendEmptyMessage(10);
             }else{
                 Message msg = handler.obtainMessage();
                 msg.obj=orderpayBean.code;
@@ -645,6 +646,13 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
             showLoading();
             requestPay(payType);
         }
+    }
+
+    // Polling stops with the screen.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     //在这里完成的数据的获取和赋值

@@ -269,8 +269,8 @@ public class PayActivity extends BaseActivity {
             orderName = payBean.ordername;
             handler.sendEmptyMessage(2);
         }else if(payBean.code.equals("-3001")){
-            handler.sendEmptyMessage(9);
             errorMsg = payBean.info;
+            handler.sendEmptyMessage(9);
         }
         else{
             Message message = handler.obtainMessage();
@@ -367,8 +367,8 @@ public class PayActivity extends BaseActivity {
             message.what=4;
             handler.sendMessage(message);
         }else if(payResult.code.equals("-3001")){
-            handler.sendEmptyMessage(9);
             errorMsg=payResult.info;
+            handler.sendEmptyMessage(9);
         }else{
             Message message = handler.obtainMessage();
             message.obj = payResult.code;
@@ -429,8 +429,8 @@ public class PayActivity extends BaseActivity {
             orderName=resultBean.getOrdername();
             handler.sendEmptyMessage(7);
         }else if(resultBean.getCode().equals("-3001")){
-            handler.sendEmptyMessage(9);
             errorMsg=resultBean.getInfo();
+            handler.sendEmptyMessage(9);
         }else{
             handler.sendEmptyMessage(8);
         }
@@ -498,6 +498,13 @@ public class PayActivity extends BaseActivity {
         }
     }
 
+
+    // Polling stops with the screen.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

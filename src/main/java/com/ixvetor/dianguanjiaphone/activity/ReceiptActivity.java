@@ -868,9 +868,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
 
-        // Only the input and both labels are reset; expressionBuffer, amounts and the sums survive
-        // a pause.
+        // The whole entry is reset, so an amount collected before does not come back with the next key.
         inputBuffer = new StringBuffer();
+        expressionBuffer = new StringBuffer();
+        amounts.clear();
+        expressionIndex = -1;
+        sumValue = 0.0;
+        totalValue = 0.0;
         countText.setText("");
         sumText.setText("");
     }

@@ -376,11 +376,11 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
         RelationMemberBean bean = (new Gson()).fromJson(json, RelationMemberBean.class);
         // Code "1" means success. Any other code shows the server's info text instead.
         if (bean.getCode().equals("1")) {
-            handler.sendEmptyMessage(2);
             memberReceivable = bean.getReceivable_total();
+            handler.sendEmptyMessage(2);
         } else {
-            handler.sendEmptyMessage(3);
             message = bean.getInfo();
+            handler.sendEmptyMessage(3);
         }
     }
 
@@ -421,11 +421,11 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
     private void parseCouponRelation(String json) {
         RelationMemberBean bean = (new Gson()).fromJson(json, RelationMemberBean.class);
         if (bean.getCode().equals("1")) {
-            handler.sendEmptyMessage(4);
             couponReceivable = bean.getReceivable_total();
+            handler.sendEmptyMessage(4);
         } else {
-            handler.sendEmptyMessage(5);
             message = bean.getInfo();
+            handler.sendEmptyMessage(5);
         }
     }
 
@@ -723,11 +723,11 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
     private void parsePayTypeResult(String json) {
         PayTypeBean bean = (new Gson()).fromJson(json, PayTypeBean.class);
         if (bean.getCode().equals("1")) {
-            handler.sendEmptyMessage(6);
             payTypes = bean.getData();
+            handler.sendEmptyMessage(6);
         } else if (bean.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(7);
             message = bean.getInfo();
+            handler.sendEmptyMessage(7);
         } else {
             handler.sendEmptyMessage(8);
         }
