@@ -329,7 +329,7 @@ class PayJobs {
                 JsonObject data = new JsonObject();
                 data.addProperty("title", i == 1 ? "满50减5元券" : "全场8折卡");
                 data.addProperty("card_type", i == 1 ? "CASH" : "DISCOUNT");
-                data.addProperty("discount", i == 1 ? "0" : "20");
+                data.addProperty("discount", i == 1 ? "0" : "80");
                 data.addProperty("reduce_cost", i == 1 ? 500 : 0);
                 data.addProperty("notice", "请出示二维码");
                 data.addProperty("receive_time", now());

@@ -209,8 +209,8 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
 
         initPayOptions();
 
+        // page 1 is loaded by onResume
         showLoading();
-        requestPayRecords("", "", "");
 
     }
 
@@ -258,7 +258,7 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                requestPayRecords("", "", "");
+                requestPayRecords("", payWay, payStatus);
                 needReload = true;
                 payRecords.clear();
             }
@@ -609,6 +609,7 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        requestPayRecords("", "", "");
+        needReload = true;
+        requestPayRecords("", payWay, payStatus);
     }
 }

@@ -257,9 +257,8 @@ public class PayTypeManagerActivity extends BaseActivity implements View.OnClick
             viewHolder.statusSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                    // The requested status is the inverse of the status loaded from the server
-                    // ("1"→"0", anything else→"1"). isChecked is not used.
-                    updatePayTypeStatus(payTypes.get(position).getCode(),payTypes.get(position).getStatus().equals("1")?"0":"1");
+                    // The requested status is the switch's new state.
+                    updatePayTypeStatus(payTypes.get(position).getCode(),isChecked?"1":"0");
                 }
             });
             return convertView;
