@@ -127,6 +127,7 @@ public class CardPayRecordActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    listView.onRefreshComplete();
                     dismissLoading();
                     ToastUtils.showNetworkError(CardPayRecordActivity.this);
                     break;
@@ -152,6 +153,7 @@ public class CardPayRecordActivity extends BaseActivity implements View.OnClickL
                     break;
 
                 case 3:
+                    listView.onRefreshComplete();
                     dismissLoading();
                     Toast.makeText(CardPayRecordActivity.this,"获取数据失败",Toast.LENGTH_SHORT).show();
                     break;

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +18,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.BackCashActivity;
+import com.ixvetor.dianguanjiaphone.activity.CardPayRecordActivity;
 import com.ixvetor.dianguanjiaphone.activity.PayRecordActivity;
 import com.ixvetor.dianguanjiaphone.activity.PayTypeManagerActivity;
+import com.ixvetor.dianguanjiaphone.activity.PaymentActivity;
 import com.ixvetor.dianguanjiaphone.activity.RecordDetailActivity;
 import com.ixvetor.dianguanjiaphone.activity.VerificationActivity;
 import com.ixvetor.dianguanjiaphone.activity.VerificationDetailActivity;
@@ -80,6 +84,10 @@ public class PayRecordsTest {
         JsonObject refunded = AppTestSupport.post("ixvetor.receipt.order.info.get", "access_token", token, "shop_id", "1",
                 "order_no", orderNo).getAsJsonObject("data");
         assertEquals("3", refunded.get("status").getAsString());
+        Intent toRefundDetail = new Intent().putExtra("type", 2).putExtra("orderNo", orderNo);
+        RecordDetailActivity refundDetail = Robolectric.buildActivity(RecordDetailActivity.class, toRefundDetail).setup().get();
+        TextView back = refundDetail.findViewById(R.id.tv_back_price);
+        AppTestSupport.waitUntil(() -> back.getText().toString().equals("￥3.50"));
     }
 
     @Test
@@ -125,5 +133,17 @@ public class PayRecordsTest {
         ((EditText) lookup.findViewById(R.id.tv_result)).setText("800001000002");
         lookup.findViewById(R.id.tv_confirm).performClick();
         AppTestSupport.waitUntil(() -> "该卡券已核销".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void todaysQrCardPaymentsAndThePaymentReportOpen() throws Exception {
+        // QR-card payments are made outside the app; the stand-in has none today
+        CardPayRecordActivity card = Robolectric.buildActivity(CardPayRecordActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> card.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+
+        PaymentActivity report = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        TabLayout tabs = report.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("自定义", tabs.getTabAt(3).getText().toString());
     }
 }
