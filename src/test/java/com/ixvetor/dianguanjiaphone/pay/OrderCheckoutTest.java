@@ -81,7 +81,7 @@ public class OrderCheckoutTest {
     @Test
     public void cashCheckoutWithMemberDiscountAndCouponPaysTheComputedAmount() throws Exception {
         String orderNo = newOrder();
-        VIPListBean.DataBean member = newMember("13900000001");
+        VIPListBean.DataBean member = newMember("13977710001");
         CouponListBean.DataBean coupon = new Gson().fromJson(post("ixvetor.member.coupon.list.get", "shop_id", "1",
                 "mobile", member.getMobile(), "status", "[\"0\"]"), CouponListBean.class).getData().get(0);
 
@@ -116,7 +116,7 @@ public class OrderCheckoutTest {
     @Test
     public void aQrPaymentStaysUnpaidThenMemberBalancePaysItOnce() throws Exception {
         String orderNo = newOrder();
-        VIPListBean.DataBean member = newMember("13900000002");
+        VIPListBean.DataBean member = newMember("13977710002");
         post("ixvetor.member.balance.add", "id", member.getId(), "money", "100");
         post("ixvetor.order.relation.member", "shop_id", "1", "order_no", orderNo, "mem_id", member.getId());
 

@@ -2,7 +2,6 @@ package com.ixvetor.dianguanjiaphone.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,14 +105,14 @@ public class ReceiptPayTest {
                 .putExtra("PAYWAY", "Wechat").putExtra("PAYCOUNT", "8.0")).setup().get();
         pay.onActivityResult(0x0000c0de, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "134567890123456789"));
         AppTestSupport.waitUntil(() -> AppTestSupport.post("ixvetor.receipt.order.list.get", "access_token", token,
-                "last_order_no", "", "pay_way", "Wechat", "status", "").getAsJsonArray("data").size() == 2);
+                "last_order_no", "", "pay_way", "Wechat", "status", "").getAsJsonArray("data").get(0).getAsJsonObject()
+                .get("auth_code").getAsString().equals("134567890123456789"));
         Thread.sleep(2500);
         AppTestSupport.waitUntil(() -> true);
         assertNull(shadowOf(pay).getNextStartedActivity());
         JsonObject scanned = AppTestSupport.post("ixvetor.receipt.order.list.get", "access_token", token,
                 "last_order_no", "", "pay_way", "Wechat", "status", "").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("0", scanned.get("status").getAsString());
-        assertEquals("134567890123456789", scanned.get("auth_code").getAsString());
     }
 
     @Test
