@@ -121,10 +121,13 @@ public class OrderCheckoutTest {
         post("ixvetor.order.relation.member", "shop_id", "1", "order_no", orderNo, "mem_id", member.getId());
 
         OrderpayActivity pay = Robolectric.buildActivity(OrderpayActivity.class, payIntent(orderNo, "￥45.0", "Wechat")).setup().get();
+        pay.onActivityResult(0x0000c0de, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "134500001111"));
+        AppTestSupport.waitUntil(() -> "等待顾客确认付款".equals(ShadowToast.getTextOfLatestToast()));
         Thread.sleep(2500);
         AppTestSupport.waitUntil(() -> true);
         assertNull(shadowOf(pay).getNextStartedActivity());
         assertEquals("0", order(orderNo).get("pay_status").getAsString());
+        assertEquals("134500001111", order(orderNo).get("auth_code").getAsString());
 
         ((RadioButton) pay.findViewById(R.id.rb_yue)).setChecked(true);
         AppTestSupport.waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
