@@ -415,11 +415,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
                 product.setNatures(textBean);
             }
 
-            // Only items with product_type "0" are listed. This is why the list can be empty even
-            // when "data" is not.
-            if (product.getProduct_type().equals("0")){
-                productList.add(product);
-            }
+            productList.add(product);
 
         }
     }

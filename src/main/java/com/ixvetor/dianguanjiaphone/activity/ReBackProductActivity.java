@@ -105,6 +105,7 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 6:
                     hideLoading();
+                    adapter.setProducts(null);
                     noDataLayout.setVisibility(View.VISIBLE);
                     break;
             }
@@ -193,6 +194,7 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
     }
 
     private void handleListResponse(String response) {
+        productListBean = new Gson().fromJson(response, ProductListBean.class);
         try {
             JSONObject object = new JSONObject(response);
             JSONArray array = new JSONArray(object.getString("data"));

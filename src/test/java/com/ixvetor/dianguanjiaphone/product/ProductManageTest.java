@@ -1,0 +1,218 @@
+package com.ixvetor.dianguanjiaphone.product;
+
+import static com.ixvetor.dianguanjiaphone.AppTestSupport.post;
+import static com.ixvetor.dianguanjiaphone.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonObject;
+import com.ixvetor.dianguanjiaphone.AppTestSupport;
+import com.ixvetor.dianguanjiaphone.R;
+import com.ixvetor.dianguanjiaphone.activity.ClassifyManagerActivity;
+import com.ixvetor.dianguanjiaphone.activity.GuqingActivity;
+import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
+import com.ixvetor.dianguanjiaphone.activity.ProductManagerActivity;
+import com.ixvetor.dianguanjiaphone.activity.ReBackProductActivity;
+import com.ixvetor.dianguanjiaphone.bean.ProductBean;
+import com.ixvetor.dianguanjiaphone.bean.ProductFirstTypeBean;
+import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Categories, the product list with its shelf toggle, the sold-out screen and deleted-product recovery. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductManageTest {
+    private String token;
+
+    @Before
+    public void login() throws Exception {
+        token = AppTestSupport.loginSeededShop();
+    }
+
+    @Test
+    public void categoryIsAddedRenamedPickedAndDeleted() throws Exception {
+        String name = "凉菜" + System.nanoTime() % 100000;
+        Activity screen = start(ClassifyManagerActivity.class, "modify");
+        ListView list = screen.findViewById(R.id.lv_manager);
+        screen.findViewById(R.id.tv_add_classify).performClick();
+        confirm(name);
+        waitUntil(() -> row(list, name) >= 0);
+        String typeId = category(name).get("type_id").getAsString();
+
+        screen.findViewById(R.id.tv_right).performClick();
+        list.getAdapter().getView(row(list, name), null, list).findViewById(R.id.iv_item_edit_manager).performClick();
+        confirm(name + "改");
+        waitUntil(() -> row(list, name + "改") >= 0);
+        assertEquals(typeId, category(name + "改").get("type_id").getAsString());
+
+        Activity picker = start(ClassifyManagerActivity.class, "select");
+        ListView pickList = picker.findViewById(R.id.lv_manager);
+        waitUntil(() -> row(pickList, name + "改") >= 0);
+        pickList.performItemClick(null, row(pickList, name + "改"), 0);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(picker).getResultCode());
+        assertEquals(typeId, shadowOf(picker).getResultIntent().getStringExtra("type_id"));
+
+        list.getAdapter().getView(row(list, name + "改"), null, list).findViewById(R.id.iv_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitUntil(() -> "删除分类成功".equals(ShadowToast.getTextOfLatestToast()) && row(list, name + "改") < 0);
+        assertNull(category(name + "改"));
+
+        screen.findViewById(R.id.tv_add_classify).performClick();
+        confirm("");
+        waitUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void productGoesOffAndOnTheShelf() throws Exception {
+        String type = newCategory();
+        String id = newProduct(type, "红烧肉");
+        Activity screen = Robolectric.buildActivity(ProductManagerActivity.class).setup().get();
+        ListView types = screen.findViewById(R.id.rl_type);
+        ListView products = screen.findViewById(R.id.rl_product);
+        waitUntil(() -> settled(screen, products));
+        types.performItemClick(null, typeRow(types, type), 0);
+        waitUntil(() -> products.getAdapter().getCount() == 1 && text(products, 0, R.id.tv_product).equals("红烧肉"));
+        assertEquals("下架", text(products, 0, R.id.tv_status));
+
+        products.getAdapter().getView(0, null, products).findViewById(R.id.tv_status).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitUntil(() -> text(products, 0, R.id.tv_status).equals("上架"));
+        assertEquals("0", info(id).getAsJsonObject("data").get("status").getAsString());
+
+        products.getAdapter().getView(0, null, products).findViewById(R.id.tv_status).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitUntil(() -> text(products, 0, R.id.tv_status).equals("下架"));
+        assertEquals("1", info(id).getAsJsonObject("data").get("status").getAsString());
+
+        products.getAdapter().getView(0, null, products).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivity();
+        assertEquals(id, ((ProductBean) edit.getSerializableExtra("productBean")).getProduct_id());
+    }
+
+    @Test
+    public void soldOutScreenListsTheCategoryAndToggles() throws Exception {
+        String type = newCategory();
+        String id = newProduct(type, "豆花");
+        Activity screen = Robolectric.buildActivity(GuqingActivity.class).setup().get();
+        ListView types = screen.findViewById(R.id.rl_type);
+        ListView products = screen.findViewById(R.id.rl_product);
+        waitUntil(() -> settled(screen, products));
+        types.performItemClick(null, typeRow(types, type), 0);
+        waitUntil(() -> products.getAdapter().getCount() == 1 && text(products, 0, R.id.tv_product).equals("豆花"));
+        products.getAdapter().getView(0, null, products).findViewById(R.id.tv_status).performClick();
+        waitUntil(() -> info(id).getAsJsonObject("data").get("status").getAsString().equals("0"));
+    }
+
+    @Test
+    public void deletedProductIsListedAndRestored() throws Exception {
+        String id = newProduct(newCategory(), "回锅肉");
+        assertEquals("1", post("ixvetor.product.delete", "access_token", token, "body[shop_id]", "1", "body[product_id]", id).get("code").getAsString());
+        assertEquals("-1", info(id).get("code").getAsString());
+        Activity screen = Robolectric.buildActivity(ReBackProductActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.prlv_nomal)).getRefreshableView();
+        waitUntil(() -> nameRow(list, "回锅肉") >= 0);
+        list.getAdapter().getView(nameRow(list, "回锅肉"), null, list).findViewById(R.id.tv_status).performClick();
+        waitUntil(() -> "恢复成功".equals(ShadowToast.getTextOfLatestToast()) && nameRow(list, "回锅肉") < 0);
+        assertEquals("回锅肉", info(id).getAsJsonObject("data").get("name").getAsString());
+    }
+
+    @Test
+    public void expiredLoginOpensTheLoginScreen() throws Exception {
+        SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "TOKEN", "expired");
+        Activity products = Robolectric.buildActivity(ProductManagerActivity.class).setup().get();
+        Activity deleted = Robolectric.buildActivity(ReBackProductActivity.class).setup().get();
+        for (Activity a : new Activity[]{products, deleted}) {
+            waitUntil(() -> a.isFinishing());
+            assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    private Activity start(Class<? extends Activity> cls, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("type", type);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        return activity;
+    }
+
+    private void confirm(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_edit_manager)).setText(text);
+        dialog.findViewById(R.id.tv_confirm).performClick();
+    }
+
+    private String newCategory() throws Exception {
+        String name = "类" + System.nanoTime() % 100000;
+        post("ixvetor.product.type.add", "access_token", token, "name", name);
+        return category(name).get("type_id").getAsString();
+    }
+
+    private String newProduct(String typeId, String name) throws Exception {
+        return post("ixvetor.product.add", "access_token", token, "type_id", typeId, "name", name, "status", "1",
+                "specifications", "[{\"name\":\"份\",\"price\":\"28\",\"vip_price\":\"26\",\"score\":\"28\",\"stock\":\"-1\"}]")
+                .get("product_id").getAsString();
+    }
+
+    private JsonObject category(String name) throws Exception {
+        for (JsonElement e : post("ixvetor.product.type.list", "access_token", token).getAsJsonArray("data")) {
+            if (e.getAsJsonObject().get("name").getAsString().equals(name)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private JsonObject info(String id) throws Exception {
+        return post("ixvetor.product.info.get", "access_token", token, "product_id", id);
+    }
+
+    private static int row(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ProductFirstTypeBean) adapter.getItem(i)).name.equals(name)) return i;
+        }
+        return -1;
+    }
+
+    private static int typeRow(ListView list, String typeId) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ProductFirstTypeBean) adapter.getItem(i)).type_id.equals(typeId)) return i;
+        }
+        return -1;
+    }
+
+    private static int nameRow(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ProductBean && ((ProductBean) item).getName().equals(name)) return i;
+        }
+        return -1;
+    }
+
+    /** The first category's products have been shown (or the no-data view). */
+    private static boolean settled(Activity screen, ListView products) {
+        return products.getAdapter().getCount() > 0 || screen.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(ListView list, int pos, int id) {
+        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
+    }
+}
