@@ -19,7 +19,8 @@ class ProductJobs {
     static final String IMG_HOST = "http://api.shop.example";
     static final String[] FLAGS = {"status", "is_stock", "is_score", "is_hot", "hot_order", "is_discount",
             "is_modify_price", "is_present"};
-    static final String[] TEXTS = {"unit", "waiter_profit", "box_price", "box_nums", "description"};
+    static final String[] TEXTS = {"unit", "description"};
+    static final String[] NUMBERS = {"waiter_profit", "box_price", "box_nums"};
 
     static void register(ShopServer s) {
         ShopServer.Store store = s.store;
@@ -258,6 +259,7 @@ class ProductJobs {
         p.addProperty("type_id", typeId);
         for (String k : FLAGS) p.addProperty(k, req.get(k).equals("1") ? "1" : "0");
         for (String k : TEXTS) p.addProperty(k, req.get(k));
+        for (String k : NUMBERS) p.addProperty(k, req.get(k).isEmpty() ? "0" : req.get(k));
         if (!req.get("image").isEmpty()) {
             JsonObject image = store.find("images", "fileid", req.get("image"));
             if (image == null) throw new ShopServer.ApiError("-1", "图片不存在");
@@ -361,14 +363,15 @@ class ProductJobs {
         return reply;
     }
 
-    /** Orders that count as sold: paid and neither cancelled nor refunded (status codes: /tmp/tools/ORDERS.md). */
+    /** Orders that count as sold: neither cancelled nor refunded (status codes: /tmp/tools/ORDERS.md). */
     static boolean sold(JsonObject order) {
-        return str(order, "pay_status").equals("1");
+        return !str(order, "status").equals("-4") && !str(order, "pay_status").equals("2");
     }
 
-    /** 0 lobby (dine-in / counter), 1 takeout, 2 third-party platforms. */
+    /** 0 lobby (order_type "2" dine-in), 1 takeout ("1"), 2 third-party platforms ("3"). */
     static int channel(JsonObject order) {
-        return 0;
+        String type = str(order, "order_type");
+        return type.equals("1") ? 1 : type.equals("3") ? 2 : 0;
     }
 
     /** A posted or stored time: ms or s timestamp, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-M-d" (an end date counts whole). */
