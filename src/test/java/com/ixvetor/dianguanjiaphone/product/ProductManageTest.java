@@ -17,15 +17,25 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
+import com.ixvetor.dianguanjiaphone.activity.ChooseDeviceActivity;
 import com.ixvetor.dianguanjiaphone.activity.ClassifyManagerActivity;
+import com.ixvetor.dianguanjiaphone.activity.CustomScanActProduct;
 import com.ixvetor.dianguanjiaphone.activity.GuqingActivity;
 import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
 import com.ixvetor.dianguanjiaphone.activity.ProductManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.ReBackProductActivity;
+import com.ixvetor.dianguanjiaphone.activity.ReceiverMaterielActivity;
 import com.ixvetor.dianguanjiaphone.bean.ProductBean;
 import com.ixvetor.dianguanjiaphone.bean.ProductFirstTypeBean;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
@@ -38,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Categories, the product list with its shelf toggle, the sold-out screen and deleted-product recovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +157,27 @@ public class ProductManageTest {
             waitUntil(() -> a.isFinishing());
             assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void scannerHandsBackTheCodeAndSuppliesPageOpens() throws Exception {
+        Activity supplies = Robolectric.buildActivity(ReceiverMaterielActivity.class).setup().get();
+        ListView rows = supplies.findViewById(R.id.lv_device_buy);
+        assertEquals(2, rows.getAdapter().getCount());
+        supplies.findViewById(R.id.tv_right).performClick();
+        assertEquals(ChooseDeviceActivity.class.getName(), shadowOf(supplies).getNextStartedActivity().getComponent().getClassName());
+
+        Intent scan = new IntentIntegrator(supplies).setCaptureActivity(CustomScanActProduct.class).setBeepEnabled(false).createScanIntent();
+        Activity scanner = Robolectric.buildActivity(CustomScanActProduct.class, scan).setup().get();
+        // no camera (nor beep) on the host: hand the decoder's result to the callback the screen registered
+        BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(R.id.dbv_custom)).getBarcodeView();
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(view)).barcodeResult(
+                new BarcodeResult(new Result("6901234567892", null, null, BarcodeFormat.EAN_13), null));
+        waitUntil(scanner::isFinishing);
+        assertEquals("6901234567892", IntentIntegrator.parseActivityResult(shadowOf(scanner).getResultCode(),
+                shadowOf(scanner).getResultIntent()).getContents());
     }
 
     private Activity start(Class<? extends Activity> cls, String type) {
