@@ -296,6 +296,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 				combosBean.setProduct_number(jsonObject1.getString("product_number"));
 				combosBean.setProduct_name(jsonObject1.getString("product_name"));
 				combosBean.setProduct_image(jsonObject1.getString("product_image"));
+				combosBean.setProduct_price(jsonObject1.getString("product_price"));
 				combosBeanList.add(combosBean);
 			}
 			bean.setCombos(combosBeanList);

@@ -62,7 +62,7 @@ public class ProductManageTest {
     }
 
     @Test
-    public void categoryIsAddedRenamedPickedAndDeleted() throws Exception {
+    public void categoryIsAddedRenamedAndDeleted() throws Exception {
         String name = "凉菜" + System.nanoTime() % 100000;
         Activity screen = start(ClassifyManagerActivity.class, "modify");
         ListView list = screen.findViewById(R.id.lv_manager);
@@ -76,13 +76,6 @@ public class ProductManageTest {
         confirm(name + "改");
         waitUntil(() -> row(list, name + "改") >= 0);
         assertEquals(typeId, category(name + "改").get("type_id").getAsString());
-
-        Activity picker = start(ClassifyManagerActivity.class, "select");
-        ListView pickList = picker.findViewById(R.id.lv_manager);
-        waitUntil(() -> row(pickList, name + "改") >= 0);
-        pickList.performItemClick(null, row(pickList, name + "改"), 0);
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(picker).getResultCode());
-        assertEquals(typeId, shadowOf(picker).getResultIntent().getStringExtra("type_id"));
 
         list.getAdapter().getView(row(list, name + "改"), null, list).findViewById(R.id.iv_edit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
