@@ -168,6 +168,7 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
                     }
                 case 3:
                     mLayoutNoNetWork.setVisibility(View.GONE);
+                    srl.setVisibility(View.VISIBLE);
                     if (productMode == 1) {
                         updateSummary(fetchedProducts);
                         cartList = fetchedProducts;

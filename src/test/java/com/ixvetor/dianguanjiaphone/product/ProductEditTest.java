@@ -26,6 +26,7 @@ import com.ixvetor.dianguanjiaphone.activity.HotProductActivity;
 import com.ixvetor.dianguanjiaphone.activity.NewProductDetailActivity;
 import com.ixvetor.dianguanjiaphone.activity.ProductManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.SelectProductActivity;
+import com.ixvetor.dianguanjiaphone.bean.ProductBean;
 import com.ixvetor.dianguanjiaphone.bean.ProductFirstTypeBean;
 import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.squareup.okhttp.Request;
@@ -121,9 +122,10 @@ public class ProductEditTest {
         Activity select = Robolectric.buildActivity(SelectProductActivity.class).setup().get();
         ListView types = select.findViewById(R.id.rl_type);
         ListView products = select.findViewById(R.id.rl_product);
-        waitUntil(() -> types.getAdapter().getCount() > 0);
+        waitUntil(() -> products.getAdapter().getCount() > 0 || select.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
         types.performItemClick(null, typeRow(types, type), 0);
-        waitUntil(() -> products.getAdapter().getCount() == 1);
+        waitUntil(() -> products.getAdapter().getCount() == 1 && ((ProductBean) products.getAdapter().getItem(0)).getType_id().equals(type)
+                && select.findViewById(R.id.sl_refresh).getVisibility() == View.VISIBLE);
         products.getAdapter().getView(0, null, products).findViewById(R.id.im_add).performClick();
         products.getAdapter().getView(0, null, products).findViewById(R.id.im_add).performClick();
         select.findViewById(R.id.btn_conform).performClick();
@@ -211,7 +213,7 @@ public class ProductEditTest {
         waitUntil(() -> products.getAdapter().getCount() > 0 || list.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
         types.performItemClick(null, typeRow(types, typeId), 0);
         waitUntil(() -> products.getAdapter().getCount() == 1
-                && ((com.ixvetor.dianguanjiaphone.bean.ProductBean) products.getAdapter().getItem(0)).getType_id().equals(typeId));
+                && ((ProductBean) products.getAdapter().getItem(0)).getType_id().equals(typeId));
         products.getAdapter().getView(0, null, products).performClick();
         return shadowOf(list).getNextStartedActivity();
     }
