@@ -18,7 +18,13 @@ public final class StubServer {
         process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "shopapi.ShopServer",
                 "stubs/seed.json", "80", "443", "stubs/server.p12", IP)
                 .redirectErrorStream(true).redirectOutput(new File("target/stubs-server.log")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException ignored) {
+            }
+        }));
         for (int i = 0; i < 200 && !portOpen(); i++) Thread.sleep(100);
         if (!portOpen()) throw new IllegalStateException("stubs server did not start: see target/stubs-server.log");
     }
