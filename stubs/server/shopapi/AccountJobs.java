@@ -19,7 +19,7 @@ class AccountJobs {
             String mobile = req.need("mobile", "帐号");
             String password = req.need("password", "密码");
             JsonObject account = store.find("accounts", "mobile", mobile);
-            if (account == null) throw new ShopServer.ApiError("-2001", "帐号不存在");
+            if (account == null) return StaffStatsJobs.employeeLogin(store, mobile, password);
             if (!account.get("password").getAsString().equals(password)) {
                 throw new ShopServer.ApiError("-2002", "密码错误");
             }

@@ -197,7 +197,7 @@ public class SelectShopActivity extends BaseActivity {
         try {
             JSONObject object = new JSONObject(json);
             String code = object.getString("code");
-            String number = object.getString("num");
+            String number = object.optString("num");
             if (code.equals("1")) {
                 if (number.equals("0")) {    //店铺未授权
                     handler.sendEmptyMessage(4);
