@@ -121,8 +121,8 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
             message.obj = payOrderBean.getData();
             handler.sendMessage(message);
         }else if(payOrderBean.getCode().equals("-3001")){
-            handler.sendEmptyMessage(3);
             errorMsg=payOrderBean.getInfo();
+            handler.sendEmptyMessage(3);
         }else{
             handler.sendEmptyMessage(4);
         }

@@ -380,8 +380,8 @@ public class PayStatisticActivity extends BaseActivity implements
 			msg.obj = bean.getData();
 			handler.sendMessage(msg);
 		} else if (bean.getCode().equals("-3001")) {
-			handler.sendEmptyMessage(3);
 			errorInfo = bean.getInfo();
+			handler.sendEmptyMessage(3);
 		} else if (bean.getCode().equals("-1")
 				&& bean.getInfo().equals("最大查询区间为30天")) {
 			msg.what = 1;

@@ -72,7 +72,7 @@ public class StatisticsDetailActivity extends BaseActivity implements View.OnCli
                     hideLoading();
                     if (salesList!=null && !salesList.isEmpty()){
                         perSalesView.setText(salesList.get(0).getReal_all_total());
-                        orderNumView.setText(salesList.get(0).getReal_all_total());
+                        orderNumView.setText(salesList.get(0).getAll_count());
                         receiverAllView.setText(salesList.get(0).getAll_count());
                         validAllView.setText(salesList.get(0).getAll_count());
                     }

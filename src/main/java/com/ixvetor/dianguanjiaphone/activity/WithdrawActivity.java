@@ -36,7 +36,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         btnSubmit = (Button) findViewById(R.id.btn_submit);
         etCash = (EditText) findViewById(R.id.et_cash);
         rlSelectBank = (RelativeLayout) findViewById(R.id.rl_select_bank);
-        tvTitle.setText("区域管理");
+        tvTitle.setText("收入提现");
         tvRight.setText("现金记录");
         tvRight.setVisibility(View.VISIBLE);
     }

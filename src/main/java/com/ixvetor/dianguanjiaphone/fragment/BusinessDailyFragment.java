@@ -274,8 +274,8 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
 
         } else if (businessDailyBean.getCode().equals("-3001")) {
             //登录失效，发送消息给主线程
-            handler.sendEmptyMessage(3);
             message = businessDailyBean.getInfo();
+            handler.sendEmptyMessage(3);
         } else {
             message = businessDailyBean.getInfo();
             handler.sendEmptyMessage(2);

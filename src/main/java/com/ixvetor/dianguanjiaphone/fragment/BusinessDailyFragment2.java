@@ -208,8 +208,8 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
             dailyData = dailyBean.getData();
             handler.sendEmptyMessage(1);
         } else if (dailyBean.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(3);
             errorMessage = dailyBean.getInfo();
+            handler.sendEmptyMessage(3);
         } else {
             errorMessage = dailyBean.getInfo();
             handler.sendEmptyMessage(2);

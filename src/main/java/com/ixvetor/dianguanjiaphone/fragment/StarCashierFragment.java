@@ -337,8 +337,8 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
             dataList = response.getData();
             handler.sendEmptyMessage(1);
         } else if (response.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(3);
             message = response.getInfo();
+            handler.sendEmptyMessage(3);
         } else {
             message = response.getInfo();
             handler.sendEmptyMessage(2);
@@ -420,6 +420,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 numTabText.setTextColor(Color.parseColor("#4A4A4A"));
                 numIndicator.setVisibility(View.GONE);
                 sortType = "Total_DESC";
+                contentText.setText("服务金额");
 
                 Date date1 = DateUtils2.parseMonth(dateText.getText().toString());
                 calendar.setTime(date1);
@@ -463,6 +464,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                                 numTabText.setTextColor(Color.parseColor("#4A4A4A"));
                                 numIndicator.setVisibility(View.GONE);
                                 sortType = "Total_DESC";
+                                contentText.setText("服务金额");
                                 int month = calendar.get(Calendar.MONTH) + 1;
                                 int year = calendar.get(Calendar.YEAR);
                                 int days = DateUtils2.getDaysInMonth(year, month);
@@ -610,6 +612,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 numTabText.setTextColor(Color.parseColor("#4A4A4A"));
                 numIndicator.setVisibility(View.GONE);
                 sortType = "Total_DESC";
+                contentText.setText("服务金额");
                 calendar.add(Calendar.MONTH, 1);
                 dateText.setText(dateFormat.format(calendar.getTime()));
                 showLoading();
@@ -625,6 +628,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 numTabText.setTextColor(Color.parseColor("#4A4A4A"));
                 numIndicator.setVisibility(View.GONE);
                 sortType = "Total_DESC";
+                contentText.setText("服务金额");
                 calendar.add(Calendar.MONTH, -1);
                 dateText.setText(dateFormat.format(calendar.getTime()));
                 showLoading();

@@ -373,8 +373,8 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
             dataList = response.getData();
             handler.sendEmptyMessage(1);
         } else if (response.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(3);
             message=response.getInfo();
+            handler.sendEmptyMessage(3);
         }else{
             message=response.getInfo();
             handler.sendEmptyMessage(2);

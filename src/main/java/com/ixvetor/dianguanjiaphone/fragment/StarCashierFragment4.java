@@ -337,8 +337,8 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
             this.dataList = response.getData();
             handler.sendEmptyMessage(1);
         } else if (response.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(3);
             message = response.getInfo();
+            handler.sendEmptyMessage(3);
         } else {
             message = response.getInfo();
             handler.sendEmptyMessage(2);
@@ -411,6 +411,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 numText.setTextColor(Color.parseColor("#4A4A4A"));
                 numIndicator.setVisibility(View.GONE);
                 sortKey = "Total_DESC";
+                contentText.setText("服务金额");
                 // Every reload path resets the tab to Total_DESC except the count tab, so a new
                 // date always opens on sales totals.
                 String dateStart = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0));
@@ -463,6 +464,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                                 numText.setTextColor(Color.parseColor("#4A4A4A"));
                                 numIndicator.setVisibility(View.GONE);
                                 sortKey = "Total_DESC";
+                                contentText.setText("服务金额");
                                 String dateStart = FormatUtils
                                         .formatDateTime(FormatUtils.getDayBoundary(date,
                                                 0));
@@ -606,6 +608,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 numText.setTextColor(Color.parseColor("#4A4A4A"));
                 numIndicator.setVisibility(View.GONE);
                 sortKey = "Total_DESC";
+                contentText.setText("服务金额");
 
                 // Calendar.add rolls over month and year ends, so stepping past the 1st moves to
                 // the previous month's last day.
@@ -628,6 +631,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 numText.setTextColor(Color.parseColor("#4A4A4A"));
                 numIndicator.setVisibility(View.GONE);
                 sortKey = "Total_DESC";
+                contentText.setText("服务金额");
                 calendar.add(Calendar.DATE, 1);
                 dateText.setText(FormatUtils.formatDate(calendar.getTime()));
                 showLoading();

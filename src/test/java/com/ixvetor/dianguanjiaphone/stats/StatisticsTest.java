@@ -19,7 +19,9 @@ import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.BusinessDailyActivity;
 import com.ixvetor.dianguanjiaphone.activity.HotProductActivity;
+import com.ixvetor.dianguanjiaphone.activity.ChangeWithdrawActivity;
 import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
+import com.ixvetor.dianguanjiaphone.activity.MyIncomeActivity;
 import com.ixvetor.dianguanjiaphone.activity.NumStatisticActivity;
 import com.ixvetor.dianguanjiaphone.activity.OrderFromActivity;
 import com.ixvetor.dianguanjiaphone.activity.PayOrderDetailActivity;
@@ -29,6 +31,9 @@ import com.ixvetor.dianguanjiaphone.activity.SalesStatisticActivity;
 import com.ixvetor.dianguanjiaphone.activity.StarCashierActivity;
 import com.ixvetor.dianguanjiaphone.activity.StatisticsActivity;
 import com.ixvetor.dianguanjiaphone.activity.StatisticsDetailActivity;
+import com.ixvetor.dianguanjiaphone.activity.WithDrawDetailActivity;
+import com.ixvetor.dianguanjiaphone.activity.WithDrawRecordActivity;
+import com.ixvetor.dianguanjiaphone.activity.WithdrawActivity;
 import com.ixvetor.dianguanjiaphone.bean.OrderFromBean;
 import com.ixvetor.dianguanjiaphone.ui.MonthDateView;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
@@ -199,6 +204,28 @@ public class StatisticsTest {
         AppTestSupport.waitUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", SharedPrefsUtils.getString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "SHOPID"));
+    }
+
+    @Test
+    public void incomeOpensWithdrawItsRecordsAndAccount() throws Exception {
+        MyIncomeActivity income = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
+        income.findViewById(R.id.tv_income_withdraw).performClick();
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, next(income, WithdrawActivity.class)).setup().get();
+        assertEquals("收入提现", text(withdraw, R.id.tv_title));
+        withdraw.findViewById(R.id.rl_select_bank).performClick();
+        Robolectric.buildActivity(ChangeWithdrawActivity.class, next(withdraw, ChangeWithdrawActivity.class)).setup();
+        withdraw.findViewById(R.id.tv_right).performClick();
+        WithDrawRecordActivity records = Robolectric.buildActivity(WithDrawRecordActivity.class, next(withdraw, WithDrawRecordActivity.class)).setup().get();
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) records.findViewById(R.id.prlv_nomal)).getRefreshableView();
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Robolectric.buildActivity(WithDrawDetailActivity.class, next(records, WithDrawDetailActivity.class)).setup();
+    }
+
+    /** The intent the screen started, checked to open the given screen. */
+    private static Intent next(Activity from, Class<?> to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** A dine-in order of one line (price x num) taken under the given login; returns its order_no. */
