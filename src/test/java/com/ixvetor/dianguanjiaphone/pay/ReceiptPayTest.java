@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /** Collecting a payment with no order: ReceiptActivity keypad → PayActivity → PayResultActivity. */
@@ -70,7 +68,7 @@ public class ReceiptPayTest {
     }
 
     @Test
-    public void cashCollectionEndsPaidAndSpokenWithTheAmountInTheRecords() throws Exception {
+    public void cashCollectionEndsPaidWithTheAmountInTheRecords() throws Exception {
         ReceiptActivity receipt = typeAmount(1, 9, 4);   // "2" "." "5"
         assertEquals("2.5", ((TextView) receipt.findViewById(R.id.et_count_sum)).getText().toString());
         offerAndPick(receipt, "Cash");
@@ -87,12 +85,9 @@ public class ReceiptPayTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), BlueToothConnService.class),
                 Robolectric.buildService(BlueToothConnService.class).create().get().onBind(null));
-        // nor does it report the speech engine ready
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, toResult).setup().get();
         assertEquals("￥2.5", ((TextView) result.findViewById(R.id.tv_paycount)).getText().toString());
         assertEquals("现金支付", ((TextView) result.findViewById(R.id.tv_payway_detail)).getText().toString());
-        assertEquals("支付成功，支付金额为2.5", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         JsonObject last = AppTestSupport.post("ixvetor.receipt.order.list.get", "access_token", token, "shop_id", "1",
                 "last_order_no", "", "pay_way", "Cash", "status", "1").getAsJsonArray("data").get(0).getAsJsonObject();

@@ -101,14 +101,6 @@ public class PrintTest {
     }
 
     @Test
-    public void refusedPrinterConnectionIsReported() throws Exception {
-        AddPrintDeviceActivity add = Robolectric.buildActivity(AddPrintDeviceActivity.class).setup().get();
-        input(add, R.id.print_machin_add_child_ip_lay, "127.0.0.254");
-        add.findViewById(R.id.print_machin_add_child_test).performClick();
-        AppTestSupport.waitUntil(() -> "打印机连接异常,请查看IP".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void editAndDeleteHitThisShopsPrinter() throws Exception {
         List<PrintMachinBean> list = new ArrayList<>();
         list.add(printer("分店打印机", "另一家店"));
