@@ -64,6 +64,7 @@ class MemberJobs {
             m.addProperty("isset_pay_password", "0");
             m.addProperty("bind_wechat", "0");
             m.addProperty("remark", "");
+            m.addProperty("create_time", "" + System.currentTimeMillis() / 1000);
             store.list("members").add(m);
             // the shop's welcome coupon for a new member (what coupon.list.get and the checkout offer)
             JsonObject c = new JsonObject();

@@ -166,6 +166,7 @@ class OrderJobs {
             JsonObject order = newOrder(store, shop, type, lines);
             order.addProperty("people_number", req.get("people_number").trim());
             order.addProperty("memo", req.get("remark"));
+            if (req.account.has("employee_id")) order.add("waiter_id", req.account.get("employee_id")); // taken by a cashier
             if (table != null) {
                 order.addProperty("table_number", table.get("id").getAsString());
                 order.addProperty("table_name", table.get("table_name").getAsString());

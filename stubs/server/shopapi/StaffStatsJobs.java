@@ -316,23 +316,6 @@ class StaffStatsJobs {
             return reply(data);
         });
 
-        // Orders taken under a cashier's login carry its waiter_id; members keep when they registered
-        // (the star-waiter and member figures count from these).
-        stamp(s, "ixvetor.order.add", "order_no", "orders", "waiter_id");
-        stamp(s, "ixvetor.member.add", "mem_id", "members", "create_time");
-    }
-
-    /** Wraps a job of another file so that the object it made gets one more field. */
-    static void stamp(ShopServer s, String name, String replyKey, String list, String field) {
-        ShopServer.Job job = s.jobs.get(name);
-        if (job == null) return;
-        s.add(name, req -> {
-            JsonObject reply = job.run(req);
-            JsonObject made = s.store.find(list, list.equals("orders") ? "order_no" : "id", reply.get(replyKey).getAsString());
-            if (made != null && field.equals("create_time") && !made.has(field)) made.addProperty(field, "" + System.currentTimeMillis() / 1000);
-            if (made != null && field.equals("waiter_id") && req.account.has("employee_id")) made.add(field, req.account.get("employee_id"));
-            return reply;
-        });
     }
 
     /** A cashier's login (AccountJobs' login when no account has that name): its token works on the owner's shops. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,6 +170,8 @@ public class AccountTest {
             rows.getChildAt(0).findViewById(R.id.iv_status).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
             AppTestSupport.waitUntil(() -> status.equals(myShop(token).get("status").getAsString()));
+            int icon = status.equals("1") ? R.mipmap.shop_list_open : R.mipmap.shop_list_close; // and the row shows it
+            AppTestSupport.waitUntil(() -> icon == shadowOf(((ImageView) rows.getChildAt(0).findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
         }
         rows.getChildAt(0).performClick();
         assertEquals(FirstActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
