@@ -356,7 +356,7 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_right:
-                Jump.toActivity(this, RebuildShopActivity.class);
+                Jump.toActivity(this, VersionDetailActivity.class);
                 break;
             case R.id.iv_save_check:
                 selectedPayType = 1;

@@ -62,7 +62,7 @@ public class SettingCashActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Handles back, save settings and notice voice settings. Each setting entry opens its own
+     * Handles back, account (discount) settings, save settings and notice voice settings. Each setting entry opens its own
      * screen.
      */
     @Override
@@ -70,6 +70,9 @@ public class SettingCashActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.title_btn_layout:
                 this.finish();
+                break;
+            case R.id.rl_account_set:
+                Jump.toActivity(SettingCashActivity.this, SettingAccoutActivity.class);
                 break;
             case R.id.rl_save_set:
                 Jump.toActivity(SettingCashActivity.this, SaveActivity.class);

@@ -370,6 +370,9 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
             case R.id.rl_shop_table:
                 Jump.toActivity(ShopManagerActivity.this, ShopTableActivity.class);
                 break;
+            case R.id.rl_shop_version:
+                Jump.toActivity(ShopManagerActivity.this, ShopVersionActivity.class);
+                break;
             case R.id.rl_shop_name:
                 Jump.toActivity(ShopManagerActivity.this, ModifyShopNameActivity.class);
                 break;
