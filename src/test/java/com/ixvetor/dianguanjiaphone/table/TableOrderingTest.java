@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,90 @@ public class TableOrderingTest {
         AppTestSupport.waitUntil(() -> list.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
         assertEquals("1", tableStatus());
         assertEquals(0, tableOrders().size());
+    }
+
+    private String addProduct(String typeId, String name, String... more) throws Exception {
+        String[] kv = {"type_id", typeId, "name", name, "status", "1"};
+        String[] all = Arrays.copyOf(kv, kv.length + more.length);
+        System.arraycopy(more, 0, all, kv.length, more.length);
+        return post("ixvetor.product.add", all).get("product_id").getAsString();
+    }
+
+    /** The row of the product list named name; for a spec popup, the group row with that title. */
+    private static View row(ListView list, int nameId, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (((TextView) v.findViewById(nameId)).getText().toString().equals(name)) return v;
+        }
+        throw new AssertionError(name);
+    }
+
+    private static void pick(View group, String value) {
+        GridView grid = group.findViewById(R.id.rl_type);
+        for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+            if (((TextbeanDetail) grid.getAdapter().getItem(j)).getValue().equals(value)) grid.performItemClick(null, j, 0);
+        }
+    }
+
+    @Test
+    public void anOrderTakenOnTheOrderingScreenForATableIsStoredWithItsLines() throws Exception {
+        post("ixvetor.product.type.add", "name", "面食");
+        String typeId = post("ixvetor.product.type.list").getAsJsonArray("data").get(0).getAsJsonObject().get("type_id").getAsString();
+        String noodles = addProduct(typeId, "牛肉面", "specifications", "[{\"name\":\"大份\",\"price\":\"20\",\"vip_price\":\"18\",\"score\":\"0\",\"stock\":\"-1\"},"
+                + "{\"name\":\"小份\",\"price\":\"15\",\"vip_price\":\"14\",\"score\":\"0\",\"stock\":\"-1\"}]",
+                "natures", "[{\"name\":\"辣度\",\"value\":\"微辣,特辣\"}]");
+        String tea = addProduct(typeId, "茶", "specifications", "[{\"name\":\"壶\",\"price\":\"15\",\"vip_price\":\"15\",\"score\":\"0\",\"stock\":\"-1\"}]");
+        String teaSpec = post("ixvetor.product.info.get", "product_id", tea).getAsJsonObject("data").getAsJsonArray("specifications")
+                .get(0).getAsJsonObject().get("id").getAsString();
+        addProduct(typeId, "茶点套餐", "specifications", "[{\"name\":\"套\",\"price\":\"25\",\"vip_price\":\"25\",\"score\":\"0\",\"stock\":\"-1\"}]",
+                "combos", "[{\"product_id\":\"" + tea + "\",\"specification_id\":\"" + teaSpec + "\",\"product_number\":\"2\"}]");
+
+        // a free table's orders screen (as the board opens it) goes on to ordering
+        Bundle extras = new Bundle();
+        extras.putString("table_number", tableId);
+        extras.putString("table_name", tableName);
+        extras.putString("area_id", areaId);
+        TableOrderListActivity tableOrders = Robolectric.buildActivity(TableOrderListActivity.class, new Intent().putExtras(extras)).setup().get();
+        tableOrders.findViewById(R.id.tv_to_order).performClick();
+        DianZongGuanActivity screen = Robolectric.buildActivity(DianZongGuanActivity.class,
+                shadowOf(tableOrders).getNextStartedActivity()).setup().get();
+        ListView products = screen.findViewById(R.id.rl_product);
+        AppTestSupport.waitUntil(() -> products.getAdapter().getCount() == 3);
+
+        row(products, R.id.tv_name, "牛肉面").findViewById(R.id.tv_nature).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView groups = popup.findViewById(R.id.lv_list);
+        pick(row(groups, R.id.tv_name, "规格"), "大份");
+        pick(row(groups, R.id.tv_name, "辣度"), "特辣");
+        assertEquals("￥20.0", ((TextView) popup.findViewById(R.id.tv_price)).getText().toString());
+        popup.findViewById(R.id.im_add).performClick();
+        popup.findViewById(R.id.im_add).performClick();
+        popup.findViewById(R.id.btn_conform).performClick();
+        row(products, R.id.tv_name, "茶").findViewById(R.id.im_add).performClick();
+        row(products, R.id.tv_name, "茶点套餐").findViewById(R.id.im_add).performClick();
+        assertEquals("总计：80.00", ((TextView) screen.findViewById(R.id.tv_totle_pay)).getText().toString());
+        View cartBar = (View) screen.findViewById(R.id.tv_totle_pay).getParent(); // the product rows have a tv_count too
+        assertEquals("4", ((TextView) cartBar.findViewById(R.id.tv_count)).getText().toString());
+
+        screen.findViewById(R.id.btn_conform).performClick();
+        Intent toDetail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(tableName, toDetail.getStringExtra("table"));
+        DZGOrderDetailActivity order = Robolectric.buildActivity(DZGOrderDetailActivity.class, toDetail).setup().get();
+        assertEquals("￥80.0", ((TextView) order.findViewById(R.id.tv_total_detail)).getText().toString());
+        order.findViewById(R.id.btn_conform).performClick();
+        AppTestSupport.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JsonObject stored = tableOrders().get(0).getAsJsonObject();
+        assertEquals("80.00", stored.get("order_amt").getAsString());
+        JsonArray lines = stored.getAsJsonArray("detail");
+        assertEquals(3, lines.size());
+        JsonObject first = lines.get(0).getAsJsonObject();
+        assertEquals(noodles, first.get("product_id").getAsString());
+        assertEquals("大份", first.get("specification").getAsString());
+        assertEquals("特辣", first.get("natures_name").getAsString());
+        assertEquals("2", first.get("num").getAsString());
+        assertEquals("3", lines.get(2).getAsJsonObject().get("product_type").getAsString());
+        assertEquals("2", tableStatus());
     }
 
     @Test
