@@ -26,6 +26,8 @@ class DeliveryPrintJobs {
     static final Map<String, JsonObject> tickets = new HashMap<>();
     /** What the kitchen printer received, one entry per connection. */
     static final List<byte[]> printed = new ArrayList<>();
+    /** Where the kitchen printer listens (ip:9100). */
+    static String printerAddress = "";
 
     static void register(ShopServer s) {
         final ShopServer.Store store = s.store;
@@ -160,6 +162,27 @@ class DeliveryPrintJobs {
             return reply;
         });
 
+        // the shop's printers on the server: list "printers" {shop_id, name}; a shop starts with the kitchen printer listening here
+        s.add("ixvetor.print.list.get", req -> {
+            String shopId = store.shop(req).get("shop_id").getAsString();
+            if (store.find("printers", "shop_id", shopId) == null) {
+                JsonObject p = new JsonObject();
+                p.addProperty("shop_id", shopId);
+                p.addProperty("name", "厨房打印机 " + printerAddress);
+                store.list("printers").add(p);
+            }
+            JsonArray data = new JsonArray();
+            for (JsonElement e : store.list("printers")) {
+                if (!e.getAsJsonObject().get("shop_id").getAsString().equals(shopId)) continue;
+                JsonObject p = new JsonObject();
+                p.add("name", e.getAsJsonObject().get("name"));
+                data.add(p);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("data", data);
+            return reply;
+        });
+
         // what the kitchen printer received: data [{bytes, text (GBK)}], one per connection
         s.addOpen("stubs.printer.received", req -> {
             JsonArray data = new JsonArray();
@@ -181,6 +204,7 @@ class DeliveryPrintJobs {
     static void startPrinter(String ip) throws Exception {
         final ServerSocket server = new ServerSocket();
         server.bind(new InetSocketAddress(ip, 9100));
+        printerAddress = ip + ":9100";
         Thread t = new Thread(() -> {
             while (true) {
                 try (Socket socket = server.accept(); InputStream in = socket.getInputStream()) {

@@ -62,7 +62,7 @@ public class SettingCashActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Handles back, save settings and notice voice settings. Each setting entry opens its own
+     * Handles back, discount, save settings and notice voice settings. Each setting entry opens its own
      * screen.
      */
     @Override
@@ -76,6 +76,9 @@ public class SettingCashActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.rl_notice_voice_set:
                 Jump.toActivity(SettingCashActivity.this, NoticeVoiceActivity.class);
+                break;
+            case R.id.rl_account_set:
+                Jump.toActivity(SettingCashActivity.this, SettingAccoutActivity.class);
                 break;
 
 
