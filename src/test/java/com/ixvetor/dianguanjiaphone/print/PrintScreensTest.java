@@ -26,7 +26,9 @@ import com.ixvetor.dianguanjiaphone.activity.RecordDetailActivity;
 import com.ixvetor.dianguanjiaphone.activity.SaveActivity;
 import com.ixvetor.dianguanjiaphone.activity.SettingAccoutActivity;
 import com.ixvetor.dianguanjiaphone.activity.SettingCashActivity;
+import com.ixvetor.dianguanjiaphone.fragment.PrinterFragment;
 import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
+import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +65,7 @@ public class PrintScreensTest {
 
     @Test
     public void wirelessTabListsTheShopsPrintersFromTheServer() throws Exception {
+        ReflectionHelpers.setStaticField(PrinterFragment.class, "instance", null);
         PrinterActivity printers = Robolectric.buildActivity(PrinterActivity.class).setup().get();
         printers.findViewById(R.id.rb_wireless).performClick();
         AppTestSupport.waitUntil(() -> printers.findViewById(R.id.rl_printer) != null
@@ -72,6 +75,15 @@ public class PrintScreensTest {
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString();
         assertTrue(onServer.startsWith("厨房打印机 "));
         assertEquals(onServer, ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void expiredLoginShowsTheCodesMessage() throws Exception {
+        ReflectionHelpers.setStaticField(PrinterFragment.class, "instance", null);   // the tab's fragment is a static singleton
+        SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "TOKEN", "expired");
+        PrinterActivity printers = Robolectric.buildActivity(PrinterActivity.class).setup().get();
+        printers.findViewById(R.id.rb_wireless).performClick();
+        AppTestSupport.waitUntil(() -> "授权码错误，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
