@@ -185,7 +185,8 @@ class AccountJobs {
 
         s.add("ixvetor.certification.check", req -> {
             JsonObject cert = store.find("certifications", "shop_id", store.shop(req).get("shop_id").getAsString());
-            JsonObject data = new JsonObject();
+            // the record as submitted (the app reads its status: 0 none, 1 reviewing, 2 rejected, 3 passed, 4 banned)
+            JsonObject data = cert == null ? new JsonObject() : cert.deepCopy();
             data.addProperty("status", cert == null ? 0 : cert.get("status").getAsInt());
             JsonObject reply = new JsonObject();
             reply.add("data", data);
@@ -279,6 +280,28 @@ class AccountJobs {
             f.addProperty("content", req.need("content", "反馈内容"));
             f.addProperty("time", "" + System.currentTimeMillis() / 1000);
             store.list("feedback").add(f);
+            return new JsonObject();
+        });
+
+        // a VIP member's own details (members: see MemberJobs); one of mobile or pay_password a call
+        s.add("ixvetor.member.info.modify", req -> {
+            JsonObject m = MemberJobs.member(store, req, req.need("id", "会员"));
+            if (req.form.containsKey("mobile")) {
+                String mobile = req.get("mobile");
+                if (!mobile.matches("1\\d{10}")) throw new ShopServer.ApiError("-1", "手机号格式错误");
+                JsonObject other = MemberJobs.byMobile(store, m.get("shop_id").getAsString(), mobile);
+                if (other != null && other != m) throw new ShopServer.ApiError("-1", "该手机号已是会员");
+                m.addProperty("mobile", mobile);
+            } else {
+                m.addProperty("card_password", req.need("pay_password", "支付密码"));
+                m.addProperty("isset_pay_password", "1");
+            }
+            return new JsonObject();
+        });
+
+        s.add("ixvetor.member.name.update", req -> {
+            JsonObject m = MemberJobs.member(store, req, req.need("id", "会员"));
+            m.addProperty("name", req.need("name", "姓名"));
             return new JsonObject();
         });
     }

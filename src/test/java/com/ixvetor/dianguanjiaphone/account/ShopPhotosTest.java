@@ -1,0 +1,226 @@
+package com.ixvetor.dianguanjiaphone.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixvetor.dianguanjiaphone.AppTestSupport;
+import com.ixvetor.dianguanjiaphone.R;
+import com.ixvetor.dianguanjiaphone.StubServer;
+import com.ixvetor.dianguanjiaphone.activity.AuthPersonalActivity;
+import com.ixvetor.dianguanjiaphone.activity.ChangeAuthActivity;
+import com.ixvetor.dianguanjiaphone.activity.ClipImageActivity;
+import com.ixvetor.dianguanjiaphone.activity.PhoneImageActivity;
+import com.ixvetor.dianguanjiaphone.activity.SettingActivity;
+import com.ixvetor.dianguanjiaphone.activity.ShopManagerActivity;
+import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
+import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
+import com.squareup.okhttp.Request;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Photos of the shop: certification photos and the logo, from the gallery or the camera, cropped and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopPhotosTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String token;
+
+    /** The device's gallery: one picture in a folder of the app's files dir. */
+    public static class Gallery extends ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{picture});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureRunning();
+        token = AppTestSupport.loginSeededShop();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        File dir = new File(app.getFilesDir(), "DCIM");
+        dir.mkdirs();
+        Gallery.picture = writeImage(new File(dir, "shop.jpg"), Color.RED).getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+    }
+
+    private static File writeImage(File f, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    private Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static int served(String job) throws Exception {
+        String log = new String(Files.readAllBytes(Paths.get("target/stubs-server.log")), StandardCharsets.UTF_8);
+        return log.split("\\] " + job.replace(".", "\\.") + " -> 1", -1).length - 1;
+    }
+
+    /** The gallery screen as `caller` opens it: picks the one picture and goes on to cropping. */
+    private Intent pickFromGallery(Intent toGallery) throws Exception {
+        assertEquals(PhoneImageActivity.class.getName(), toGallery.getComponent().getClassName());
+        Activity gallery = Robolectric.buildActivity(PhoneImageActivity.class, toGallery).setup().get();
+        GridView grid = gallery.findViewById(R.id.id_gridview);
+        AppTestSupport.waitUntil(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
+        gallery.findViewById(R.id.tv_right).performClick();
+        return nextStarted();
+    }
+
+    /** Crops on ClipImageActivity; returns what it started (null when it only finished). */
+    private Intent crop(Intent toClip) throws Exception {
+        assertEquals(ClipImageActivity.class.getName(), toClip.getComponent().getClassName());
+        Activity clip = Robolectric.buildActivity(ClipImageActivity.class, toClip).setup().get();
+        clip.findViewById(R.id.tv_right).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** One certification photo: slot, album or camera, crop, back into the form (singleTask: onNewIntent), uploaded. */
+    private void certPhoto(ActivityController<AuthPersonalActivity> form, int slot, boolean camera) throws Exception {
+        Activity a = form.get();
+        a.findViewById(slot).performClick();
+        ShadowDialog.getLatestDialog().findViewById(camera ? R.id.rl_camera : R.id.rl_album).performClick();
+        Intent toClip;
+        if (camera) {
+            Intent capture = nextStarted();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            writeImage(new File(Environment.getExternalStorageDirectory(), "opposite.jpg"), Color.BLUE);
+            shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+            toClip = nextStarted();
+        } else {
+            toClip = pickFromGallery(nextStarted());
+        }
+        Intent back = crop(toClip);
+        assertEquals(AuthPersonalActivity.class.getName(), back.getComponent().getClassName());
+        int before = served("ixvetor.certification.img.upload");
+        form.newIntent(back);
+        AppTestSupport.waitUntil(() -> served("ixvetor.certification.img.upload") == before + 1);
+        Thread.sleep(200);
+        AppTestSupport.waitUntil(() -> true);
+    }
+
+    private byte[] fetch(String url) throws Exception {
+        return HttpUtils.getClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+    }
+
+    @Test
+    public void personalCertificationWithPhotosIsSubmitted() throws Exception {
+        Activity change = Robolectric.buildActivity(ChangeAuthActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> true);
+        change.findViewById(R.id.tv_persion_auth).performClick();
+        ActivityController<AuthPersonalActivity> form = Robolectric.buildActivity(AuthPersonalActivity.class, nextStarted()).setup();
+        AuthPersonalActivity a = form.get();
+        ((EditText) a.findViewById(R.id.et_auth_name)).setText("张三");
+        ((EditText) a.findViewById(R.id.et_auth_id_num)).setText("440300199001011234");
+        ((EditText) a.findViewById(R.id.et_address_detail)).setText("科技园1号");
+        ((EditText) a.findViewById(R.id.et_application_phone)).setText("13800138000");
+        a.findViewById(R.id.et_address).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+        String region = ((TextView) a.findViewById(R.id.et_address)).getText().toString();
+        assertTrue(region.length() > 0);
+
+        certPhoto(form, R.id.rl_id_face, false);
+        certPhoto(form, R.id.rl_id_opposite, true);
+        a.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("您还有照片没有上传", ShadowToast.getTextOfLatestToast());
+        certPhoto(form, R.id.rl_hand_id, true);
+        a.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        JsonObject cert = AppTestSupport.post("ixvetor.certification.check", "access_token", token).getAsJsonObject("data");
+        assertEquals(1, cert.get("status").getAsInt());
+        assertEquals("个人", cert.get("type").getAsString());
+        assertEquals("张三", cert.get("real_name").getAsString());
+        assertEquals("", cert.get("img_shop").getAsString());
+        for (String img : new String[]{"img_idcard_front", "img_idcard_back", "img_hold"}) {
+            assertTrue(fetch(cert.get(img).getAsString()).length > 100);
+        }
+        assertTrue(!cert.get("img_idcard_front").getAsString().equals(cert.get("img_hold").getAsString()));
+    }
+
+    @Test
+    public void theLogoIsPickedFromTheGalleryCroppedAndShown() throws Exception {
+        ActivityController<ShopManagerActivity> shop = Robolectric.buildActivity(ShopManagerActivity.class).setup();
+        ShopManagerActivity manager = shop.get();
+        manager.findViewById(R.id.rl_shop_logo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_album).performClick();
+        assertEquals(null, crop(pickFromGallery(nextStarted())));
+        AppTestSupport.waitUntil(() -> "图片设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        String img = AppTestSupport.post("ixvetor.shop.info", "access_token", token).getAsJsonObject("data").get("img").getAsString();
+        assertTrue(fetch(img).length > 100);
+        shop.pause().resume();  // back on the shop screen
+        AppTestSupport.waitUntil(() -> img.equals(SharedPrefsUtils.getString(SharedPrefsUtils.getPrefs(app), "URL")));
+    }
+}
