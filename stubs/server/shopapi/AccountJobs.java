@@ -33,6 +33,10 @@ class AccountJobs {
         ShopServer.Store store = s.store;
         Map<String, String> smsCodes = new HashMap<>();
 
+        // the help centre's web page (HelpCenterActivity opens http://qa.example/?/explore/category-2)
+        store.files.put("/", ("<html><head><meta charset=\"utf-8\"><title>帮助中心</title></head><body><h1>帮助中心</h1>"
+                + "<p>店铺、商品、订单、会员的常见问题请联系客服。</p></body></html>").getBytes(StandardCharsets.UTF_8));
+
         s.addOpen("ixvetor.service.app.version.get", req -> store.obj("version").deepCopy());
 
         // The stand-in's own job (not the app's): publish a version, so a run can make a newer one appear.

@@ -130,7 +130,7 @@ public class ShopServer {
             if (file != null) {
                 out = file;
                 type = path.endsWith(".apk") ? "application/vnd.android.package-archive"
-                        : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+                        : path.endsWith(".html") || path.equals("/") ? "text/html; charset=utf-8" : "application/octet-stream";
             } else {
                 Req req = new Req();
                 byte[] body = readAll(ex.getRequestBody());

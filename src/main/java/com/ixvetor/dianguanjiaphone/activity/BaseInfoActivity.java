@@ -109,6 +109,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                     // Reads the dialog's EditText when the message arrives. The dialog is only
                     // dismissed, not cleared, so the field still holds the number that was sent.
                     phoneView.setText(phoneInput.getText().toString().trim());
+                    prefsHelper.putString("vipPhone", phoneInput.getText().toString().trim());
                     Toast.makeText(BaseInfoActivity.this,"绑定手机号成功",Toast.LENGTH_SHORT).show();
                     dismissLoading();
                     break;
