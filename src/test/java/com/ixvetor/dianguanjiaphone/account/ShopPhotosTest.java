@@ -21,10 +21,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.StubServer;
+import com.ixvetor.dianguanjiaphone.activity.AuthCompanyActivity;
 import com.ixvetor.dianguanjiaphone.activity.AuthPersonalActivity;
 import com.ixvetor.dianguanjiaphone.activity.ChangeAuthActivity;
 import com.ixvetor.dianguanjiaphone.activity.ClipImageActivity;
@@ -122,6 +125,16 @@ public class ShopPhotosTest {
         return next[0];
     }
 
+    /** The certification type's button opens its form once the shop's status is in. */
+    private Intent openForm(Activity change, int button) throws Exception {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.waitUntil(() -> {
+            change.findViewById(button).performClick();
+            return (next[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        return next[0];
+    }
+
     private static int served(String job) throws Exception {
         String log = new String(Files.readAllBytes(Paths.get("target/stubs-server.log")), StandardCharsets.UTF_8);
         return log.split("\\] " + job.replace(".", "\\.") + " -> 1", -1).length - 1;
@@ -147,7 +160,7 @@ public class ShopPhotosTest {
     }
 
     /** One certification photo: slot, album or camera, crop, back into the form (singleTask: onNewIntent), uploaded. */
-    private void certPhoto(ActivityController<AuthPersonalActivity> form, int slot, boolean camera) throws Exception {
+    private void certPhoto(ActivityController<? extends Activity> form, int slot, boolean camera) throws Exception {
         Activity a = form.get();
         a.findViewById(slot).performClick();
         ShadowDialog.getLatestDialog().findViewById(camera ? R.id.rl_camera : R.id.rl_album).performClick();
@@ -162,7 +175,7 @@ public class ShopPhotosTest {
             toClip = pickFromGallery(nextStarted());
         }
         Intent back = crop(toClip);
-        assertEquals(AuthPersonalActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(a.getClass().getName(), back.getComponent().getClassName());
         int before = served("ixvetor.certification.img.upload");
         form.newIntent(back);
         AppTestSupport.waitUntil(() -> served("ixvetor.certification.img.upload") == before + 1);
@@ -177,9 +190,7 @@ public class ShopPhotosTest {
     @Test
     public void personalCertificationWithPhotosIsSubmitted() throws Exception {
         Activity change = Robolectric.buildActivity(ChangeAuthActivity.class).setup().get();
-        AppTestSupport.waitUntil(() -> true);
-        change.findViewById(R.id.tv_persion_auth).performClick();
-        ActivityController<AuthPersonalActivity> form = Robolectric.buildActivity(AuthPersonalActivity.class, nextStarted()).setup();
+        ActivityController<AuthPersonalActivity> form = Robolectric.buildActivity(AuthPersonalActivity.class, openForm(change, R.id.tv_persion_auth)).setup();
         AuthPersonalActivity a = form.get();
         ((EditText) a.findViewById(R.id.et_auth_name)).setText("张三");
         ((EditText) a.findViewById(R.id.et_auth_id_num)).setText("440300199001011234");
@@ -208,6 +219,36 @@ public class ShopPhotosTest {
             assertTrue(fetch(cert.get(img).getAsString()).length > 100);
         }
         assertTrue(!cert.get("img_idcard_front").getAsString().equals(cert.get("img_hold").getAsString()));
+    }
+
+    @Test
+    public void companyCertificationWithItsPhotosIsSubmittedForASecondShop() throws Exception {
+        String shopId = AppTestSupport.post("ixvetor.shop.create", "access_token", token, "name", "二店", "industry", "1",
+                "province", "广东省", "city", "深圳市", "district", "南山区", "address", "科技园2号").get("shop_id").getAsString();
+        SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(app), "SHOPID", shopId);
+        Activity change = Robolectric.buildActivity(ChangeAuthActivity.class).setup().get();
+        ActivityController<AuthCompanyActivity> form = Robolectric.buildActivity(AuthCompanyActivity.class, openForm(change, R.id.tv_company_auth)).setup();
+        AuthCompanyActivity a = form.get();
+        int[] fields = {R.id.et_company_name, R.id.et_company_id_num, R.id.et_company_application_name, R.id.et_company_id,
+                R.id.et_contacts_name, R.id.et_company_detail_address, R.id.et_phone};
+        String[] values = {"某某餐饮有限公司", "91440300MA5XXXXXX", "赵六", "440300198001011234", "钱七", "科技园2号", "13800138000"};
+        for (int i = 0; i < fields.length; i++) ((EditText) a.findViewById(fields[i])).setText(values[i]);
+        a.findViewById(R.id.et_company_address).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_confirm).performClick();
+        int[] slots = {R.id.iv_licence_face, R.id.iv_face, R.id.iv_opposite, R.id.iv_hand_id, R.id.iv_shop_face,
+                R.id.iv_shop_table, R.id.iv_shop_in};
+        for (int i = 0; i < slots.length; i++) certPhoto(form, slots[i], i > 0);
+        a.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        JsonObject cert = AppTestSupport.post("ixvetor.certification.check", "access_token", token, "shop_id", shopId).getAsJsonObject("data");
+        assertEquals(1, cert.get("status").getAsInt());
+        assertEquals("企业", cert.get("type").getAsString());
+        assertEquals("某某餐饮有限公司", cert.get("company_name").getAsString());
+        assertTrue(fetch(cert.get("img_lic").getAsString()).length > 100);
+        JsonArray imgs = JsonParser.parseString(cert.get("imgs").getAsString()).getAsJsonArray();
+        assertEquals(2, imgs.size());
+        assertTrue(fetch(imgs.get(1).getAsString()).length > 100);
     }
 
     @Test
