@@ -96,6 +96,43 @@ class StaffStatsJobs {
         });
 
         // sales: all orders, the paid ones (valid), their discounts, the refunded ones; one row a day
+        // Order sources of the valid orders in the range: dine-in (lobby), own takeaway, Meituan, Ele.me.
+        s.add("ixvetor.order.bill.count", req -> {
+            long[] r = range(req, false);
+            String[] names = {"lobby", "takeout", "meituan", "eleme"};
+            int[] counts = new int[4];
+            double[] totals = new double[4];
+            for (JsonObject o : orders(store, req, r)) {
+                if (!valid(o)) continue;
+                String type = o.get("order_type").getAsString();
+                int i = type.equals("2") ? 0 : type.equals("1") ? 1 : OrderJobs.str(o, "order_from").equals("MT") ? 2 : 3;
+                counts[i]++;
+                totals[i] += num(o, "pay_amt");
+            }
+            JsonObject total = new JsonObject();
+            total.addProperty("real_all_total", money(totals[0] + totals[1] + totals[2] + totals[3]));
+            total.addProperty("all_count", "" + (counts[0] + counts[1] + counts[2] + counts[3]));
+            JsonObject row = total.deepCopy();
+            for (int i = 0; i < 4; i++) {
+                JsonObject source = new JsonObject();
+                source.addProperty("count", counts[i]);
+                source.addProperty("total", money(totals[i]));
+                total.add(names[i], source);
+            }
+            String[] rowNames = {"lobby", "takeout", "third"};
+            int[] rowCounts = {counts[0], counts[1], counts[2] + counts[3]};
+            for (int i = 0; i < 3; i++) {
+                JsonObject count = new JsonObject();
+                count.addProperty("count", "" + rowCounts[i]);
+                row.add(rowNames[i], count);
+            }
+            JsonArray data = new JsonArray();
+            data.add(row);
+            JsonObject reply = reply(data);
+            reply.add("total_data", total);
+            return reply;
+        });
+
         s.add("ixvetor.order.count", req -> {
             long[] r = range(req, true);
             double all = 0, valid = 0, discount = 0, back = 0;

@@ -117,6 +117,22 @@ public class StatisticsTest {
     }
 
     @Test
+    public void orderSourcesCountTodaysOrdersByChannel() throws Exception {
+        JsonObject before = AppTestSupport.post("ixvetor.order.bill.count", "access_token", token, "shop_id", "1",
+                "date_start", today, "date_end", tomorrow).getAsJsonObject("total_data");
+        pay(order(token, "30", "1", "2"), "30", "Cash");
+
+        OrderFromActivity sources = Robolectric.buildActivity(OrderFromActivity.class).setup().get();
+        ViewPager pages = sources.findViewById(R.id.vp);
+        AppTestSupport.waitUntil(() -> plus(before, "real_all_total", 30).equals(text(pages.getChildAt(0), R.id.tv_total)));
+        assertEquals("" + (int) (num(before, "all_count") + 1), text(pages.getChildAt(0), R.id.tv_total_num));
+        JsonObject after = AppTestSupport.post("ixvetor.order.bill.count", "access_token", token, "shop_id", "1",
+                "date_start", today, "date_end", tomorrow).getAsJsonObject("total_data");
+        assertEquals(before.getAsJsonObject("lobby").get("count").getAsInt() + 1, after.getAsJsonObject("lobby").get("count").getAsInt());
+        assertEquals(before.getAsJsonObject("takeout").get("count").getAsInt(), after.getAsJsonObject("takeout").get("count").getAsInt());
+    }
+
+    @Test
     public void incomeByPayTypeCountsTodaysPayments() throws Exception {
         JsonObject before = AppTestSupport.post("ixvetor.income.count", "access_token", token, "shop_id", "1",
                 "date_start", today, "date_end", tomorrow).getAsJsonObject("total_data");
