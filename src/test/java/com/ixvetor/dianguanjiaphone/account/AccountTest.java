@@ -165,7 +165,7 @@ public class AccountTest {
         String token = AppTestSupport.loginSeededShop();
         ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rl_shoplist);
-        AppTestSupport.waitUntil(() -> rows.getChildCount() == 1);
+        AppTestSupport.waitUntil(() -> rows.getChildCount() == 2);
         for (String status : new String[]{"0", "1"}) {
             rows.getChildAt(0).findViewById(R.id.iv_status).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();

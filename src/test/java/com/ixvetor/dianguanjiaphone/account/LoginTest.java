@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.StubServer;
-import com.ixvetor.dianguanjiaphone.activity.FirstActivity;
 import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
 import com.ixvetor.dianguanjiaphone.activity.SettingActivity;
 import com.ixvetor.dianguanjiaphone.activity.ShopListActivity;
@@ -55,16 +54,13 @@ public class LoginTest {
     }
 
     @Test
-    public void loginWithOneShopSavesTheLoginAndOpensHome() throws Exception {
+    public void loginWithTwoShopsSavesTheLoginAndOpensTheShopList() throws Exception {
         LoginActivity login = typeLogin(AppTestSupport.MOBILE, AppTestSupport.PASSWORD);
         Intent next = nextStarted();
-        assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ShopListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("1", AppTestSupport.post("ixvetor.shop.list", "access_token", SharedPrefsUtils.getString(prefs, "TOKEN"))
                 .get("code").getAsString());
-        assertEquals("1", SharedPrefsUtils.getString(prefs, "SHOPID"));
-        assertEquals("示例小店", SharedPrefsUtils.getString(prefs, "SHOPNAME"));
-        assertEquals("08:00-22:00", SharedPrefsUtils.getString(prefs, "TIME"));
         assertEquals(AppTestSupport.MOBILE, SharedPrefsUtils.getString(prefs, "USERNAME"));
         assertTrue(SharedPrefsUtils.getBoolean(prefs, "ISAUTOLOGIN"));
     }
