@@ -101,7 +101,12 @@ class AccountJobs {
 
         s.add("ixvetor.shop.list", req -> {
             JsonArray shops = new JsonArray();
-            for (JsonObject shop : shopsOf(store, req.account.get("mobile").getAsString())) shops.add(shop);
+            // a cashier's login lists only the shops the cashier works for
+            List<String> cashier = req.account.has("employee_id")
+                    ? StaffStatsJobs.shopsOf(store.find("employees", "id", req.account.get("employee_id").getAsString())) : null;
+            for (JsonObject shop : shopsOf(store, req.account.get("mobile").getAsString())) {
+                if (cashier == null || cashier.contains(shop.get("shop_id").getAsString())) shops.add(shop);
+            }
             JsonObject reply = new JsonObject();
             reply.addProperty("num", "" + shops.size());
             reply.add("data", shops);
