@@ -4,7 +4,6 @@
 // Run: java -cp <classes>:<gson.jar> shopapi.ShopServer stubs/seed.json [httpPort] [httpsPort] [keystore] [address]
 package shopapi;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -209,7 +208,6 @@ public class ShopServer {
         final JsonObject data;
         final Map<String, JsonObject> tokens = new HashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
-        final Gson gson = new Gson();
 
         Store(String seedJson) {
             data = JsonParser.parseString(seedJson).getAsJsonObject();

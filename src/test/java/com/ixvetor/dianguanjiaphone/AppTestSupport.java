@@ -2,18 +2,22 @@ package com.ixvetor.dianguanjiaphone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.ixvetor.dianguanjiaphone.utils.Md5Utils;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -53,6 +57,14 @@ public final class AppTestSupport {
         SharedPrefsUtils.putString(prefs, "URL", "");
         SharedPrefsUtils.putString(prefs, "TIME", "08:00-22:00");
         return token;
+    }
+
+    /** The host's parts of a device: the app's sounds get media info, and bindService hands out the printer-link service. */
+    public static void hostDevices() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BlueToothConnService.class),
+                Robolectric.buildService(BlueToothConnService.class).create().get().onBind(null));
     }
 
     /** Runs the main looper (and the clock) until the condition holds; fails after 15 s. */

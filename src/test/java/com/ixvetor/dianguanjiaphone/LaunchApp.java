@@ -3,7 +3,6 @@ package com.ixvetor.dianguanjiaphone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** "Starts" the app on the host: mvn test -Dtest=LaunchApp -Dlaunch.seconds=60 (0 = run until killed). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +35,7 @@ public class LaunchApp {
         String secs = System.getProperty("launch.seconds");
         Assume.assumeTrue("only when -Dlaunch.seconds is given", secs != null);
         StubServer.ensureRunning();
-        // the host's parts: media info for the app's sounds, and the printer service's binder for bindService
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BlueToothConnService.class),
-                Robolectric.buildService(BlueToothConnService.class).create().get().onBind(null));
+        AppTestSupport.hostDevices();
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -29,7 +27,6 @@ import com.ixvetor.dianguanjiaphone.utils.CheckService;
 import com.ixvetor.dianguanjiaphone.utils.NewOrderPrintService;
 import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
-import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,11 +44,7 @@ public class HomeTest {
 
     @Before
     public void hostDevices() {
-        // the host's MediaPlayer plays any sound given to it; bindService hands out the real printer-link service
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BlueToothConnService.class),
-                Robolectric.buildService(BlueToothConnService.class).create().get().onBind(null));
+        AppTestSupport.hostDevices();
     }
 
     @Test

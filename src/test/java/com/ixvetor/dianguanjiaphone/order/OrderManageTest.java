@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
@@ -36,7 +34,6 @@ import com.ixvetor.dianguanjiaphone.activity.ScreenActivity;
 import com.ixvetor.dianguanjiaphone.activity.ScreenOrderActivity;
 import com.ixvetor.dianguanjiaphone.bean.OrderBean;
 import com.ixvetor.dianguanjiaphone.fragment.SoldOrderFragment;
-import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
@@ -59,10 +56,7 @@ public class OrderManageTest {
     @Before
     public void login() throws Exception {
         token = AppTestSupport.loginSeededShop();
-        // the detail screens bind the printer service; on the host it binds to its own binder
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BlueToothConnService.class),
-                Robolectric.buildService(BlueToothConnService.class).get().onBind(null));
+        AppTestSupport.hostDevices();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import com.ixvetor.dianguanjiaphone.activity.PaymentActivity;
 import com.ixvetor.dianguanjiaphone.activity.RecordDetailActivity;
 import com.ixvetor.dianguanjiaphone.activity.VerificationActivity;
 import com.ixvetor.dianguanjiaphone.activity.VerificationDetailActivity;
-import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
@@ -67,9 +65,7 @@ public class PayRecordsTest {
         Intent toDetail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RecordDetailActivity.class.getName(), toDetail.getComponent().getClassName());
 
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BlueToothConnService.class),
-                Robolectric.buildService(BlueToothConnService.class).create().get().onBind(null));
+        AppTestSupport.hostDevices();
         RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class, toDetail).setup().get();
         TextView price = detail.findViewById(R.id.tv_order_price);
         AppTestSupport.waitUntil(() -> price.getText().toString().equals("3.50"));

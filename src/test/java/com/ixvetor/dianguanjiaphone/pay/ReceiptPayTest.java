@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -21,7 +20,6 @@ import com.ixvetor.dianguanjiaphone.activity.PayActivity;
 import com.ixvetor.dianguanjiaphone.activity.PayResultActivity;
 import com.ixvetor.dianguanjiaphone.activity.ReceiptActivity;
 import com.ixvetor.dianguanjiaphone.bean.PayTypeBean;
-import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
@@ -81,10 +79,7 @@ public class ReceiptPayTest {
         Intent toResult = shadowOf(pay).getNextStartedActivity();
         assertEquals(PayResultActivity.class.getName(), toResult.getComponent().getClassName());
 
-        // the host gives bound services no binder: hand the screen the printer service's own one
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BlueToothConnService.class),
-                Robolectric.buildService(BlueToothConnService.class).create().get().onBind(null));
+        AppTestSupport.hostDevices();
         PayResultActivity result = Robolectric.buildActivity(PayResultActivity.class, toResult).setup().get();
         assertEquals("￥2.5", ((TextView) result.findViewById(R.id.tv_paycount)).getText().toString());
         assertEquals("现金支付", ((TextView) result.findViewById(R.id.tv_payway_detail)).getText().toString());

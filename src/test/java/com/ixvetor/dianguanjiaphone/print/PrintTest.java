@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.ixvetor.dianguanjiaphone.activity.NetPrintManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.PrintManagerActivity;
 import com.ixvetor.dianguanjiaphone.bean.OrderBean;
 import com.ixvetor.dianguanjiaphone.bean.PrintMachinBean;
-import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
 
 import org.junit.Before;
@@ -40,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,11 +125,7 @@ public class PrintTest {
         list.add(kitchen);
         PreferenceHelper.putList(RuntimeEnvironment.getApplication(), list, "printMachinBeanList");
         new PreferenceHelper(RuntimeEnvironment.getApplication(), "initUserData").putBoolean("ReMode", true);
-        // the home screen's sounds play; its bindService gets the real printer-link service
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BlueToothConnService.class),
-                Robolectric.buildService(BlueToothConnService.class).create().get().onBind(null));
+        AppTestSupport.hostDevices();
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
         OrderBean order = new Gson().fromJson("{order_no:'2025121617300001',order_type:'2',order_from:'',table_name:'A1',"
                 + "day_number:'7',third_day_number:'',memo:'少辣',create_time:'1765850000',detail:[{product_name:'宫保鸡丁',"

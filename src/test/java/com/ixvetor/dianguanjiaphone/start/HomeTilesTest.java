@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.*;
-import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 // every tile and row opens the screen its click handler names (the scan tile, certification and logout have their own tests)
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +28,7 @@ public class HomeTilesTest {
 
     @Before
     public void hostDevices() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BlueToothConnService.class),
-                Robolectric.buildService(BlueToothConnService.class).create().get().onBind(null));
+        AppTestSupport.hostDevices();
         AppTestSupport.loginSeededShop();
     }
 
