@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 class OrderJobs {
 
@@ -192,6 +193,19 @@ class OrderJobs {
         });
     }
 
+    /** The seed's platform orders ("platform_orders", as Meituan and Ele.me pass them: lines, amounts, "third"), taken now. */
+    static void seedPlatformOrders(ShopServer.Store store) {
+        for (JsonElement e : store.list("platform_orders")) {
+            JsonObject in = e.getAsJsonObject();
+            JsonObject shop = store.find("shops", "shop_id", in.get("shop_id").getAsString());
+            JsonObject order = newOrder(store, shop, "3", in.getAsJsonArray("detail").deepCopy());
+            for (Map.Entry<String, JsonElement> f : in.entrySet()) {
+                if (!f.getKey().equals("detail")) order.add(f.getKey(), f.getValue().deepCopy());
+            }
+            ShopServer.Store.dated(order, order.get("create_time").getAsString());
+        }
+    }
+
     /** The stored order with this number, or null. */
     static JsonObject order(ShopServer.Store store, String orderNo) {
         return store.find("orders", "order_no", orderNo);
@@ -231,13 +245,14 @@ class OrderJobs {
         order.addProperty("pack_amt", "0.00");
         order.addProperty("print_state", "0");
         order.addProperty("sendout_amt", "0.00");
+        int detailId = nextDetailId(store);   // the order is stored after its lines: count on from here
         for (JsonElement e : lines) {
             JsonObject line = e.getAsJsonObject();
             JsonObject product = null;
             for (JsonObject p : ofShop(store, "products", shopId)) {
                 if (p.get("product_id").getAsString().equals(str(line, "product_id"))) product = p;
             }
-            line.addProperty("detail_id", "" + nextDetailId(store));
+            line.addProperty("detail_id", "" + detailId++);
             line.addProperty("price", money(Double.parseDouble(str(line, "price"))));
             line.addProperty("price1", str(line, "price"));
             line.addProperty("type_id", product == null ? str(line, "type_id") : str(product, "type_id"));

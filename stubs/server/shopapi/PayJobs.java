@@ -321,10 +321,14 @@ class PayJobs {
         return money(line.get("price").getAsString());
     }
 
-    /** The shop's WeChat card codes, made on first use: one cash coupon, one discount card. */
+    /** A WeChat card code of one of the token's shops (the app names no shop); each shop's codes are made on first use:
+     *  one cash coupon, one discount card. */
     static JsonObject card(ShopServer.Store store, ShopServer.Req req) throws ShopServer.ApiError {
-        String shopId = shopOf(store, req);
-        if (store.find("wechat_cards", "shop_id", shopId) == null) {
+        java.util.List<String> shops = new java.util.ArrayList<>();
+        for (JsonObject shop : AccountJobs.shopsOf(store, req.account.get("mobile").getAsString())) {
+            String shopId = shop.get("shop_id").getAsString();
+            shops.add(shopId);
+            if (store.find("wechat_cards", "shop_id", shopId) != null) continue;
             for (int i = 1; i <= 2; i++) {
                 JsonObject data = new JsonObject();
                 data.addProperty("title", i == 1 ? "满50减5元券" : "全场8折卡");
@@ -349,7 +353,7 @@ class PayJobs {
             }
         }
         JsonObject c = store.find("wechat_cards", "code", req.need("code", "卡券码"));
-        if (c == null || !c.get("shop_id").getAsString().equals(shopId)) throw new ShopServer.ApiError("-1", "卡券码不存在");
+        if (c == null || !shops.contains(c.get("shop_id").getAsString())) throw new ShopServer.ApiError("-1", "卡券码不存在");
         if (c.get("used").getAsString().equals("1")) throw new ShopServer.ApiError("-1", "该卡券已核销");
         return c;
     }

@@ -211,7 +211,14 @@ class ProductJobs {
         for (JsonElement e : specIn) {
             JsonObject in = e.getAsJsonObject();
             JsonObject spec = new JsonObject();
-            spec.addProperty("id", "" + next++);
+            String specId = "" + next++;
+            // a spec saved again under its name keeps its id, so combos holding it still find it
+            if (p.has("specifications")) {
+                for (JsonElement o : p.getAsJsonArray("specifications")) {
+                    if (str(o.getAsJsonObject(), "name").equals(str(in, "name"))) specId = str(o.getAsJsonObject(), "id");
+                }
+            }
+            spec.addProperty("id", specId);
             spec.addProperty("pid", id);
             spec.addProperty("name", str(in, "name"));
             spec.addProperty("price", str(in, "price"));

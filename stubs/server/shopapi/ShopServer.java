@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -215,6 +216,16 @@ public class ShopServer {
             // the download the version job names: a file the server holds
             String url = v.get("download_url").getAsString();
             files.put(url.replaceFirst("^https?://[^/]+", ""), ("stand-in apk " + v.get("version").getAsString()).getBytes(StandardCharsets.UTF_8));
+            // the seed's QR-card payments and platform orders fall on the day the stand-in starts
+            for (JsonElement e : list("tcard_orders")) dated(e.getAsJsonObject(), "" + System.currentTimeMillis() / 1000);
+            OrderJobs.seedPlatformOrders(this);
+        }
+
+        /** A seeded row's fields given as "now" take this time (unix seconds). */
+        static void dated(JsonObject row, String time) {
+            for (Map.Entry<String, JsonElement> f : row.entrySet()) {
+                if (f.getValue().toString().equals("\"now\"")) f.setValue(new JsonPrimitive(time));
+            }
         }
 
         JsonObject obj(String key) {

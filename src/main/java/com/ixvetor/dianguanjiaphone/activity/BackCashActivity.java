@@ -113,7 +113,7 @@ public class BackCashActivity extends BaseActivity implements View.OnClickListen
 
 	private void appendDigit(int position) {
 		//按键盘位置追加数字或小数点，超出长度时不再追加
-		if ((amountBuffer.length() >= 4) && (amountBuffer.substring(0, 3).contains("."))) {
+		if ((amountBuffer.indexOf(".") != -1) && (amountBuffer.length() - amountBuffer.indexOf(".") > 2)) {
 			return;
 		}
 		String input = amountBuffer.toString();

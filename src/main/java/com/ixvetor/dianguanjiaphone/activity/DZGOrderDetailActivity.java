@@ -36,7 +36,7 @@ import com.ixvetor.dianguanjiaphone.bean.ProductBean;
 import com.ixvetor.dianguanjiaphone.bean.SpecificationsBean;
 import com.ixvetor.dianguanjiaphone.bean.StanderBeanDetail;
 import com.ixvetor.dianguanjiaphone.bean.TextbeanDetail;
-import com.ixvetor.dianguanjiaphone.bean.VIPBeanDetail;
+import com.ixvetor.dianguanjiaphone.bean.VIPListBean;
 import com.ixvetor.dianguanjiaphone.ui.CustomExpandableListView;
 import com.ixvetor.dianguanjiaphone.ui.LoadingDialog;
 import com.ixvetor.dianguanjiaphone.utils.Jump;
@@ -976,14 +976,14 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 					Bundle b = data.getExtras();
 					if (b != null) {
 						Log.e("DZGOrderDetailActivity", "是否执行");
-						VIPBeanDetail vipDetail = (VIPBeanDetail) b
+						VIPListBean.DataBean vipDetail = (VIPListBean.DataBean) b
 								.getSerializable("VIP");
 						if (vipDetail != null) {
 							Log.e("DZGOrderDetailActivity", "是否执行222");
-							if (vipDetail.vip.equals("1")) {
+							if (vipDetail.getVip().equals("1")) {
 								Log.e("DZGOrderDetailActivity", "是否执行333");
-								vipMobile = vipDetail.mobile;
-								memberId = vipDetail.id;
+								vipMobile = vipDetail.getMobile();
+								memberId = vipDetail.getId();
 								StringBuilder secmobile = new StringBuilder();
 								secmobile.append(vipMobile);
 								secmobile.replace(3, 7, "****");

@@ -892,8 +892,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             detailList = detailBean.detail;
             handler.sendEmptyMessage(2);
         } else if (detailListBean.code.equals("-3001")) {
-            handler.sendEmptyMessage(6);
             info = detailListBean.info;
+            handler.sendEmptyMessage(6);
         } else {
             Message msg = handler.obtainMessage();
             msg.obj = detailListBean.code;
@@ -948,6 +948,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         JSONObject jsonpObject = new JSONObject(result);
         String code = jsonpObject.getString("code");
         detailListBean.setCode(code);
+        detailListBean.setInfo(jsonpObject.optString("info"));
         JSONObject data1 = jsonpObject.getJSONObject("data");
         OrderDetailBean bean1 = new OrderDetailBean();
         bean1.setAddress(data1.getString("address"));

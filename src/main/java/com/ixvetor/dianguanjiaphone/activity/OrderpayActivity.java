@@ -180,11 +180,11 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
                     Toast.makeText(OrderpayActivity.this,message, Toast.LENGTH_LONG).show();
                     break;
                 // Any rejection of the pay request other than a token timeout ends up here,
-                // closing the screen with an "order needs no payment" message.
+                // closing the screen with the server's message.
                 case 11:
                     dismissLoading();
                     OrderpayActivity.this.finish();
-                    Toast.makeText(OrderpayActivity.this,"订单无需支付", Toast.LENGTH_LONG).show();
+                    Toast.makeText(OrderpayActivity.this,message, Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -469,6 +469,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
                 message=orderpayBean.info;
                 handler.sendEmptyMessage(10);
             }else{
+                message=orderpayBean.info;
                 Message msg = handler.obtainMessage();
                 msg.obj=orderpayBean.code;
                 msg.what=11;

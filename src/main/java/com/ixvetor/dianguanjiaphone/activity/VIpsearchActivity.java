@@ -156,6 +156,9 @@ public class VIpsearchActivity extends BaseActivity {
                             allData.addAll(newData);
                         }
                         lastId = newData.get(newData.size() - 1).getId();
+                    } else if (pageIndex == 1) {
+                        allData = new ArrayList<>();
+                        adapter.setItems(allData);
                     }
                     break;
                 case 5:

@@ -2,9 +2,11 @@ package com.ixvetor.dianguanjiaphone.application;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.ixvetor.dianguanjiaphone.utils.SpeechApp;
 import com.umeng.message.IUmengRegisterCallback;
@@ -38,6 +40,10 @@ public class MyApplication extends SpeechApp {
         super.onCreate();
         instance = this;
         Fresco.initialize(this);
+        // 设备厂商和型号,打印时据此选择内置打印机
+        PreferenceHelper userData = new PreferenceHelper(this, "initUserData");
+        userData.putString("manufacturer", Build.MANUFACTURER);
+        userData.putString("model", Build.MODEL);
         initPush();
     }
 

@@ -22,6 +22,7 @@ public class VIPListBean extends JsonBean {
         private String id;
         private String name;
         private String mobile;
+        private String vip;
         private String avatar;
         private String balance;
         private String score;
@@ -40,6 +41,10 @@ public class VIPListBean extends JsonBean {
 
         public String getMobile() {
             return mobile;
+        }
+
+        public String getVip() {
+            return vip;
         }
 
         public String getAvatar() {

@@ -259,6 +259,12 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                         imageOne.setImageURI("");
                         imageTwo.setImageURI("");
                         imageThree.setImageURI("");
+                        oneNameText.setText("");
+                        twoNameText.setText("");
+                        threeNameText.setText("");
+                        oneNumText.setText("");
+                        twoNumText.setText("");
+                        threeNumText.setText("");
                     }
 
                     productAdapter.setHotProducts(extraProducts);

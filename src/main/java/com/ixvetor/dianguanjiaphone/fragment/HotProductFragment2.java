@@ -126,6 +126,12 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
                             imageTwo.setImageURI("");
                             imageOne.setImageURI("");
                             imageThree.setImageURI("");
+                            oneText.setText("");
+                            twoText.setText("");
+                            threeText.setText("");
+                            oneNumText.setText("");
+                            twoNumText.setText("");
+                            threeNumText.setText("");
                         }
                         productAdapter.setHotProducts(extraProducts);
                         break;

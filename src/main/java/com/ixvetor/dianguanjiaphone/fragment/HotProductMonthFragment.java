@@ -138,11 +138,17 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                             imageThree.setImageURI("");
                         }
                     } else {
-                        // An empty or null data list clears all three pictures, and the list below
+                        // An empty or null data list clears all three slots, and the list below
                         // is set empty.
                         imageTwo.setImageURI("");
                         imageOne.setImageURI("");
                         imageThree.setImageURI("");
+                        oneNameText.setText("");
+                        twoNameText.setText("");
+                        threeNameText.setText("");
+                        oneNumText.setText("");
+                        twoNumText.setText("");
+                        threeNumText.setText("");
                     }
                     adapter.setHotProducts(topProducts);
                     break;

@@ -128,6 +128,12 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
                         imageTwo.setImageURI("");
                         imageOne.setImageURI("");
                         imageThree.setImageURI("");
+                        oneNameText.setText("");
+                        twoNameText.setText("");
+                        threeNameText.setText("");
+                        oneNumText.setText("");
+                        twoNumText.setText("");
+                        threeNumText.setText("");
                     }
                     adapter.setHotProducts(topProducts);
                     break;

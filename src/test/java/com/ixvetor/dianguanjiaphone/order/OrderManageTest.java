@@ -1,6 +1,7 @@
 package com.ixvetor.dianguanjiaphone.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
@@ -130,7 +133,7 @@ public class OrderManageTest {
 
     @Test
     public void wholeOrderUrgeSingleDishUrgeAndTheirRecords() throws Exception {
-        String no = addOrder("2");
+        String no = addOrder("2", COLA);
         Activity detail = open(OrderDetailActivity.class, no);
         detail.findViewById(R.id.rl_order_manager).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_cui_all).performClick();
@@ -138,7 +141,7 @@ public class OrderManageTest {
 
         Activity reminder = Robolectric.buildActivity(ReminderActivity.class, dishScreen(detail, R.id.ll_cui)).setup().get();
         ListView list = reminder.findViewById(R.id.prlv_nomal);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_status).performClick();
         AppTestSupport.waitUntil(() -> "催菜成功".equals(ShadowToast.getTextOfLatestToast()));
 
         Intent records = new Intent(RuntimeEnvironment.getApplication(), ReminderRecordActivity.class).putExtra("orderNo", no);
@@ -149,22 +152,23 @@ public class OrderManageTest {
         JsonArray urges = AppTestSupport.post("ixvetor.order.urge.request.list.get", "access_token", token,
                 "order_no", no, "status", "1").getAsJsonArray("data");
         assertEquals("Single", urges.get(1).getAsJsonObject().get("type").getAsString());
-        assertEquals("宫保鸡丁", urges.get(1).getAsJsonObject().get("product_name").getAsString());
+        assertEquals("可乐", urges.get(1).getAsJsonObject().get("product_name").getAsString());
     }
 
     @Test
     public void dishReturnLowersTheLineAndShowsInTheEditHistory() throws Exception {
-        String no = addOrder("2");
+        String no = addOrder("2", COLA);
         Activity back = Robolectric.buildActivity(FoodBackActivity.class, dishScreen(open(OrderDetailActivity.class, no), R.id.ll_back)).setup().get();
         ListView list = back.findViewById(R.id.prlv_nomal);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_status).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_status).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.iv_jian).performClick();
         dialog.findViewById(R.id.btn_back_num).performClick();
         AppTestSupport.waitUntil(() -> "退菜成功".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject line = order(no).getAsJsonArray("detail").get(0).getAsJsonObject();
-        assertEquals("1", line.get("num").getAsString());
-        assertEquals("18.00", order(no).get("order_amt").getAsString());
+        JsonArray lines = order(no).getAsJsonArray("detail");
+        assertEquals("2", lines.get(0).getAsJsonObject().get("num").getAsString());
+        assertEquals("1", lines.get(1).getAsJsonObject().get("num").getAsString());
+        assertEquals("41.00", order(no).get("order_amt").getAsString());
 
         Activity detail = open(OrderDetailActivity.class, no);
         TextView records = detail.findViewById(R.id.tv_order_product_record);
@@ -199,6 +203,20 @@ public class OrderManageTest {
                 "page_no", "1", "page_size", "40").getAsJsonArray("data").size();
         RecyclerView returns = SoldOrderFragment.getInstance().getView().findViewById(R.id.rl_order);
         AppTestSupport.waitUntil(() -> returns.getAdapter().getItemCount() >= returned);
+    }
+
+    @Test
+    public void platformOrdersOpenWithTheirPromotions() throws Exception {
+        ListView meituan = promotions("2", "MT");
+        assertEquals(2, meituan.getAdapter().getCount());
+        View first = meituan.getAdapter().getView(0, null, meituan);
+        assertEquals("满减", ((TextView) first.findViewById(R.id.tv_coupon_type)).getText().toString());
+        assertEquals("满30减5", ((TextView) first.findViewById(R.id.tv_coupon_name)).getText().toString());
+        ListView eleme = promotions("4", "EleMe");
+        View cut = eleme.getAdapter().getView(0, null, eleme);
+        assertEquals("店铺满减", ((TextView) cut.findViewById(R.id.tv_coupon_type)).getText().toString());
+        assertEquals("-3.00", ((TextView) cut.findViewById(R.id.tv_coupon_name)).getText().toString());
+        assertNull(promotions("4", "MT").getAdapter());   // one without promotions
     }
 
     @Test
@@ -241,11 +259,30 @@ public class OrderManageTest {
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
-    private String addOrder(String type) throws Exception {
+    /** A second line for an order: 2 x 可乐 (5). */
+    private static final String COLA = ",{\"id\":\"9002\",\"name\":\"可乐\",\"product_type\":\"1\",\"num\":\"2\",\"price\":\"5\","
+            + "\"specification_name\":\"\",\"specification_id\":\"\"}";
+
+    /** An order of 2 x 宫保鸡丁 (18), then the lines given. */
+    private String addOrder(String type, String... more) throws Exception {
         String products = "[{\"id\":\"9001\",\"name\":\"宫保鸡丁\",\"product_type\":\"1\",\"num\":\"2\",\"price\":\"18\","
-                + "\"specification_name\":\"大份\",\"specification_id\":\"\"}]";
+                + "\"specification_name\":\"大份\",\"specification_id\":\"\"}" + String.join("", more) + "]";
         return AppTestSupport.post("ixvetor.order.add", "access_token", token, "type", type, "products", products)
                 .get("order_no").getAsString();
+    }
+
+    /** Today's platform order with this status from this platform, opened as the lists open it: its promotions list. */
+    private ListView promotions(String status, String platform) throws Exception {
+        for (JsonElement e : AppTestSupport.post("ixvetor.order.sold.increment.get", "access_token", token, "status", status,
+                "start_date", DateUtils2.getTodayStart(), "end_date", DateUtils2.getTodayEnd(), "key", "", "order_type", "3",
+                "page_no", "1", "page_size", "40").getAsJsonArray("data")) {
+            if (!e.getAsJsonObject().get("order_from").getAsString().equals(platform)) continue;
+            Activity detail = open(OutOrderDetailActivity.class, e.getAsJsonObject().get("order_no").getAsString());
+            TextView from = detail.findViewById(R.id.tv_order_from);
+            AppTestSupport.waitUntil(() -> !from.getText().toString().isEmpty());
+            return detail.findViewById(R.id.lv_coupon);
+        }
+        throw new AssertionError("no " + platform + " order with status " + status);
     }
 
     private JsonObject order(String no) throws Exception {
@@ -262,7 +299,7 @@ public class OrderManageTest {
     /** The dish screen the detail screen's manage dialog opens (with the loaded lines). */
     private Intent dishScreen(Activity detail, int item) throws Exception {
         TextView count = detail.findViewById(R.id.tv_order_priduct_num);
-        AppTestSupport.waitUntil(() -> "1".equals(count.getText().toString()));
+        AppTestSupport.waitUntil(() -> "2".equals(count.getText().toString()));   // both lines loaded
         detail.findViewById(R.id.rl_order_manager).performClick();
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
         return shadowOf(detail).getNextStartedActivity();

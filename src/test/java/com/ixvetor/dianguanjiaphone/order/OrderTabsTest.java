@@ -63,14 +63,14 @@ public class OrderTabsTest {
         OrderManagerActivity manager = Robolectric.buildActivity(OrderManagerActivity.class).setup().get();
         ViewPager pager = manager.findViewById(R.id.viewpager);
         AppTestSupport.waitUntil(() -> rows(pager, 2, OrderListFragment.getInstance()) == 1);
-        AppTestSupport.waitUntil(() -> rows(pager, 3, OrderListFragment2.getInstance()) == 1);
+        AppTestSupport.waitUntil(() -> rows(pager, 3, OrderListFragment2.getInstance()) == 3);   // and the seed's two done platform orders
         AppTestSupport.waitUntil(() -> rows(pager, 4, SoldOrderFragment.getInstance()) == 1);
         AppTestSupport.waitUntil(() -> rows(pager, 1, AuditedOrderFragment.getInstance()) == 40);
 
         // scrolled to its end, the accepted tab loads the orders after the last one shown
         RecyclerView accepted = AuditedOrderFragment.getInstance().getView().findViewById(R.id.rl_order);
         accepted.smoothScrollToPosition(40);
-        AppTestSupport.waitUntil(() -> rows(pager, 1, AuditedOrderFragment.getInstance()) == 41);
+        AppTestSupport.waitUntil(() -> rows(pager, 1, AuditedOrderFragment.getInstance()) == 42);   // and the seed's accepted one, the oldest
         RecyclerView.ViewHolder last = accepted.getAdapter().createViewHolder(accepted, accepted.getAdapter().getItemViewType(40));
         accepted.getAdapter().bindViewHolder(last, 40);
         assertEquals(oldestAccepted, ((TextView) last.itemView.findViewById(R.id.tv_ordernum)).getText().toString());

@@ -140,12 +140,11 @@ public class OrderCheckoutTest {
     }
 
     @Test
-    public void aPaidOrderNeedsNoPaymentAndAnExpiredLoginGoesToLogin() throws Exception {
-        String orderNo = newOrder();
-        post("ixvetor.order.pay", "shop_id", "1", "order_no", orderNo, "pay_type", "Cash", "true_pay", "50");
-        OrderpayActivity again = Robolectric.buildActivity(OrderpayActivity.class, payIntent(orderNo, "￥50.0", "Alipay")).setup().get();
-        AppTestSupport.waitUntil(again::isFinishing);
-        assertEquals("订单无需支付", ShadowToast.getTextOfLatestToast());
+    public void aRefusedPaymentShowsTheServersMessageAndAnExpiredLoginGoesToLogin() throws Exception {
+        post("ixvetor.shop.paytype.status.update", "shop_id", "1", "body[code]", "Alipay", "body[status]", "0");
+        OrderpayActivity refused = Robolectric.buildActivity(OrderpayActivity.class, payIntent(newOrder(), "￥50.0", "Alipay")).setup().get();
+        AppTestSupport.waitUntil(refused::isFinishing);
+        assertEquals("订单支付失败:支付宝配置有误", ShadowToast.getTextOfLatestToast());
 
         SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "TOKEN", "expired");
         OrderpayActivity pay = Robolectric.buildActivity(OrderpayActivity.class, payIntent(newOrder(), "￥50.0", "Alipay")).setup().get();

@@ -133,9 +133,13 @@ public class PayRecordsTest {
 
     @Test
     public void todaysQrCardPaymentsAndThePaymentReportOpen() throws Exception {
-        // QR-card payments are made outside the app; the stand-in has none today
+        // QR-card payments are made outside the app: the seed's, of today
         CardPayRecordActivity card = Robolectric.buildActivity(CardPayRecordActivity.class).setup().get();
-        AppTestSupport.waitUntil(() -> card.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        ListView rows = ((PullToRefreshListView) card.findViewById(R.id.prlv_nomal)).getRefreshableView();
+        AppTestSupport.waitUntil(() -> rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
+        View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("￥15.00", ((TextView) first.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("已支付", ((TextView) first.findViewById(R.id.tv_statue)).getText().toString());
 
         PaymentActivity report = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         TabLayout tabs = report.findViewById(R.id.tabs);

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvetor.dianguanjiaphone.AppTestSupport;
+import com.ixvetor.dianguanjiaphone.HostApplication;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.ChooseDeviceActivity;
 import com.ixvetor.dianguanjiaphone.activity.DeviceManagerActivity;
@@ -37,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.UUID;
 
 /** The server's printer list, the small settings screens, and a payment receipt over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,43 @@ public class PrintScreensTest {
         String receipt = new String(got.toByteArray(), "GBK");
         assertTrue(receipt.startsWith("\u001b@"));
         assertTrue(receipt.contains("金额：3.50"));
+        assertTrue(receipt.contains("示例小店"));
+        assertTrue(receipt.contains("现金支付"));
+    }
+
+    /** The app on a SUNMI V1, the device it prints on with its built-in printer. */
+    public static class SunmiV1 extends HostApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setManufacturer("SUNMI");
+            ShadowBuild.setModel("V1");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = SunmiV1.class)
+    public void onASunmiV1TheReceiptGoesToTheBuiltInPrinter() throws Exception {
+        String orderNo = AppTestSupport.post("ixvetor.receipt.order.add", "access_token", token, "shop_id", "1",
+                "money", "3.5", "pay_type", "Cash").get("ordername").getAsString();
+        // the built-in printer, as the device's own Bluetooth shows it
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice inner = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(inner)));
+
+        RecordDetailActivity detail = openDetail(new Intent(RuntimeEnvironment.getApplication(), RecordDetailActivity.class)
+                .putExtra("type", 1).putExtra("orderNo", orderNo));
+        detail.findViewById(R.id.tv_complete).performClick();
+        ShadowBluetoothSocket socket = Shadow.extract(inner.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        InputStream sink = socket.getOutputStreamSink();
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        AppTestSupport.waitUntil(() -> {
+            while (sink.available() > 0) got.write(sink.read());
+            return new String(got.toByteArray(), "GBK").contains("谢谢惠顾");
+        });
+        String receipt = new String(got.toByteArray(), "GBK");
+        assertTrue(receipt.contains("￥3.50"));
         assertTrue(receipt.contains("示例小店"));
         assertTrue(receipt.contains("现金支付"));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.ixvetor.dianguanjiaphone.activity.RemarksActivity;
 import com.ixvetor.dianguanjiaphone.activity.TableDetailActivity;
 import com.ixvetor.dianguanjiaphone.activity.TableOrderListActivity;
 import com.ixvetor.dianguanjiaphone.activity.TablePlatformActivity;
+import com.ixvetor.dianguanjiaphone.activity.VIpsearchActivity;
 import com.ixvetor.dianguanjiaphone.bean.Natures;
 import com.ixvetor.dianguanjiaphone.bean.ProductBean;
 import com.ixvetor.dianguanjiaphone.bean.SpecificationsBean;
@@ -149,6 +151,19 @@ public class TableOrderingTest {
         ((EditText) remarks.findViewById(R.id.et_remark_content)).setText("少盐");
         remarks.findViewById(R.id.btn_remark_confirm).performClick();
         shadowOf(order).receiveResult(toRemarks, Activity.RESULT_OK, shadowOf(remarks).getResultIntent());
+        // taken for a VIP member, picked in the member search
+        String memberId = post("ixvetor.member.add", "name", "赵敏", "mobile", "13966660001").get("mem_id").getAsString();
+        post("ixvetor.member.vip.status.update", "id", memberId, "is_vip", "1");
+        order.findViewById(R.id.rl_choose_vip).performClick();
+        Intent toMembers = shadowOf(order).getNextStartedActivity();
+        VIpsearchActivity members = Robolectric.buildActivity(VIpsearchActivity.class, toMembers).setup().get();
+        ((EditText) members.findViewById(R.id.ev_search)).setText("13966660001");
+        members.findViewById(R.id.tv_right).performClick();
+        RecyclerView found = members.findViewById(R.id.rl_vip);
+        AppTestSupport.waitUntil(() -> found.getAdapter().getItemCount() > 1);
+        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(order).receiveResult(toMembers, Activity.RESULT_OK, shadowOf(members).getResultIntent());
+        assertEquals("139****0001", ((TextView) order.findViewById(R.id.tv_vip_detail)).getText().toString());
         order.findViewById(R.id.btn_conform).performClick();
         AppTestSupport.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -156,6 +171,7 @@ public class TableOrderingTest {
         assertEquals("59.00", stored.get("order_amt").getAsString());
         assertEquals("3", stored.get("people_number").getAsString());
         assertEquals("少盐", stored.get("memo").getAsString());
+        assertEquals(memberId, stored.get("mem_id").getAsString());
         JsonObject noodles = stored.getAsJsonArray("detail").get(0).getAsJsonObject();
         assertEquals("大份", noodles.get("specification").getAsString());
         assertEquals("加辣", noodles.get("natures_name").getAsString());
