@@ -153,7 +153,6 @@ public class VIpsearchActivity extends BaseActivity {
                             allData = newData;
                         } else {
                             adapter.appendItems(newData);
-                            allData.addAll(newData);
                         }
                         lastId = newData.get(newData.size() - 1).getId();
                     } else if (pageIndex == 1) {

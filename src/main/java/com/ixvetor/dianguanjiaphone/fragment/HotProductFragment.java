@@ -245,15 +245,21 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                             }
                         }
 
-                        // Slots with no product for this date have their images blanked, so
-                        // pictures from an earlier date are not left showing.
+                        // Slots with no product for this date have their images, names and counts
+                        // blanked, so products from an earlier date are not left showing.
                         if (products.size() == 1) {
                             imageTwo.setImageURI("");
                             imageThree.setImageURI("");
+                            twoNameText.setText("");
+                            twoNumText.setText("");
+                            threeNameText.setText("");
+                            threeNumText.setText("");
                         }
 
                         if (products.size() == 2) {
                             imageThree.setImageURI("");
+                            threeNameText.setText("");
+                            threeNumText.setText("");
                         }
                     } else {
                         imageOne.setImageURI("");

@@ -118,9 +118,16 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
                             if (products.size() == 1) {
                                 imageTwo.setImageURI("");
                                 imageThree.setImageURI("");
+                                twoText.setText("");
+                                twoNumText.setText("");
+                                threeText.setText("");
+                                threeNumText.setText("");
                             }
-                            if (products.size() == 2)
+                            if (products.size() == 2) {
                                 imageThree.setImageURI("");
+                                threeText.setText("");
+                                threeNumText.setText("");
+                            }
                         } else {
                             noDataLayout.setVisibility(View.VISIBLE);
                             imageTwo.setImageURI("");

@@ -128,14 +128,20 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                                 topProducts.add(products.get(i));
                             }
                         }
-                        // Pictures of top slots that got no product are cleared, so an earlier
-                        // result's pictures don't stay on screen.
+                        // Pictures, names and counts of top slots that got no product are cleared,
+                        // so an earlier result's products don't stay on screen.
                         if (products.size() == 1) {
                             imageTwo.setImageURI("");
                             imageThree.setImageURI("");
+                            twoNameText.setText("");
+                            twoNumText.setText("");
+                            threeNameText.setText("");
+                            threeNumText.setText("");
                         }
                         if (products.size() == 2) {
                             imageThree.setImageURI("");
+                            threeNameText.setText("");
+                            threeNumText.setText("");
                         }
                     } else {
                         // An empty or null data list clears all three slots, and the list below

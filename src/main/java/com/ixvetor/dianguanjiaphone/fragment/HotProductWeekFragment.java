@@ -116,13 +116,19 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
                                 topProducts.add(products.get(i));
                             }
                         }
-                        // Pictures of top slots that got no product are cleared.
+                        // Pictures, names and counts of top slots that got no product are cleared.
                         if (products.size() == 1) {
                             imageTwo.setImageURI("");
                             imageThree.setImageURI("");
+                            twoNameText.setText("");
+                            twoNumText.setText("");
+                            threeNameText.setText("");
+                            threeNumText.setText("");
                         }
                         if (products.size() == 2) {
                             imageThree.setImageURI("");
+                            threeNameText.setText("");
+                            threeNumText.setText("");
                         }
                     } else {
                         imageTwo.setImageURI("");

@@ -154,14 +154,24 @@ public class TableOrderingTest {
         // taken for a VIP member, picked in the member search
         String memberId = post("ixvetor.member.add", "name", "赵敏", "mobile", "13966660001").get("mem_id").getAsString();
         post("ixvetor.member.vip.status.update", "id", memberId, "is_vip", "1");
+        for (int i = 2; i <= 22; i++) {
+            post("ixvetor.member.add", "name", "散客" + i, "mobile", String.format("139666600%02d", i));
+        }
         order.findViewById(R.id.rl_choose_vip).performClick();
         Intent toMembers = shadowOf(order).getNextStartedActivity();
         VIpsearchActivity members = Robolectric.buildActivity(VIpsearchActivity.class, toMembers).setup().get();
-        ((EditText) members.findViewById(R.id.ev_search)).setText("13966660001");
+        ((EditText) members.findViewById(R.id.ev_search)).setText("139666600");
         members.findViewById(R.id.tv_right).performClick();
         RecyclerView found = members.findViewById(R.id.rl_vip);
-        AppTestSupport.waitUntil(() -> found.getAdapter().getItemCount() > 1);
-        found.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // 20 members and the footer; scrolling to the end loads the last 2, each listed once
+        AppTestSupport.waitUntil(() -> found.getAdapter().getItemCount() == 21);
+        found.smoothScrollToPosition(20);
+        AppTestSupport.waitUntil(() -> found.getAdapter().getItemCount() > 21);
+        assertEquals(23, found.getAdapter().getItemCount());
+        // newest first: the VIP member is the last row
+        found.scrollToPosition(21);
+        AppTestSupport.waitUntil(() -> found.findViewHolderForAdapterPosition(21) != null);
+        found.findViewHolderForAdapterPosition(21).itemView.performClick();
         shadowOf(order).receiveResult(toMembers, Activity.RESULT_OK, shadowOf(members).getResultIntent());
         assertEquals("139****0001", ((TextView) order.findViewById(R.id.tv_vip_detail)).getText().toString());
         order.findViewById(R.id.btn_conform).performClick();
