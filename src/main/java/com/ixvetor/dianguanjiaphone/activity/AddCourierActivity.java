@@ -304,14 +304,15 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(Response response) {
                         // UI work goes through handler rather than being done here. If reading or
-                        // parsing the response throws, the exception is only printed and no
-                        // message is sent.
+                        // parsing the response throws, the exception is printed and the network
+                        // error message is sent.
                         try {
                             String resp = response.body().string();
                             handleAddResponse(resp);
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -368,6 +369,7 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
