@@ -125,7 +125,7 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                         // sdsd was sized for every downloaded type, so only the ss filled slots
                         // are copied and no null entries reach the preselection.
                         Integer[] asscc = new Integer[ss];
-                        Log.e("handleMessage:222 ", ss + "   " + aaa.length + "    " + idArray.length + "  " + sdsd.length + names[0]);
+                        Log.e("handleMessage:222 ", ss + "   " + aaa.length + "    " + idArray.length + "  " + sdsd.length + (names.length > 0 ? names[0] : ""));
                         for (int j = 0; j < asscc.length; j++) {//本地的菜单数组
                             asscc[j] = sdsd[j];
                         }
@@ -137,8 +137,8 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                         foodCut = shopPrintMachines.get(position).isFoodCut();
                         foodCount = shopPrintMachines.get(position).isFoodCount();
                         // The label shows the first downloaded type name, not the first selected
-                        // one. names[0] needs at least one type from the server.
-                        categoryText = names[0] + "……";
+                        // one. With no types from the server the placeholder is shown instead.
+                        categoryText = names.length > 0 ? names[0] + "……" : "请选择打印类别";
                         printerWidth = shopPrintMachines.get(position).getWidth();
                         printerLength = shopPrintMachines.get(position).getLeng();
                         selectedAreaNames = shopPrintMachines.get(position).getAreaName();//编辑模式，保存来的数据。
@@ -277,13 +277,13 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                 widthIcon1 = (ImageView) view.findViewById(R.id.item_print_set_string11);
                 widthIcon2 = (ImageView) view.findViewById(R.id.item_print_set_string22);
                 widthIcon3 = (ImageView) view.findViewById(R.id.item_print_set_string33);
-                // In edit mode the choice restarts from the stored width each time the dialog
-                // opens. A stored width other than 48, 56 or 64 leaves widthChoice as it was,
+                // In edit mode the choice restarts from the current width each time the dialog
+                // opens. A width other than 48, 56 or 64 leaves widthChoice as it was,
                 // which is 1 at first.
                 if (editMode) {
                     String xxx[] = new String[]{"48", "56", "64"};
                     for (int idx = 0; idx < xxx.length; idx++) {
-                        if (shopPrintMachines.get(position).getWidth().equals(xxx[idx])) {
+                        if (xxx[idx].equals(printerWidth)) {
                             widthChoice = idx + 1;
                         }
                     }
@@ -337,7 +337,7 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                 if (editMode) {
                     String xxx[] = new String[]{"48", "56", "64"};
                     for (int idx = 0; idx < xxx.length; idx++) {
-                        if (shopPrintMachines.get(position).getLeng().equals(xxx[idx])) {
+                        if (xxx[idx].equals(printerLength)) {
                             lengthChoice = idx + 1;
                         }
                     }
@@ -552,7 +552,9 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // The checks run in this order and stop at the first unset field. An empty
                         // category selection is rejected even when the label text has changed.
-                        if (printerIp.equals("请输入打印机IP~")) {
+                        if (productTypes == null) {
+                            Toast.makeText(AddPrintDeviceActivity.this, "请重试！", Toast.LENGTH_SHORT).show();
+                        } else if (printerIp.equals("请输入打印机IP~")) {
                             Toast.makeText(AddPrintDeviceActivity.this, "请填写打印机IP地址", Toast.LENGTH_SHORT).show();
                         } else if (printerName.equals("请输入打印机名称~")) {
                             Toast.makeText(AddPrintDeviceActivity.this, "请填写打印机名称", Toast.LENGTH_SHORT).show();
@@ -678,6 +680,7 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
                     handleTypeList(strEntity);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

@@ -28,6 +28,7 @@ import com.ixvetor.dianguanjiaphone.activity.PrintManagerActivity;
 import com.ixvetor.dianguanjiaphone.bean.OrderBean;
 import com.ixvetor.dianguanjiaphone.bean.PrintMachinBean;
 import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
+import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +116,23 @@ public class PrintTest {
         List<PrintMachinBean> left = PreferenceHelper.getList(RuntimeEnvironment.getApplication(), "printMachinBeanList");
         assertEquals(1, left.size());
         assertEquals("分店打印机", left.get(0).getName());
+    }
+
+    @Test
+    public void aPrinterOfAShopWithNoCategoriesOpensForEditing() throws Exception {
+        String shopId = AppTestSupport.post("ixvetor.shop.create", "access_token", token, "name", "四店", "industry", "1",
+                "province", "广东省", "city", "深圳市", "district", "南山区", "address", "科技园4号").get("shop_id").getAsString();
+        SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "SHOPID", shopId);
+        SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "SHOPNAME", "四店");
+        List<PrintMachinBean> list = new ArrayList<>();
+        list.add(printer("吧台", "四店"));
+        PreferenceHelper.putList(RuntimeEnvironment.getApplication(), list, "printMachinBeanList");
+        NetPrintManagerActivity manager = Robolectric.buildActivity(NetPrintManagerActivity.class).setup().get();
+        ListView printers = (ListView) manager.findViewById(R.id.item_print_set_child3_list);
+        printers.performItemClick(printers.getChildAt(0), 0, 0);
+        AddPrintDeviceActivity edit = next(manager, AddPrintDeviceActivity.class);
+        AppTestSupport.waitUntil(() -> "吧台".equals(text(edit, R.id.print_machin_add_child_name)));
+        assertEquals("请选择打印类别", text(edit, R.id.print_machin_add_child_class_tv));
     }
 
     @Test
