@@ -104,7 +104,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
                     for (int i = 0; i < areaList.size(); i++) {
                         areaNames.add(areaList.get(i).getArea_name());
                     }
-                    if(areaName.equals("")){
+                    if(areaName.equals("") && !areaList.isEmpty()){
                         tvTableRoom.setText(areaList.get(0).getArea_name());
                     }else{
                         tvTableRoom.setText(areaName);
@@ -297,6 +297,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
                     handleModifyResult(arg0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -340,6 +341,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
                     handleAreaList(arg0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -392,6 +394,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
                     handleAddResult(arg0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -507,7 +510,11 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     isReserve = "0";
                 }
-                String areaId = null;
+                if (areaList == null) {
+                    Toast.makeText(this, "加载中……", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                String areaId = "";
                 for (int i = 0; i < areaList.size(); i++) {
                     if (areaList.get(i).getArea_name().equals(tableRoom)) {
                         areaId = "" + areaList.get(i).getId();

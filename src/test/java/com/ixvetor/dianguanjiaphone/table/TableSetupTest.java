@@ -162,6 +162,19 @@ public class TableSetupTest {
         add.findViewById(R.id.tv_right).performClick();
         assertEquals("桌号名称必须填写", ShadowToast.getTextOfLatestToast());
 
+        // A shop with no areas yet: the form opens, and a table sent without an area is refused.
+        SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "SHOPID",
+                post("ixvetor.shop.create", "name", "三店", "industry", "1", "province", "广东省", "city", "深圳市",
+                        "district", "南山区", "address", "科技园3号").get("shop_id").getAsString());
+        AddTableActivity bare = Robolectric.buildActivity(AddTableActivity.class).setup().get();
+        ((EditText) bare.findViewById(R.id.tv_table_num)).setText("T1");
+        AppTestSupport.waitUntil(() -> {
+            ShadowToast.reset();
+            bare.findViewById(R.id.tv_right).performClick();
+            return !"加载中……".equals(ShadowToast.getTextOfLatestToast());
+        });
+        AppTestSupport.waitUntil(() -> "区域不能为空".equals(ShadowToast.getTextOfLatestToast()));
+
         SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "TOKEN", "expired");
         Activity manager = Robolectric.buildActivity(TableManagerActivity.class).setup().get();
         AppTestSupport.waitUntil(() -> {
