@@ -50,6 +50,7 @@ public class AppInit extends BaseActivity implements b_2.a_2 {
     private SharedPreferences configPrefs;
     private SharedPreferences userPrefs;
     private GetVersionBean versionBean;
+    private boolean skipNextRequest;
 
     Handler handler = new Handler() {
         @Override
@@ -75,9 +76,11 @@ public class AppInit extends BaseActivity implements b_2.a_2 {
 
 
                         } else {
-                            new Timer().schedule(new TimerTask() {
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     if (loggedIn && !token.equals("") && !shopId.equals("")
                                             && !username.equals("") && !loginTime.equals("")
                                             && !serverUrl.equals("") && !shopName.equals("")) {
@@ -102,9 +105,11 @@ public class AppInit extends BaseActivity implements b_2.a_2 {
                         editor.commit();
 
                     } else {
-                        new Timer().schedule(new TimerTask() {
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 if (loggedIn && !token.equals("") && !shopId.equals("")
                                         && !username.equals("") && !loginTime.equals("")
                                         && !serverUrl.equals("") && !shopName.equals("")) {
@@ -161,7 +166,11 @@ public class AppInit extends BaseActivity implements b_2.a_2 {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.READ_PHONE_STATE};
         if (b_2.a(this, perms)) {
-            requestVersion();
+            if (skipNextRequest) {
+                skipNextRequest = false;
+            } else {
+                requestVersion();
+            }
         } else {
             b_2.a(this, "当前应用需要以下必要权限才能运行，现在就设置吗?",
                     10000, perms);
@@ -194,6 +203,7 @@ public class AppInit extends BaseActivity implements b_2.a_2 {
                     handleVersionResponse(arg0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -217,6 +227,7 @@ public class AppInit extends BaseActivity implements b_2.a_2 {
     public void a(int requestCode, List<String> perms) {
         // 请求的权限全部授权成功
         requestVersion();
+        skipNextRequest = true;
     }
 
     @Override

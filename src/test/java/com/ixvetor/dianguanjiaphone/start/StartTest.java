@@ -2,6 +2,7 @@ package com.ixvetor.dianguanjiaphone.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app's start: version check, first-launch guide and routing to login or home. */
@@ -86,6 +88,23 @@ public class StartTest {
 
         SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(app), "TOKEN", "");
         assertEquals(LoginActivity.class.getName(), routeFromLauncher());
+    }
+
+    @Test
+    public void permissionsGrantedAtTheStartOpenTheNextScreenOnce() throws Exception {
+        notFirstLaunch();
+        String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE};
+        shadowOf(app).denyPermissions(perms);
+        ActivityController<AppInit> start = Robolectric.buildActivity(AppInit.class).setup();
+        shadowOf(app).grantPermissions(perms);
+        start.get().onRequestPermissionsResult(10000, perms, new int[perms.length]);
+        start.pause().resume();
+        AppTestSupport.waitUntil(() -> shadowOf(app).getNextStartedActivity() != null);
+        Thread.sleep(2000);
+        AppTestSupport.waitUntil(() -> true);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
