@@ -197,6 +197,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
                     handleSubmitResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    uiHandler.sendEmptyMessage(1);
                 }
             }
         });
@@ -527,7 +528,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
                 photoFile = new File(Environment.getExternalStorageDirectory(), "opposite.jpg");
-                Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
                 int degree = ImageUtils.getExifRotation(photoFile.getAbsolutePath());
                 Bitmap rotatedBitmap = ImageUtils.rotateBitmap(bitmap, degree);
                 try {
