@@ -123,17 +123,17 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showNetworkError(AuthPersonalActivity.this);
                     break;
                 case 2:
-                    // The slot is chosen by the pictureType in effect when this message runs, not
-                    // when the upload started. Keep pictureType unchanged between starting an
-                    // upload and handling its reply.
-                    if (pictureType == 1) {
-                        frontImageUrl = uploadedUrl;
-                    } else if (pictureType == 2) {
-                        backImageUrl = uploadedUrl;
-                    } else if (pictureType == 3) {
-                        shopImageUrl = uploadedUrl;
-                    } else if (pictureType == 4) {
-                        handImageUrl = uploadedUrl;
+                    // The slot is the pictureType in effect when the upload started, carried in
+                    // arg1, and the URL is carried in obj.
+                    String url = (String) msg.obj;
+                    if (msg.arg1 == 1) {
+                        frontImageUrl = url;
+                    } else if (msg.arg1 == 2) {
+                        backImageUrl = url;
+                    } else if (msg.arg1 == 3) {
+                        shopImageUrl = url;
+                    } else if (msg.arg1 == 4) {
+                        handImageUrl = url;
                     }
                     break;
                 case 3:
@@ -177,6 +177,7 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
                 .build();
 
         // The callback runs off the main thread, so results go through the handler.
+        final int slot = pictureType;
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -185,25 +186,25 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call call, Response response) {
-                // A failure to read or parse the body is only logged, and no handler message is
-                // sent.
+                // A failure to read or parse the body is logged and reported as a failed upload.
                 try {
                     String text = response.body().string();
-                    onImageUploaded(text);
+                    onImageUploaded(text, slot);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
     }
 
-    private void onImageUploaded(String content) {
+    private void onImageUploaded(String content, int slot) {
         CertificationImgBean bean = new Gson().fromJson(content, CertificationImgBean.class);
         // Code "1" means the server stored the image. getReal gives the URL that submitAuth sends
         // later.
         if (bean.getCode().equals("1")) {
             uploadedUrl = bean.getReal();
-            handler.sendEmptyMessage(2);
+            handler.obtainMessage(2, slot, 0, uploadedUrl).sendToTarget();
         } else {
             handler.sendEmptyMessage(3);
         }
@@ -251,6 +252,7 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
                     handleSubmitResult(jsonData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -278,7 +280,7 @@ public class AuthPersonalActivity extends BaseActivity implements View.OnClickLi
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
                 photoFile = new File(Environment.getExternalStorageDirectory(), "opposite.jpg");
-                Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath(), options);
                 /**
                  * 获取图片旋转的角度
                  */
