@@ -230,6 +230,7 @@ public class BackCashActivity extends BaseActivity implements View.OnClickListen
 							handleRefundResponse(json);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 
 					}
