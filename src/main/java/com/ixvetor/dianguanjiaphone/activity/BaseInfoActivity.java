@@ -204,6 +204,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                             onMobileUpdateResult(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            uiHandler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -286,6 +287,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                             onPayPwdUpdateResult(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            uiHandler.sendEmptyMessage(0);
                         }
                     }
                 });
