@@ -184,6 +184,7 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
                     handleShopInfoResponse(json);
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -212,6 +213,7 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
                     handleUnbindUrlResponse(json);
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -240,6 +242,7 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
                     handleBindUrlResponse(json);
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
