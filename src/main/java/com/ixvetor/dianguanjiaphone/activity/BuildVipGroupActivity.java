@@ -192,6 +192,7 @@ public class BuildVipGroupActivity extends BaseActivity implements View.OnClickL
                     handleAddGroupResponse(json);
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -226,6 +227,7 @@ public class BuildVipGroupActivity extends BaseActivity implements View.OnClickL
                     handleModifyGroupResponse(json);
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -266,11 +268,11 @@ public class BuildVipGroupActivity extends BaseActivity implements View.OnClickL
         if(baseBean.getCode().equals("1")){
             handler.sendEmptyMessage(2);
         }else if(baseBean.getCode().equals("-3001")){
+            message=baseBean.getInfo();
             handler.sendEmptyMessage(3);
-            message=baseBean.getInfo();
         }else{
-            handler.sendEmptyMessage(1);
             message=baseBean.getInfo();
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -280,11 +282,11 @@ public class BuildVipGroupActivity extends BaseActivity implements View.OnClickL
         if(baseBean.getCode().equals("1")){
             handler.sendEmptyMessage(2);
         }else if(baseBean.getCode().equals("-3001")){
+            message=baseBean.getInfo();
             handler.sendEmptyMessage(3);
-            message=baseBean.getInfo();
         }else{
-            handler.sendEmptyMessage(1);
             message=baseBean.getInfo();
+            handler.sendEmptyMessage(1);
         }
     }
 
