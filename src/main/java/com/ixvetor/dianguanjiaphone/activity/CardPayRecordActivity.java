@@ -92,6 +92,7 @@ public class CardPayRecordActivity extends BaseActivity implements View.OnClickL
                     handleRecordsResponse(responseString);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
