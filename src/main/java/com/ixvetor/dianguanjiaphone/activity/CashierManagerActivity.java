@@ -189,6 +189,7 @@ public class CashierManagerActivity extends BaseActivity implements View.OnClick
                     parseResponse(response1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
