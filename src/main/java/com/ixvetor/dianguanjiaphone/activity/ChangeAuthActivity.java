@@ -144,6 +144,7 @@ public class ChangeAuthActivity extends BaseActivity implements View.OnClickList
                     parseResponse(response1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
