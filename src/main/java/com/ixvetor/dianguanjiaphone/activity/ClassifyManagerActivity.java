@@ -183,7 +183,7 @@ public class ClassifyManagerActivity extends BaseActivity implements View.OnClic
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        handler.sendEmptyMessage(0);
                     }
 
                     @Override
@@ -196,6 +196,7 @@ public class ClassifyManagerActivity extends BaseActivity implements View.OnClic
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
 
 
@@ -268,7 +269,7 @@ private void showEditDialog(final int type, final int position) {
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        handler.sendEmptyMessage(0);
                     }
 
                     @Override
@@ -280,6 +281,7 @@ private void showEditDialog(final int type, final int position) {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
 
 
@@ -371,8 +373,8 @@ private void showEditDialog(final int type, final int position) {
         if (baseBean.getCode().equals("1")) {
             handler.sendEmptyMessage(3);
         } else if (baseBean.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(7);
             errorInfo = baseBean.getInfo();
+            handler.sendEmptyMessage(7);
         } else {
             handler.sendEmptyMessage(4);
         }
@@ -406,6 +408,7 @@ private void showEditDialog(final int type, final int position) {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }
@@ -419,8 +422,8 @@ private void showEditDialog(final int type, final int position) {
         if (baseBean.getCode().equals("1")) {
             handler.sendEmptyMessage(5);
         } else if (baseBean.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(7);
             errorInfo = baseBean.getInfo();
+            handler.sendEmptyMessage(7);
         } else {
             handler.sendEmptyMessage(6);
         }
@@ -444,8 +447,8 @@ private void showEditDialog(final int type, final int position) {
             classifyList = productTypeListBean.data;
             handler.sendEmptyMessage(1);
         } else if (productTypeListBean.code.equals("-3001")) {
-            handler.sendEmptyMessage(7);
             errorInfo = productTypeListBean.info;
+            handler.sendEmptyMessage(7);
         } else {
             handler.sendMessageDelayed(handler.obtainMessage(2, productTypeListBean.code), 2000);
         }
@@ -479,7 +482,7 @@ private void showEditDialog(final int type, final int position) {
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
-
+                        handler.sendEmptyMessage(0);
                     }
 
                     @Override
@@ -491,6 +494,7 @@ private void showEditDialog(final int type, final int position) {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
 
 
