@@ -122,6 +122,7 @@ public class ClipImageActivity extends BaseActivity {
             public void onClick(View v) {
                 //禁止重复点击
                 rightText.setEnabled(false);
+                Save_layout.setEnabled(false);
                 Bitmap bitmap = clipImageLayout.clip();
                 FileOutputStream fos = null;
                 try {
@@ -170,6 +171,9 @@ public class ClipImageActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rightText.setEnabled(true);
+                    Save_layout.setEnabled(true);
+                    Toast.makeText(ClipImageActivity.this, "图片设置失败", Toast.LENGTH_LONG).show();
                 } finally {     //无论如何都要关闭流
                     try {
                         fos.close();
@@ -185,6 +189,7 @@ public class ClipImageActivity extends BaseActivity {
             public void onClick(View v) {
                 //禁止重复点击
                 rightText.setEnabled(false);
+                Save_layout.setEnabled(false);
                 Bitmap bitmap = clipImageLayout.clip();
                 FileOutputStream fos = null;
                 try {
@@ -233,6 +238,9 @@ public class ClipImageActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rightText.setEnabled(true);
+                    Save_layout.setEnabled(true);
+                    Toast.makeText(ClipImageActivity.this, "图片设置失败", Toast.LENGTH_LONG).show();
                 } finally {     //无论如何都要关闭流
                     try {
                         fos.close();
@@ -322,6 +330,7 @@ public class ClipImageActivity extends BaseActivity {
                     handleUploadResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -341,6 +350,7 @@ public class ClipImageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoading();
 
         if (bitmap != null) {
             bitmap.recycle();
