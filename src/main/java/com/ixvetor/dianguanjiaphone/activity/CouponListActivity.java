@@ -84,6 +84,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                     dismissLoading();
                     // A null list and an empty one both show the no-data panel, and the adapter
                     // receives the list either way.
+                    noDataText.setText("");
                     if (coupons != null) {
                         if (coupons.size() > 0) {
                             noDataLayout.setVisibility(View.GONE);
@@ -101,7 +102,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
                     noDataLayout.setVisibility(View.VISIBLE);
                     noDataText.setText("数据异常，请重试");
                     // errorMessage holds the server's info text from the last non-success
-                    // response.
+                    // response, or a generic text when the response could not be read.
                     Toast.makeText(CouponListActivity.this,errorMessage,Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -165,7 +166,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             InputMethodManager inputManager = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            requestCoupons(searchEdit.getText().toString().trim());
+            if (event.getAction() == KeyEvent.ACTION_UP) requestCoupons(searchEdit.getText().toString().trim());
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -242,13 +243,15 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onResponse(Response res) {
-                // Read or parse failures, including a missing code, are only printed. No message
-                // reaches the handler, so the screen stays as it was.
+                // Read or parse failures, including a missing code, are printed and reported to
+                // the handler as a data error.
                 try {
                     String result = res.body().string();
                     parseResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    errorMessage = "数据异常，请重试";
+                    handler.sendEmptyMessage(3);
                 }
             }
         });
