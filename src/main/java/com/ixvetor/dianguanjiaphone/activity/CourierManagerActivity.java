@@ -171,6 +171,8 @@ public class CourierManagerActivity extends BaseActivity implements View.OnClick
                             noDataLayout.setVisibility(View.GONE);
                             listView.setAdapter(courierAdapter);
                         } else {
+                            courierAdapter = new CourierListAdapter(CourierManagerActivity.this, couriers);
+                            listView.setAdapter(courierAdapter);
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
