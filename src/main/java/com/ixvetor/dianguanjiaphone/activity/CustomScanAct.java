@@ -59,8 +59,8 @@ public class CustomScanAct extends Activity implements DecoratedBarcodeView.Torc
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CustomScanAct.this, VerificationActivity.class);
-                overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
                 startActivity(intent);
+                overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
 
             }
         });
@@ -95,6 +95,12 @@ public class CustomScanAct extends Activity implements DecoratedBarcodeView.Torc
         super.onResume();
         captureManager.onResume();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        captureManager.onSaveInstanceState(outState);
     }
 
     @Override
