@@ -110,6 +110,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 							Toast.LENGTH_LONG).show();
 					break;
 				case 4:
+					hideLoading();
 					SharedPrefsUtils.putString(prefs, "TOKEN", "");
 					SharedPrefsUtils.putBoolean(prefs, "ISAUTOLOGIN", false);
 					SharedPrefsUtils.putString(prefs, "USERNAME", "");
@@ -191,6 +192,11 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 	private PreferenceHelper settings;
 	private GoogleApiClient apiClient;
 
+	private static String escapeJson(String s) {
+		String quoted = JSONObject.quote(s);
+		return quoted.substring(1, quoted.length() - 1);
+	}
+
 	private String buildProductsJson(List<ProductBean> productList) {
 		StringBuilder productsJson = new StringBuilder();
 		productsJson.append("[");
@@ -201,7 +207,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 			productsJson.append("\"" + productList.get(i).getProduct_id()
 					+ "\",");
 			productsJson.append("\"name\":");
-			productsJson.append("\"" + productList.get(i).getName() + "\",");
+			productsJson.append("\"" + escapeJson(productList.get(i).getName()) + "\",");
 			productsJson.append("\"product_type\":");
 			productsJson.append("\"" + productList.get(i).getProduct_type()
 					+ "\",");
@@ -228,7 +234,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 					} else {
 						productsJson.append("\"specification_name\":");
 						productsJson.append("\""
-								+ ((TextbeanDetail) entry.getValue()).getName()
+								+ escapeJson(((TextbeanDetail) entry.getValue()).getName())
 								+ "\",");
 						productsJson.append("\"specification_id\":");
 						productsJson.append("\""
@@ -240,9 +246,9 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 				productsJson.append("\"");
 				for (int j = 0; j < key.size(); j++) {
 					if (j == key.size() - 1) {
-						productsJson.append(key.get(j));
+						productsJson.append(escapeJson(key.get(j)));
 					} else {
-						productsJson.append(key.get(j) + ",");
+						productsJson.append(escapeJson(key.get(j)) + ",");
 					}
 				}
 				productsJson.append("\",");
@@ -252,9 +258,9 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 					productsJson.append("{\"id\":");
 					productsJson.append("\"" + value.get(j).getId() + "\",");
 					productsJson.append("\"value\":");
-					productsJson.append("\"" + value.get(j).getValue() + "\",");
+					productsJson.append("\"" + escapeJson(value.get(j).getValue()) + "\",");
 					productsJson.append("\"name\":");
-					productsJson.append("\"" + value.get(j).getName() + "\"");
+					productsJson.append("\"" + escapeJson(value.get(j).getName()) + "\"");
 					if (j == key.size() - 1) {
 						productsJson.append("}");
 					} else {
@@ -275,8 +281,8 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 								.getPrice() + "\",");
 				productsJson.append("\"specification_name\":");
 				productsJson.append("\""
-						+ ((SpecificationsBean) productList.get(i).getSpecifications().get(0))
-								.getName() + "\",");
+						+ escapeJson(((SpecificationsBean) productList.get(i).getSpecifications().get(0))
+								.getName()) + "\",");
 			}
 			productsJson.append("\"remark\":");
 			productsJson.append("\"\",");
@@ -322,8 +328,8 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 			return;
 		}
 		if (this.orderNumResult.getCode().equals("-3001")) {
-			this.handler.sendEmptyMessage(4);
 			this.message = this.orderNumResult.getInfo();
+			this.handler.sendEmptyMessage(4);
 			return;
 		}
 		this.message = this.orderNumResult.getInfo();
@@ -520,6 +526,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 									.handleOrderDetailResponse(resData);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 							return;
 						}
 					}
@@ -667,6 +674,8 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 			this.parseOrderDetail(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.handler.sendEmptyMessage(6);
+			return;
 		}
 		if (this.orderDetailResponse.code.equals("1")) {
 			this.orderDetail = this.orderDetailResponse.data;
@@ -1067,6 +1076,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 			vipText.setText("");
 			vipMobile="";
 			memberId = "";//清空后置为空
+			isVipMode = false;
 			vipLayout.setVisibility(View.GONE);
 			break;
 		case R.id.blank_view:
