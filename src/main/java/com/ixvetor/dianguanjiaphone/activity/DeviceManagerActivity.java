@@ -105,8 +105,7 @@ public class DeviceManagerActivity extends BaseActivity {
 							m.invoke(btDev);
 							bondedAdapter.add(btDev.getName() + "\n"
 									+ btDev.getAddress());
-							unbondedAdapter.remove(btDev.getName() + "\n"
-									+ btDev.getAddress());
+							unbondedAdapter.remove(unbondedAdapter.getItem(position));
 							// keep the device list aligned with the unbonded list
 							foundDevices.remove(btDev);
 						} catch (NoSuchMethodException e) {
@@ -216,6 +215,8 @@ public class DeviceManagerActivity extends BaseActivity {
 					}
 				} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 					searchProgressBar.setIndeterminate(true);
+					if (foundDevices.isEmpty())
+						unbondedAdapter.clear();
 				} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 					searchProgressBar.setIndeterminate(false);
 					if (unbondedAdapter.getCount() == 0)
