@@ -198,7 +198,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
      */
     private boolean isMidnight(String time){
         SimpleDateFormat sf = new SimpleDateFormat("HH:mm:ss");
-        String timStr = sf.format(new Date(Integer.parseInt(time)));
+        long millis = time.length() > 10 ? Long.parseLong(time) : Long.parseLong(time) * 1000L;
+        String timStr = sf.format(new Date(millis));
         return timStr.equals("00:00:00");
     }
 
@@ -515,8 +516,8 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             shopDetail=result.getData();
             handler.sendEmptyMessage(8);
         }else if (result.getCode().equals("-3001")){
-            handler.sendEmptyMessage(9);
             loginMessage=result.getInfo();
+            handler.sendEmptyMessage(9);
         }
 
     }
@@ -809,6 +810,14 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         stopService(new Intent(this, NewOrderPrintService.class));
         super.onDestroy();
         unregisterReceiver(networkReceiver);
+        unregisterReceiver(rec);
+        if (orderPollTimer != null) {
+            orderPollTimer.cancel();
+        }
+        if (backOrderTimer != null) {
+            backOrderTimer.cancel();
+        }
+        cardStatusTimer.cancel();
         outNoticePlayer.release();
         EventBus.getDefault().unregister(this);
     }
@@ -1213,7 +1222,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         flavor = "(" + order.getDetail().get(i).getSpecification() + "," + order.getDetail().get(i).getNatures_name() + ")";
                     }
-                    productName = details.get(i).getProduct_name() + "(" + flavor + ")";
+                    productName = details.get(i).getProduct_name() + flavor;
                 } else {//普通商品
                     productName = details.get(i).getProduct_name();
 
