@@ -219,6 +219,7 @@ public class FoodBackActivity extends BaseActivity implements View.OnClickListen
 							handleResponse(responseBodyStr);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				});
