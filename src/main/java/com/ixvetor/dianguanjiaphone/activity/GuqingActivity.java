@@ -66,6 +66,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
 
     private List<ProductFirstTypeBean> firstTypes;
     List<ProductBean> productList;
+    List<ProductBean> parsedProducts;
     ProductListBean productListBean;
 
     LoadingDialog loadingDialog;
@@ -114,6 +115,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
                 case 3:
                     hideLoading();
                     noDataLayout.setVisibility(View.GONE);
+                    productList = (List<ProductBean>) msg.obj;
                     productAdapter.setProducts(productList);
                     productAdapter.notifyDataSetChanged();
                     break;
@@ -224,8 +226,8 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
             firstTypes = productTypeListBean.data;
             handler.sendEmptyMessage(1);
         } else if (productTypeListBean.code.equals("-3001")){
-            handler.sendEmptyMessage(7);
             loginMessage = productTypeListBean.info;
+            handler.sendEmptyMessage(7);
         }else {
             Message msg = handler.obtainMessage();
             msg.obj = productTypeListBean.code;
@@ -255,13 +257,14 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(Response response) {
                 try {
-                    // Errors while reading or parsing the response are only printed here; no
-                    // handler message is sent for them.
+                    // Errors while reading or parsing the response are printed here and reported
+                    // as a network failure.
                     String message = response.body().string();
                     Log.e("********guqing",message);
                     handleTypeList(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -276,24 +279,41 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(json);
+            String code = jsonObject.getString("code");
+            if (code.equals("-3001")) {
+                loginMessage = jsonObject.optString("info");
+                handler.sendEmptyMessage(7);
+                return;
+            } else if (!code.equals("1")) {
+                Message msg = handler.obtainMessage();
+                msg.obj = code;
+                msg.what = 2;
+                handler.sendMessage(msg);
+                return;
+            }
             JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
             if (jsonArray.length()<=0){
                 handler.sendEmptyMessage(4);
                 return;
             }
             parseProducts(json);
-            if (productList.size()<=0){
+            if (parsedProducts.size()<=0){
                 handler.sendEmptyMessage(4);
                 return;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
+            return;
         }
 
             //根据json是成功还是失败进行不同的处理
             if (productListBean.code.equals("1")) {
-                handler.sendEmptyMessage(3);
+                Message msg = handler.obtainMessage();
+                msg.obj = parsedProducts;
+                msg.what = 3;
+                handler.sendMessage(msg);
             } else if (productListBean.code.equals("-3001")){
                 handler.sendEmptyMessage(7);
                 loginMessage = productListBean.info;
@@ -314,8 +334,8 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
             msg.what = 5;
             handler.sendMessage(msg);
         } else if (statusBean.getCode().equals("-3001")){
-            handler.sendEmptyMessage(7);
             loginMessage = statusBean.getInfo();
+            handler.sendEmptyMessage(7);
         }else {
             handler.sendEmptyMessage(6);
         }
@@ -363,7 +383,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
     private void parseProducts(String json) throws JSONException {
         // Both fields are replaced with fresh objects on every call, so callers only ever see the
         // latest response.
-        productList = new ArrayList<>();
+        parsedProducts = new ArrayList<>();
         productListBean = new ProductListBean();
         JSONObject jsonObject = new JSONObject(json);
         productListBean.setCode(jsonObject.getString("code"));
@@ -415,7 +435,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
                 product.setNatures(textBean);
             }
 
-            productList.add(product);
+            parsedProducts.add(product);
 
         }
     }
@@ -448,6 +468,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
                     handleProductList(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
