@@ -76,6 +76,7 @@ public class InitMapActivity extends BaseActivity implements View.OnClickListene
     private MapView mapView;
     private AMap aMap;
     private Marker marker;
+    private Marker mapClickMarker;
     private GeocodeSearch geocodeSearch;
     private OnLocationChangedListener mListener;
     private PoiResult poiResult; // poi返回的结果
@@ -344,7 +345,7 @@ public class InitMapActivity extends BaseActivity implements View.OnClickListene
                     mListener.onLocationChanged(amapLocation);
                     aMap.addMarker(createLocationMarkerOptions(amapLocation));
 
-                    StringBuffer buffer = new StringBuffer().append(amapLocation.getCountry() + amapLocation.getProvince() + amapLocation.getCity() + amapLocation.getProvince() + amapLocation.getDistrict() + amapLocation.getStreet() + amapLocation.getStreetNum());
+                    StringBuffer buffer = new StringBuffer().append(amapLocation.getCountry() + amapLocation.getProvince() + amapLocation.getCity() + amapLocation.getDistrict() + amapLocation.getStreet() + amapLocation.getStreetNum());
 
                     Toast.makeText(getApplicationContext(), buffer.toString(), Toast.LENGTH_LONG).show();
                     firstLocation = false;
@@ -367,22 +368,22 @@ public class InitMapActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onMapClick(LatLng latLng) {
-        // The tapped point is reverse-geocoded asynchronously. The marker title below uses the
-        // address stored by the last reverse geocode that has already finished.
+        // The tapped point is reverse-geocoded asynchronously. The marker title is filled in by
+        // onRegeocodeSearched when the answer for this point arrives.
         RegeocodeQuery regeocodeQuery = new RegeocodeQuery(new LatLonPoint(latLng.latitude, latLng.longitude), 200, GeocodeSearch.AMAP);
         geocodeSearch.getFromLocationAsyn(regeocodeQuery);
 
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.address));
         markerOptions.position(latLng);
-        StringBuffer buffer = new StringBuffer().append(address);
+        StringBuffer buffer = new StringBuffer();
         markerOptions.title(buffer.toString());
         markerOptions.snippet("这里");
         markerOptions.period(60);
         // Clearing removes every marker, including the location and search markers, so only the
         // tapped point stays shown.
         aMap.clear();
-        aMap.addMarker(markerOptions);
+        mapClickMarker = aMap.addMarker(markerOptions);
         latLng.describeContents();
     }
 
@@ -494,6 +495,12 @@ public class InitMapActivity extends BaseActivity implements View.OnClickListene
                 // previous values and a toast is shown.
                 address = result.getRegeocodeAddress().getFormatAddress();
                 cityText.setText(address);
+                LatLonPoint queryPoint = result.getRegeocodeQuery().getPoint();
+                if (mapClickMarker != null
+                        && mapClickMarker.getPosition().latitude == queryPoint.getLatitude()
+                        && mapClickMarker.getPosition().longitude == queryPoint.getLongitude()) {
+                    mapClickMarker.setTitle(address);
+                }
                 province = result.getRegeocodeAddress().getProvince();
                 // Coordinates come from the queried point, so they match the tap or tip rather
                 // than any point in the address.
@@ -592,13 +599,14 @@ public class InitMapActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            // Any exception while reading or parsing is only printed. No Handler
-                            // message is sent, so the user sees no result.
+                            // Any exception while reading or parsing is printed and reported
+                            // as a failed update.
                             String res = response.body().string();
                             Log.e("TAG", res);
                             handleUpdateResponse(res);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(2);
                         }
                     }
                 });
