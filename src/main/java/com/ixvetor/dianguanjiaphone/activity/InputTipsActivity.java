@@ -78,10 +78,18 @@ public class InputTipsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String keyword = s.toString().trim();
+        final String keyword = s.toString().trim();
         if (keyword.length() > 0) {
             Inputtips inputtips = new Inputtips(this, new InputtipsQuery(keyword, ""));
-            inputtips.setInputtipsListener(this);
+            inputtips.setInputtipsListener(new Inputtips.InputtipsListener() {
+                @Override
+                public void onGetInputtips(List<Tip> list, int rCode) {
+                    // 只处理与当前输入框内容一致的结果
+                    if (keyword.equals(keywordEdit.getText().toString().trim())) {
+                        InputTipsActivity.this.onGetInputtips(list, rCode);
+                    }
+                }
+            });
             inputtips.requestInputtipsAsyn();
         } else {
             tips = null;
