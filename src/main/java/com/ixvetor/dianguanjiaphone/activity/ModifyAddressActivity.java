@@ -102,6 +102,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                             handleResponse(jString);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(2);
                         }
                     }
                 });
@@ -172,6 +173,10 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.tv_right:
+                if (province.isEmpty()) {
+                    Toast.makeText(this, "请选择所在地区", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 updateAddress(addressDetailEdit.getText().toString().trim());
                 showLoading();
                 break;
