@@ -83,6 +83,7 @@ public class ModifyShopNameActivity extends BaseActivity implements View.OnClick
                             handleResponse(jString);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(2);
                         }
                     }
                 });
