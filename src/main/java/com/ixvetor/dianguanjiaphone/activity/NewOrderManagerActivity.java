@@ -117,15 +117,18 @@ public class NewOrderManagerActivity extends BaseActivity implements View.OnClic
                     ToastUtils.showNetworkError(NewOrderManagerActivity.this);
                     break;
                 case 4:
-                    totalAllView.setText(dataList.get(0).getReal_all_total());
-                    realPriceView.setText(dataList.get(0).getReal_all_total());
-                    orderCountView.setText(dataList.get(0).getAll_count());
-                    validNumView.setText(dataList.get(0).getAll_count());
-                    if(dataList != null){
+                    if(dataList != null && !dataList.isEmpty()){
+                        totalAllView.setText(dataList.get(0).getReal_all_total());
+                        realPriceView.setText(dataList.get(0).getReal_all_total());
+                        orderCountView.setText(dataList.get(0).getAll_count());
+                        validNumView.setText(dataList.get(0).getAll_count());
                         lobbyNumView.setText(dataList.get(0).getLobby().getCount());
                         takeoutNumView.setText(dataList.get(0).getTakeout().getCount());
                         thirdNumView.setText(dataList.get(0).getThird().getCount());
                     }
+                    break;
+                case 5:
+                    Toast.makeText(NewOrderManagerActivity.this, errorInfo, Toast.LENGTH_LONG).show();
                     break;
                 case 7:
                     SharedPrefsUtils.putString(prefs, "TOKEN", "");
@@ -151,6 +154,7 @@ public class NewOrderManagerActivity extends BaseActivity implements View.OnClic
             errorInfo = salesData.getInfo();
             messageHandler.sendEmptyMessage(7);
         }else{
+            errorInfo = salesData.getInfo();
             messageHandler.sendEmptyMessage(5);
         }
     }
@@ -180,6 +184,7 @@ public class NewOrderManagerActivity extends BaseActivity implements View.OnClic
                     parseOrderData(ss);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(1);
                 }
             }
         });
