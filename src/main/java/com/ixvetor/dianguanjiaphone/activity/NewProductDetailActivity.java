@@ -52,6 +52,8 @@ public class NewProductDetailActivity extends BaseActivity implements View.OnCli
 
     private void initViews() {
         fragmentManager = getSupportFragmentManager();
+        normalInfoFragment = (ProductEditFragment) fragmentManager.findFragmentByTag("normalInfo");
+        setProductFragment = (ProductEditFragment2) fragmentManager.findFragmentByTag("setProduct");
         titleBtnLayout = (LinearLayout) findViewById(R.id.title_btn_layout);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("商品添加");
@@ -97,11 +99,11 @@ public class NewProductDetailActivity extends BaseActivity implements View.OnCli
 
                 if(normalInfoFragment == null){
                     normalInfoFragment = new ProductEditFragment();
-                    fragmentTransaction.add(R.id.content,normalInfoFragment);
+                    fragmentTransaction.add(R.id.content,normalInfoFragment,"normalInfo");
                 }else{
                     fragmentTransaction.show(normalInfoFragment);
                 }
-                if(hasProductArg) {
+                if(hasProductArg && !normalInfoFragment.isAdded()) {
                     argsBundle.putSerializable("productBean", productBean);
                     argsBundle.putString("name", productName);
                     argsBundle.putInt("pos", position);
@@ -118,11 +120,11 @@ public class NewProductDetailActivity extends BaseActivity implements View.OnCli
                 normalLine.setVisibility(View.GONE);
                 if(setProductFragment == null){
                     setProductFragment = new ProductEditFragment2();
-                    fragmentTransaction.add(R.id.content,setProductFragment);
+                    fragmentTransaction.add(R.id.content,setProductFragment,"setProduct");
                 }else{
                     fragmentTransaction.show(setProductFragment);
                 }
-                if(hasProductArg) {
+                if(hasProductArg && !setProductFragment.isAdded()) {
                     argsBundle.putString("name", productName);
                     argsBundle.putInt("pos", position);
                     argsBundle.putSerializable("productBean", productBean);
