@@ -188,7 +188,13 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
                     startDate = monthDateView.getmSelYear() + "-" + (monthDateView.getmSelMonth() + 1) + "-" + monthDateView.getmSelDay();
                     timeStartView.setText(startDate);
                     popupWindow.dismiss();
-                    queryStatistics(timeStartView.getText().toString().trim(), timeEndView.getText().toString().trim());
+                    try {
+                        queryStartDate = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(startDate), 0));
+                        queryEndDate = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(dateFormat.parse(endDate), 1));
+                        queryStatistics(queryStartDate, queryEndDate);
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     endDate = monthDateView.getmSelYear() + "-" + (monthDateView.getmSelMonth() + 1) + "-" + monthDateView.getmSelDay();
                     timeEndView.setText(endDate);
@@ -424,7 +430,7 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
                         setChartPoints(registerCount, rechargeTotal);
                     }
                     drawChart();
-                    chartView.setVisibility(View.GONE);
+                    chartView.setVisibility(analysisExpanded ? View.GONE : View.VISIBLE);
                     hideLoading();
                     break;
                 case 5:
@@ -441,6 +447,8 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
                     hideLoading();
                     if (((String) msg.obj).equals("最大查询区间为30天")) {
                         Toast.makeText(NumStatisticActivity.this,"日期查询错误，最大查询区间为30天",Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(NumStatisticActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
                     }
                     break;
             }
@@ -482,6 +490,7 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailure(Request request, IOException e) {
                         Log.i("*******", "failure");
+                        handler.obtainMessage(4, "网络请求失败").sendToTarget();
                     }
 
                     @Override
@@ -492,6 +501,7 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
                             parseResponse(results);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.obtainMessage(4, "数据解析失败").sendToTarget();
                         }
                     }
                 });
