@@ -164,6 +164,11 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
             parseOrderDetail(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            // Error replies carry no data, so only a missing code or a success without data fails.
+            if (detailResponse.code == null || detailResponse.code.equals("1")) {
+                handler.sendEmptyMessage(1);
+                return;
+            }
         }
         // Runs on the OkHttp callback thread. "1" is success and "-3001" means the login is no
         // longer valid. Any other code is shown as an error after 2000 ms.
@@ -175,8 +180,8 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
             details = orderDetail.detail;
             handler.sendEmptyMessage(2);
         }else if(detailResponse.code.equals("-3001")){
-            handler.sendEmptyMessage(6);
             errorInfo = detailResponse.info;
+            handler.sendEmptyMessage(6);
         }else {
             Message msg = handler.obtainMessage();
             msg.obj = detailResponse.code;
@@ -214,6 +219,8 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                     result = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
+                    return;
                 }
                 handleDetailResponse(result);
             }
@@ -249,6 +256,8 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                     result = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
+                    return;
                 }
                 handleActionResult(result);
             }
@@ -299,8 +308,8 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
         if (response.code.equals("1")) {
             handler.sendEmptyMessage(5);
         }else if(response.code.equals("-3001")){
-            handler.sendEmptyMessage(6);
             errorInfo = response.info;
+            handler.sendEmptyMessage(6);
         }else {
             // The error dialog is posted 2000 ms later rather than immediately.
             Message msg = handler.obtainMessage();
@@ -374,8 +383,8 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
         if (response.code.equals("1")) {
             handler.sendEmptyMessage(4);
         }else if(response.code.equals("-3001")){
-            handler.sendEmptyMessage(6);
             errorInfo = response.info;
+            handler.sendEmptyMessage(6);
         }else {
             Message msg = handler.obtainMessage();
             msg.obj = response.code;
@@ -412,6 +421,8 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                     result = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
+                    return;
                 }
                 handleCancelResult(result);
             }
@@ -427,6 +438,7 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
         detailResponse = new OrderDetailListBean();
         JSONObject jsonObject = new JSONObject(result);
         detailResponse.setCode(jsonObject.getString("code"));
+        detailResponse.setInfo(jsonObject.optString("info"));
         JSONObject jsonObject1 = jsonObject.getJSONObject("data");
         OrderDetailBean orderDetail = new OrderDetailBean();
         orderDetail.setAddress(jsonObject1.getString("address"));
