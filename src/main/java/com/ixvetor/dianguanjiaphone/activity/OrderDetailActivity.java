@@ -327,9 +327,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     dismissLoading();
                     Intent intent = new Intent();
                     //返回订单列表
-                    if (orderBean.status.equals("1")) {
+                    String status = orderBean != null ? orderBean.status : intentDetailBean.getStatus();
+                    if (status.equals("1")) {
                         intent.putExtra("page", "un");
-                    } else if (orderBean.status.equals("2")) {
+                    } else if (status.equals("2")) {
                         intent.putExtra("page", "succ");
                     }
                     setResult(RESULT_OK, intent);
@@ -886,6 +887,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             parseOrderDetail(res);
         } catch (JSONException e1) {
             e1.printStackTrace();
+            if (detailListBean.code == null || detailListBean.code.equals("1")) {
+                info = "订单详情加载失败";
+                handler.sendEmptyMessage(10);
+                return;
+            }
         }
         if (detailListBean.code.equals("1")) {
             detailBean = detailListBean.data;
@@ -1141,9 +1147,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if (jsonBean.code.equals("1")) {
             handler.sendEmptyMessage(5);
         } else if (jsonBean.code.equals("-3001")) {
-            handler.sendEmptyMessage(6);
             //令牌相应信息发给主线程，获取到之后处理
             info = jsonBean.info;
+            handler.sendEmptyMessage(6);
         } else {
             //message使用obtain方式获取避免重复创建对象提高效率
             Message msg = handler.obtainMessage();
@@ -1229,9 +1235,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if (jsonBean.code.equals("1")) {
             handler.sendEmptyMessage(4);
         } else if (jsonBean.code.equals("-3001")) {
-            handler.sendEmptyMessage(6);
             //令牌相应信息发给主线程，获取到之后处理
             info = jsonBean.info;
+            handler.sendEmptyMessage(6);
         } else {
             //message使用obtain方式获取避免重复创建对象提高效率
             Message msg = handler.obtainMessage();
@@ -1265,7 +1271,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     public void printOrder(OrderDetailBean info) {
         // 3 为已连接
-        if (printer.getState() != 3) {
+        if (printer == null || printer.getState() != 3) {
             Toast.makeText(this, "没有连接到蓝牙设备", Toast.LENGTH_SHORT).show();
         } else {
             String addparkdes;
@@ -1542,6 +1548,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             new ReceiptPrinter(OrderDetailActivity.this).printOrderDetail(shopName, detailBean);
                         }
+                    } else if (detailBean == null) {
+                        Toast.makeText(OrderDetailActivity.this, "数据未请求到，请稍后再试", Toast.LENGTH_SHORT).show();
                     } else {
                         printOrder(detailBean);
                     }
@@ -1646,6 +1654,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 } else if (payAction == 1) {
                     //点击结账
                     //跳转到收银界面
+                    if (detailBean == null) {
+                        Toast.makeText(OrderDetailActivity.this, "数据未请求到，请稍后再试", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     Intent intent = new Intent(OrderDetailActivity.this, ReceiptChooseActivity.class);
                     intent.putExtra("ID", detailBean.order_no);
                     intent.putExtra("PAY", detailBean.pay_amt);
