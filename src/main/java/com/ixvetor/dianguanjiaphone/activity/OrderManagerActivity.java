@@ -136,11 +136,12 @@ public class OrderManagerActivity extends BaseActivity {
             Intent intent = new Intent(OrderManagerActivity.this,FirstActivity.class);
             startActivity(intent);
         }
-        // Enter is matched on every action, not only key-down. It is always consumed here, so it
-        // never reaches super or the focused EditText.
+        // Enter is matched on every action, but the search runs on key-down only. It is always
+        // consumed here, so it never reaches super or the focused EditText.
         if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
             InputMethodManager imm = (InputMethodManager) searchInput.getContext().getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             // Forward the search text to the fragment of the current tab
             switch (viewPager.getCurrentItem()) {
                 case 0:
@@ -158,6 +159,7 @@ public class OrderManagerActivity extends BaseActivity {
                 case 4:
                     refundFragment.search(searchInput.getText().toString().trim());
                     break;
+            }
             }
             flag = true;
         }else{
