@@ -87,6 +87,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
             switch (msg.what) {
                 case 1:
                     // 请求网络失败
+                    dismissLoading();
                     ToastUtils.showNetworkError(OrderpayActivity.this);
                     break;
                 // Cash gets no QR code, but polling still starts, so a confirmed cash payment is
@@ -110,12 +111,13 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
                     String msg1 = (String) msg.obj;
                     ToastUtils.show(OrderpayActivity.this, msg1);
                     break;
+                case 3://查询失败，重新查询
                 case 6://循环请求支付状态
                     queryPayStatus();
                     break;
                 // Polling loop: status "0" re-sends message 6 after 2000 ms, and message 6 calls
-                // queryPayStatus again. The loop ends only on a status other than "0" or on an
-                // error code.
+                // queryPayStatus again. The loop ends only on a status other than "0" or on a
+                // token timeout.
                 case 4:
                     // 支付状态查询结果
                     payResultBean s = (payResultBean) msg.obj;
@@ -209,6 +211,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
             public void onFailure(Request request, IOException e) {
                 // 通知网络连接错误
                 handler.sendEmptyMessage(1);
+                handler.sendEmptyMessageDelayed(6, 2000);
             }
 
             @Override
@@ -222,7 +225,13 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
                 }
                 // Runs on the OkHttp callback thread. The result may still be null if reading the
                 // body threw.
-                handlePayStatus(result);
+                try {
+                    handlePayStatus(result);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessageDelayed(6, 2000);
+                }
             }
         });
     }
@@ -240,8 +249,8 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
             handler.sendMessage(msg);
         } else {
 
-            // Message 3 matches no case in the handler, so any code other than "1" or "-3001"
-            // quietly ends the status polling.
+            // Message 3 repeats the status query, so any code other than "1" or "-3001"
+            // polls again after 1 second.
             if (payResultBean.code.equals("-3001")) {// token超时
                 message=payResultBean.info;
                 handler.sendEmptyMessage(10);
@@ -443,10 +452,11 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
                 try {
                     result = response.body().string();
                     // Parsing runs on the callback thread. An exception thrown while parsing is
-                    // caught here and only printed, so the loading dialog stays open.
+                    // caught here and reported as a network error, which closes the loading dialog.
                     handlePayResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -653,6 +663,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        dismissLoading();
         super.onDestroy();
     }
 
