@@ -233,14 +233,14 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 				}
 				if (orderDetail.getOrder_type().equals("3")) {
 					OrderDetailBean.ThirdBean third = orderDetail.getThird();
-					if (third.getFrom().equals("MT")) {
+					if (third != null && third.getFrom().equals("MT")) {
 						if (third.getActivitiesdBeen() != null) {
 							if (third.getActivitiesdBeen().size()>0) {
 								activitiesAdapter = new ActivitiesAdapter(OutOrderDetailActivity.this, third.getActivitiesdBeen());
 								couponList.setAdapter(activitiesAdapter);
 							}
 						}
-					} else if (third.getFrom().equals("EleMe")){
+					} else if (third != null && third.getFrom().equals("EleMe")){
 						orderActivitiesAdapter = new OrderActivitiesAdapter(OutOrderDetailActivity.this, third.getOrderActivitiesdBeen());
 						couponList.setAdapter(orderActivitiesAdapter);
 					}
@@ -516,14 +516,21 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if (detailResponse.code == null || (detailResponse.data == null && detailResponse.code.equals("1"))) {
+			Message errorMsg = handler.obtainMessage();
+			errorMsg.obj = "数据未请求到，请稍后再试";
+			errorMsg.what = 3;
+			handler.sendMessage(errorMsg);
+			return;
+		}
 		if (detailResponse.code.equals("1")) {
 			orderDetail = detailResponse.data;
 			detailList = orderDetail.detail;
 			handler.sendEmptyMessage(2);
 		} else {
 			if (detailResponse.code.equals("-3001")) { // 登录过期
-				handler.sendEmptyMessage(6);
 				message = detailResponse.info;
+				handler.sendEmptyMessage(6);
 			} else {
 				Message msg = handler.obtainMessage();
 				msg.obj = detailResponse.code;
@@ -702,8 +709,8 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 			handler.sendEmptyMessage(5);
 		} else {
 			if (confireJsonBean.code.equals("-3001")) { // 登录过期
-				handler.sendEmptyMessage(6);
 				message = confireJsonBean.info;
+				handler.sendEmptyMessage(6);
 			} else {
 				Message msg = handler.obtainMessage();
 				msg.obj = confireJsonBean.code;
@@ -721,8 +728,8 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 			 handler.sendEmptyMessage(4);
 		} else {
 			if (cancelJsonBean.code.equals("-3001")) { // 登录过期
-				 handler.sendEmptyMessage(6);
 				 message = cancelJsonBean.info;
+				 handler.sendEmptyMessage(6);
 			 } else {
 				 Message msg = handler.obtainMessage();
 				 msg.obj = cancelJsonBean.code;
@@ -1024,6 +1031,8 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 							handleRefundResult(json);
 						} catch (Exception e) {
 							e.printStackTrace();
+							message = "数据未请求到，请稍后再试";
+							handler.sendEmptyMessage(8);
 						}
 					}
 				});
@@ -1081,6 +1090,8 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 							handleUrgeResult(json);
 						} catch (Exception e) {
 							e.printStackTrace();
+							message = "数据未请求到，请稍后再试";
+							handler.sendEmptyMessage(15);
 						}
 					}
 				});
