@@ -70,12 +70,14 @@ public class PayActivity extends BaseActivity {
     private SimpleDraweeView qrcodeImage;
     IntentIntegrator scanIntegrator;
     private String errorMsg;
+    private volatile int pollId;
 
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    dismissLoading();
                     ToastUtils.showNetworkError(PayActivity.this);
                     break;
                 case 2:
@@ -122,6 +124,10 @@ public class PayActivity extends BaseActivity {
                     break;
                 case 7:
                     if(orderName!=null){
+                        pollId++;
+                        handler.removeMessages(4);
+                        handler.removeMessages(5);
+                        handler.removeMessages(6);
                         queryPayStatus(orderName);
                     }
                     break;
@@ -304,7 +310,7 @@ public class PayActivity extends BaseActivity {
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -315,6 +321,7 @@ public class PayActivity extends BaseActivity {
                     handleOrderResponse(responseStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -322,6 +329,7 @@ public class PayActivity extends BaseActivity {
 
     //检查支付结果
     private void queryPayStatus(String orderName) {
+        final int requestPollId = pollId;
         timestamp = System.currentTimeMillis()+"";
         HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.receipt.order.pay.status.get")
@@ -334,16 +342,26 @@ public class PayActivity extends BaseActivity {
                 .add("sign", Md5Utils.sign("ixvetor.receipt.order.pay.status.get", timestamp))
                 .build(), new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {}
+            public void onFailure(Request request, IOException e) {
+                if(requestPollId == pollId){
+                    handler.sendEmptyMessageDelayed(5,2000);
+                }
+            }
 
             @Override
             public void onResponse(Response response) {
+                if(requestPollId != pollId){
+                    return;
+                }
                 try {
                     String responseStr = response.body().string();
                     Log.e("PayActivity.class11111",responseStr);
                     handlePayStatusResponse(responseStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(requestPollId == pollId){
+                        handler.sendEmptyMessageDelayed(5,2000);
+                    }
                 }
             }
         });
@@ -502,7 +520,9 @@ public class PayActivity extends BaseActivity {
     // Polling stops with the screen.
     @Override
     protected void onDestroy() {
+        pollId++;
         handler.removeCallbacksAndMessages(null);
+        dismissLoading();
         super.onDestroy();
     }
 
