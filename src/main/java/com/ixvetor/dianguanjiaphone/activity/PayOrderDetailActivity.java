@@ -60,22 +60,25 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
             switch (msg.what) {
                 case 1:
                     dismissLoading();
+                    listView.onRefreshComplete();
                     List orders1 = (List) msg.obj;
-                    adapter.setOrders(orders1);
+                    adapter.addOrders(orders1);
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
                     dismissLoading();
+                    listView.onRefreshComplete();
                     List orders = (List) msg.obj;
                     if(orders==null||orders.size()==0){
                         emptyLayout.setVisibility(View.VISIBLE);
                     }else {
-                        adapter.addOrders(orders);
+                        adapter.setOrders(orders);
                         adapter.notifyDataSetChanged();
                         emptyLayout.setVisibility(View.GONE);
                     }
                     break;
                 case 3:
+                    dismissLoading();
                     SharedPrefsUtils.putString(prefs, "TOKEN", "");
                     SharedPrefsUtils.putBoolean(prefs, "ISAUTOLOGIN", false);
                     SharedPrefsUtils.putString(prefs, "USERNAME", "");
@@ -86,6 +89,8 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(PayOrderDetailActivity.this,errorMsg,Toast.LENGTH_LONG).show();
                     break;
                 case 4:
+                    dismissLoading();
+                    listView.onRefreshComplete();
                     Toast.makeText(PayOrderDetailActivity.this,"请求错误，请重试",Toast.LENGTH_LONG).show();
                     break;
                 default:
@@ -102,6 +107,8 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
         emptyLayout=(RelativeLayout)findViewById(R.id.rl_nodata);
         emptyLayout.setVisibility(View.GONE);
         listView = (PullToRefreshListView)findViewById(R.id.pr_lv);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.setOnRefreshListener(this);
         //标题栏退出按钮
         titleBtnLayout = (LinearLayout) findViewById(R.id.title_btn_layout);
         titleBtnLayout.setOnClickListener(this);
@@ -199,6 +206,8 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onFailure(Request request, IOException e) {
                         runOnUiThread(new Runnable() { public void run() { // onFailure runs off the UI thread
+                        dismissLoading();
+                        listView.onRefreshComplete();
                         Toast.makeText(PayOrderDetailActivity.this,"网络错误，请重试",Toast.LENGTH_LONG).show();
                         }});
                     }
@@ -210,6 +219,7 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
                             handleOrdersResponse(responseStr,type);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(4);
                         }
                     }
                 }
