@@ -119,6 +119,7 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
                     handleRecordsResponse(rawResposne);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -128,12 +129,8 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
     private void handleRecordsResponse(String response) {
         PayListBean payListBean = new Gson().fromJson(response, PayListBean.class);
         if (payListBean.code.equals("1")) {
-            if (needReload) {
-                needReload = false;
-                payRecords.clear();
-            }
-            payRecords.addAll(payListBean.data);
-            handler.sendEmptyMessage(2);
+            Message message = handler.obtainMessage(2, payListBean.data);
+            handler.sendMessage(message);
         } else if (payListBean.code.equals("-3001")) {
             errorMessage = payListBean.info;
             handler.sendEmptyMessage(4);
@@ -154,12 +151,18 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case 1:
                     hideLoading();
+                    recyclerView.loadMoreComplete();
                     ToastUtils.showNetworkError(PayRecordActivity.this);
                     break;
 
                 case 2:
 
                     hideLoading();
+                    if (needReload) {
+                        needReload = false;
+                        payRecords.clear();
+                    }
+                    if (msg.obj != null) payRecords.addAll((List<PayRecordeBean>) msg.obj);
                     recyclerView.getAdapter().notifyDataSetChanged();
                     recyclerView.loadMoreComplete();
                     if (payRecords.size() >= 1){
@@ -261,6 +264,7 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
                 requestPayRecords("", payWay, payStatus);
                 needReload = true;
                 payRecords.clear();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
 
@@ -325,6 +329,7 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
         payWayPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                payWayShown = false;
                 layoutParams.alpha = 1.0f;
                 getWindow().setAttributes(layoutParams);
             }
@@ -409,6 +414,7 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
         payStatusPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                payStatusShown = false;
                 layoutParams.alpha = 1.0f;
                 getWindow().setAttributes(layoutParams);
             }
