@@ -127,12 +127,17 @@ public class PayStatisticActivity extends BaseActivity implements
 				Toast.makeText(PayStatisticActivity.this, errorInfo,
 						Toast.LENGTH_LONG).show();
 				break;
+			case 4:
+				dismissLoading();
+				Toast.makeText(PayStatisticActivity.this, (String) msg.obj,
+						Toast.LENGTH_LONG).show();
+				break;
 			}
 		}
 	};
 
 	private PieData createPieData(int count, float range,List<PayStaticBean.DataBean> dataList) {
-		int charTmp = 0;
+		float charTmp = 0;
 		int total = 0;
 
 		List<String> xValues = new ArrayList<String>();
@@ -163,31 +168,31 @@ public class PayStatisticActivity extends BaseActivity implements
 				if (dataList.get(i).getPay_type().equals("Alipay")) {
 					xValues.add("支付宝");
 					charTmp = (Integer.valueOf(dataList.get(i)
-							.getOrder_num()) * 100) / total;
+							.getOrder_num()) * 100f) / total;
 					yValues.add(new PieEntry(charTmp, "支付宝"));
 					colors.add(Color.rgb(0, 238, 0));
 				} else if (dataList.get(i).getPay_type().equals("Wechat")) {
 					xValues.add("微信");
 					charTmp = (Integer.valueOf(dataList.get(i)
-							.getOrder_num())* 100) / total;
+							.getOrder_num())* 100f) / total;
 					yValues.add(new PieEntry(charTmp, "微信"));
 					colors.add(Color.rgb(255, 0, 0));
 				} else if (dataList.get(i).getPay_type().equals("Balance")) {
 					xValues.add("余额");
 					charTmp = (Integer.valueOf(dataList.get(i)
-							.getOrder_num()) * 100)/ total;
+							.getOrder_num()) * 100f)/ total;
 					yValues.add(new PieEntry(charTmp, "余额"));
 					colors.add(Color.rgb(30, 144, 255));
 				} else if (dataList.get(i).getPay_type().equals("Cash")) {
 					xValues.add("现金");
 					charTmp = (Integer.valueOf(dataList.get(i)
-							.getOrder_num()) * 100)/ total;
+							.getOrder_num()) * 100f)/ total;
 					yValues.add(new PieEntry(charTmp, "现金"));
 					colors.add(Color.rgb(255, 215, 0));
 				} else if (dataList.get(i).getPay_type().equals("After")) {
 					xValues.add("货到付款");
 					charTmp = (Integer.valueOf(dataList.get(i)
-							.getOrder_num()) * 100)/ total;
+							.getOrder_num()) * 100f)/ total;
 					yValues.add(new PieEntry(charTmp, "货到付款"));
 					colors.add(Color.rgb(255, 110, 180));
 				}
@@ -386,6 +391,10 @@ public class PayStatisticActivity extends BaseActivity implements
 				&& bean.getInfo().equals("最大查询区间为30天")) {
 			msg.what = 1;
 			handler.sendMessage(msg);
+		} else {
+			msg.what = 4;
+			msg.obj = bean.getInfo();
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -477,6 +486,7 @@ public class PayStatisticActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Request request, IOException e) {
 						runOnUiThread(new Runnable() { public void run() { // onFailure runs off the UI thread
+						dismissLoading();
 						Toast.makeText(PayStatisticActivity.this, "网络错误，请重试",
 								Toast.LENGTH_LONG).show();
 						}});
@@ -490,6 +500,7 @@ public class PayStatisticActivity extends BaseActivity implements
 							handleResponse(info);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.obtainMessage(4, "网络错误，请重试").sendToTarget();
 						}
 					}
 				});
