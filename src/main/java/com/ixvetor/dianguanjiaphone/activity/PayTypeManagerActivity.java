@@ -172,13 +172,14 @@ public class PayTypeManagerActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onResponse(Response response) {
-                // An exception here (non-JSON body, null code) sends no handler message, so the
-                // loading dialog stays open.
+                // An exception here (non-JSON body, null code) is reported as a failure, which
+                // closes the loading dialog.
                 try {
                     String res = response.body().string();
                     parsePayTypeList(res);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -296,6 +297,7 @@ public class PayTypeManagerActivity extends BaseActivity implements View.OnClick
                     parseUpdateResult(res);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
