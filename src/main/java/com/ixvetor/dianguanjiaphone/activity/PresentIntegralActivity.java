@@ -104,6 +104,12 @@ public class PresentIntegralActivity extends BaseActivity implements View.OnClic
                     Jump.toActivity(PresentIntegralActivity.this, LoginActivity.class, true);
                     Toast.makeText(PresentIntegralActivity.this, loginErrorMessage, Toast.LENGTH_LONG).show();
                     break;
+                // The request failed or returned an unexpected code. Stops the loading indicators.
+                case 4:
+                    dismissLoading();
+                    listView.onRefreshComplete();
+                    Toast.makeText(PresentIntegralActivity.this, "加载失败", Toast.LENGTH_LONG).show();
+                    break;
             }
         }
     };
@@ -124,7 +130,7 @@ public class PresentIntegralActivity extends BaseActivity implements View.OnClic
     /**
      * Runs on the network callback thread. An index of 0 replaces the list, and any other value
      * appends to it. Code "1" is success and "-3001" is the login error. Any other code posts
-     * nothing.
+     * the failure message.
      */
     private void parseResponse(String responseResult, int index) {
         PresentIntegralBean presentIntegralBean = new Gson().fromJson(responseResult, PresentIntegralBean.class);
@@ -144,6 +150,8 @@ public class PresentIntegralActivity extends BaseActivity implements View.OnClic
             // shows the toast.
             loginErrorMessage = presentIntegralBean.getInfo();
             handler.sendEmptyMessage(3);
+        } else {
+            handler.sendEmptyMessage(4);
         }
     }
 
@@ -167,17 +175,19 @@ public class PresentIntegralActivity extends BaseActivity implements View.OnClic
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                handler.sendEmptyMessage(4);
             }
 
             @Override
             public void onResponse(Response response) {
-                // The body is read and parsed off the main thread. A read or JSON failure is only
-                // printed, and no message is posted.
+                // The body is read and parsed off the main thread. A read or JSON failure is
+                // printed and the failure message is posted.
                 try {
                     String responseResult = response.body().string();
                     parseResponse(responseResult, index);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
