@@ -198,6 +198,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 					handleTypeListResponse(result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(6);
 				}
 			}
 		});
@@ -222,6 +223,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 							handleProductListResponse(result);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(6);
 						}
 					}
 				});
@@ -355,8 +357,8 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 			typeList = typeListBean.data;
 			handler.sendEmptyMessage(1);
 		} else if (typeListBean.code.equals("-3001")) {
-			handler.sendEmptyMessage(7);
 			errorInfo = typeListBean.info;
+			handler.sendEmptyMessage(7);
 		} else {
 			Message msg = handler.obtainMessage();
 			msg.obj = typeListBean.code;
@@ -381,14 +383,16 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(6);
+			return;
 		}
 		if (productListBean.code != null) {
 			if (productListBean.code.equals("1")) {
-				handler.sendEmptyMessage(3);
 				sortProducts(productList);
+				handler.sendEmptyMessage(3);
 			} else if (productListBean.code.equals("-3001")) {
-				handler.sendEmptyMessage(7);
 				errorInfo = productListBean.info;
+				handler.sendEmptyMessage(7);
 			}
 		}
 
@@ -478,6 +482,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 					handleChangeResponse(result, position);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(6);
 				}
 			}
 		});
@@ -492,8 +497,8 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 			msg.what = 5;
 			handler.sendMessage(msg);
 		} else if (changeBean.getCode().equals("-3001")) {
-			handler.sendEmptyMessage(7);
 			errorInfo = changeBean.getInfo();
+			handler.sendEmptyMessage(7);
 		} else {
 			handler.sendEmptyMessage(6);
 		}
