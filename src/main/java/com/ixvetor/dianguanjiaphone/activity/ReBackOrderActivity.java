@@ -29,6 +29,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,6 +60,7 @@ public class ReBackOrderActivity extends BaseActivity implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    listView.onRefreshComplete();
                     ToastUtils.showNetworkError(ReBackOrderActivity.this);
                     break;
                 case 1:
@@ -69,6 +71,7 @@ public class ReBackOrderActivity extends BaseActivity implements View.OnClickLis
                             lastRefundNo = refundList.get(refundList.size() - 1).getRefund_no();
                             noDataLayout.setVisibility(View.GONE);
                         } else {
+                            adapter.setRecords(new ArrayList<RebackOrderBean.DataBean>());
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -82,6 +85,7 @@ public class ReBackOrderActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 2:
+                    listView.onRefreshComplete();
                     Toast.makeText(ReBackOrderActivity.this, errorInfo, Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
@@ -173,6 +177,7 @@ public class ReBackOrderActivity extends BaseActivity implements View.OnClickLis
                     handleResponse(responseBody);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
