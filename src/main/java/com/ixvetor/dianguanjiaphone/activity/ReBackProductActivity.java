@@ -156,6 +156,7 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
                     handleRecoverResponse(responseBody);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -195,11 +196,14 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
 
     private void handleListResponse(String response) {
         productListBean = new Gson().fromJson(response, ProductListBean.class);
+        boolean parsing = false;
         try {
             JSONObject object = new JSONObject(response);
             JSONArray array = new JSONArray(object.getString("data"));
             if (array.length() > 0) {
+                parsing = true;
                 parseProducts(response);
+                parsing = false;
                 if (productList.size() <= 0) {
                     handler.sendEmptyMessage(6);
                     return;
@@ -210,6 +214,10 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (parsing) {
+                handler.sendEmptyMessage(1);
+                return;
+            }
         }
 
         if (productListBean.code != null) {
@@ -254,6 +262,7 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
                     handleListResponse(responseBody);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
