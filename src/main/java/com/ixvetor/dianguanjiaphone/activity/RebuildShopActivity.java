@@ -284,6 +284,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
                     handleBuildShopResponse(strData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -315,6 +316,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
                     handleLoginResponse(strData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
@@ -344,6 +346,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
                     handleIndustryResponse(strData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(6);
                 }
             }
         });
@@ -370,6 +373,10 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
                     SharedPrefsUtils.putString(sp, "SHOPCOUNT", phone);
                     SharedPrefsUtils.putString(sp, "TOKEN", at);
                     fetchIndustries();
+                    break;
+                case 4:     //登录失败
+                    hideLoading();
+                    Toast.makeText(RebuildShopActivity.this,"登录失败",Toast.LENGTH_SHORT).show();
                     break;
                 case 5:     //获取行业成功
                     Toast.makeText(RebuildShopActivity.this,"获取行业成功",Toast.LENGTH_SHORT).show();
