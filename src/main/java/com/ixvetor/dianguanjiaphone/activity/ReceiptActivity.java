@@ -431,9 +431,10 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                             return;
                         }
 
-                        // Typing after a delete has restored an amount ends that state, so the
-                        // next delete no longer subtracts the input from sumValue.
+                        // Typing after a delete has restored an amount takes that amount out of
+                        // sumValue, as the input now stands for it, and ends that state.
                         if (deleting==1){
+                            sumValue = FormatUtils.formatTwoDecimals(sumValue - amounts.get(expressionIndex + 1));
                             deleting=0;
                         }
 
@@ -456,6 +457,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     sumValue=0.0;
 
                     totalValue=0.0;
+                    deleting=0;
 
                 }
             }
@@ -520,6 +522,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                             handlePayTypes(body);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -751,6 +754,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     inputBuffer = new StringBuffer("");
                     inputBuffer.append(expressionBuffer);
                     expressionIndex=-1;
+                    deleting=0;
                 }
 
                 // While a "+" remains, the last committed amount is moved back into inputBuffer
@@ -774,12 +778,13 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
                 break;
             case R.id.btn_add://+
+                deleting=0;
                 // On the first "+" (expressionIndex -1), the input becomes amounts[0] and
                 // sumValue. On later ones, sumValue is taken from totalValue, which the keypad has
                 // already set to sumValue plus this input.
                 if (!inputBuffer.toString().equals("") && !inputBuffer.toString().equals(".") && inputBuffer.toString() != null) {
                     if (expressionIndex>=0){
-                        expressionBuffer.append(inputBuffer);
+                        expressionBuffer.append(FormatUtils.trimTrailingZeros(Double.valueOf(inputBuffer.toString()).toString()));
 
                         sumValue=totalValue;
                         String sub=expressionBuffer.toString().substring(expressionBuffer.toString().length()-1,expressionBuffer.toString().length());
@@ -873,6 +878,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
         expressionBuffer = new StringBuffer();
         amounts.clear();
         expressionIndex = -1;
+        deleting = 0;
         sumValue = 0.0;
         totalValue = 0.0;
         countText.setText("");

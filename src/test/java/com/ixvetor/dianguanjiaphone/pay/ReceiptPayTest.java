@@ -124,6 +124,28 @@ public class ReceiptPayTest {
     }
 
     @Test
+    public void anAmountBroughtBackByDeleteIsReplacedWhenTypedOver() throws Exception {
+        ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class).setup().get();
+        RecyclerView keypad = receipt.findViewById(R.id.rl_number);
+        AppTestSupport.waitUntil(() -> keypad.getChildCount() > 11 && !ShadowDialog.getLatestDialog().isShowing());
+        TextView sum = receipt.findViewById(R.id.et_count_sum);
+        // Keypad positions, -1 for "+" and -2 for delete. 5 + 3 + ⌫ brings the 3 back as input,
+        // and typing 4 makes it 34.
+        for (int k : new int[]{4, -1, 2, -1, -2, 3}) press(receipt, keypad, k);
+        assertEquals("39.0", sum.getText().toString());
+        for (int k : new int[]{-1, 1}) press(receipt, keypad, k);
+        assertEquals("41.0", sum.getText().toString());
+        // After a delete and the cancel key (11), a new sum starts from nothing.
+        for (int k : new int[]{-2, 11, 4, -1, 2}) press(receipt, keypad, k);
+        assertEquals("8.0", sum.getText().toString());
+    }
+
+    private void press(ReceiptActivity receipt, RecyclerView keypad, int key) {
+        if (key >= 0) keypad.findViewHolderForAdapterPosition(key).itemView.performClick();
+        else receipt.findViewById(key == -1 ? R.id.btn_add : R.id.btn_delete).performClick();
+    }
+
+    @Test
     public void anEmptyAmountIsRefusedAndAnExpiredLoginGoesToLogin() throws Exception {
         ReceiptActivity receipt = typeAmount();
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
