@@ -360,13 +360,14 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onResponse(Response response) {
-                // The body is read and parsed on OkHttp's worker thread. Parse errors are only
-                // printed, and no handler message is sent for them.
+                // The body is read and parsed on OkHttp's worker thread. Parse errors are
+                // printed and reported through handler message 1.
                 try {
                     String json = response.body().string();
                     parseMemberRelation(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -413,6 +414,7 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                     parseCouponRelation(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -715,6 +717,7 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                     parsePayTypeResult(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -926,7 +929,11 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                             if (couponReceivable.equals("")) {
                                 realPriceView.setText("￥" + accountPrice);
                             } else {
-                                realPriceView.setText("￥" + couponTotal);
+                                if (couponTotal >= accountPrice) {
+                                    realPriceView.setText("￥" + accountPrice);
+                                } else {
+                                    realPriceView.setText("￥" + couponTotal);
+                                }
                             }
                         } else {
                             if (couponReceivable.equals("")) {
@@ -964,7 +971,11 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                             if (couponReceivable.equals("")) {
                                 realPriceView.setText("￥" + memberTotal);
                             } else {
-                                realPriceView.setText("￥" + couponTotal);
+                                if (memberTotal > couponTotal) {
+                                    realPriceView.setText("￥" + couponTotal);
+                                } else {
+                                    realPriceView.setText("￥" + memberTotal);
+                                }
                             }
                         }
                     }
@@ -991,7 +1002,11 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                                 if (couponReceivable.equals("")) {
                                     realPriceView.setText("￥" + memberTotal);
                                 } else {
-                                    realPriceView.setText("￥" + couponTotal);
+                                    if (memberTotal > couponTotal) {
+                                        realPriceView.setText("￥" + couponTotal);
+                                    } else {
+                                        realPriceView.setText("￥" + memberTotal);
+                                    }
                                 }
                             }
                         } else if (price > 0) {
@@ -1036,7 +1051,11 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                                 if (couponReceivable.equals("")) {
                                     realPriceView.setText("￥" + memberTotal);
                                 } else {
-                                    realPriceView.setText("￥" + couponTotal);
+                                    if (memberTotal > couponTotal) {
+                                        realPriceView.setText("￥" + couponTotal);
+                                    } else {
+                                        realPriceView.setText("￥" + memberTotal);
+                                    }
                                 }
                             }
                             accountPercentView.setText("");
@@ -1054,7 +1073,11 @@ public class ReceiptChooseActivity extends BaseActivity implements View.OnClickL
                             if (couponReceivable.equals("")) {
                                 realPriceView.setText("￥" + memberTotal);
                             } else {
-                                realPriceView.setText("￥" + couponTotal);
+                                if (memberTotal > couponTotal) {
+                                    realPriceView.setText("￥" + couponTotal);
+                                } else {
+                                    realPriceView.setText("￥" + memberTotal);
+                                }
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +113,27 @@ public class OrderCheckoutTest {
         assertEquals("40.00", paid.get("pay_amt").getAsString());
         assertEquals("Cash", paid.get("pay_type").getAsString());
         assertEquals("[]", post("ixvetor.member.coupon.list.get", "mobile", member.getMobile(), "status", "[\"0\"]").get("data").toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp")
+    public void aDeletedPercentShowsTheLowerTotalWhenTheCouponCameFirst() throws Exception {
+        VIPListBean.DataBean member = newMember("13977710003");
+        CouponListBean.DataBean coupon = new Gson().fromJson(post("ixvetor.member.coupon.list.get", "shop_id", "1",
+                "mobile", member.getMobile(), "status", "[\"0\"]"), CouponListBean.class).getData().get(0);
+        ReceiptChooseActivity choose = Robolectric.buildActivity(ReceiptChooseActivity.class, payIntent(newOrder(), "50.00", null)).setup().get();
+        TextView real = choose.findViewById(R.id.et_real_price);
+        choose.findViewById(R.id.rl_sao).performClick();
+        shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("coupon", coupon));
+        AppTestSupport.waitUntil(() -> real.getText().toString().equals("￥45.0"));
+        choose.findViewById(R.id.rl_choose_vip).performClick();
+        shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("VIP", member));
+        AppTestSupport.waitUntil(() -> real.getText().toString().equals("￥40.0"));
+
+        RecyclerView keypad = choose.findViewById(R.id.rl_number);
+        keypad.findViewHolderForAdapterPosition(8).itemView.performClick();   // a 9% discount
+        choose.findViewById(R.id.btn_delete).performClick();
+        assertEquals("￥40.0", real.getText().toString());
     }
 
     @Test
