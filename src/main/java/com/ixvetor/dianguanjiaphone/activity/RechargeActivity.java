@@ -256,6 +256,7 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
                 payWay = 3;
                 break;
             default:
+                payWay = 0;
                 break;
         }
     }
@@ -278,7 +279,7 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
             HttpUtils.postAsync(url, body, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
-
+                    messageHandler.sendEmptyMessage(1);
                 }
 
                 @Override
@@ -290,6 +291,7 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
                         handleResponse(result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        messageHandler.sendEmptyMessage(1);
                     }
                 }
             });
@@ -313,6 +315,8 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
             Toast.makeText(RechargeActivity.this, "请选择支付方式", Toast.LENGTH_SHORT).show();
         } else if (amount.trim().length() == 0) {
             Toast.makeText(RechargeActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
+        } else if (!isValidAmount(amount)) {
+            Toast.makeText(RechargeActivity.this, "请正确输入金额！", Toast.LENGTH_SHORT).show();
         } else if (Double.parseDouble(amount) > 2000) {
             Toast.makeText(RechargeActivity.this, "一次最多只能充值2000元", Toast.LENGTH_SHORT).show();
         } else if (payWay != 2) {
@@ -342,6 +346,15 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
         }
     }
 
+    private boolean isValidAmount(String value) {
+        try {
+            Double.parseDouble(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void handleResponse(String result) {
         Gson gson = new Gson();
         JsonBean jsonBean = gson.fromJson(result, JsonBean.class);
@@ -350,8 +363,8 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
         if (code.equals("1")) { // 充值成功
             messageHandler.sendEmptyMessage(2);
         } else if (code.equals("-3001")) {
-            messageHandler.sendEmptyMessage(4);
             errorInfo = jsonBean.getInfo();
+            messageHandler.sendEmptyMessage(4);
         } else {
             Message message = messageHandler.obtainMessage();
             message.obj = jsonBean.code;

@@ -84,9 +84,16 @@ public class MemberMoneyTest {
         screen.findViewById(R.id.rb_cash).performClick();
         enterPassword(screen, AppTestSupport.PASSWORD);
         assertEquals("一次最多只能充值2000元", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_number, ".");
+        enterPassword(screen, AppTestSupport.PASSWORD);
+        assertEquals("请正确输入金额！", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.et_number, "50");
         enterPassword(screen, "wrong");
         assertEquals("您输入的密码错误，请重试", ShadowToast.getTextOfLatestToast());
+        // Bank card, chosen after cash, has no way to pay here.
+        screen.findViewById(R.id.rb_yinhangka).performClick();
+        enterPassword(screen, AppTestSupport.PASSWORD);
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         assertEquals("0.00", balance());
     }
 
