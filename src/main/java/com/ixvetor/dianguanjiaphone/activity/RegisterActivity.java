@@ -115,6 +115,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             handleRegisterResponse(json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(0);
                         }
                     }
                 }
@@ -157,6 +158,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             handleSmsResponse(json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(0);
                         }
                     }
                 }
