@@ -118,6 +118,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 									handleResponse(responseString);
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(1);
 								}
 							}
 						});
