@@ -96,6 +96,7 @@ public class ReminderRecordActivity extends BaseActivity implements
 									handleResponse(responseString);
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(1);
 								}
 							}
 						});
