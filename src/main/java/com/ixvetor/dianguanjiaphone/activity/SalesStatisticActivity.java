@@ -246,6 +246,7 @@ public class SalesStatisticActivity extends BaseActivity implements View.OnClick
         HttpUtils.postAsync("https://api.shop-server.example/index/index", builder.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                messageHandler.sendEmptyMessage(5);
             }
 
             @Override
@@ -256,6 +257,7 @@ public class SalesStatisticActivity extends BaseActivity implements View.OnClick
                     handleResponse(info);
                 }catch (Exception e){
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(5);
                 }
             }
         });
@@ -372,18 +374,23 @@ public class SalesStatisticActivity extends BaseActivity implements View.OnClick
                         fillAxisLabels(axis);
                         fillChartPoints(counts, amount);
                     }
-                    // drawChart sets the chart VISIBLE. This line hides it again until the arrow
-                    // toggle opens it.
+                    // drawChart sets the chart VISIBLE. This line restores the state last set by
+                    // the arrow toggle.
                     drawChart();
-                    chart.setVisibility(View.GONE);
+                    chart.setVisibility(chartCollapsed ? View.GONE : View.VISIBLE);
                     break;
                 case 3:
                     hideLoading();
                     Toast.makeText(SalesStatisticActivity.this,"日期查询错误，最大查询区间为30天",Toast.LENGTH_LONG).show();
                     break;
                 case 4:
+                    hideLoading();
                     Jump.toActivity(SalesStatisticActivity.this,LoginActivity.class);
                     Toast.makeText(SalesStatisticActivity.this, errorInfo,Toast.LENGTH_LONG).show();
+                    break;
+                case 5:
+                    hideLoading();
+                    Toast.makeText(SalesStatisticActivity.this,"加载失败",Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
