@@ -58,8 +58,10 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         try {
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            Toast.makeText(ScanActivity.this, "Unable to open camera", Toast.LENGTH_SHORT).show();
             return;
         } catch (RuntimeException e) {
+            Toast.makeText(ScanActivity.this, "Unable to open camera", Toast.LENGTH_SHORT).show();
             return;
         }
         // Created at most once per resume. onPause quits it and sets it to null.
@@ -185,6 +187,10 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
         super.onDestroy();
     }
 
