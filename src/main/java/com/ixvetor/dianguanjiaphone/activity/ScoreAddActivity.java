@@ -162,6 +162,7 @@ public class ScoreAddActivity extends BaseActivity {
             HttpUtils.postAsync("http://api.shop-backend.example/index/index", body, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    handler.sendEmptyMessage(1);
                 }
 
                 @Override
@@ -172,6 +173,7 @@ public class ScoreAddActivity extends BaseActivity {
                         handleResponse(json);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 }
 
@@ -193,8 +195,8 @@ public class ScoreAddActivity extends BaseActivity {
         if (jsonBean.code.equals("1")) {
             handler.sendEmptyMessage(2);
         } else if (jsonBean.code.equals("-3001")) {
-            handler.sendEmptyMessage(4);
             loginMessage = jsonBean.getInfo();
+            handler.sendEmptyMessage(4);
         } else {
             Message msg = handler.obtainMessage();
             msg.obj = jsonBean.code;
