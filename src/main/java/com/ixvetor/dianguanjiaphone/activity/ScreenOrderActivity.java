@@ -60,6 +60,8 @@ public class ScreenOrderActivity extends BaseActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    refreshListView.onRefreshComplete();
+                    if (loadMode == 2) pageNo--;
                     ToastUtils.showNetworkError(ScreenOrderActivity.this);
                     break;
                 case 2:
@@ -81,6 +83,8 @@ public class ScreenOrderActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 3:
+                    refreshListView.onRefreshComplete();
+                    if (loadMode == 2) pageNo--;
                     String errorCode = (String) msg.obj;
                     ToastUtils.showErrorCode(ScreenOrderActivity.this, errorCode);
                     break;
@@ -156,6 +160,7 @@ public class ScreenOrderActivity extends BaseActivity implements View.OnClickLis
                     handleOrderResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -167,11 +172,11 @@ public class ScreenOrderActivity extends BaseActivity implements View.OnClickLis
         if (orderResponse.code.equals("1")) {
             orders = orderResponse.data;
             // 对orders进行降序排序
-            sortByDayNumber(orders);
+            if (orders != null) sortByDayNumber(orders);
             handler.sendEmptyMessage(2);
         } else if (orderResponse.code.equals("-3001")) {
-            handler.sendEmptyMessage(4);
             errorInfo = orderResponse.info;
+            handler.sendEmptyMessage(4);
         } else {
             Message msg = handler.obtainMessage();
             msg.obj = orderResponse.code;
