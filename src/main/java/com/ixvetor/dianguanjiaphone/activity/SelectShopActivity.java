@@ -131,13 +131,14 @@ public class SelectShopActivity extends BaseActivity {
                     ToastUtils.showNetworkError(SelectShopActivity.this);
                     break;
                 case 2:
+                    markAuthorizedShops();
                     shopAdapter.setData(shops, shopName);
                     if (shops != null && shops.size() > 0) {
                         if (mode == 1) {//添加
                             for (int i = 0; i < shops.size(); i++) {
                                 if (shopId.equals(shops.get(i).shop_id)) {
                                     shopListView.setItemChecked(i, true);
-                                    checkedShopIds.add(shopId);
+                                    if (!checkedShopIds.contains(shopId)) checkedShopIds.add(shopId);
                                 }
                             }
                         } else {//修改
@@ -146,7 +147,7 @@ public class SelectShopActivity extends BaseActivity {
                                     for (int j = 0; j < selectedShopIds.size(); j++) {
                                         if (shops.get(i).getShop_id().equals(selectedShopIds.get(j))) {
                                             shopListView.setItemChecked(i, true);
-                                            checkedShopIds.add(selectedShopIds.get(j));
+                                            if (!checkedShopIds.contains(selectedShopIds.get(j))) checkedShopIds.add(selectedShopIds.get(j));
                                         }
                                     }
                                 }
@@ -154,7 +155,6 @@ public class SelectShopActivity extends BaseActivity {
                         }
                     }
                     shopAdapter.notifyDataSetChanged();
-                    markAuthorizedShops();
                     break;
                 case 3:
                     String errorCode = (String) msg.obj;
@@ -227,6 +227,7 @@ public class SelectShopActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -283,6 +284,7 @@ public class SelectShopActivity extends BaseActivity {
                     handleAddResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -311,6 +313,7 @@ public class SelectShopActivity extends BaseActivity {
                     handleShopListResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -379,8 +382,9 @@ public class SelectShopActivity extends BaseActivity {
                 try {
                     String json = response.body().string();
                     handleUpdateResponse(json);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });

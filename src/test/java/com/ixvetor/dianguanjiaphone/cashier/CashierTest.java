@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Cashiers: added through AddCashierActivity and SelectShopActivity, listed, edited, logging in with their own name. */
@@ -116,8 +117,13 @@ public class CashierTest {
     /** Opens SelectShopActivity with what AddCashierActivity sent, waits for the shops and taps 完成. */
     private Activity saveInSelectShop(Intent toSelect) throws Exception {
         assertEquals(SelectShopActivity.class.getName(), toSelect.getComponent().getClassName());
-        SelectShopActivity select = Robolectric.buildActivity(SelectShopActivity.class, toSelect).setup().get();
+        ActivityController<SelectShopActivity> screen = Robolectric.buildActivity(SelectShopActivity.class, toSelect).setup();
+        SelectShopActivity select = screen.get();
         ListView shops = select.findViewById(R.id.lv_shop);
+        AppTestSupport.waitUntil(() -> shops.getCheckedItemCount() > 0);
+        // back from another screen the list is fetched again, and its shops still count once
+        shops.clearChoices();
+        screen.pause().resume();
         AppTestSupport.waitUntil(() -> shops.getCheckedItemCount() > 0);
         select.findViewById(R.id.tv_right).performClick();
         AppTestSupport.waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
