@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * Runs on the OkHttp callback thread. Code "1" counts as success. Any other code shows the
      * server's info text in a toast. A parse exception reaches the catch in onResponse, and then
-     * no message is sent.
+     * the network error message is sent.
      */
     private void parseAuthInfo(String json) {
         ChangeAuthBean changeAuthBean = new Gson().fromJson(json, ChangeAuthBean.class);
@@ -291,6 +291,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(network_Error);
                 }
 
             }
