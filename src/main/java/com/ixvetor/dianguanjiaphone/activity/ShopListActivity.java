@@ -275,6 +275,7 @@ public class ShopListActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            messageHandler.sendEmptyMessage(1);
         }
     }
 
@@ -303,6 +304,7 @@ public class ShopListActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(7);
                         }
                     }
                 });
@@ -330,6 +332,7 @@ public class ShopListActivity extends BaseActivity {
                             handleListResponse(response1);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(1);
                         }
                     }
                 });
