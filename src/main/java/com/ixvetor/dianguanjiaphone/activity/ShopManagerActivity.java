@@ -225,6 +225,7 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
                     handleShopInfo(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(5);
                 }
 
             }
@@ -323,7 +324,11 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
                         BitmapFactory.Options factoryOptions = new BitmapFactory.Options();
                         factoryOptions.inSampleSize = 8;
                         logoFile = new File(Environment.getExternalStorageDirectory(), "dzg_logo.jpg");
-                        Bitmap tempBitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
+                        Bitmap tempBitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath(), factoryOptions);
+                        if (tempBitmap == null) {
+                            Toast.makeText(ShopManagerActivity.this, "图片读取失败", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         //获取图片的旋转角度
                         int digress = ImageUtils.getExifRotation(logoFile.getAbsolutePath());
                         Bitmap bitmap = ImageUtils.rotateBitmap(tempBitmap, digress);
@@ -333,6 +338,8 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
                             logoFile = new File(Environment.getExternalStorageDirectory(), "dzg_logo.jpg");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(ShopManagerActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
+                            break;
                         }
 
                         File file = new File(logoFile.getPath());
