@@ -180,6 +180,7 @@ public class ShopTableActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
 
             }
@@ -205,18 +206,33 @@ public class ShopTableActivity extends BaseActivity implements View.OnClickListe
                 new Thread() {
                     @Override
                     public void run() {
+                        HttpURLConnection connection = null;
+                        InputStream inputStream = null;
                         try {
                             URL url = new URL(qrUrl); //创建URL
-                            HttpURLConnection connection = (HttpURLConnection) url.openConnection(); //打开连接
+                            connection = (HttpURLConnection) url.openConnection(); //打开连接
                             connection.setDoInput(true); //允许输入
                             connection.connect(); //开始连接
-                            InputStream inputStream = connection.getInputStream(); //获取输入流
+                            inputStream = connection.getInputStream(); //获取输入流
                             qrBitmap = BitmapFactory.decodeStream(inputStream); //解码获取图片资源
                             handler.sendEmptyMessage(3);
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(2);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(2);
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                         }
                         super.run();
                     }
