@@ -141,6 +141,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
             errorInfo = dayBean.getInfo();
             handler.sendEmptyMessage(3);
         }else {
+            errorInfo = dayBean.getInfo();
             handler.sendEmptyMessage(2);
         }
     }
@@ -165,6 +166,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
                     parseResponse(responseStr);
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
