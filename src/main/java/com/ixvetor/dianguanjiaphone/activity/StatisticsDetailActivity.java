@@ -79,6 +79,7 @@ public class StatisticsDetailActivity extends BaseActivity implements View.OnCli
 
                     break;
                 case 7:
+                    hideLoading();
                     // clear the saved login and return to the login screen
                     SharedPrefsUtils.putString(prefs,"TOKEN","");
                     SharedPrefsUtils.putBoolean(prefs,"ISAUTOLOGIN",false);
@@ -146,6 +147,7 @@ public class StatisticsDetailActivity extends BaseActivity implements View.OnCli
                     parseResponse(responseStr);
                 }catch (Exception e){
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
