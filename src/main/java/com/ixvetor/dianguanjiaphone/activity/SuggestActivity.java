@@ -56,6 +56,7 @@ public class SuggestActivity extends BaseActivity {
                     dismissLoading();
                     break;
                 case 2:
+                    dismissLoading();
                     // Clear the stored login data and return to the login screen
                     SharedPrefsUtils.putString(prefs, "TOKEN", "");
                     SharedPrefsUtils.putBoolean(prefs, "ISAUTOLOGIN", false);
@@ -65,6 +66,10 @@ public class SuggestActivity extends BaseActivity {
                     SharedPrefsUtils.putString(prefs, "SHOPNAME", "");
                     Jump.toActivity(SuggestActivity.this, LoginActivity.class, true);
                     Toast.makeText(SuggestActivity.this, responseMessage, Toast.LENGTH_LONG).show();
+                    break;
+                case 3:
+                    dismissLoading();
+                    Toast.makeText(SuggestActivity.this, responseMessage, Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -157,6 +162,7 @@ public class SuggestActivity extends BaseActivity {
                         handleSuggestResponse(responseValue);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
                     }
                 }
             });
@@ -171,6 +177,9 @@ public class SuggestActivity extends BaseActivity {
         } else if(jsonBean.code.equals("-3001")) {
             responseMessage = jsonBean.info;
             handler.sendEmptyMessage(2);
+        } else {
+            responseMessage = jsonBean.info;
+            handler.sendEmptyMessage(3);
         }
 
     }
