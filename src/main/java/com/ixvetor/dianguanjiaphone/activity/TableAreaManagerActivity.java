@@ -258,6 +258,7 @@ public class TableAreaManagerActivity extends BaseActivity implements View.OnCli
                     handleUpdateResponse(responseValue);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(5);
                 }
             }
         });
@@ -296,6 +297,7 @@ public class TableAreaManagerActivity extends BaseActivity implements View.OnCli
                     handleDeleteResponse(responseValue);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(8);
                 }
             }
         });
@@ -352,6 +354,7 @@ public class TableAreaManagerActivity extends BaseActivity implements View.OnCli
                     handleAreaListResponse(responseValue);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -383,6 +386,7 @@ public class TableAreaManagerActivity extends BaseActivity implements View.OnCli
                     handleAddResponse(responseValue);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(4);
                 }
             }
         });
