@@ -323,14 +323,19 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
             parseOrderDetail(json);
         } catch (JSONException e) {
             e.printStackTrace();
+            // Error replies carry no data, so only a missing code or a success without data fails.
+            if (detailListBean.code == null || detailListBean.code.equals("1")) {
+                handler.sendEmptyMessage(1);
+                return;
+            }
         }
         if (detailListBean.code.equals("1")) {
             orderDetail = detailListBean.data;
             productList = orderDetail.detail;
             handler.sendEmptyMessage(2);
         } else if (detailListBean.code.equals("-3001")) {
-            handler.sendEmptyMessage(6);
             message = detailListBean.info;
+            handler.sendEmptyMessage(6);
         } else {
             //服务器返回请求失败
             Message message = handler.obtainMessage();
@@ -353,8 +358,8 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
         if (jsonBean.code.equals("1")) {
             handler.sendEmptyMessage(4);
         } else if (jsonBean.code.equals("-3001")) {
-            handler.sendEmptyMessage(6);
             message = jsonBean.info;
+            handler.sendEmptyMessage(6);
         } else {
             //服务器返回请求失败
             Message message = handler.obtainMessage();
@@ -467,6 +472,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
 
         JSONObject jsonObject = new JSONObject(json);
         detailListBean.setCode(jsonObject.getString("code"));
+        detailListBean.setInfo(jsonObject.optString("info"));
 
         JSONObject data = jsonObject.getJSONObject("data");
         OrderDetailBean bean = new OrderDetailBean();
@@ -620,6 +626,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                     handleRefundResult(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -884,6 +891,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                     handleUrgeResult(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
