@@ -33,6 +33,7 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /*******************************************************************************
@@ -101,8 +102,14 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
                     if (null != tableData && tableData.size() > 0 && null != tableData.get(0)) {
                         List<TableContentBean.DataBean.TableBean> contents = tableData.get(0).getTable();
                         tableAdapter.setContents(contents);
+                    } else {
+                        tableAdapter.setContents(new ArrayList<TableContentBean.DataBean.TableBean>());
                     }
                     hideLoading();
+                    break;
+                case 5:
+                    hideLoading();
+                    Toast.makeText(TableManagerActivity.this, message, Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
@@ -181,6 +188,7 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
                             handleTableResponse(string);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -214,6 +222,7 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
             message = contentBean.getInfo();
             handler.sendEmptyMessage(3);
         } else {
+            message = contentBean.getInfo();
             handler.sendEmptyMessage(5);
         }
     }
@@ -249,6 +258,7 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
                             handleAreaResponse(string);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
