@@ -223,6 +223,7 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
                             handleCleanResponse(string);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(5);
                         }
                     }
                 });
