@@ -41,6 +41,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class TablePlatformActivity extends BaseActivity implements View.OnClickListener {
@@ -100,6 +101,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 						tableAdapter.setAreas(tables);
 						noDataLayout.setVisibility(ViewGroup.GONE);
 					}else {
+						tableAdapter.setAreas(tables != null ? tables : new ArrayList<TablePlatformBean.DataBean>());
 						noDataLayout.setVisibility(ViewGroup.VISIBLE);
 					}
 				dismissLoading();
@@ -154,7 +156,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onRefresh() {
-						loadTables("","");
+						loadTables(areaId,statusFilter);
 					}
 				});
 		
@@ -211,6 +213,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 							parseTables(result);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 					}
 				});
@@ -403,7 +406,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loadTables("","");
+		loadTables(areaId,statusFilter);
 		showLoading();
 	}
 	
