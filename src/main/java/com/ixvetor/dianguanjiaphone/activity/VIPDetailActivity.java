@@ -401,12 +401,12 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
         } else if (bean.getCode().equals("-3001")) {
 
-            handler.sendEmptyMessage(7);
             errorInfo = bean.getInfo();
+            handler.sendEmptyMessage(7);
 
         } else {
             Message msg = handler.obtainMessage();
-            msg.obj = bean.code;
+            msg.obj = bean.getInfo();
             msg.what = 3;
             handler.sendMessageDelayed(msg, 1000);
         }
@@ -414,14 +414,15 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
 
     private void toggleVipStatus() {
+        String targetState = vipState;
         if (vipState.equals("1")) {
-            vipState = "0";
+            targetState = "0";
         } else if (vipState.equals("0")) {
-            vipState = "1";
+            targetState = "1";
         }
 
         time = "" + System.currentTimeMillis();
-        Log.i("******************", "输入" + vipState);
+        Log.i("******************", "输入" + targetState);
         HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.vip.status.update")
                 .add("appid", "YOUR_APP_ID")
@@ -429,12 +430,12 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
                 .add("time", time)
                 .add("version", "1.0")
                 .add("id", vipId)
-                .add("is_vip", vipState)
+                .add("is_vip", targetState)
                 .add("sign", Md5Utils.sign("ixvetor.member.vip.status.update", time))
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                handler.sendEmptyMessage(6);
             }
 
             @Override
@@ -462,8 +463,8 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
             handler.sendMessage(msg);
         } else if (bean.getCode().equals("-3001")) {
 
-            handler.sendEmptyMessage(7);
             errorInfo = bean.getInfo();
+            handler.sendEmptyMessage(7);
 
 
         } else {
@@ -495,6 +496,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -526,12 +528,12 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
         } else if (json1.code.equals("-3001")) {
 
-            handler.sendEmptyMessage(7);
             errorInfo = json1.info;
+            handler.sendEmptyMessage(7);
 
         } else {
             Message msg = handler.obtainMessage();
-            msg.obj = json1.code;
+            msg.obj = json1.info;
             msg.what = 3;
             handler.sendMessageDelayed(msg, 1000);
         }
