@@ -67,6 +67,7 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    refreshListView.onRefreshComplete();
                     ToastUtils.showNetworkError(VIPManagerActivity.this);
                     break;
                 case 2:
@@ -161,8 +162,8 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
             newData = listBean.getData();
             handler.sendEmptyMessage(2);
         }else if (listBean.getCode().equals("-3001")){
-            handler.sendEmptyMessage(6);
             errorInfo = listBean.getInfo();
+            handler.sendEmptyMessage(6);
         } else {
             Message message = handler.obtainMessage();
             message.obj = listBean.getCode();
@@ -197,6 +198,7 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
                     handleListResponse(string);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
