@@ -143,6 +143,7 @@ public class VIpsearchActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     ToastUtils.showNetworkError(VIpsearchActivity.this);
+                    recyclerView.loadMoreComplete();
                     break;
                 case 4:
                     recyclerView.getAdapter().notifyDataSetChanged();
@@ -202,6 +203,7 @@ public class VIpsearchActivity extends BaseActivity {
                     handleSearchResponse(string);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -234,8 +236,8 @@ public class VIpsearchActivity extends BaseActivity {
             newData = searchBean.getData();
             handler.sendEmptyMessage(4);
         }else {
-            handler.sendEmptyMessage(5);
             errorInfo = searchBean.getInfo();
+            handler.sendEmptyMessage(5);
         }
     }
 
