@@ -94,12 +94,13 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Response response) {
-                // A read or JSON error is only printed here, and no message is posted for it.
+                // A read or JSON error is printed here and reported through message 1.
                 try {
                     String result = response.body().string();
                     handleResult(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(1);
                 }
             }
         });
@@ -159,6 +160,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                     break;
                 }
                 case 6:
+                    dismissLoading();
                     // Wipes the stored login and shop values before LoginActivity opens.
                     SharedPrefsUtils.putString(prefs, "TOKEN", "");
                     SharedPrefsUtils.putBoolean(prefs, "ISAUTOLOGIN", false);
