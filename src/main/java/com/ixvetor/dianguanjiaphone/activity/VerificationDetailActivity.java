@@ -104,6 +104,7 @@ public class VerificationDetailActivity extends BaseActivity implements View.OnC
                     handleResult(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(1);
                 }
             }
         });
