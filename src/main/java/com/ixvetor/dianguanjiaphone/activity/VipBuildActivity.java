@@ -317,8 +317,8 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
             handler.sendEmptyMessage(7);
 
         }else if (baseBean.getCode().equals("-3001")) {//token过期
-            handler.sendEmptyMessage(4);
             errorInfo = baseBean.getInfo();
+            handler.sendEmptyMessage(4);
         } else {
             errorInfo = baseBean.getInfo();
 
@@ -367,8 +367,8 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
         if(baseBean.getCode().equals("1")){
             handler.sendEmptyMessage(2);
         }else if (baseBean.getCode().equals("-3001")) {//token过期
-            handler.sendEmptyMessage(4);
             errorInfo = baseBean.getInfo();
+            handler.sendEmptyMessage(4);
         } else {
             errorInfo = baseBean.getInfo();
 
@@ -403,6 +403,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
                             handleTeamListResponse(str);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
@@ -415,10 +416,11 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
             TeamList=teamBean.getData();
             handler.sendEmptyMessage(5);
         } else if (teamBean.getCode().equals("-3001")) {//token过期
-            handler.sendEmptyMessage(4);
             errorInfo = teamBean.getInfo();
+            handler.sendEmptyMessage(4);
         }else {
-            handler.sendEmptyMessage(6);
+            errorInfo = teamBean.getInfo();
+            handler.sendEmptyMessage(8);
         }
     }
     /***
