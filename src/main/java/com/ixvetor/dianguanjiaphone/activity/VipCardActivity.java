@@ -143,8 +143,8 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
             if (baseBean.getCode().equals("1")) {
                 handler.sendEmptyMessage(2);
             } else if (baseBean.getCode().equals("-3001")) {
-                handler.sendEmptyMessage(4);
                 errorInfo = baseBean.getInfo();
+                handler.sendEmptyMessage(4);
             } else {
                 handler.sendEmptyMessage(3);
             }
@@ -192,8 +192,8 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
             if (vipGrouPManagerBean.getCode().equals("1")) {
                 handler.sendEmptyMessage(7);
             } else if (vipGrouPManagerBean.getCode().equals("-3001")) {
-                handler.sendEmptyMessage(4);
                 errorInfo = vipGrouPManagerBean.getInfo();
+                handler.sendEmptyMessage(4);
             } else {
                 handler.sendEmptyMessage(8);
             }
@@ -217,8 +217,8 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
                 teams = vipGrouPManagerBean.getData();
                 handler.sendEmptyMessage(5);
             } else if (vipGrouPManagerBean.getCode().equals("-3001")) {
-                handler.sendEmptyMessage(4);
                 errorInfo = vipGrouPManagerBean.getInfo();
+                handler.sendEmptyMessage(4);
             } else {
                 handler.sendEmptyMessage(6);
             }
@@ -441,6 +441,7 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
                                 handleLossResponse(json);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(1);
                             }
                         }
 
@@ -475,6 +476,7 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
                                 handleTeamListResponse(json);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(1);
                             }
                         }
 
@@ -553,6 +555,9 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
                     showTeamPicker();
                     break;
                 case R.id.tv_loss:
+                    if (lossMethod == null) {
+                        break;
+                    }
                     showLoading();
                     reportCardLoss();
                     break;
