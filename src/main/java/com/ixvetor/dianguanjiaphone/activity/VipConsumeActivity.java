@@ -78,7 +78,7 @@ public class VipConsumeActivity extends BaseActivity implements View.OnClickList
 
     /**
      * loadType 0 replaces the list (message 2), and any other value appends (message 1). "-3001"
-     * forces logout through message 3. Other codes post no message.
+     * forces logout through message 3. Other codes post message 0.
      */
     private void handleHistoryResponse(String json, final int loadType) {
         Gson gson = new Gson();
@@ -95,8 +95,10 @@ public class VipConsumeActivity extends BaseActivity implements View.OnClickList
             }
             handler.sendMessage(msg);
         } else if (consumeBean.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(3);
             errorInfo = consumeBean.getInfo();
+            handler.sendEmptyMessage(3);
+        } else {
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -131,6 +133,7 @@ public class VipConsumeActivity extends BaseActivity implements View.OnClickList
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
@@ -163,6 +166,7 @@ public class VipConsumeActivity extends BaseActivity implements View.OnClickList
                 case 0:
                     dismissLoading();
                     ToastUtils.showNetworkError(VipConsumeActivity.this);
+                    listView.onRefreshComplete();
                     break;
                 case 1:
                     dismissLoading();
@@ -205,6 +209,7 @@ public class VipConsumeActivity extends BaseActivity implements View.OnClickList
                 case 3:
                     // Clears the stored session and login details before the login screen is
                     // opened.
+                    dismissLoading();
                     SharedPrefsUtils.putString(prefs, "TOKEN", "");
                     SharedPrefsUtils.putBoolean(prefs, "ISAUTOLOGIN", false);
                     SharedPrefsUtils.putString(prefs, "USERNAME", "");
