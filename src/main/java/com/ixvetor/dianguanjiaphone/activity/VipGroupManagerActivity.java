@@ -199,8 +199,8 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
         }
         else if(bean.getCode().equals("-3001"))
         {
-            handler.sendEmptyMessage(3);
             message=bean.getInfo();
+            handler.sendEmptyMessage(3);
         }
         else
         {
@@ -247,6 +247,7 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -261,13 +262,13 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
         }
         else if(bean.getCode().equals("-3001"))
         {
-            handler.sendEmptyMessage(3);
             message = bean.getInfo();
+            handler.sendEmptyMessage(3);
         }
         else
         {
-            handler.sendEmptyMessage(5);
             message = bean.getInfo();
+            handler.sendEmptyMessage(5);
         }
     }
 
@@ -309,6 +310,7 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
