@@ -66,6 +66,7 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
             {
                 case 0:
                     hideLoading();
+                    listView.onRefreshComplete();
                     ToastUtils.showNetworkError(VipRechargeActivity.this);
                     break;
                 case 1:
@@ -152,8 +153,12 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
         }
         else if (bean.getCode().equals("-3001"))
         {
-            handler.sendEmptyMessage(3);
             errorMessage = bean.getInfo();
+            handler.sendEmptyMessage(3);
+        }
+        else
+        {
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -190,6 +195,7 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
