@@ -69,7 +69,9 @@ public class AreaManagerAdapter extends BaseAdapter {
         holder.selectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSelect(position);
+                if (listener != null) {
+                    listener.onSelect(position);
+                }
             }
         });
         return convertView;
