@@ -50,6 +50,9 @@ public class CountAdapter extends RecyclerView.Adapter {
         if (position == items.size()) {
             holder.countView.setVisibility(View.GONE);
             holder.cancelView.setVisibility(View.VISIBLE);
+        } else {
+            holder.countView.setVisibility(View.VISIBLE);
+            holder.cancelView.setVisibility(View.GONE);
         }
         if (listener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
