@@ -263,13 +263,13 @@ public class ExpandableOrderDetailAdapter extends BaseExpandableListAdapter
     @Override
     public void registerDataSetObserver(DataSetObserver observer)
     {
-
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer)
     {
-
+        super.unregisterDataSetObserver(observer);
     }
 
     class ChildHolder
