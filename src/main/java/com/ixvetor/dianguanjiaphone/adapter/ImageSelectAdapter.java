@@ -63,6 +63,16 @@ public class ImageSelectAdapter extends CommonAdapter<String> {
 		final ImageView icon = (ImageView) helper.getView(R.id.id_item_select);
 		
 		image.setColorFilter(null);
+		if (selectedPaths.contains(basePath + "/" + item)) {
+			icon.setImageResource(R.mipmap.pictures_selected);
+			image.setColorFilter(Color.parseColor("#77000000"));
+			if (!selectedImages.contains(image)) {
+				selectedImages.add(image);
+			}
+			if (!selectedIcons.contains(icon)) {
+				selectedIcons.add(icon);
+			}
+		}
 		//设置ImageView的点击事件
 		image.setOnClickListener(new View.OnClickListener()
 		{
