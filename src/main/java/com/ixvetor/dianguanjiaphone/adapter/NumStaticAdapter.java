@@ -30,12 +30,15 @@ public class NumStaticAdapter extends BaseAdapter
     }
 
     /**
-     * The list passed in the previous call is emptied before the new one is taken, and that
+     * The list passed in the previous call, if any, is emptied before the new one is taken, and that
      * emptying also affects the caller's copy.
      */
     public void setItems(List<NumStaticBean.DataBean.RegisterRechargeDayListBean> items)
     {
-        this.items.clear();
+        if (this.items != null)
+        {
+            this.items.clear();
+        }
         this.items = items;
         notifyDataSetChanged();
     }
