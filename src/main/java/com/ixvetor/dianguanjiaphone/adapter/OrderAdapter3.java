@@ -59,9 +59,10 @@ public class OrderAdapter3 extends RecyclerView.Adapter {
                 holder.addressText.setText("桌号： " + orders.get(position).getTable_name());
                 holder.backgroundImage.setImageResource(R.mipmap.orderflow);
                 holder.typeText.setText("堂食");
-                // Dine-in has no delivery fee, so the fee line is cleared. payWayText is left to
-                // the pay-status block.
+                // Dine-in has no delivery fee, so the fee line is cleared. payWayText is cleared
+                // here and then left to the pay-status block.
                 holder.sendText.setText("");
+                holder.payWayText.setText("");
 
             }else  if (orders.get(position).getOrder_type().equals("3")){
                 holder.nameText.setText("联系人： " + orders.get(position).name);
