@@ -131,6 +131,9 @@ public class OrderListAdapter2 extends RecyclerView.Adapter {
                 holder.sendLayout.setVisibility(View.VISIBLE);
                 holder.sendTimeText.setText("配送时间:"+ DateUtils2.formatDateTime(orders.get(position).getExpress().get(0).getTime()));
                 holder.sendStatusText.setText("状态:"+orders.get(position).getExpress().get(0).getStatus_title());
+            } else {
+                holder.sendTimeText.setText("");
+                holder.sendStatusText.setText("");
             }
 
         }
