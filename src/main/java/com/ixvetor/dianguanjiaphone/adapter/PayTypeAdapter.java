@@ -64,6 +64,8 @@ public class PayTypeAdapter extends BaseAdapter {
             holder.iconView.setImageResource(R.mipmap.reciept_collect_xj);
         }else if (payTypes.get(position).getCode().equals("Balance")) {
             holder.iconView.setImageResource(R.mipmap.reciept_pay_tk);
+        }else {
+            holder.iconView.setImageDrawable(null);
         }
         // The label always comes from the server-supplied name, whatever the code is.
         holder.labelView.setText(payTypes.get(position).getName());
