@@ -129,8 +129,7 @@ public class ProductListAdapter extends BaseAdapter {
             // products.
             int ordercount = products.get(position).getOrdercount();
 
-            // A divider shows where type_id differs from the previous row. Row 0 leaves lineView
-            // as the inflated or recycled view had it.
+            // A divider shows where type_id differs from the previous row. Row 0 has no divider.
             if (position > 0) {
                 if (!products.get(position).getType_id().equals(products.get(position - 1).getType_id())) {
                     String type = products.get(position).getType_id();
@@ -145,6 +144,8 @@ public class ProductListAdapter extends BaseAdapter {
                 } else {
                     viewHolder.lineView.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.lineView.setVisibility(View.GONE);
             }
 
 
@@ -234,8 +235,15 @@ public class ProductListAdapter extends BaseAdapter {
                             viewHolder.numText.setText("");
 
                         } else {
-                            if (products.get(position).getSpecifications().get(0).getStock().equals("") || products.get(position).getSpecifications().get(0).getStock() == null) {
-
+                            if (products.get(position).getSpecifications().get(0).getStock() == null || products.get(position).getSpecifications().get(0).getStock().equals("")) {
+                                viewHolder.numText.setText("");
+                                convertView.setEnabled(true);
+                                viewHolder.noProductText.setVisibility(View.GONE);
+                                viewHolder.natureText.setVisibility(View.GONE);
+                                viewHolder.addImage.setVisibility(View.VISIBLE);
+                                viewHolder.deleteImage.setVisibility(ordercount == 0 ? View.GONE : View.VISIBLE);
+                                viewHolder.countText.setVisibility(ordercount == 0 ? View.GONE : View.VISIBLE);
+                                viewHolder.countText.setText("" + ordercount);
                             } else {
                                 // Single-stock products show the count in full-width parentheses,
                                 // so "3" gives "（3）". A stock of 0 marks the row sold out and
@@ -316,8 +324,15 @@ public class ProductListAdapter extends BaseAdapter {
                         viewHolder.numText.setText("");
 
                     } else {
-                        if (products.get(position).getSpecifications().get(0).getStock().equals("") || products.get(position).getSpecifications().get(0).getStock() == null) {
-
+                        if (products.get(position).getSpecifications().get(0).getStock() == null || products.get(position).getSpecifications().get(0).getStock().equals("")) {
+                            viewHolder.numText.setText("");
+                            convertView.setEnabled(true);
+                            viewHolder.noProductText.setVisibility(View.GONE);
+                            viewHolder.natureText.setVisibility(View.GONE);
+                            viewHolder.addImage.setVisibility(View.VISIBLE);
+                            viewHolder.deleteImage.setVisibility(ordercount == 0 ? View.GONE : View.VISIBLE);
+                            viewHolder.countText.setVisibility(ordercount == 0 ? View.GONE : View.VISIBLE);
+                            viewHolder.countText.setText("" + ordercount);
                         } else {
                             Integer stock = Integer.valueOf(products.get(position).getSpecifications().get(0).getStock());
                             viewHolder.numText.setText("（"+stock+"）");
