@@ -33,9 +33,9 @@ public class ProductStaticAdapter extends BaseAdapter {
      * Formats an amount with two decimal places.
      */
     public String formatMoney(String yuan) {
-        // The input must parse as a number, or Float.valueOf throws. Two decimals, no grouping:
+        // The input must parse as a number, or Double.valueOf throws. Two decimals, no grouping:
         // "12.5" gives "12.50", "0" gives "0.00", "1234.567" gives "1234.57".
-        float f = Float.valueOf(yuan);
+        double f = Double.valueOf(yuan);
         return new DecimalFormat("##0.00").format(f);
     }
 
@@ -43,7 +43,7 @@ public class ProductStaticAdapter extends BaseAdapter {
      * add data not need to clear
      */
     public void addItems(List<ProductStaticBean.DataBean.ListBean> items) {
-        // Appends to whatever list is held. After setItems, that is the caller's own list object.
+        // Appends to the adapter's own list, which setItems refills with a copy of the caller's items.
         this.items.addAll(items);
         notifyDataSetChanged();
     }
@@ -52,10 +52,10 @@ public class ProductStaticAdapter extends BaseAdapter {
      * Clears the current list and replaces it with the given one.
      */
     public void setItems(List<ProductStaticBean.DataBean.ListBean> items) {
-        // The old list is cleared before the swap. Passing the list already held therefore leaves
-        // it empty.
+        // The adapter's own list is cleared and refilled with the given items; the caller's list
+        // is left untouched.
         this.items.clear();
-        this.items = items;
+        if (items != null) this.items.addAll(items);
         notifyDataSetChanged();
     }
 
