@@ -30,7 +30,9 @@ public class SalesStaticAdapter extends BaseAdapter {
     }
 
     public void setDays(List<SalesStaticBean.DataBean.DayListBean> days) {
-        this.days.clear();
+        if (this.days != null) {
+            this.days.clear();
+        }
         this.days = days;
         notifyDataSetChanged();
     }
