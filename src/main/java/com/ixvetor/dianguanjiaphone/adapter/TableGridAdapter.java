@@ -72,7 +72,7 @@ public class TableGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return sortedTables != null ? tables.size() : 0;
+        return sortedTables != null ? sortedTables.size() : 0;
     }
 
     @Override
