@@ -162,6 +162,8 @@ public class TableOrderListAdapter extends BaseAdapter {
                 detailAdapter.notifyDataSetChanged();
                 fitFirstItemHeight(holder.detailList);
             }
+        } else {
+            holder.detailList.setAdapter(null);
         }
 
         holder.openView.setOnClickListener(new View.OnClickListener() {
@@ -203,6 +205,7 @@ public class TableOrderListAdapter extends BaseAdapter {
                 }else {
                     extras.putSerializable("orderBean", (Serializable) orders.get(position));
                 }
+                extras.putString("table_name",tableName);
                 Jump.toActivity(context, TableDetailActivity.class, extras);
             }
         });
