@@ -45,6 +45,7 @@ public class VipListAdapter extends BaseAdapter {
     public void clear(){
         vips.clear();
         vips = new ArrayList<>();
+        editPosition = -1;
         notifyDataSetChanged();
     }
     /**
