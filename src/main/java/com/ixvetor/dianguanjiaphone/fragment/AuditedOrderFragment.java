@@ -64,6 +64,7 @@ public class AuditedOrderFragment extends BaseFragment {
             recyclerView.hasFocus();
             switch (msg.what) {
                 case 1:
+                    recyclerView.loadMoreComplete();
                     ToastUtils.showNetworkError(activity);
                     break;
                 case 2:
@@ -125,8 +126,8 @@ public class AuditedOrderFragment extends BaseFragment {
             sortByDayNumber(orders);
             handler.sendEmptyMessage(2);
         } else if (orderBeanList.code.equals("-3001")) {
-            handler.sendEmptyMessage(4);
             errorMessage = orderBeanList.info;
+            handler.sendEmptyMessage(4);
         } else {
             Message msg = handler.obtainMessage();
             msg.obj = orderBeanList.code;
@@ -175,6 +176,7 @@ public class AuditedOrderFragment extends BaseFragment {
                     Log.e("TAG", resStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
