@@ -190,6 +190,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
                     break;
                 case 2:
                     hideLoading();
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
                     //登录失效，弹土司并跳转到登录界面
@@ -252,6 +253,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
                     parseResponse(response_string);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -264,8 +266,8 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
 
         // This runs on the HTTP callback thread, so it only stores results and signals the
         // handler. Code "1" is success and "-3001" means the login expired. Any exception thrown
-        // here, such as from a body that is not JSON or has no code, is caught in onResponse and
-        // no handler message is sent.
+        // here, such as from a body that is not JSON or has no code, is caught in onResponse,
+        // which then sends message 0.
         if (businessDailyBean.getCode().equals("1")) {
             // dataList must be assigned before message 1 is sent, because setChartData reads it
             // when the handler runs.
@@ -331,7 +333,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
         {   // // Y-Axis Style // //
             leftAxis = lineChart.getAxisLeft();
             leftAxis.a(Color.parseColor("#eeeeee"));
-            xAxis.c(Color.parseColor("#444444"));
+            leftAxis.c(Color.parseColor("#444444"));
             leftAxis.a(true);
             leftAxis.b(false);
         }
