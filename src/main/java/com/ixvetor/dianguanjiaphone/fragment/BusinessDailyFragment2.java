@@ -127,6 +127,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
                     break;
                 case 2:
                     hideLoading();
+                    Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                     break;
                 case 3:
                     hideLoading();
@@ -246,6 +247,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
                             parseResponse(s);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -323,7 +325,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
 
         YAxis leftAxis = lineChart.getAxisLeft();
         leftAxis.a(Color.parseColor("#eeeeee"));
-        xAxis.setTextColor(Color.parseColor("#444444"));
+        leftAxis.setTextColor(Color.parseColor("#444444"));
         leftAxis.a(true);
         leftAxis.b(false);
 
@@ -349,7 +351,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
     private void setupTimePicker() {
         final Calendar today = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
         timePicker
                 = new TimePickerView.Builder(activity, listener)
                 .b(Color.parseColor("#EC3F53")) //确定按钮文字颜色
