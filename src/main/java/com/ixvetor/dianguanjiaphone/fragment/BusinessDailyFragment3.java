@@ -127,10 +127,14 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
                             Double rnum = Double.valueOf(dailyBean.getTotal_data().getPeople_num());
                             if (rnum != 0) {
                                 averagePeopleText.setText("" + FormatUtils.formatTwoDecimals(Double.valueOf(Double.valueOf(dailyBean.getTotal_data().getReal_total()) / rnum)));
+                            } else {
+                                averagePeopleText.setText("0");
                             }
                             Double donum = Double.valueOf(dailyBean.getTotal_data().getOrder_num());
                             if (donum != 0) {
                                 averageOrderText.setText("" + FormatUtils.formatTwoDecimals(Double.valueOf(Double.valueOf(dailyBean.getTotal_data().getReal_total()) / donum)));
+                            } else {
+                                averageOrderText.setText("0");
                             }
                         }
                         if (dailyList != null) {
@@ -140,6 +144,7 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
                     break;
                 case 2:
                     dismissLoading();
+                    Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                     break;
                 case 3: //登录失效，清除登录信息并返回登录页
                     dismissLoading();
@@ -212,12 +217,21 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
     }
 
     private static BusinessDailyFragment3 instance;
+    private volatile int requestSeq;
 
     public static BusinessDailyFragment3 getInstance() {
         if (instance == null) {
             instance = new BusinessDailyFragment3();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -248,12 +262,14 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
         //        日期从周一开始
         startCalendar = Calendar.getInstance();
+        startCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         startCalendar.set(Calendar.DAY_OF_WEEK, 2);
         startCalendar.set(Calendar.HOUR_OF_DAY, 0);
         startCalendar.set(Calendar.MINUTE, 0);
         startCalendar.set(Calendar.SECOND, 0);
 
         endCalendar = Calendar.getInstance();
+        endCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         endCalendar.set(Calendar.DAY_OF_WEEK, 2);
         endCalendar.set(Calendar.HOUR_OF_DAY, 0);
         endCalendar.set(Calendar.MINUTE, 0);
@@ -278,6 +294,7 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
      * 请求网络的数据
      */
     private void requestData(String start, String end) {
+        final int seq = ++requestSeq;
         String time = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.store-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
                 .add("job", "ixvetor.order.daily")
@@ -293,16 +310,19 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (seq != requestSeq) return;
                 handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) {
+                if (seq != requestSeq) return;
                 try {
                     String string = response.body().string();
                     parseResponse(string);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -353,7 +373,7 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
 
         YAxis leftAxis = lineChart.getAxisLeft();
         leftAxis.a(Color.parseColor("#eeeeee"));
-        x.c(Color.parseColor("#444444"));
+        leftAxis.c(Color.parseColor("#444444"));
         leftAxis.a(true);
         leftAxis.b(false);
         YAxis rightAxis = lineChart.getAxisRight();
