@@ -118,12 +118,16 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
                             if (peopleNums != 0){
                                 double realNums =Double.valueOf(businessData.getTotal_data().getReal_total());
                                 avePeopleText.setText(FormatUtils.formatTwoDecimals(realNums/ peopleNums)+"");
+                            } else {
+                                avePeopleText.setText("0");
                             }
                             Double order = Double.valueOf(businessData.getTotal_data().getOrder_num());
                             if(order != 0){
                                 double aveOrder = Double.valueOf(businessData.getTotal_data().getReal_total());
                                 aveOrderText.setText(FormatUtils.formatTwoDecimals(aveOrder/order)+"");
 
+                            } else {
+                                aveOrderText.setText("0");
                             }
                         }
                         if(null!=dataList){
@@ -209,7 +213,7 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
 
                     tvDateBack.setText(startDate);
                     popupWindow.dismiss();
-                    requestDailyData(tvDateBack.getText().toString().trim(), tvDateNext.getText().toString().trim());
+                    requestDailyData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(tvDateBack.getText().toString().trim()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(tvDateNext.getText().toString().trim()), 1)));
                 } else {
                     // 结束时间
                     endDate = monthDateView.getmSelYear() + "-"
@@ -219,7 +223,7 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
                     tvDateNext.setText(endDate);
                     try {
 
-                        requestDailyData(tvDateBack.getText().toString().trim(), tvDateNext.getText().toString().trim());
+                        requestDailyData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(tvDateBack.getText().toString().trim()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(tvDateNext.getText().toString().trim()), 1)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -381,7 +385,7 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
                             parseBusinessData(json);
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -471,7 +475,14 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
                     dateStr[i] = (i + 1) + "号";
                 }
 
-                return dateStr[(int) value];
+                Calendar day = Calendar.getInstance();
+                try {
+                    day.setTime(dateFormat.parse(startDate));
+                } catch (java.text.ParseException e) {
+                    return "";
+                }
+                day.add(Calendar.DAY_OF_MONTH, (int) value);
+                return dateStr[day.get(Calendar.DAY_OF_MONTH) - 1];
             }
         });
         xl.a(XAxis.XAxisPosition.BOTTOM);
@@ -480,7 +491,7 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
         /**左侧y轴**/
         YAxis leftAxis = lineChart.getAxisLeft();
         leftAxis.a(Color.parseColor("#eeeeee"));
-        xl.c(Color.parseColor("#444444"));
+        leftAxis.c(Color.parseColor("#444444"));
         leftAxis.a(true);
         leftAxis.b(false);
 
@@ -567,6 +578,14 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
             case R.id.tv_date_next:
                 showCalendarPopup(0);
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }
