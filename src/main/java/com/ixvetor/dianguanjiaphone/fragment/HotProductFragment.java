@@ -40,6 +40,7 @@ import java.util.List;
 public class HotProductFragment extends BaseFragment implements View.OnClickListener {
 
     private static HotProductFragment instance;
+    private volatile int requestSeq;
     private Calendar calendar;
     private TextView dateNextText;
     private TextView dateBackText;
@@ -74,6 +75,14 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
             instance = new HotProductFragment();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -139,12 +148,13 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
     private void initTimePicker() {
         final Calendar now = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
-        // Calendar months count from 0, so this sets the earliest selectable day to 1 February
+        // Calendar months count from 0, so this sets the earliest selectable day to 1 January
         // 2000. The range ends at now, so future days cannot be picked.
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
         timePicker = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
+                calendar.setTime(date);
                 dateBackText.setText(FormatUtils.formatDate(date));
                 Date date2 = DateUtils2.parseDate(dateBackText.getText().toString());
                 loadStatistics(
@@ -185,6 +195,7 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                             public void onClick(View v) {
                                 // The today button sets the label to the time the picker was
                                 // built, closes the picker and reloads the data for that day.
+                                calendar.setTime(now.getTime());
                                 dateBackText.setText(FormatUtils.formatDate(now.getTime()));
                                 timePicker.h();
 
@@ -278,6 +289,7 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                     break;
                 case 2:
                     hideLoading();
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
                     hideLoading();
@@ -298,6 +310,7 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
     };
 
     private void loadStatistics(String starDate, String endDate) {
+        final int seq = ++requestSeq;
 
         //1、获取时间戳
         String time = System.currentTimeMillis() + "";
@@ -327,16 +340,19 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
         HttpUtils.postAsync(url, body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (seq != requestSeq) return;
                 handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) {
+                if (seq != requestSeq) return;
                 try {
                     String json = response.body().string();
                     handleResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -350,7 +366,7 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
     private void handleResponse(String json) {
         response = new Gson().fromJson(json, HotProductBean.class);
         // Codes are compared as strings: "1" is success and "-3001" forces a new login. Everything
-        // else only closes the loading dialog.
+        // else closes the loading dialog and shows the info text.
         if (response.getCode().equals("1")) {
 
             products = response.getData();
