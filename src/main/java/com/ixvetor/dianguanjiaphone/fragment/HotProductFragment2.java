@@ -190,13 +190,13 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
                     startDate = calendarView.getmSelYear() + "-" + (calendarView.getmSelMonth() + 1) + "-" + calendarView.getmSelDay();
                     dateBackText.setText(startDate);
                     popupWindow.dismiss();
-                    requestStatistics(dateBackText.getText().toString().trim(), dateNextText.getText().toString().trim());
+                    requestStatistics(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(dateBackText.getText().toString().trim()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(dateNextText.getText().toString().trim()), 1)));
                 } else {
                     //设置结束日期
                     endDate = calendarView.getmSelYear() + "-" + (calendarView.getmSelMonth() + 1) + "-" + calendarView.getmSelDay();
                     dateNextText.setText(endDate);
                     try {
-                        requestStatistics(dateBackText.getText().toString().trim(), dateNextText.getText().toString().trim());
+                        requestStatistics(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(dateBackText.getText().toString().trim()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(dateNextText.getText().toString().trim()), 1)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -268,6 +268,7 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
                     parseResponse(resultString);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
 
             }
@@ -279,6 +280,14 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
             instance = new HotProductFragment2();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
