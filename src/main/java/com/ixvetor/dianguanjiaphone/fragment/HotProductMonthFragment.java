@@ -47,6 +47,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
      * first.
      */
     private static HotProductMonthFragment instance;
+    private volatile int requestSeq;
     private SimpleDraweeView imageTwo;
     private SimpleDraweeView imageOne;
     private SimpleDraweeView imageThree;
@@ -160,6 +161,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                     break;
                 case 2://获取的数据有问题
                     hideLoading();
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     break;
                 case 3://用户过期
                     // On expired login the stored token, auto-login flag, credentials and shop are
@@ -204,7 +206,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
         } else {//其他原因Code非1的时候
             //吐司
             message = response.getInfo();
-            // The info text is kept in message, but this branch only hides the dialog.
+            // The info text is kept in message and shown when the dialog is hidden.
             handler.sendEmptyMessage(2);
         }
     }
@@ -213,6 +215,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
      * 网络获取商品列表的数据
      */
     private void loadSales(String startDate, String endDate) {
+        final int seq = ++requestSeq;
         // Milliseconds since the epoch. The same value goes in "time" and into the signature, so
         // both must come from this one variable.
         String timestamp = System.currentTimeMillis() + "";//当前时间戳(毫秒)
@@ -234,19 +237,21 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
             // Called off the UI thread, so only a message is sent here.
             @Override
             public void onFailure(Request request, IOException e) {
+                if (seq != requestSeq) return;
                 //发送handler告诉用户面页面网络异常，请求失败
                 handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) {
-                // A body that fails to read or parse is only logged. No handler message is sent
-                // for it.
+                if (seq != requestSeq) return;
+                // A body that fails to read or parse is logged and reported like a failed request.
                 try {
                     String json = response.body().string();//解析服务器返回来的数据
                     parseResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -263,6 +268,14 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * 初始化日期选择器
      */
@@ -271,9 +284,9 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
         final Calendar today = Calendar.getInstance();
         //可选范围的开始时间
         Calendar startDate = Calendar.getInstance();
-        // Calendar months are zero-based, so this is 1 February 2000. It is the earliest month the
+        // Calendar months are zero-based, so this is 1 January 2000. It is the earliest month the
         // picker allows, and today is the latest.
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
         // Month-only picker. Picking a month reloads data for the whole of that month.
         timePicker = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
 
