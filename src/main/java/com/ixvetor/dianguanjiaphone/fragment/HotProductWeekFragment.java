@@ -43,6 +43,7 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
      * first.
      */
     private static HotProductWeekFragment instance;
+    private volatile int requestSeq;
     private SimpleDraweeView imageTwo;
     private TextView startDateText;
     private SimpleDraweeView imageOne;
@@ -145,6 +146,7 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
                     break;
                 case 2://获取的数据有问题
                     hideLoading();
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     break;
                 case 3://用户过期
                     // Stored token, auto-login flag, credentials and shop are blanked before going
@@ -193,6 +195,7 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
      * 网络获取商品列表的数据
      */
     private void loadSales(String startDate, String endDate) {
+        final int seq = ++requestSeq;
         // Milliseconds since the epoch. The same value goes in "time" and into the signature.
         String timestamp = System.currentTimeMillis() + "";//当前时间戳(毫秒)
         // Same request as the month view. Only the range differs: from the start of weekStart's
@@ -212,19 +215,21 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (seq != requestSeq) return;
                 //发送handler告诉用户面页面网络异常，请求失败
                 handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) {
-                // A body that fails to read or parse is only logged. No handler message is sent
-                // for it.
+                if (seq != requestSeq) return;
+                // A body that fails to read or parse is logged and reported as a failed request.
                 try {
                     String json = response.body().string();//解析服务器返回来的数据
                     parseResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -239,6 +244,14 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
             instance = new HotProductWeekFragment();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -293,6 +306,7 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         token = SharedPrefsUtils.getString(prefs, "TOKEN");
         weekStart = Calendar.getInstance();
+        weekStart.setFirstDayOfWeek(Calendar.MONDAY);
         // 2 is Calendar.MONDAY. The date moves to Monday of the current week, as the Calendar's
         // first-day-of-week setting defines the week.
         weekStart.set(Calendar.DAY_OF_WEEK, 2);
@@ -300,6 +314,7 @@ public class HotProductWeekFragment extends BaseFragment implements View.OnClick
         weekStart.set(Calendar.MINUTE, 0);
         weekStart.set(Calendar.SECOND, 0);
         weekEnd = Calendar.getInstance();
+        weekEnd.setFirstDayOfWeek(Calendar.MONDAY);
         weekEnd.set(Calendar.DAY_OF_WEEK, 2);
         weekEnd.set(Calendar.HOUR_OF_DAY, 0);
         weekEnd.set(Calendar.MINUTE, 0);
