@@ -38,6 +38,7 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 
 public class IncomeFragment extends BaseFragment implements View.OnClickListener {
     private static IncomeFragment instance;
+    private volatile int requestSeq;
     private PaymentBean.TotalDataBean totalData;
     private TextView nextText;
     private TextView centerText;
@@ -78,10 +79,10 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
                     hideLoading();
                     // A success reply whose total_data is null only hides the dialog and leaves
                     // the chart and list as they were.
-                    if (totalData != null) {
+                    if (totalData != null) try {
                         // Index order must match the x-axis labels in updateChart (0 支付宝 … 4 赠送).
-                        // Each field must be a numeric string, or Float.valueOf throws here on the
-                        // handler thread.
+                        // Each field must be a numeric string; otherwise Float.valueOf throws and
+                        // the catch below ends the update.
                         values = new ArrayList<>();
                         values.add(0, Float.valueOf(totalData.getAlipay()));
                         values.add(1, Float.valueOf(totalData.getWechat()));
@@ -145,6 +146,8 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
                         orders.add(0, zengsong_O);
 
                         adapter.setItems(orders);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                     break;
                 case 2:
@@ -191,6 +194,7 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void requestIncome(String start, String end) {
+        final int seq = ++requestSeq;
         // The same timestamp goes into both the time field and the signature, so both must come
         // from this one value.
         String time = System.currentTimeMillis() + "";
@@ -209,18 +213,21 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
                 new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(com.squareup.okhttp.Request request, IOException e) {
+                        if (seq != requestSeq) return;
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
                     public void onResponse(com.squareup.okhttp.Response response) {
-                        // Unreadable bodies and parse errors are only printed here. No message
-                        // reaches the handler, so this path never hides the loading dialog.
+                        if (seq != requestSeq) return;
+                        // Unreadable bodies and parse errors are printed here and reported to the
+                        // handler as a failed request, which hides the loading dialog.
                         try {
                             String string = response.body().string();
                             parseResponse(string);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -297,11 +304,19 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void showDatePicker() {
         Calendar today = Calendar.getInstance();
         Calendar begin = Calendar.getInstance();
-        // Calendar months start at 0, so month 1 here is February.
-        begin.set(2000, 1, 1);
+        // Calendar months start at 0, so month 0 here is January.
+        begin.set(2000, 0, 1);
         // The picker is built in initData before calendar is assigned. This works only because its
         // callbacks read calendar later, when the user picks.
         timePicker = new TimePickerView.a_2(activity, new TimePickerView.b_2() {
