@@ -72,6 +72,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         SharedPrefsUtils.putString(prefs3, "USERNAME", "");
                         SharedPrefsUtils.putString(prefs3, "PASSWORD", "");
                         startActivity(new Intent(activity, LoginActivity.class));
+                        instance = null;
                         activity.finish();
                     }
                 }).setNegativeButton("取消", null).show();
