@@ -22,6 +22,14 @@ public class OrderFragment extends BaseFragment {
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private List<String> titles;
     private List<BaseFragment> fragments;
     private DetailPagerAdapter pagerAdapter;
