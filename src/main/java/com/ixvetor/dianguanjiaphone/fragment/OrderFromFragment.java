@@ -54,6 +54,7 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 public class OrderFromFragment extends BaseFragment implements OnClickListener {
 
     private static OrderFromFragment instance;
+    private volatile int requestSeq;
     private LoadingDialog loadingDialog;
     private TextView dateText;//日期
     private TextView centerText;
@@ -225,6 +226,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
      *  http请求数据
      */
     private void requestBillCount(String date_start, String date_end) {
+        final int seq = ++requestSeq;
         // The same time string goes into the "time" field and into the sign, so both must come
         // from this one value.
         String time = System.currentTimeMillis() + "";
@@ -240,17 +242,20 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        if (seq != requestSeq) return;
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
                     public void onResponse(Response response) {
+                        if (seq != requestSeq) return;
                         try {
                             String json = response.body().string();
                             Log.e("TAG11111",json);
                             parseResponse(json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -324,6 +329,14 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * 显示时间选择器
      */
@@ -331,7 +344,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
         Calendar currentDate = Calendar.getInstance();//获取当前日期作为初始化时间
         Calendar minDate = Calendar.getInstance();//最小时间范围
         // The month argument of Calendar.set is zero-based.
-        minDate.set(2000, 1, 1);
+        minDate.set(2000, 0, 1);
         timePicker = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
