@@ -46,6 +46,7 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
 
 
     private static OrderFromFragment2 instance;
+    private volatile int requestSeq;
     private String shopId;
     private String token;
     private TextView startDateText;
@@ -201,8 +202,8 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
             totalData=salesBean.getTotal_data();
             uiHandler.sendEmptyMessage(1);
         } else if (salesBean.getCode().equals("-3001")) {
-            uiHandler.sendEmptyMessage(3);
             errorInfo = salesBean.getInfo();
+            uiHandler.sendEmptyMessage(3);
         } else {//其他错误
             uiHandler.sendEmptyMessage(2);
         }
@@ -216,6 +217,7 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
      * @param endDate   结束时间
      */
     private void requestStats(String startDate, String endDate) {
+        final int seq = ++requestSeq;
 
         String time = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.shop-service.example/index/index",
@@ -234,18 +236,21 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onFailure(Request call, IOException e) {
+                        if (seq != requestSeq) return;
 
                         uiHandler.sendEmptyMessage(0);
                     }
 
                     @Override
                     public void onResponse(Response response) {
+                        if (seq != requestSeq) return;
                         try {
                             String responses = response.body().string();
                             Log.e("TAG11111", responses);
                             handleResponse(responses);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            uiHandler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -351,6 +356,14 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     public OrderFromFragment2() {
 
     }
@@ -407,6 +420,7 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
         
         // 设置开始时间默认为本周一
         startCalendar = Calendar.getInstance();
+        startCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         startCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         startCalendar.set(Calendar.HOUR_OF_DAY, 0);
         startCalendar.set(Calendar.MINUTE, 0);
@@ -414,6 +428,7 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
 
         // 设置结束时间默认为周日
         endCalendar = Calendar.getInstance();
+        endCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         endCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         endCalendar.set(Calendar.HOUR_OF_DAY, 0);
         endCalendar.set(Calendar.MINUTE, 0);
