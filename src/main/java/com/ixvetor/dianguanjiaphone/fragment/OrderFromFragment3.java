@@ -110,14 +110,14 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
                     popupWindow.dismiss();
                     // Both dates are always read back from the two text views, so picking one side
                     // keeps the other side's current value.
-                    requestOrderStats(startDateText.getText().toString().trim(), endDateText.getText().toString().trim());
+                    requestOrderStats(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(startDateText.getText().toString().trim()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(endDateText.getText().toString().trim()), 1)));
 
                 } else {
                     endDate = monthView.getmSelYear() + "-" + (monthView.getmSelMonth() + 1) + "-" + monthView.getmSelDay();
                     endDateText.setText(endDate);
 
                     try {
-                        requestOrderStats(startDateText.getText().toString().trim(), endDateText.getText().toString().trim());
+                        requestOrderStats(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(startDateText.getText().toString().trim()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(endDateText.getText().toString().trim()), 1)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -278,11 +278,11 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
             totalData=response.getTotal_data();
             messageHandler.sendEmptyMessage(1);
         } else if (response.getCode().equals("-3001")) {
+            message = response.getInfo();
             messageHandler.sendEmptyMessage(3);
-            message = response.getInfo();
         } else {
-            messageHandler.sendEmptyMessage(2);
             message = response.getInfo();
+            messageHandler.sendEmptyMessage(2);
         }
     }
 
@@ -318,6 +318,7 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
                             handleResponse(headerResponse);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -416,6 +417,14 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void bindCalendarButtons() {
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -501,8 +510,8 @@ public class OrderFromFragment3 extends BaseFragment implements View.OnClickList
         dateNextIcon.setVisibility(View.GONE);
         adapter = new OrderFromAdapter(activity);
         orderListView.setAdapter(adapter);
-        // The first load sends values derived from day boundaries of the displayed dates. The
-        // picker later sends the bare date text.
+        // The first load, like the picker later, sends values derived from day boundaries of the
+        // displayed dates.
         Date startNogly = DateUtils2.parseDate(startDateText.getText().toString());
         Date endNogly = DateUtils2.parseDate(endDateText.getText().toString());
         String startTime = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(startNogly, 0));
