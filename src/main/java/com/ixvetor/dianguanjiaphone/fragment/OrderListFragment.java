@@ -110,7 +110,10 @@ public class OrderListFragment extends BaseFragment {
             }
             recyclerView.setFocusable(true);
             recyclerView.hasFocus();
-
+            if (loadMode == 2 && (msg.what == 1 || msg.what == 3)) {
+                pageNo--;
+                recyclerView.loadMoreComplete();
+            }
 
             switch (msg.what) {
                 case 1:
@@ -164,6 +167,14 @@ public class OrderListFragment extends BaseFragment {
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     //请求工单
     private void requestOrders() {
         requestTime = System.currentTimeMillis() + "";
@@ -199,7 +210,7 @@ public class OrderListFragment extends BaseFragment {
                             parseOrders(json);
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
