@@ -43,12 +43,21 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 public class OrderSourceFragment extends BaseFragment implements View.OnClickListener {
 
     private static OrderSourceFragment instance;
+    private volatile int requestSeq;
 
     public static OrderSourceFragment getInstance(){
         if(instance == null){
             instance = new OrderSourceFragment();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private ImageView backArrow, nextArrow;
@@ -173,14 +182,15 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
             totalData=salesResult.getTotal_data();
             handler.sendEmptyMessage(1);//刷新界面
         } else if (salesResult.getCode().equals("-3001")) {
-            handler.sendEmptyMessage(3);
             errorMessage = salesResult.getInfo();
+            handler.sendEmptyMessage(3);
         } else {
             handler.sendEmptyMessage(2);
         }
     }
 
     private void requestSalesData(String dateBack, String dateNext) {
+        final int seq = ++requestSeq;
         String time = System.currentTimeMillis() + "";
         HttpUtils.postAsync("http://api.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.bill.count")
@@ -196,17 +206,20 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
                 new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        if (seq != requestSeq) return;
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
                     public void onResponse(Response response) {
+                        if (seq != requestSeq) return;
                         try {
                             String result = response.body().string();
                             Log.e("TAG11111", result);
                             parseResponse(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -276,7 +289,7 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
     private void initDatePicker() {
         final Calendar calendar = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
         timePicker = new TimePickerView.a_2(activity, new TimePickerView.b_2() {
             @Override
             public void a(Date date, View v) {
@@ -313,6 +326,7 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onClick(View v) {
                                 dateText.setText(FormatUtils.formatDate(calendar.getTime()));
+                                OrderSourceFragment.this.calendar.setTime(calendar.getTime());
                                 Date stringToDate = DateUtils2.parseDate(dateText.getText().toString());
                                 requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 0)),
                                         FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 1)));
