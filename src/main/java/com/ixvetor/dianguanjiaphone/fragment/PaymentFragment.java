@@ -56,6 +56,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     private PaymentBean.TotalDataBean totalData;
     private String message;
     private LoadingDialog loadingDialog;
+    private volatile int requestSeq;
     private List<OrderFromBean> orderList;
     private OrderFromAdapter orderAdapter;
     ListViewForScrollView orderListView;
@@ -84,6 +85,14 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
             instance = new PaymentFragment();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
     @Override
     public View createView() {
@@ -134,6 +143,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         // The same millisecond string is sent as "time" and fed into the signature, so both must
         // use this one value.
         String time = System.currentTimeMillis() + "";
+        final int seq = ++requestSeq;
         String url = "https://api.shop.example/index/index";
         final String incomeCount = "ixvetor.income.count";
         // The signature is derived from the job name and the time value sent alongside it.
@@ -150,16 +160,19 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         HttpUtils.postAsync(url, params.build(), new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request call, IOException e) {
+                if (seq != requestSeq) return;
                 handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) {
+                if (seq != requestSeq) return;
                 try {
                     String result = response.body().string();
                     handleResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
 
@@ -387,9 +400,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
     private void initTimePicker() {//选择时间的工具
         Calendar now = Calendar.getInstance();  //当前时间
         Calendar startDate = Calendar.getInstance();
-        // Calendar months are zero-based, so this is 1 February 2000. The picker range ends at
+        // Calendar months are zero-based, so this is 1 January 2000. The picker range ends at
         // now, so future days cannot be chosen.
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
         timePicker = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View view) {
