@@ -85,6 +85,7 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
     List<Float> amounts;
 
     private static PaymentFragment2 instance;
+    private volatile int requestSeq;
 
     private LoadingDialog loadingDialog;
 
@@ -104,6 +105,14 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
             instance = new PaymentFragment2();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void showLoading() {
@@ -158,9 +167,10 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
 
         //设置开始日期
         startCalendar = Calendar.getInstance();
-        // The Monday chosen is the one in the current week as the default locale defines it, via
-        // Calendar's first day of week. The end is built the same way, so both start on the same
+        // The Monday chosen is the one in the current week, with the week taken to start on
+        // Monday. The end is built the same way, so both start on the same
         // Monday.
+        startCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         startCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         startCalendar.set(Calendar.HOUR_OF_DAY, 0);
         startCalendar.set(Calendar.MINUTE, 0);
@@ -168,6 +178,7 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
 
         //设置结束日期
         endCalendar = Calendar.getInstance();
+        endCalendar.setFirstDayOfWeek(Calendar.MONDAY);
         endCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         endCalendar.set(Calendar.HOUR_OF_DAY, 0);
         endCalendar.set(Calendar.MINUTE, 0);
@@ -233,6 +244,7 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
      * @param endDate
      */
     private void loadIncomeData(String startDate,String endDate) {
+        final int seq = ++requestSeq;
         // The same timestamp goes into both "time" and the signature, so the two must come from
         // this one value.
         String timestamp = System.currentTimeMillis() + "";
@@ -252,16 +264,19 @@ public class PaymentFragment2 extends BaseFragment implements View.OnClickListen
         HttpUtils.postAsync("https://api.shop-manager.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (seq != requestSeq) return;
                 messageHandler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) {
+                if (seq != requestSeq) return;
                 try {
                     String result = response.body().string();
                     parsePaymentResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(0);
                 }
             }
         });
