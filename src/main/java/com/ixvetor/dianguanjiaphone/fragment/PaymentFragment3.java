@@ -261,21 +261,21 @@ public class PaymentFragment3 extends BaseFragment implements View.OnClickListen
             public void onDateClick() {
                 if (type == 1) {
                     // The picker builds the date by string concatenation with no zero padding and
-                    // adds one to the month it returns. Picker requests send the plain label text,
-                    // whereas initData sends formatted day-boundary values.
+                    // adds one to the month it returns. Picker requests, like initData, send
+                    // formatted day-boundary values.
                     startDate = monthDateView.getmSelYear() + "-" + (monthDateView.getmSelMonth() + 1) + "-" + monthDateView.getmSelDay();
                     startDateText.setText(startDate);
 
                     popupWindow.dismiss();
                     // Both ends are read from the labels, so the end that was not picked keeps its
                     // current value.
-                    requestIncome(startDateText.getText().toString().trim(), endDateText.getText().toString().trim());
+                    requestIncome(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(startDateText.getText().toString().trim()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(endDateText.getText().toString().trim()), 1)));
                 } else {
                     endDate = monthDateView.getmSelYear() + "-" + (monthDateView.getmSelMonth() + 1) + "-" + monthDateView.getmSelDay();
                     endDateText.setText(endDate);
 
                     try {
-                        requestIncome(startDateText.getText().toString().trim(), endDateText.getText().toString().trim());
+                        requestIncome(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(startDateText.getText().toString().trim()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(endDateText.getText().toString().trim()), 1)));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -360,14 +360,15 @@ public class PaymentFragment3 extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(Response response) {
 
-                // If reading the body or parsing it throws, the exception is only printed and no
-                // message reaches the handler.
+                // If reading the body or parsing it throws, the exception is printed and the
+                // handler is sent the failure code 0.
                 String result;
                 try {
                     result = response.body().string();
                     parseResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(0);
                 }
 
             }
@@ -474,6 +475,14 @@ public class PaymentFragment3 extends BaseFragment implements View.OnClickListen
             instance = new PaymentFragment3();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
