@@ -80,7 +80,16 @@ public class PrinterFragment extends BaseFragment {
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void requestPrinters() {
+        requestTime = System.currentTimeMillis() + "";
         RequestBody body = new FormEncodingBuilder()
                 .add("job", "ixvetor.print.list.get")
                 .add("shop_id", shopId)
@@ -104,6 +113,7 @@ public class PrinterFragment extends BaseFragment {
                     handlePrinterResponse(resStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
