@@ -136,6 +136,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
 
     private Dialog specDialog;
     private View specDialogView;
+    private TextWatcher priceWatcher;
     private Dialog natureDialog;
     private View natureDialogView;
     private Dialog deleteDialog;
@@ -379,7 +380,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
                 logoFile = new File(Environment.getExternalStorageDirectory(), "dzg_logo.jpg");
-                Bitmap originalBM = BitmapFactory.decodeFile(logoFile.getAbsolutePath());// 原图
+                Bitmap originalBM = BitmapFactory.decodeFile(logoFile.getAbsolutePath(), options);// 原图
                 Bitmap rotatedBitmap = ImageUtils.rotateBitmap(originalBM, ImageUtils.getExifRotation(logoFile.getAbsolutePath()));
                 try {
                     ImageUtils.saveToFile(rotatedBitmap, Environment.getExternalStorageDirectory(), "dzg_logo.jpg");
@@ -530,6 +531,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                     onAddResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -545,8 +547,8 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
         if (code.equals("1")) {
             handler.sendEmptyMessage(3);
         } else {
-            handler.sendEmptyMessage(4);
             errorInfo = resultVO.getInfo();
+            handler.sendEmptyMessage(4);
         }
     }
 
@@ -577,6 +579,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                     onDeleteResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -592,8 +595,8 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
         if (code.equals("1")) {
             handler.sendEmptyMessage(11);
         } else {
-            handler.sendEmptyMessage(12);
             errorInfo = resultVO.getInfo();
+            handler.sendEmptyMessage(12);
         }
     }
 
@@ -642,6 +645,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                         onUpdateResponse(json);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
                     }
                 }
             });
@@ -685,6 +689,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                         onUpdateResponse(json);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
                     }
                 }
             });
@@ -701,8 +706,8 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
         if (code.equals("1")) {
             handler.sendEmptyMessage(5);
         } else {
-            handler.sendEmptyMessage(6);
             errorInfo = resultVO.getInfo();
+            handler.sendEmptyMessage(6);
         }
     }
 
@@ -733,6 +738,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                     onInfoResponse(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -752,6 +758,8 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
             handler.sendEmptyMessage(9);
         } else if (result.code != null && result.code.equals("-3001")) {
             handler.sendEmptyMessage(10);
+        } else {
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -787,6 +795,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                     onUploadResponse(resultData);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -803,8 +812,8 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
             handler.sendEmptyMessage(1);
             imageFileId = resultVO.getFileid();
         } else {
-            handler.sendEmptyMessage(2);
             errorInfo = resultVO.getInfo();
+            handler.sendEmptyMessage(2);
         }
     }
 
@@ -1009,13 +1018,26 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
             vipPriceEdit.setText(specBean.getVip_price());
             stockEdit.setText(specBean.getStock());
             scoreEdit.setText(specBean.getScore());
+        } else {
+            nameEdit.setText("");
+            priceEdit.setText("");
+            vipPriceEdit.setText("");
+            stockEdit.setText("");
+            scoreEdit.setText("");
         }
-        priceEdit.addTextChangedListener(new TextWatcher() {
+        if (priceWatcher != null) {
+            priceEdit.removeTextChangedListener(priceWatcher);
+        }
+        priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 vipPriceEdit.setText(priceEdit.getText());
                 if (!priceEdit.getText().toString().trim().equals("")) {
-                    scoreEdit.setText(Math.round(Double.valueOf(priceEdit.getText().toString().trim())) + "");
+                    try {
+                        scoreEdit.setText(Math.round(Double.valueOf(priceEdit.getText().toString().trim())) + "");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -1023,7 +1045,11 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 vipPriceEdit.setText(priceEdit.getText());
                 if (!priceEdit.getText().toString().trim().equals("")) {
-                    scoreEdit.setText(Math.round(Double.valueOf(priceEdit.getText().toString().trim())) + "");
+                    try {
+                        scoreEdit.setText(Math.round(Double.valueOf(priceEdit.getText().toString().trim())) + "");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -1031,16 +1057,25 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
             public void afterTextChanged(Editable editable) {
                 vipPriceEdit.setText(priceEdit.getText());
                 if (!priceEdit.getText().toString().trim().equals("")) {
-                    scoreEdit.setText(Math.round(Double.valueOf(priceEdit.getText().toString().trim())) + "");
+                    try {
+                        scoreEdit.setText(Math.round(Double.valueOf(priceEdit.getText().toString().trim())) + "");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
-        });
+        };
+        priceEdit.addTextChangedListener(priceWatcher);
         priceEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 vipPriceEdit.setText(priceEdit.getText());
                 if (!priceEdit.getText().toString().trim().equals("")) {
-                    scoreEdit.setText(Math.round(Double.valueOf(priceEdit.getText().toString().trim())) + "");
+                    try {
+                        scoreEdit.setText(Math.round(Double.valueOf(priceEdit.getText().toString().trim())) + "");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return false;
             }
@@ -1069,6 +1104,9 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                 if (specBean != null) {//编辑
                     specifications.set(position, newBean);
                 } else {
+                    if (specifications == null) {
+                        specifications = new ArrayList<>();
+                    }
                     specifications.add(newBean);
                 }
                 specAdapter.setData(specifications);

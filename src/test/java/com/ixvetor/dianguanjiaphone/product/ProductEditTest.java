@@ -61,6 +61,9 @@ public class ProductEditTest {
         pickCategory(screen, editor, form, type);
         fillBasics(form, "");
         addSpec(form, "大份", "38");
+        form.findViewById(R.id.tv_add_specification).performClick();
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.name)).getText().toString());
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.price)).setText(".");
         addSpec(form, "小份", "22");
         form.findViewById(R.id.rl_nature).performClick();
         Dialog nature = ShadowDialog.getLatestDialog();
