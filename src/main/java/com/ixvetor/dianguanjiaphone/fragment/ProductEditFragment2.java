@@ -109,6 +109,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
     private static OkHttpClient httpClient;
     private View specDialogView;
     private Dialog specDialog;
+    private TextWatcher priceWatcher;
 
     private View deleteDialogView;
     private Dialog deleteDialog;
@@ -459,15 +460,28 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
             vipPriceView.setText(specification.getVip_price());
             stockView.setText(specification.getStock());
             scoreView.setText(specification.getScore());
+        } else {
+            nameView.setText("");
+            priceView.setText("");
+            vipPriceView.setText("");
+            stockView.setText("");
+            scoreView.setText("");
         }
 
-        priceView.addTextChangedListener(new TextWatcher() {
+        if (priceWatcher != null) {
+            priceView.removeTextChangedListener(priceWatcher);
+        }
+        priceWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 vipPriceView.setText(priceView.getText());
                 if (!priceView.getText().toString().trim().equals("")) {
-                    long score = Math.round(Double.valueOf(priceView.getText().toString().trim()));
-                    scoreView.setText(score + "");
+                    try {
+                        long score = Math.round(Double.valueOf(priceView.getText().toString().trim()));
+                        scoreView.setText(score + "");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -475,8 +489,12 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 vipPriceView.setText(priceView.getText());
                 if (!priceView.getText().toString().trim().equals("")) {
-                    long score = Math.round(Double.valueOf(priceView.getText().toString().trim()));
-                    scoreView.setText(score + "");
+                    try {
+                        long score = Math.round(Double.valueOf(priceView.getText().toString().trim()));
+                        scoreView.setText(score + "");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -485,19 +503,28 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
             public void afterTextChanged(Editable s) {
                 vipPriceView.setText(priceView.getText());
                 if (!priceView.getText().toString().trim().equals("")) {
-                    long score = Math.round(Double.valueOf(priceView.getText().toString().trim()));
-                    scoreView.setText(score + "");
+                    try {
+                        long score = Math.round(Double.valueOf(priceView.getText().toString().trim()));
+                        scoreView.setText(score + "");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
-        });
+        };
+        priceView.addTextChangedListener(priceWatcher);
 
         priceView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 vipPriceView.setText(priceView.getText());
                 if (!priceView.getText().toString().trim().equals("")) {
-                    long score = Math.round(Double.valueOf(priceView.getText().toString().trim()));
-                    scoreView.setText(score + "");
+                    try {
+                        long score = Math.round(Double.valueOf(priceView.getText().toString().trim()));
+                        scoreView.setText(score + "");
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return false;
             }
@@ -524,6 +551,9 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                     if (specification != null) {
                         specifications.set(index, newSpecification);
                     } else {
+                        if (specifications == null) {
+                            specifications = new ArrayList<SpecificationsBean>();
+                        }
                         specifications.add(newSpecification);
                     }
                     specAdapter.setSpecifications(specifications);
@@ -568,8 +598,8 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
         if (response.getCode().equals("1")) {
             handler.sendEmptyMessage(11);
         } else {
-            handler.sendEmptyMessage(12);
             errorMessage = response.getInfo();
+            handler.sendEmptyMessage(12);
         }
     }
 
@@ -621,6 +651,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                     handleAddResult(body);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -635,8 +666,8 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
         if (response.getCode().equals("1")) {
             handler.sendEmptyMessage(3);
         } else {
-            handler.sendEmptyMessage(4);
             errorMessage = response.getInfo();
+            handler.sendEmptyMessage(4);
         }
     }
 
@@ -689,6 +720,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                         handleUpdateResult(body);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
                     }
                 }
             });
@@ -737,6 +769,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                         handleUpdateResult(body);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
                     }
                 }
             });
@@ -770,6 +803,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                     handleDeleteResult(body);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -784,8 +818,8 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
         if (response.getCode().equals("1")) {
             handler.sendEmptyMessage(5);
         } else {
-            handler.sendEmptyMessage(6);
             errorMessage = response.getInfo();
+            handler.sendEmptyMessage(6);
         }
     }
 
@@ -861,8 +895,8 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
             imageId = response.getFileid();
         } else {
             //图片上传失败
-            handler.sendEmptyMessage(2);
             errorMessage = response.getInfo();
+            handler.sendEmptyMessage(2);
         }
     }
 
@@ -907,6 +941,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                     handleUploadResult(back);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -949,12 +984,18 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
             parseProductInfo(body);
         } catch (Exception e) {
             e.printStackTrace();
+            if (responseBean.code == null || responseBean.code.equals("1")) {
+                handler.sendEmptyMessage(0);
+                return;
+            }
         }
         if (responseBean.code != null) {
             if (responseBean.code.equals("1")) {
                 handler.sendEmptyMessage(9);
             } else if (responseBean.code.equals("-3001")) {
                 handler.sendEmptyMessage(10);
+            } else {
+                handler.sendEmptyMessage(0);
             }
         }
     }
@@ -1161,6 +1202,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                     handleInfoResponse(body);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -1501,7 +1543,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
                 logoFile = new File(Environment.getExternalStorageDirectory(), "dzg_logo.jpg");
-                Bitmap bitmap1 = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
+                Bitmap bitmap1 = BitmapFactory.decodeFile(logoFile.getAbsolutePath(), options);
                 Bitmap cameraBitmap = ImageUtils.rotateBitmap(bitmap1, ImageUtils.getExifRotation(logoFile.getAbsolutePath()));
                 try {
                     ImageUtils.saveToFile(cameraBitmap, Environment.getExternalStorageDirectory(), "dzg_logo.jpg");
