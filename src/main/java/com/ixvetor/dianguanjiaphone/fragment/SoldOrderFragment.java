@@ -59,6 +59,10 @@ public class SoldOrderFragment extends BaseFragment {
             }
             orderList.setFocusable(true);
             orderList.hasFocus();
+            if (loadType == 2 && (msg.what == 1 || msg.what == 3)) {
+                pageNo--;
+                orderList.loadMoreComplete();
+            }
             switch (msg.what){
                 case 1:
                     ToastUtils.showNetworkError(activity);
@@ -109,6 +113,14 @@ public class SoldOrderFragment extends BaseFragment {
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void sortByDayNumber(List<OrderBean> orders){
         Collections.sort(orders, new Comparator<OrderBean>() {
             @Override
@@ -139,6 +151,7 @@ public class SoldOrderFragment extends BaseFragment {
         }
     }
     private void requestSoldOrders(){
+        requestTime = System.currentTimeMillis()+"";
         HttpUtils.postAsync("http://api.order-service.example/index/index",
                 new FormEncodingBuilder().add("job", "ixvetor.order.sold.increment.get").add("shop_id", shopId)
                         .add("start_date",DateUtils2.getTodayStart())
@@ -160,6 +173,7 @@ public class SoldOrderFragment extends BaseFragment {
                             handleResponse(responseInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
