@@ -130,6 +130,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
 
     // 单例
     private static StarCashierFragment instance;
+    private volatile int requestSeq;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -164,14 +165,14 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                             if (total == 0) {
                                 oneBean.setPercent("0");
                             } else {
-                                oneBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_total()) / total) * 100);
+                                oneBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_total()) / total * 100));
                             }
                             oneBean.setPrice(dataList.get(0).getOrder_total());
                         } else {
                             if (total == 0){
                                 oneBean.setPercent("0");
                             } else {
-                                oneBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_num()) / total) * 100);
+                                oneBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_num()) / total * 100));
                             }
                             oneBean.setPrice(dataList.get(0).getOrder_num());
                         }
@@ -186,18 +187,22 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                                 if (total == 0){
                                     twoBean.setPercent("0");
                                 } else {
-                                    twoBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_total()) / total) * 100);
+                                    twoBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_total()) / total * 100));
                                 }
                                 twoBean.setPrice(dataList.get(1).getOrder_total());
                             } else {
                                 if (total == 0){
                                     twoBean.setPercent("0");
                                 } else {
-                                    twoBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_num()) / total) * 100);
+                                    twoBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_num()) / total * 100));
                                 }
                                 twoBean.setPrice(dataList.get(1).getOrder_num());
                             }
                             orderList.add(1, twoBean);
+                        } else {
+                            avatarTwo.setImageURI("");
+                            twoNameText.setText("");
+                            twoNumText.setText("");
                         }
                         if (dataList.size() > 2) {
                             avatarThree.setImageURI(Uri.parse(dataList.get(2).getHeadimg()));
@@ -209,18 +214,22 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                                 if (total == 0){
                                     threeBean.setPercent("0");
                                 } else {
-                                    threeBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_total()) / total) * 100);
+                                    threeBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_total()) / total * 100));
                                 }
                                 threeBean.setPrice(dataList.get(2).getOrder_total());
                             } else {
                                 if (total == 0){
                                     threeBean.setPercent("0");
                                 } else {
-                                    threeBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_num()) / total) * 100);
+                                    threeBean.setPercent("" + FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_num()) / total * 100));
                                 }
                                 threeBean.setPrice(dataList.get(2).getOrder_num());
                             }
                             orderList.add(2, threeBean);
+                        } else {
+                            avatarThree.setImageURI("");
+                            threeNameText.setText("");
+                            threeNumText.setText("");
                         }
 
                         adapter.setItems(orderList);
@@ -233,6 +242,9 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                     break;
                 case 2:
                     hideLoading();
+                    contentLayout.setVisibility(View.GONE);
+                    noDataLayout.setVisibility(View.VISIBLE);
+                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     break;
                 //清除登录信息，跳转到登录界面
                 case 3:
@@ -314,7 +326,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
         chart.setRotationEnabled(true);
         //显示的是否是百分比
         chart.setUsePercentValues(false);
-        chart.setCenterText("销售总额");
+        chart.setCenterText(sortType.equals("Total_DESC") ? "销售总额" : "服务桌位");
 
         chart.setData(pieData);
         Legend mLegend = chart.getLegend();
@@ -352,6 +364,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
      * @param dateEnd   结束日期
      */
     private void requestOrders(String dateStart, String dateEnd) {
+        final int seq = ++requestSeq;
         String time = System.currentTimeMillis() + "";
 
         String url = "http://api.example/index/index";
@@ -371,16 +384,19 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (seq != requestSeq) return;
                 handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) {
+                if (seq != requestSeq) return;
                 try {
                     String jsonStr = response.body().string();
                     parseResponse(jsonStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -398,6 +414,14 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * 初始化日期选择器
      */
@@ -406,7 +430,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
         Calendar selectedDate = Calendar.getInstance();//用来显示当天的时间
         Calendar startDate = Calendar.getInstance();
 
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
 
         //时间选择器
         timePicker = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
