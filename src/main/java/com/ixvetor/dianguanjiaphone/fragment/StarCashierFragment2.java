@@ -83,12 +83,21 @@ public class StarCashierFragment2 extends BaseFragment implements View.OnClickLi
     private String sortKey = "Total_DESC";
 
     private static StarCashierFragment2 instance;
+    private volatile int requestSeq;
 
     public static StarCashierFragment2 getInstance() {
         if (instance == null) {
             instance = new StarCashierFragment2();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     Handler handler = new Handler() {
@@ -152,7 +161,7 @@ public class StarCashierFragment2 extends BaseFragment implements View.OnClickLi
                 if (totalAll == 0) {
                     bean.setPercent("0");
                 } else {
-                    bean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(getValue(data)) / totalAll) * 100 + "");
+                    bean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(getValue(data)) / totalAll * 100) + "");
                 }
                 bean.setPrice(getValue(data));
                 orderList.add(bean);
@@ -220,6 +229,7 @@ public class StarCashierFragment2 extends BaseFragment implements View.OnClickLi
      * 请求所选周(周一0点到下周一0点)的排行
      */
     private void loadData() {
+        final int seq = ++requestSeq;
         showLoading();
         String dateStart = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(weekStart.getTime(), 0));
         String dateEnd = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(weekStart.getTime(), 7));
@@ -239,15 +249,18 @@ public class StarCashierFragment2 extends BaseFragment implements View.OnClickLi
                 .build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                if (seq != requestSeq) return;
                 handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) {
+                if (seq != requestSeq) return;
                 try {
                     parseResponse(response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
