@@ -133,14 +133,14 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                             if(total==0){
                                 orderFromBean.setPercent("0");
                             }else{
-                                orderFromBean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_total()) / total) * 100 + "");
+                                orderFromBean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_total()) / total * 100) + "");
                             }
                             orderFromBean.setPrice(dataList.get(0).getOrder_total());
                         } else {
                             if(total==0){
                                 orderFromBean.setPercent("0");
                             }else{
-                                orderFromBean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_num()) / total) * 100 + "");
+                                orderFromBean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0).getOrder_num()) / total * 100) + "");
                             }
 
                             orderFromBean.setPrice(dataList.get(0).getOrder_num());
@@ -158,7 +158,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                                 if(total==0){
                                     orderFromBean1.setPercent("0");
                                 }else{
-                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_total()) / total) * 100 + "");
+                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_total()) / total * 100) + "");
                                 }
 
                                 orderFromBean1.setPrice(dataList.get(1).getOrder_total());
@@ -166,7 +166,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                                 if(total==0){
                                     orderFromBean1.setPercent("0");
                                 }else{
-                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_num()) / total) * 100 + "");
+                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1).getOrder_num()) / total * 100) + "");
 
                                 }
 
@@ -174,6 +174,10 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
 
                             }
                             orderList.add(1, orderFromBean1);
+                        } else {
+                            secondAvatar.setImageURI("");
+                            secondNameText.setText("");
+                            secondNumText.setText("");
                         }
                         if (dataList.size() > 2) {
                             thirdAvatar.setImageURI(Uri.parse(dataList.get(2).getHeadimg()));
@@ -185,7 +189,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                                 if(total==0){
                                     orderFromBean1.setPercent("0");
                                 }else{
-                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_total()) / total) *100+ "");
+                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_total()) / total * 100) + "");
                                 }
 
                                 orderFromBean1.setPrice(dataList.get(2).getOrder_total());
@@ -193,11 +197,15 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                                 if(total==0){
                                     orderFromBean1.setPercent("0");
                                 }else{
-                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_num()) / total)*100 + "");
+                                    orderFromBean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2).getOrder_num()) / total * 100) + "");
                                 }
                                 orderFromBean1.setPrice(dataList.get(2).getOrder_num());
                             }
                             orderList.add(2, orderFromBean1);
+                        } else {
+                            thirdAvatar.setImageURI("");
+                            thirdNameText.setText("");
+                            thirdNumText.setText("");
                         }
                         orderAdapter.setItems(orderList);
                         PieData pieView = createPieData(orderList.size(), 100);
@@ -307,12 +315,12 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                     startDate = monthDateView.getmSelYear() + "-" + (monthDateView.getmSelMonth() + 1) + "-" + monthDateView.getmSelDay();
                     startDateText.setText(startDate);
                     popupWindow.dismiss();
-                    loadProfitData(startDateText.getText().toString().trim(), endDateText.getText().toString().trim());
+                    loadProfitData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(startDateText.getText().toString()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(endDateText.getText().toString()), 1)));
                 } else {
                     endDate = monthDateView.getmSelYear() + "-" + (monthDateView.getmSelMonth() + 1) + "-" + monthDateView.getmSelDay();
                     endDateText.setText(endDate);
                     try {
-                        loadProfitData(startDateText.getText().toString().trim(), endDateText.getText().toString().trim());
+                        loadProfitData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(startDateText.getText().toString()), 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(DateUtils2.parseDate(endDateText.getText().toString()), 1)));
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -355,7 +363,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
         mChart.setRotationEnabled(true);
         mChart.setUsePercentValues(false);
 
-        mChart.setCenterText("销售总额");
+        mChart.setCenterText(sortOrder.equals("Total_DESC") ? "销售总额" : "服务桌位");
         mChart.setData(pieView);
         Legend l = mChart.getLegend();
         l.a( Legend.LegendPosition.LEFT_OF_CHART_CENTER);
@@ -413,6 +421,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
                             handleResponse(resultString);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }
@@ -424,6 +433,14 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
             instance = new StarCashierFragment3();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
