@@ -147,13 +147,13 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                             if (totalAll == 0) {
                                 bean.setPercent("0");
                             } else {
-                                // The ratio is rounded first and multiplied by 100 afterwards. For
-                                // example, order totals of 60, 30 and 10 sum to 100, the first
-                                // ratio is 0.6, and the percent string reads "60.0". createPieData
-                                // parses that string back with Float.parseFloat.
+                                // The ratio is multiplied by 100 and then rounded. For example,
+                                // order totals of 60, 30 and 10 sum to 100, the first ratio is
+                                // 0.6, and the percent string reads "60.0". createPieData parses
+                                // that string back with Float.parseFloat.
                                 bean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0)
                                         .getOrder_total())
-                                        / totalAll) * 100 + "");
+                                        / totalAll * 100) + "");
                             }
                             bean.setPrice(dataList.get(0).getOrder_total());
                         } else {
@@ -162,13 +162,19 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                             } else {
                                 bean.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(0)
                                         .getOrder_num())
-                                        / totalAll) * 100 + "");
+                                        / totalAll * 100) + "");
                             }
                             bean.setPrice(dataList.get(0).getOrder_num());
                         }
                         // Entries are added at fixed positions 0, 1 and 2 so list order matches
                         // rank and the pie colour order used in createPieData.
                         orderList.add(0, bean);
+                        secondAvatar.setImageURI("");
+                        secondNameText.setText("");
+                        secondNumText.setText("");
+                        thirdAvatar.setImageURI("");
+                        thirdNameText.setText("");
+                        thirdNumText.setText("");
                         if (dataList.size() > 1) {
                             secondAvatar.setImageURI(Uri.parse(dataList.get(1).getHeadimg()));
                             secondNameText.setText(dataList.get(1).getRealname());
@@ -182,7 +188,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                                 } else {
                                     bean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1)
                                             .getOrder_total())
-                                            / totalAll) * 100 + "");
+                                            / totalAll * 100) + "");
                                 }
                                 bean1.setPrice(dataList.get(1).getOrder_total());
                             } else {
@@ -191,7 +197,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                                 } else {
                                     bean1.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(1)
                                             .getOrder_num())
-                                            / totalAll) * 100 + "");
+                                            / totalAll * 100) + "");
                                 }
                                 bean1.setPrice(dataList.get(1).getOrder_num());
                             }
@@ -211,7 +217,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                                 } else {
                                     bean2.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2)
                                             .getOrder_total())
-                                            / totalAll) * 100 + "");
+                                            / totalAll * 100) + "");
                                 }
                                 bean2.setPrice(dataList.get(2).getOrder_total());
                             } else {
@@ -220,7 +226,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                                 } else {
                                     bean2.setPercent(FormatUtils.formatTwoDecimals(Double.valueOf(dataList.get(2)
                                             .getOrder_num())
-                                            / totalAll) * 100 + "");
+                                            / totalAll * 100) + "");
                                 }
                                 bean2.setPrice(dataList.get(2).getOrder_num());
                             }
@@ -235,6 +241,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 case 2:
                     // 服务端返回其他错误
                     hideLoading();
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
                     // 清除登录信息并返回登录页
@@ -319,7 +326,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
         // Entry values are already percentages built in the handler, so the chart must not convert
         // them again.
         mChart.setUsePercentValues(false);
-        mChart.setCenterText("销售总额");
+        mChart.setCenterText(sortKey.equals("Total_DESC") ? "销售总额" : "服务桌位");
         mChart.setData(data);
         Legend l = mChart.getLegend();
         l.setPosition(Legend.LegendPosition.LEFT_OF_CHART_CENTER);
@@ -346,6 +353,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
     }
 
     private void loadData(String date1, String date2) {
+        final int seq = ++requestSeq;
         // One timestamp is used for both the time field and the sign, so the two always agree;
         // computing it twice could let them differ by a millisecond.
         String timestamp = System.currentTimeMillis() + "";
@@ -362,18 +370,21 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        if (seq != requestSeq) return;
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
                     public void onResponse(Response response) {
-                        // Any exception while reading or parsing the body is caught and only
-                        // printed. In that case no handler code is sent.
+                        if (seq != requestSeq) return;
+                        // Any exception while reading or parsing the body is caught, printed and
+                        // reported to the handler as a failed request.
                         try {
                             String response2 = response.body().string();
                             parseResponse(response2);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
@@ -381,6 +392,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
     }
 
     private static StarCashierFragment4 instance;
+    private volatile int requestSeq;
 
     /**
      * Returns one shared fragment, created on first call. Later calls get the same object with its
@@ -393,10 +405,18 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void initTimePicker() {
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2000, 1, 1);
+        startDate.set(2000, 0, 1);
         // The picker range runs from startDate up to selectedDate, so days after the picker's
         // creation date cannot be chosen.
         timePicker = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
