@@ -98,6 +98,10 @@ public class UnauditedFragment extends BaseFragment {
             }
             orderList.setFocusable(true);
             orderList.hasFocus();
+            if (msg.what != 2 && loadMode == LOADMORE) {
+                pageNo -= 1;
+                orderList.loadMoreComplete();
+            }
             String code;
             switch (msg.what) {
                 case 2:
@@ -187,8 +191,8 @@ public class UnauditedFragment extends BaseFragment {
             SharedPrefsUtils.putInt(prefs, "OLDWAIMAICNT", Integer.parseInt(orderBeanList.takeout_num));
             handler.sendEmptyMessage(2);
         } else if (orderBeanList.code.equals("-3001")) {
-            handler.sendEmptyMessage(4);
             infoMessage = orderBeanList.info;
+            handler.sendEmptyMessage(4);
         } else {
             Message msg = handler.obtainMessage();
             msg.obj = orderBeanList.code;
@@ -236,7 +240,7 @@ public class UnauditedFragment extends BaseFragment {
 
             @Override
             public void onFailure(Request call, IOException e) {
-                // Message 1 has no case of its own, so a failure only stops the spinner.
+                // Message 1 has no case of its own; the handler only stops the spinner and ends any load-more.
                 handler.sendEmptyMessage(1);
             }
 
@@ -332,8 +336,8 @@ public class UnauditedFragment extends BaseFragment {
 
             @Override
             public void onLoadMore() {
-                // The page number goes up before the request and is reset to 1 only by refresh,
-                // search or onStart.
+                // The page number goes up before the request, is taken back if it fails, and is
+                // reset to 1 by refresh, search, push or onStart.
                 pageNo += 1;
                 loadMode = LOADMORE;
                 requestOrders();
@@ -343,6 +347,9 @@ public class UnauditedFragment extends BaseFragment {
 
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if (pushReceiver != null) {
             activity.unregisterReceiver(pushReceiver);
         }
@@ -377,8 +384,9 @@ public class UnauditedFragment extends BaseFragment {
         @Override
         public void onNotifactionShowedResult(Context context, XGPushShowedResult notification) {
             Log.d("debugtest", "onNotifactionShowedResult----");
-            // Reuses the current pageNo, keyword and loadMode, so after a load-more the pushed
-            // result is appended as that page.
+            // Reloads page 1 with the current keyword, replacing the list.
+            loadMode = DISREFRESH;
+            pageNo = 1;
             requestOrders();
         }
 
