@@ -72,12 +72,18 @@ public class UnauditedOrderFragment extends BaseFragment implements PullToRefres
                     }
                 }
                 break;
+                case 1:
+                    listView.onRefreshComplete();
+                    ToastUtils.showNetworkError(activity);
+                    break;
                 case 3:
+                    listView.onRefreshComplete();
                     final String errorMsg = (String) msg.obj;
                     if (errorMsg.equals("-1001")) {
                         Toast.makeText(activity, "查询时间不能超过1天", Toast.LENGTH_SHORT).show();
+                    } else {
+                        ToastUtils.showErrorCode(activity, errorMsg);
                     }
-                    ToastUtils.showErrorCode(activity, errorMsg);
                     break;
                 case 4:
                     SharedPrefsUtils.putString(prefs2, "TOKEN", "");
@@ -118,8 +124,8 @@ public class UnauditedOrderFragment extends BaseFragment implements PullToRefres
             SharedPrefsUtils.putInt(prefs2, "OLDWAIMAICNT", Integer.parseInt(orderBeanList.takeout_num));
             handler.sendEmptyMessage(2);
         } else if (orderBeanList.code.equals("-3001")) {
-            handler.sendEmptyMessage(4);
             errorMessage = orderBeanList.info;
+            handler.sendEmptyMessage(4);
         } else {
             Message msg = handler.obtainMessage();
             msg.obj = orderBeanList.code;
@@ -228,6 +234,9 @@ public class UnauditedOrderFragment extends BaseFragment implements PullToRefres
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
