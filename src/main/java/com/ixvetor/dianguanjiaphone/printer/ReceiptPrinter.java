@@ -608,9 +608,8 @@ public class ReceiptPrinter {
                             printer.printText("期望送达时间：立即配送" + "\n");
                         }
                         printer.setTextSize(32);
-                        // memo is concatenated without a check, so a null memo prints as the word
-                        // null.
-                        printer.printText("订单备注：" + order.memo + "\n");
+                        // A null memo prints as an empty note.
+                        printer.printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
                     } else if (order.order_type.equals("2")) {
 
                         // table_number decides the branch, but table_name is what gets printed. An
@@ -619,10 +618,10 @@ public class ReceiptPrinter {
                         if (!order.table_number.equals("")) {
 
                             printer.printText("订单桌号：" + order.getTable_name() + "\n");
-                            printer.printText("订单备注：" + order.memo + "\n");
+                            printer.printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
                         } else {
                             printer.printText("取餐单号：" + order.day_number + "\n");
-                            printer.printText("订单备注：" + order.memo + "\n");
+                            printer.printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
 
                         }
                     }
@@ -1173,17 +1172,17 @@ public class ReceiptPrinter {
 
                             printer.printText("期望送达时间：立即配送" + "\n");
                         }
-                        printer.printText("订单备注：" + order.memo + "\n");
+                        printer.printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
                     } else if (order.order_type.equals("2")) {
 
                         // table_number picks the branch, while the table_name field is printed. A
                         // null table_number throws.
                         if (!order.table_number.equals("")) {
                             printer.printText("订单桌号：" + order.table_name + "\n");
-                            printer.printText("订单备注：" + order.memo + "\n");
+                            printer.printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
                         } else {
                             printer.printText("取餐单号：" + order.day_number + "\n");
-                            printer.printText("订单备注：" + order.memo + "\n");
+                            printer.printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
 
                         }
                     }
