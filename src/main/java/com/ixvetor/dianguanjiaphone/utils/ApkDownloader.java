@@ -35,10 +35,12 @@ public class ApkDownloader {
             int status = cursor.getInt(columnIndex);
             switch (status) {
                 case DownloadManager.STATUS_SUCCESSFUL:
-                    installApk(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "dgjmobile_3.0.0.apk"), context.getApplicationContext());
+                    String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    installApk(new File(Uri.parse(localUri).getPath()), context.getApplicationContext());
                     break;
             }
         }
+        cursor.close();
     }
     private void installApk(File file, Context context) {
         if (Build.VERSION.SDK_INT >= 24) {
@@ -60,7 +62,7 @@ public class ApkDownloader {
     }
 
     public void download(Context context,String url) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
