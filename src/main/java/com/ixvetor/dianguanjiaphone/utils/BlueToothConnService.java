@@ -64,7 +64,7 @@ public class BlueToothConnService extends Service {
                 @Override
                 public void run() {
                     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    if (bluetoothAdapter.isEnabled()) {
+                    if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                         if (printer == null) {
                             initPrinter();
                         }
@@ -103,6 +103,12 @@ public class BlueToothConnService extends Service {
             timer.schedule(refreshTask, 0, 1000);
         }
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     private LocalBinder binder = new LocalBinder();
