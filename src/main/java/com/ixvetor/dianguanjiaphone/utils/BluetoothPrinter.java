@@ -124,11 +124,19 @@ public class BluetoothPrinter {
         public void run() {
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
             try {
+                if (socket == null) {
+                    throw new IOException("no socket");
+                }
                 socket.connect();
             } catch (IOException e) {
                 cancel();
+                synchronized (BluetoothPrinter.this) {
+                    if (connectThread != this) {
+                        return;
+                    }
+                    BluetoothPrinter.this.start();
+                }
                 sendToast("无法连接蓝牙打印机");
-                BluetoothPrinter.this.start();
                 return;
             }
             connected(socket, device);
