@@ -106,6 +106,9 @@ public class NewOrderPrintService extends Service {
                 if (timer == null) {
                     timer = new Timer();
                 }
+                if (orderTask != null) {
+                    orderTask.cancel();
+                }
                 orderTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -158,6 +161,7 @@ public class NewOrderPrintService extends Service {
                             parseOrders(json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
