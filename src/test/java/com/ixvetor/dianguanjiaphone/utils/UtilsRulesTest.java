@@ -16,6 +16,7 @@ public class UtilsRulesTest {
     @Test
     public void phoneNumbersNeedElevenDigitsWithAKnownPrefix() {
         assertTrue(PhoneValidator.isValidPhone("13800138000"));
+        assertTrue(PhoneValidator.isValidPhone("19900138000"));
         assertFalse(PhoneValidator.isValidPhone("12800138000"));
         assertFalse(PhoneValidator.isValidPhone("1380013800"));
     }
