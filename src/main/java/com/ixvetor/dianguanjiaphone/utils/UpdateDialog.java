@@ -2,6 +2,7 @@ package com.ixvetor.dianguanjiaphone.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -52,6 +53,21 @@ public class UpdateDialog implements View.OnClickListener {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.dialog_animations);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (d == UpdateDialog.this.dialog) {
+                    UpdateDialog.this.context = null;
+                    UpdateDialog.this.inflater = null;
+                    UpdateDialog.this.window = null;
+                    UpdateDialog.this.dialog = null;
+                    UpdateDialog.this.dialogView = null;
+                    UpdateDialog.this.contentView = null;
+                    UpdateDialog.this.updateButton = null;
+                    UpdateDialog.this.laterButton = null;
+                }
+            }
+        });
         dialog.show();
     }
 
