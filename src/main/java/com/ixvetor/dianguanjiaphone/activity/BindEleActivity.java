@@ -410,6 +410,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     parseAuthUrl(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -460,6 +461,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     parseAuthCancelResult(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -509,6 +511,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     parseUnbindResult(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -558,6 +561,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     parseUserInfo(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -590,6 +594,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     parseBindStatus(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });
@@ -668,6 +673,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     parseShopBindResult(responseJson);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

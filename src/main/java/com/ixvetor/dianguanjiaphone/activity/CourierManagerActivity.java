@@ -232,12 +232,13 @@ public class CourierManagerActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onResponse(Response res) {
-                // Failures here are only printed; the handler gets no message.
+                // Failures here are printed and send message 0, as onFailure does.
                 try {
                     String result = res.body().string();
                     parseResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

@@ -841,8 +841,8 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } else if (response.code.equals("-3001")) {
-            handler.sendEmptyMessage(5);
             errorMessage = response.info;
+            handler.sendEmptyMessage(5);
         } else {
             Message message = handler.obtainMessage();
             message.obj = response.code;
@@ -877,8 +877,8 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
             firstTypeBeanList = productTypeListBean.data;
             handler.sendEmptyMessage(1);
         } else if (productTypeListBean.code.equals("-3001")) {
-            handler.sendEmptyMessage(5);
             errorMessage = productTypeListBean.info;
+            handler.sendEmptyMessage(5);
         } else {
             Message message = handler.obtainMessage();
             message.obj = productTypeListBean.code;
@@ -1255,6 +1255,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                     parseTypeListResponse(string);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

@@ -243,6 +243,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     // 在这里对返回结果进行处理
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -622,6 +623,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     handleShopInfo(info);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
 
@@ -706,6 +708,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     handleOrderCount(info);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
 
@@ -955,6 +958,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     handleNotices(info);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
 
@@ -986,6 +990,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     handleConfirmResponse(info);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
 
@@ -1025,6 +1030,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     handlePaidOrders(info);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
 
@@ -1070,6 +1076,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     handleRefundOrders(info);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
 
@@ -1296,10 +1303,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     printBytes(PrintCommands.normalSize);
                     printText("送达" + "\n");
                 }
-                printText("订单备注：" + order.memo + "\n");
+                printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
             } else if (order.order_type.equals("2")) {
                 printText("订单桌号：" + order.table_name + "\n");
-                printText("订单备注：" + order.memo + "\n");
+                printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
             }
             printText(dashLine + "\n");
             printText("订单编号：" + order.order_no + "\n");

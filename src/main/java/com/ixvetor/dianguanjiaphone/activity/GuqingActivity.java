@@ -315,8 +315,8 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
                 msg.what = 3;
                 handler.sendMessage(msg);
             } else if (productListBean.code.equals("-3001")){
-                handler.sendEmptyMessage(7);
                 loginMessage = productListBean.info;
+                handler.sendEmptyMessage(7);
             }
 
     }
@@ -369,6 +369,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

@@ -162,6 +162,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(0);
                 }
             }
         });

@@ -940,6 +940,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     handleCancelResponse(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -1063,6 +1064,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     handleUrgeResponse(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -1098,6 +1100,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     handleOrderActionResponse(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -1131,6 +1134,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     handleRecordResponse(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -1187,6 +1191,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     handleDetailResponse(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -1219,6 +1224,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     handleCancelOrderResponse(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }
@@ -1430,12 +1436,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         writeBytes(PrintCommands.normalSize);
                         printText("配送时间：" + "立即送达" + "\n");
                     }
-                    printText("订单备注：" + info.memo + "\n");
+                    printText("订单备注：" + (info.memo == null ? "" : info.memo) + "\n");
                 } else if (info.order_type.equals("2")) {
                     // 堂食桌名
                     String strNum = info.table_name;
                     printText("订单桌号：" + strNum + "\n");
-                    printText("订单备注：" + info.memo + "\n");
+                    printText("订单备注：" + (info.memo == null ? "" : info.memo) + "\n");
                 }
                 printText(addparkdes + "\n");
                 printText("订单编号：" + info.order_no + "\n");

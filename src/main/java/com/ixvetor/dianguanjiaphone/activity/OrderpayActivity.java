@@ -540,6 +540,7 @@ public class OrderpayActivity extends BaseActivity implements RadioGroup.OnCheck
                     handleScanPayResponse(result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }

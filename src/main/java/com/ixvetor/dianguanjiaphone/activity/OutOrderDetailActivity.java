@@ -831,6 +831,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 					handleConfirmResult(json);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -970,6 +971,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 							handleOrderDetailResponse(json);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				});
@@ -999,6 +1001,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 					handleModifyHistoryResult(arg0.body().string());
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		});
@@ -1061,6 +1064,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 							handleCancelResult(json);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				});
@@ -1123,6 +1127,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 						    handleSendOutResult(json);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(1);
 						}
 					}
 				});
@@ -1408,10 +1413,10 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 						printText("送达\n");
 					}
 
-					printText("订单备注：" + order.memo + "\n");
+					printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
 				} else if (order.order_type.equals("2")) {
 					printText("订单桌号：" + order.table_name + "\n");
-					printText("订单备注：" + order.memo + "\n");
+					printText("订单备注：" + (order.memo == null ? "" : order.memo) + "\n");
 				}
 
 				printText(dashString1 + "\n");

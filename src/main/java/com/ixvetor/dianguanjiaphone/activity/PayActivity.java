@@ -435,6 +435,7 @@ public class PayActivity extends BaseActivity {
                     handleScanResponse(responseStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });

@@ -249,6 +249,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                             onBackOrderResponse(json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(0);
                         }
                     }
                 }
@@ -292,6 +293,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
                             onOrderResponse(json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(0);
                         }
                     }
                 }

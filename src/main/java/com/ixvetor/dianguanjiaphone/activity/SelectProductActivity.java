@@ -380,6 +380,7 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
                             handleTypeResponse(result);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -401,8 +402,8 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
             handler.sendEmptyMessage(1);
         } else if (bean.code.equals("-3001")) {
             //登录过期
-            handler.sendEmptyMessage(5);
             errorInfo = bean.info;
+            handler.sendEmptyMessage(5);
         } else {
             Message message = handler.obtainMessage();
             message.obj = bean.code;
@@ -511,8 +512,8 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
             }
         } else if (productListBean.code.equals("-3001")) {
             //登录过期
-            handler.sendEmptyMessage(5);
             errorInfo = productListBean.info;
+            handler.sendEmptyMessage(5);
         } else {
             Message message = handler.obtainMessage();
             message.obj = productListBean.code;

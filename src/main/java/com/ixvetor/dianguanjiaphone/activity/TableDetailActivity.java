@@ -659,6 +659,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                     handleOrderDetail(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         });
@@ -692,6 +693,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                             handleCancelResult(json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });
@@ -727,6 +729,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                             handleRecordResult(json);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(1);
                         }
                     }
                 });

@@ -263,6 +263,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 								parseAreas(result);
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(0);
 							}
 						}
 					});

@@ -446,6 +446,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(6);
                 }
 
             }
@@ -507,6 +508,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
                     parseStatusUpdate(json);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }

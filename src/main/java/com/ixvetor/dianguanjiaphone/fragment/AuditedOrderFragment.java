@@ -143,8 +143,17 @@ public class AuditedOrderFragment extends BaseFragment {
         return instance;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 
     private void requestOrders() {
+        requestTime = System.currentTimeMillis() + "";
         RequestBody body = new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)

@@ -68,6 +68,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
     private List<BusinessDailyBean.DataBean> dataList;
 
     private static BusinessDailyFragment instance;
+    private volatile int requestSeq;
 
     private boolean dataLoaded = false;
     private boolean needRefresh = true;
@@ -83,6 +84,14 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
             instance = new BusinessDailyFragment();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -224,6 +233,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
      * and shopId come from prefs read in initData.
      */
     private void requestData(String date_start, String date_end) {
+        final int seq = ++requestSeq;
 
         // The same time string is sent as "time" and used in the signature, so it is captured
         // once. Reading the clock twice could make the two disagree.
@@ -243,11 +253,13 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
         HttpUtils.postAsync("https://api.shop-service.example/index/index", requestBody, new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(com.squareup.okhttp.Request request, IOException e) {
+                if (seq != requestSeq) return;
                 handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(com.squareup.okhttp.Response response) {
+                if (seq != requestSeq) return;
                 try {
                     String response_string = response.body().string();
                     parseResponse(response_string);
@@ -425,7 +437,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
         // Selection is bounded from mindate up to now, so future dates cannot be picked.
         final Calendar now = Calendar.getInstance();
         final Calendar mindate = Calendar.getInstance();
-        mindate.set(2000, 1, 1);
+        mindate.set(2000, 0, 1);
 
         timePicker = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
             @Override

@@ -48,6 +48,7 @@ import java.util.List;
  */
 public class BusinessDailyFragment2 extends BaseFragment implements View.OnClickListener {
     private static BusinessDailyFragment2 instance;
+    private volatile int requestSeq;
     private ImageView dateBackButton;
     private TextView dateBackText;
     private ImageView dateNextButton;
@@ -221,6 +222,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
      * 请求营业日报数据
      */
     private void requestDailyData(String beginDate, String endDate) {
+        final int seq = ++requestSeq;
         String time = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.daily")
@@ -237,11 +239,13 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
                 , new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        if (seq != requestSeq) return;
                         handler.sendEmptyMessage(0);
                     }
 
                     @Override
                     public void onResponse(Response response) {
+                        if (seq != requestSeq) return;
                         try {
                             String s = response.body().string();
                             parseResponse(s);
@@ -259,6 +263,14 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
             instance = new BusinessDailyFragment2();
         }
         return instance;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void setupChart() {

@@ -75,6 +75,10 @@ public class OrderListFragment2 extends BaseFragment {
                 refreshLayout.setRefreshing(false);
             recyclerView.setFocusable(true);
             recyclerView.hasFocus();
+            if (loadMode == 2 && (msg.what == 1 || msg.what == 3)) {
+                pageNo--;
+                recyclerView.loadMoreComplete();
+            }
             switch (msg.what) {
                 case 1://请求出错
                     ToastUtils.showNetworkError(activity);
@@ -137,6 +141,14 @@ public class OrderListFragment2 extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public View createView() {
         View view = View.inflate(activity, R.layout.item_order_viewpage, null);
         countText = (TextView) view.findViewById(R.id.tv_count);
@@ -159,6 +171,7 @@ public class OrderListFragment2 extends BaseFragment {
     }
 
     private void requestOrders() {
+        requestTime = "" + System.currentTimeMillis();
         HttpUtils.postAsync("http://api.store-manager.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
@@ -189,6 +202,7 @@ public class OrderListFragment2 extends BaseFragment {
                     parseResponse(resultString);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
 
             }

@@ -462,7 +462,7 @@ public class PrinterManager {
                                                             writer.write(cmds.setCharSize(0x00));
                                                             writer.write(dashLine(lineWidth) + "\n");
                                                             writer.write(cmds.setCharSize(0x03));
-                                                            writer.write("备注：" + order.getMemo() + "\n");
+                                                            writer.write("备注：" + (order.getMemo() == null ? "" : order.getMemo()) + "\n");
 
                                                             writer.write(cmds.feedLines(0x01));
                                                             writer.write(cmds.setCharSize(0x00));
@@ -591,7 +591,7 @@ public class PrinterManager {
                                                             writer.write(cmds.setCharSize(0x00));
                                                             writer.write(dashLine(lineWidth) + "\n");
                                                             writer.write(cmds.setCharSize(0x03));
-                                                            writer.write("备注：" + orderDetail.data.getMemo() + "\n");
+                                                            writer.write("备注：" + (orderDetail.data.getMemo() == null ? "" : orderDetail.data.getMemo()) + "\n");
 
                                                             writer.write(cmds.feedLines(0x01));
                                                             writer.write(cmds.setCharSize(0x00));
@@ -850,7 +850,7 @@ public class PrinterManager {
                 writer.write(cmds.setCharSize(0x00));
                 writer.write(dashLine(lineWidth) + "\n");
                 writer.write(cmds.setCharSize(0x03));
-                writer.write("备注：" + order.getMemo() + "\n");
+                writer.write("备注：" + (order.getMemo() == null ? "" : order.getMemo()) + "\n");
 
                 writer.write(cmds.feedLines(0x01));
                 writer.write(cmds.setCharSize(0x00));
@@ -952,7 +952,7 @@ public class PrinterManager {
                                 writer.write(cmds.setCharSize(0x00));
                                 writer.write(dashLine(lineWidth) + "\n");
                                 writer.write(cmds.setCharSize(0x03));
-                                writer.write("备注：" + order.getMemo() + "\n");
+                                writer.write("备注：" + (order.getMemo() == null ? "" : order.getMemo()) + "\n");
 
                                 writer.write(cmds.feedLines(0x01));
                                 writer.write(cmds.setCharSize(0x00));
@@ -1050,7 +1050,7 @@ public class PrinterManager {
                 writer.write(cmds.setCharSize(0x00));
                 writer.write(dashLine(lineWidth) + "\n");
                 writer.write(cmds.setCharSize(0x03));
-                writer.write("备注：" + orderDetail.data.getMemo() + "\n");
+                writer.write("备注：" + (orderDetail.data.getMemo() == null ? "" : orderDetail.data.getMemo()) + "\n");
 
                 writer.write(cmds.feedLines(0x01));
                 writer.write(cmds.setCharSize(0x00));
@@ -1148,7 +1148,7 @@ public class PrinterManager {
                                 writer.write(cmds.setCharSize(0x00));
                                 writer.write(dashLine(lineWidth) + "\n");
                                 writer.write(cmds.setCharSize(0x03));
-                                writer.write("备注：" + orderDetail.data.getMemo() + "\n");
+                                writer.write("备注：" + (orderDetail.data.getMemo() == null ? "" : orderDetail.data.getMemo()) + "\n");
 
                                 writer.write(cmds.feedLines(0x01));
                                 writer.write(cmds.setCharSize(0x00));
