@@ -1,7 +1,5 @@
 package com.ixvetor.dianguanjiaphone.activity;
 
-import a.a.a.b_2;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -36,7 +34,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class AppInit extends BaseActivity implements b_2.a_2 {
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class AppInit extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     private String timestamp;
     private Uri serverUrl;
     private String token;
@@ -165,14 +165,14 @@ public class AppInit extends BaseActivity implements b_2.a_2 {
         username = SharedPrefsUtils.getString(userPrefs, "USERNAME");
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.READ_PHONE_STATE};
-        if (b_2.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             if (skipNextRequest) {
                 skipNextRequest = false;
             } else {
                 requestVersion();
             }
         } else {
-            b_2.a(this, "当前应用需要以下必要权限才能运行，现在就设置吗?",
+            EasyPermissions.requestPermissions(this, "当前应用需要以下必要权限才能运行，现在就设置吗?",
                     10000, perms);
         }
 
@@ -220,18 +220,18 @@ public class AppInit extends BaseActivity implements b_2.a_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b_2.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // 请求的权限全部授权成功
         requestVersion();
         skipNextRequest = true;
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // 权限被拒绝，关闭页面并提示用户
         finish();
         Toast.makeText(this, "请开启权限重试。。", Toast.LENGTH_LONG).show();

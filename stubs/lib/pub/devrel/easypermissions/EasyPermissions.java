@@ -1,5 +1,5 @@
-// Stand-in for the permissions helper AppInit calls under the scrambled names a.a.a.b_2 (its library is not served): checks and requests runtime permissions through the support library and hands the results to the callbacks a_2.a (granted) and a_2.b (denied).
-package a.a.a;
+// Stand-in for EasyPermissions, the permissions helper AppInit calls (not served by any registry): checks and requests runtime permissions through the support library and hands the results to the callbacks onPermissionsGranted and onPermissionsDenied.
+package pub.devrel.easypermissions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,16 +13,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class b_2 {
+public class EasyPermissions {
 
-    public interface a_2 extends ActivityCompat.OnRequestPermissionsResultCallback {
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
 
-        void a(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
-        void b(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -32,7 +32,7 @@ public class b_2 {
     }
 
     // asks at once, or first shows the rationale when the system says the user should read it
-    public static void a(final Activity activity, String rationale, final int requestCode,
+    public static void requestPermissions(final Activity activity, String rationale, final int requestCode,
                                           final String... perms) {
         boolean showRationale = false;
         for (String perm : perms) {
@@ -54,15 +54,15 @@ public class b_2 {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (activity instanceof a_2) {
-                            ((a_2) activity).b(requestCode, Arrays.asList(perms));
+                        if (activity instanceof PermissionCallbacks) {
+                            ((PermissionCallbacks) activity).onPermissionsDenied(requestCode, Arrays.asList(perms));
                         }
                     }
                 })
                 .show();
     }
 
-    public static void a(int requestCode, String[] permissions, int[] grantResults,
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
                                                   Object... receivers) {
         List<String> granted = new ArrayList<String>();
         List<String> denied = new ArrayList<String>();
@@ -74,12 +74,12 @@ public class b_2 {
             }
         }
         for (Object receiver : receivers) {
-            if (receiver instanceof a_2) {
+            if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((a_2) receiver).a(requestCode, granted);
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((a_2) receiver).b(requestCode, denied);
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
         }
