@@ -4,7 +4,6 @@ import static com.ixvetor.dianguanjiaphone.AppTestSupport.post;
 import static com.ixvetor.dianguanjiaphone.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -161,8 +160,7 @@ public class ProductEditTest {
         String type = newCategory();
         String most = newProduct(type, "爆款" + System.nanoTime() % 100000);
         String less = newProduct(type, "次款" + System.nanoTime() % 100000);
-        // orders come from the ordering area's job (issue 8)
-        assumeTrue(!order(less, 300).get("code").getAsString().equals("1003"));
+        order(less, 300);
         order(most, 400);
         order(most, 400);
         Activity screen = Robolectric.buildActivity(HotProductActivity.class).setup().get();

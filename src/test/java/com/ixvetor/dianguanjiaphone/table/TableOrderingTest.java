@@ -34,7 +34,6 @@ import com.ixvetor.dianguanjiaphone.bean.StanderBeanDetail;
 import com.ixvetor.dianguanjiaphone.bean.TableOrderListBean;
 import com.ixvetor.dianguanjiaphone.bean.TextbeanDetail;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -313,8 +312,6 @@ public class TableOrderingTest {
                 + "\"specification_id\":\"5\",\"specification_name\":\"壶\",\"natureList\":[]}]";
         post("ixvetor.order.add", "type", "2", "table_number", tableId, "people_number", "2", "products", products, "remark", "");
         TableOrderListBean.DataBean bean = new Gson().fromJson(tableOrders().get(0), TableOrderListBean.DataBean.class);
-        Assume.assumeFalse("order management jobs (issue 9) not in this branch",
-                "1003".equals(post("ixvetor.order.fullinfo.get", "order_no", bean.getOrder_no()).get("code").getAsString()));
         Intent intent = new Intent().putExtra("orderBean", bean).putExtra("table_name", tableName);
         TableDetailActivity detail = Robolectric.buildActivity(TableDetailActivity.class, intent).setup().get();
         AppTestSupport.waitUntil(() -> tableName.equals(((TextView) detail.findViewById(R.id.tv_order_table_num)).getText().toString()));
