@@ -1,5 +1,6 @@
 package com.ixvetor.dianguanjiaphone.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -380,8 +381,8 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 		this.tableCloseImage = (ImageView) findViewById(R.id.iv_table_close);
 		this.tableText = (TextView) findViewById(R.id.tv_table);
 		this.detailList = (CustomExpandableListView) findViewById(R.id.lv_detail);
-		findViewById(R.id.dash_line).setLayerType(1, null);
-		this.vipPanel.setVisibility(8);
+		findViewById(R.id.dash_line).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		this.vipPanel.setVisibility(View.GONE);
 		this.rightImage.setImageResource(R.mipmap.up);
 		this.blankView = findViewById(R.id.blank_view);
 
@@ -959,10 +960,10 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean flag = true;
-		if (ev.getAction() == 0) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			View v = this.getCurrentFocus();
 			if (this.isTouchOutsideEditText(v, ev)) {
-				InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
+				InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm != null) {
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				}
@@ -979,7 +980,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("DZGOrderDetailActivity", "是否执行4444");
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 12:
 					Bundle b = data.getExtras();

@@ -109,7 +109,7 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 4:
                     // 0 is Toast.LENGTH_SHORT. The toast at case 6 uses 1, which is LENGTH_LONG.
-                    Toast.makeText(OderDetailActivity.this, "订单已取消", 0).show();
+                    Toast.makeText(OderDetailActivity.this, "订单已取消", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.putExtra("page", "cancel");
                     setResult(RESULT_OK, intent);
@@ -133,7 +133,7 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 6:
                     Jump.toActivity(OderDetailActivity.this, LoginActivity.class);
-                    Toast.makeText(OderDetailActivity.this, errorInfo , 1).show();
+                    Toast.makeText(OderDetailActivity.this, errorInfo , Toast.LENGTH_LONG).show();
                     break;
                 default:
                     break;
@@ -543,7 +543,7 @@ public class OderDetailActivity extends BaseActivity implements View.OnClickList
                         OderDetailActivity.this.startActivityForResult(intent, 2000);
                     }
                 } else {
-                    Toast.makeText(this, "数据为请求到，请稍后再试", 0).show();
+                    Toast.makeText(this, "数据为请求到，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btn_printer:

@@ -96,7 +96,7 @@ public class VIpsearchActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("VIP",bean);
                 intent.putExtras(bundle);
-                setResult(-1,intent);
+                setResult(RESULT_OK,intent);
                 finish();
             }
         });
@@ -245,7 +245,7 @@ public class VIpsearchActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean bool1 ;
 
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View localView = getCurrentFocus();
             if (isTouchOutsideEdit(localView, ev)) {
                 InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

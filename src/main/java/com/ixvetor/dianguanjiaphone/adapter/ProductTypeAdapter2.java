@@ -70,9 +70,8 @@ public class ProductTypeAdapter2 extends BaseAdapter {
         }
         holder.tvType.setText(types.get(i).name);
         if (selected == i) {
-            // -1 is the int for opaque white (0xFFFFFFFF). Both branches set the background and
-            // colour because rows are recycled.
-            holder.tvType.setBackgroundColor(-1);
+            // Both branches set the background and colour because rows are recycled.
+            holder.tvType.setBackgroundColor(Color.WHITE);
             holder.tvType.setTextColor(Color.parseColor("#ef3c4f"));
         } else {
             holder.tvType.setBackgroundResource(R.drawable.text_shape_type);

@@ -1,6 +1,7 @@
 package com.ixvetor.dianguanjiaphone.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -374,7 +375,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
             typeId = data.getExtras().getString("type_id");
             classifyText.setText(typeName);
         }
-        if (resultCode == -1 && requestCode == 8) {//拍照
+        if (resultCode == Activity.RESULT_OK && requestCode == 8) {//拍照
             //检查内存卡是否可用
             if (StorageUtils.isSdCardMounted()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();

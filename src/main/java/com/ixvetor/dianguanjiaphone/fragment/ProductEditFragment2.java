@@ -1,6 +1,7 @@
 package com.ixvetor.dianguanjiaphone.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1538,7 +1539,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
             classifyView.setText(result);
         }
 
-        if (resultCode == -1 && requestCode == 8) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 8) {
             if (StorageUtils.isSdCardMounted()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
