@@ -338,8 +338,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 	}
 
 	private boolean isTouchOutsideEditText(View v, MotionEvent event) {
-		boolean flag1 = false;
-		boolean flag = false;
+		boolean outside = false;
 		if (v != null && (v instanceof EditText)) {
 			int[] loc = new int[] { 0, 0 };
 			v.getLocationInWindow(loc);
@@ -347,19 +346,15 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 			int top = loc[1];
 			int bottom = v.getHeight() + top;
 			int right = left + v.getWidth();
-			flag1 = true;
-			if ((event.getX() > (float) left)
-					&& ((event.getX() < (float) right))
-					&& ((event.getY() > (float) top))
-					&& ((event.getY() < (float) bottom))) {
-				flag1 = flag;
+			outside = true;
+			if ((event.getX() > left)
+					&& ((event.getX() < right))
+					&& ((event.getY() > top))
+					&& ((event.getY() < bottom))) {
+				outside = false;
 			}
 		}
-		if (flag1) {
-			return true;
-		} else {
-			return false;
-		}
+		return outside;
 	}
 
 	private void initViews() {

@@ -562,10 +562,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
             OrderCountBean countBean = new Gson().fromJson(info, OrderCountBean.class);
             if (countBean.code.equals("1")) {//拿到总数
                 OrderCountBeandetail bean = countBean.data;
-                Message obj = handler.obtainMessage();
-                obj.obj = bean;
-                obj.what = 2;
-                handler.sendMessage(obj);
+                Message msg = handler.obtainMessage();
+                msg.obj = bean;
+                msg.what = 2;
+                handler.sendMessage(msg);
             } else {
                 Message msg = handler.obtainMessage();
                 msg.obj = countBean.code;

@@ -243,29 +243,27 @@ public class VIpsearchActivity extends BaseActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean bool1 ;
+        boolean handled ;
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            View localView = getCurrentFocus();
-            if (isTouchOutsideEdit(localView, ev)) {
-                InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                if (localInputMethodManager != null) {
-                    localInputMethodManager.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+            View focusView = getCurrentFocus();
+            if (isTouchOutsideEdit(focusView, ev)) {
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
                 }
             }
-            boolean bool2 = super.dispatchTouchEvent(ev);
-            bool1 = bool2;
+            handled = super.dispatchTouchEvent(ev);
         }
         else {
             if (getWindow().superDispatchTouchEvent(ev)) {
-                bool1 = true;
+                handled = true;
             }
             else {
-                boolean bool2 = onTouchEvent(ev);
-                return bool2;
+                return onTouchEvent(ev);
             }
         }
-        return bool1;
+        return handled;
 
 
     }
