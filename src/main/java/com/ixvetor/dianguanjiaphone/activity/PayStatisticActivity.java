@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.mikephil.charting.b.g;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.google.gson.Gson;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.application.MyApplication;
@@ -200,18 +200,18 @@ public class PayStatisticActivity extends BaseActivity implements
 		}
 
 		PieDataSet pieDataSet = new PieDataSet(yValues, "");
-		pieDataSet.c(0f);
-		pieDataSet.a(colors);
+		pieDataSet.setSliceSpace(0f);
+		pieDataSet.setColors(colors);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		float px = 5 * (metrics.densityDpi / 160f);
-		pieDataSet.d(px);
+		pieDataSet.setSelectionShift(px);
 
 		PieData pieData = new PieData(
 				pieDataSet);
-		pieData.a(12f);
-		pieData.a(new g());
-		pieData.b(Color.WHITE);
+		pieData.setValueTextSize(12f);
+		pieData.setValueFormatter(new PercentFormatter());
+		pieData.setValueTextColor(Color.WHITE);
 
 		return pieData;
 	}
@@ -359,7 +359,7 @@ public class PayStatisticActivity extends BaseActivity implements
 	private void setupPieChart(PieChart chart, PieData pieData) {
 		chart.setHoleRadius(30);
 		chart.setTransparentCircleRadius(0f);
-		chart.getDescription().c(false);
+		chart.getDescription().setEnabled(false);
 		chart.setUsePercentValues(true);
 		chart.setDrawCenterText(false);
 		chart.setDrawHoleEnabled(true);
@@ -369,10 +369,10 @@ public class PayStatisticActivity extends BaseActivity implements
 
 		Legend mLegend = chart.getLegend(); // 设置比例图
 		mLegend.setPosition(Legend.LegendPosition.LEFT_OF_CHART_CENTER);
-		mLegend.a(2f);
-		mLegend.b(2f);
+		mLegend.setXEntrySpace(2f);
+		mLegend.setYEntrySpace(2f);
 
-		chart.a(1000, 1000);// 设置动画
+		chart.animateXY(1000, 1000);// 设置动画
 	}
 
 	private void handleResponse(String response) {

@@ -301,7 +301,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
      * 初始化折线图
      */
     private void initChart() {
-        lineChart.getDescription().c(false);
+        lineChart.getDescription().setEnabled(false);
 
         // enable touch gestures
         lineChart.setTouchEnabled(true);
@@ -318,40 +318,40 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
 
         setChartData(20, 30);
 
-        lineChart.a(2500);
+        lineChart.animateX(2500);
 
         // get the legend
         Legend l = lineChart.getLegend();
-        l.a(Legend.LegendForm.LINE);
-        l.c(11f);
-        l.c(Color.parseColor("#444444"));
-        l.a(Legend.LegendVerticalAlignment.TOP);
-        l.a(Legend.LegendHorizontalAlignment.RIGHT);
-        l.a(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
+        l.setForm(Legend.LegendForm.LINE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.parseColor("#444444"));
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
 
         XAxis xAxis;
         {   // // X-Axis Style // //
             xAxis = lineChart.getXAxis();
-            xAxis.c(11f);
-            xAxis.c(Color.parseColor("#444444"));
-            xAxis.a(Color.parseColor("#eeeeee"));
-            xAxis.a(true);
-            xAxis.a(XAxis.XAxisPosition.BOTTOM);
-            xAxis.b(false);
+            xAxis.setTextSize(11f);
+            xAxis.setTextColor(Color.parseColor("#444444"));
+            xAxis.setGridColor(Color.parseColor("#eeeeee"));
+            xAxis.setDrawGridLines(true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawAxisLine(false);
         }
 
         YAxis leftAxis;
         {   // // Y-Axis Style // //
             leftAxis = lineChart.getAxisLeft();
-            leftAxis.a(Color.parseColor("#eeeeee"));
-            leftAxis.c(Color.parseColor("#444444"));
-            leftAxis.a(true);
-            leftAxis.b(false);
+            leftAxis.setGridColor(Color.parseColor("#eeeeee"));
+            leftAxis.setTextColor(Color.parseColor("#444444"));
+            leftAxis.setDrawGridLines(true);
+            leftAxis.setDrawAxisLine(false);
         }
 
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.c(false);
+        rightAxis.setEnabled(false);
 
     }
 
@@ -383,46 +383,46 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
         // branch at index 0 and 1 and replaces only their entries. Their order must stay
         // receivable first, then received.
         if (lineChart.getData() != null &&
-                ((com.github.mikephil.charting.data.LineData) lineChart.getData()).d() > 0) {
-            LineDataSet set = (LineDataSet) ((com.github.mikephil.charting.data.LineData) lineChart.getData()).a(0);
-            LineDataSet set2 = (LineDataSet) ((com.github.mikephil.charting.data.LineData) lineChart.getData()).a(1);
-            set.b(yVals);
-            set2.b(yVals2);
-            ((com.github.mikephil.charting.data.LineData) lineChart.getData()).b();
-            lineChart.h();
+                ((com.github.mikephil.charting.data.LineData) lineChart.getData()).getDataSetCount() > 0) {
+            LineDataSet set = (LineDataSet) ((com.github.mikephil.charting.data.LineData) lineChart.getData()).getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) ((com.github.mikephil.charting.data.LineData) lineChart.getData()).getDataSetByIndex(1);
+            set.setValues(yVals);
+            set2.setValues(yVals2);
+            ((com.github.mikephil.charting.data.LineData) lineChart.getData()).notifyDataChanged();
+            lineChart.notifyDataSetChanged();
         } else {
             LineDataSet set;
 
             // Receivable (应收) is plotted against the left axis and received (实收) against the right
             // axis.
             set = new LineDataSet(yVals, "应收");
-            set.a(YAxis.AxisDependency.LEFT);
-            set.c(com.github.mikephil.charting.f.a_2.a());
-            set.h(Color.rgb(129, 175, 237));
-            set.d(2f);
-            set.c(3f);
-            set.j(65);
-            set.i(com.github.mikephil.charting.f.a_2.a());
-            set.a(Color.rgb(129, 175, 237));
-            set.a(false);
+            set.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set.setCircleColor(Color.rgb(129, 175, 237));
+            set.setLineWidth(2f);
+            set.setCircleRadius(3f);
+            set.setFillAlpha(65);
+            set.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set.setHighLightColor(Color.rgb(129, 175, 237));
+            set.setDrawCircleHole(false);
 
             LineDataSet set2;
 
             set2 = new LineDataSet(yVals2, "实收");
-            set2.a(YAxis.AxisDependency.RIGHT);
-            set2.c(Color.rgb(95, 208, 226));
-            set2.h(Color.rgb(95, 208, 226));
-            set2.d(2f);
-            set2.c(3f);
-            set2.j(65);
-            set2.i(Color.rgb(95, 208, 226));
-            set2.a(false);
-            set2.a(Color.rgb(95, 208, 226));
+            set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
+            set2.setColor(Color.rgb(95, 208, 226));
+            set2.setCircleColor(Color.rgb(95, 208, 226));
+            set2.setLineWidth(2f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(Color.rgb(95, 208, 226));
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(95, 208, 226));
 
             // create a data object with the datasets
             com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(set, set2);
-            data.b(-16711936);
-            data.a(0f);
+            data.setValueTextColor(Color.GREEN);
+            data.setValueTextSize(0f);
 
             // set data
             lineChart.setData(data);

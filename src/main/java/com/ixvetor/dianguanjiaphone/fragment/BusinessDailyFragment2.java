@@ -161,41 +161,41 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
         }
 
         if (lineChart.getData() != null &&
-                lineChart.getData().d() > 0) {
+                lineChart.getData().getDataSetCount() > 0) {
 
-            LineDataSet set1 = (LineDataSet) lineChart.getData().a(0);
-            LineDataSet set2 = (LineDataSet) lineChart.getData().a(1);
-            set1.b(values1);
-            set2.b(values2);
-            lineChart.getData().b();
-            lineChart.h();
+            LineDataSet set1 = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) lineChart.getData().getDataSetByIndex(1);
+            set1.setValues(values1);
+            set2.setValues(values2);
+            lineChart.getData().notifyDataChanged();
+            lineChart.notifyDataSetChanged();
         } else {
 
             LineDataSet set1 = new LineDataSet(values1, "应收");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set1.c(com.github.mikephil.charting.f.a_2.a());
-            set1.h(Color.rgb(129, 175, 237));
-            set1.d(2f);
-            set1.c(3f);
-            set1.j(65);
-            set1.i(com.github.mikephil.charting.f.a_2.a());
-            set1.a(Color.rgb(129, 175, 237));
-            set1.a(false);
+            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.rgb(129, 175, 237));
+            set1.setLineWidth(2f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(129, 175, 237));
+            set1.setDrawCircleHole(false);
 
             LineDataSet set2 = new LineDataSet(values2, "实收");
             set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
-            set2.c(Color.rgb(95, 208, 226));
-            set2.h(Color.rgb(95, 208, 226));
-            set2.d(2f);
-            set2.c(3f);
-            set2.j(65);
-            set2.i(Color.rgb(95, 208, 226));
-            set2.a(false);
-            set2.a(Color.rgb(95, 208, 226));
+            set2.setColor(Color.rgb(95, 208, 226));
+            set2.setCircleColor(Color.rgb(95, 208, 226));
+            set2.setLineWidth(2f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(Color.rgb(95, 208, 226));
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(95, 208, 226));
 
             LineData data = new LineData(set1, set2);
-            data.b(Color.GREEN);
-            data.a(0f);
+            data.setValueTextColor(Color.GREEN);
+            data.setValueTextSize(0f);
 
             lineChart.setData(data);
         }
@@ -296,7 +296,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
         // add data
         updateChart(20, 30f);
 
-        lineChart.a(2500);
+        lineChart.animateX(2500);
 
         // get the legend (only possible after setting data)
         Legend l = lineChart.getLegend();
@@ -308,14 +308,14 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
+        l.setDrawInside(false);
 
         XAxis xAxis = lineChart.getXAxis();
         xAxis.setTextSize(11f);
         xAxis.setTextColor(Color.parseColor("#444444"));
-        xAxis.a(Color.parseColor("#eeeeee"));
-        xAxis.a(true);
-        xAxis.b(1f);
+        xAxis.setGridColor(Color.parseColor("#eeeeee"));
+        xAxis.setDrawGridLines(true);
+        xAxis.setGranularity(1f);
         xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public int getDecimalDigits() {
@@ -333,13 +333,13 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
             }
         });
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(false);
+        xAxis.setDrawAxisLine(false);
 
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.a(Color.parseColor("#eeeeee"));
+        leftAxis.setGridColor(Color.parseColor("#eeeeee"));
         leftAxis.setTextColor(Color.parseColor("#444444"));
-        leftAxis.a(true);
-        leftAxis.b(false);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawAxisLine(false);
 
         YAxis rightAxis = lineChart.getAxisRight();
         rightAxis.setEnabled(false);

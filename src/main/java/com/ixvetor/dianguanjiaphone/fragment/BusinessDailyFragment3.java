@@ -178,39 +178,39 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
         }
 
         if (lineChart.getData() != null &&
-                lineChart.getData().d() > 0) {
-            LineDataSet set1 = (LineDataSet) lineChart.getData().a(0);
-            LineDataSet set2 = (LineDataSet) lineChart.getData().a(1);
-            set1.b(yVals1);
-            set2.b(yVals2);
-            lineChart.getData().b();
-            lineChart.h();
+                lineChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) lineChart.getData().getDataSetByIndex(1);
+            set1.setValues(yVals1);
+            set2.setValues(yVals2);
+            lineChart.getData().notifyDataChanged();
+            lineChart.notifyDataSetChanged();
         } else {
             LineDataSet set1 = new LineDataSet(yVals1, "应收");
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
-            set1.c(com.github.mikephil.charting.f.a_2.a());
-            set1.h(Color.rgb(129, 175, 237));
-            set1.d(2.0f);
-            set1.c(3.0f);
-            set1.j(65);
-            set1.i(com.github.mikephil.charting.f.a_2.a());
-            set1.a(Color.rgb(129, 175, 237));
-            set1.a(false);
+            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.rgb(129, 175, 237));
+            set1.setLineWidth(2.0f);
+            set1.setCircleRadius(3.0f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(129, 175, 237));
+            set1.setDrawCircleHole(false);
 
             LineDataSet set2 = new LineDataSet(yVals2, "实收");
             set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
-            set2.c(Color.rgb(95, 208, 226));
-            set2.h(Color.rgb(95, 208, 226));
-            set2.d(2.0f);
-            set2.c(3.0f);
-            set2.j(65);
-            set2.i(Color.rgb(95, 208, 226));
-            set2.a(false);
-            set2.a(Color.rgb(95, 208, 226));
+            set2.setColor(Color.rgb(95, 208, 226));
+            set2.setCircleColor(Color.rgb(95, 208, 226));
+            set2.setLineWidth(2.0f);
+            set2.setCircleRadius(3.0f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(Color.rgb(95, 208, 226));
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(95, 208, 226));
 
             LineData data = new LineData(set1, set2);
-            data.b(-16711936);
-            data.a(0f);
+            data.setValueTextColor(Color.GREEN);
+            data.setValueTextSize(0f);
 
             lineChart.setData(data);
         }
@@ -330,7 +330,7 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
 
     private void setupChart() {
 
-        lineChart.getDescription().c(false);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setTouchEnabled(true);
         lineChart.setDragDecelerationFrictionCoef(0.9f);
         lineChart.setDragEnabled(true);
@@ -341,21 +341,21 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
         lineChart.setDrawGridBackground(false);
         lineChart.setBorderColor(Color.parseColor("#eeeeee"));
         setChartData(20, 30);
-        lineChart.a(2500);
+        lineChart.animateX(2500);
         Legend l = lineChart.getLegend();
         l.setForm(Legend.LegendForm.LINE);
-        l.c(11f);
-        l.c(Color.parseColor("#444444"));
+        l.setTextSize(11f);
+        l.setTextColor(Color.parseColor("#444444"));
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
+        l.setDrawInside(false);
 
         XAxis x = lineChart.getXAxis();
-        x.c(11f);
-        x.c(Color.parseColor("#444444"));
-        x.a(Color.parseColor("#eeeeee"));
-        x.a(true);
+        x.setTextSize(11f);
+        x.setTextColor(Color.parseColor("#444444"));
+        x.setGridColor(Color.parseColor("#eeeeee"));
+        x.setDrawGridLines(true);
         x.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
@@ -369,15 +369,15 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
             }
         });
         x.setPosition(XAxis.XAxisPosition.BOTTOM);
-        x.b(false);
+        x.setDrawAxisLine(false);
 
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.a(Color.parseColor("#eeeeee"));
-        leftAxis.c(Color.parseColor("#444444"));
-        leftAxis.a(true);
-        leftAxis.b(false);
+        leftAxis.setGridColor(Color.parseColor("#eeeeee"));
+        leftAxis.setTextColor(Color.parseColor("#444444"));
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawAxisLine(false);
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.c(false);
+        rightAxis.setEnabled(false);
     }
 
     @Override

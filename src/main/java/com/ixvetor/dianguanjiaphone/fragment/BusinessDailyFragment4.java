@@ -283,42 +283,42 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
 
 
         if (lineChart.getData() != null &&
-                lineChart.getData().d() > 0) {
-            LineDataSet set1 = (LineDataSet) lineChart.getData().a(0);
-            LineDataSet set2 = (LineDataSet) lineChart.getData().a(1);
-            set1.b(summaryList);
-            set2.b(summaryList2);
-            lineChart.getData().b();
-            lineChart.h();
+                lineChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) lineChart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) lineChart.getData().getDataSetByIndex(1);
+            set1.setValues(summaryList);
+            set2.setValues(summaryList2);
+            lineChart.getData().notifyDataChanged();
+            lineChart.notifyDataSetChanged();
         } else {
 
             LineDataSet set1 = new LineDataSet(summaryList, "应收");
-            set1.a(  YAxis.AxisDependency.LEFT);
-            set1.c(com.github.mikephil.charting.f.a_2.a());
-            set1.h(Color.rgb(129, 175, 237));
-            set1.d(2f);
-            set1.c(3f);
-            set1.j(65);
-            set1.i(com.github.mikephil.charting.f.a_2.a());
-            set1.a(Color.rgb(129, 175, 237));
-            set1.a(false);
+            set1.setAxisDependency(  YAxis.AxisDependency.LEFT);
+            set1.setColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.rgb(129, 175, 237));
+            set1.setLineWidth(2f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(129, 175, 237));
+            set1.setDrawCircleHole(false);
 
 
             LineDataSet set2 = new LineDataSet(summaryList2, "实收");
-            set2.a(YAxis.AxisDependency.RIGHT);
-            set2.c(Color.rgb(95, 208, 226));
-            set2.h(Color.rgb(95, 208, 226));
-            set2.d(2f);
-            set2.c(3f);
-            set2.j(65);
-            set2.i(Color.rgb(95, 208, 226));
-            set2.a(false);
-            set2.a(Color.rgb(95, 208, 226));
+            set2.setAxisDependency(YAxis.AxisDependency.RIGHT);
+            set2.setColor(Color.rgb(95, 208, 226));
+            set2.setCircleColor(Color.rgb(95, 208, 226));
+            set2.setLineWidth(2f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(Color.rgb(95, 208, 226));
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(95, 208, 226));
 
             LineData dataS = new LineData(set1, set2);
 
-            dataS.b(Color.GREEN);
-            dataS.a(0f);
+            dataS.setValueTextColor(Color.GREEN);
+            dataS.setValueTextSize(0f);
 
             lineChart.setData(dataS);
         }
@@ -430,7 +430,7 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
      * 设置折线图
      */
     private void setupChart() {
-        lineChart.getDescription().c(false);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setTouchEnabled(true);
         lineChart.setDragDecelerationFrictionCoef(0.9f);
         lineChart.setDragEnabled(true);
@@ -444,30 +444,30 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
         lineChart.setBorderColor(Color.parseColor("#eeeeee"));
         updateChartData(20, 30.0f);
 
-        lineChart.a(2500);
+        lineChart.animateX(2500);
 
         Legend legend = lineChart.getLegend();
 
-        legend.a(Legend.LegendForm.LINE);
-        legend.c(11f);
-        legend.c(Color.parseColor("#444444"));
-        legend.a(Legend.LegendVerticalAlignment.TOP);
-        legend.a(Legend.LegendHorizontalAlignment.RIGHT);
-        legend.a(Legend.LegendOrientation.HORIZONTAL);
-        legend.a(false);
+        legend.setForm(Legend.LegendForm.LINE);
+        legend.setTextSize(11f);
+        legend.setTextColor(Color.parseColor("#444444"));
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
 
         XAxis xl = lineChart.getXAxis();
-        xl.c(11f);
-        xl.c(Color.parseColor("#444444"));
-        xl.a(Color.parseColor("#eeeeee"));
-        xl.a(true);
-        xl.b(1f);
-        xl.a(new com.github.mikephil.charting.b.d() {
-            public int a() {
+        xl.setTextSize(11f);
+        xl.setTextColor(Color.parseColor("#444444"));
+        xl.setGridColor(Color.parseColor("#eeeeee"));
+        xl.setDrawGridLines(true);
+        xl.setGranularity(1f);
+        xl.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
+            public int getDecimalDigits() {
                 return 0;
             }
 
-            public String a(float value, com.github.mikephil.charting.components.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 
                 String[] dateStr = new String[31];
                 for (int i = 0; i < dateStr.length; i++) {
@@ -485,19 +485,19 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
                 return dateStr[day.get(Calendar.DAY_OF_MONTH) - 1];
             }
         });
-        xl.a(XAxis.XAxisPosition.BOTTOM);
-        xl.b(false);
+        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xl.setDrawAxisLine(false);
 
         /**左侧y轴**/
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.a(Color.parseColor("#eeeeee"));
-        leftAxis.c(Color.parseColor("#444444"));
-        leftAxis.a(true);
-        leftAxis.b(false);
+        leftAxis.setGridColor(Color.parseColor("#eeeeee"));
+        leftAxis.setTextColor(Color.parseColor("#444444"));
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawAxisLine(false);
 
 
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.c(false);
+        rightAxis.setEnabled(false);
 
     }
     private void showLoading(){

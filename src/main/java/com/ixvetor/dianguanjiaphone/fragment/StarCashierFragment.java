@@ -280,7 +280,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
 
         ArrayList<PieEntry> yVals1 = new ArrayList<PieEntry>();
         PieDataSet dataSet = new PieDataSet(yVals1, "");
-        dataSet.c(0f);
+        dataSet.setSliceSpace(0f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         if (orderList.size() > 0) {
@@ -306,9 +306,9 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
             yVals1.add(new PieEntry(0, ""));
         }
 
-        dataSet.a(colors);
-        dataSet.d(getResources().getDisplayMetrics().densityDpi / 160f * 5f);
-        dataSet.a(0f);
+        dataSet.setColors(colors);
+        dataSet.setSelectionShift(getResources().getDisplayMetrics().densityDpi / 160f * 5f);
+        dataSet.setValueTextSize(0f);
         PieData data = new PieData(dataSet);
 
         return data;
@@ -318,7 +318,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
         chart.setHoleRadius(60f);
         chart.setTransparentCircleRadius(64f);
         // 设置描述文本
-        chart.getDescription().c(false);
+        chart.getDescription().setEnabled(false);
         chart.setDrawCenterText(true);
         chart.setDrawHoleEnabled(true);
         chart.setDrawSliceText(false);
@@ -330,11 +330,11 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
 
         chart.setData(pieData);
         Legend mLegend = chart.getLegend();
-        mLegend.a(Legend.LegendPosition.LEFT_OF_CHART_CENTER);
-        mLegend.a(7f);
-        mLegend.b(15f);
+        mLegend.setPosition(Legend.LegendPosition.LEFT_OF_CHART_CENTER);
+        mLegend.setXEntrySpace(7f);
+        mLegend.setYEntrySpace(15f);
 
-        chart.a(1000, 1000);
+        chart.animateXY(1000, 1000);
     }
 
     /**

@@ -189,10 +189,9 @@ public class StarCashierFragment2 extends BaseFragment implements View.OnClickLi
             colors.add(rankColors[i]);
         }
         PieDataSet dataSet = new PieDataSet(values, "");
-        // 饼图库的方法名: c 扇区间距, a 颜色, d 选中偏移
-        dataSet.c(0f);
-        dataSet.a(colors);
-        dataSet.d(getResources().getDisplayMetrics().densityDpi / 160f * 5f);
+        dataSet.setSliceSpace(0f);
+        dataSet.setColors(colors);
+        dataSet.setSelectionShift(getResources().getDisplayMetrics().densityDpi / 160f * 5f);
         return new PieData(dataSet);
     }
 

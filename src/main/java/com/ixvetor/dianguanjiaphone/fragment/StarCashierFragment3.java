@@ -250,7 +250,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
         }
         ArrayList<PieEntry> yValues = new ArrayList<PieEntry>();
         PieDataSet dataSet = new PieDataSet(yValues, "");
-        dataSet.c(0f);
+        dataSet.setSliceSpace(0f);
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
         if(orderList.size()>0){
@@ -276,10 +276,10 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
             yValues.add(new PieEntry(0f, ""));
         }
 
-        dataSet.a(colors);
-        dataSet.d(getResources().getDisplayMetrics().densityDpi
+        dataSet.setColors(colors);
+        dataSet.setSelectionShift(getResources().getDisplayMetrics().densityDpi
                 / 160f * 5);
-        dataSet.a(0f);
+        dataSet.setValueTextSize(0f);
 
         PieData pieData = new PieData(dataSet);
 
@@ -354,7 +354,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
         mChart.setHoleRadius(60f);
         mChart.setTransparentCircleRadius(64f);
 
-        mChart.getDescription().c(false);
+        mChart.getDescription().setEnabled(false);
         mChart.setDrawCenterText(true);
         mChart.setDrawHoleEnabled(true);
         mChart.setDrawSliceText(false);
@@ -366,11 +366,11 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
         mChart.setCenterText(sortOrder.equals("Total_DESC") ? "销售总额" : "服务桌位");
         mChart.setData(pieView);
         Legend l = mChart.getLegend();
-        l.a( Legend.LegendPosition.LEFT_OF_CHART_CENTER);
-        l.a(7f);
-        l.b(15f);
+        l.setPosition( Legend.LegendPosition.LEFT_OF_CHART_CENTER);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(15f);
 
-        mChart.a(1000, 1000);
+        mChart.animateXY(1000, 1000);
 
     }
 

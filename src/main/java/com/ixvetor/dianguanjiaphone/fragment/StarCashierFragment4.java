@@ -274,7 +274,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
             xValues.add("fugkhkhkhh");
         ArrayList<PieEntry> yValues = new ArrayList<PieEntry>();
         PieDataSet pieDataSet = new PieDataSet(yValues, "");
-        pieDataSet.c(0f);
+        pieDataSet.setSliceSpace(0f);
         // Colours are matched to entries by index: grey-blue for first, orange for second, light
         // orange for third.
         ArrayList<Integer> colors = new ArrayList<Integer>();
@@ -305,10 +305,10 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
             yValues.add(new PieEntry(0, ""));
         }
 
-        pieDataSet.a(colors);
+        pieDataSet.setColors(colors);
         // This value is 5 dp expressed in pixels. At 480 dpi it is 480 / 160 * 5 = 15.
-        pieDataSet.d(getResources().getDisplayMetrics().densityDpi / 160f * 5f);
-        pieDataSet.a(0f);
+        pieDataSet.setSelectionShift(getResources().getDisplayMetrics().densityDpi / 160f * 5f);
+        pieDataSet.setValueTextSize(0f);
         return new PieData(pieDataSet);
     }
 
@@ -330,8 +330,8 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
         mChart.setData(data);
         Legend l = mChart.getLegend();
         l.setPosition(Legend.LegendPosition.LEFT_OF_CHART_CENTER);
-        l.a(7f);
-        l.b(15f);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(15f);
         mChart.animateXY(1000, 1000);
     }
 

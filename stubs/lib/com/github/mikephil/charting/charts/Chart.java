@@ -33,7 +33,7 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
 
     public void setData(T data) {
         this.data = data;
-        h();
+        notifyDataSetChanged();
     }
 
     public T getData() {
@@ -54,18 +54,11 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
     public void setDragDecelerationFrictionCoef(float coef) {
     }
 
-    // notifyDataSetChanged
-    public void h() {
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
-    // animateX
-    public void a(int durationMillis) {
-    }
-
-    // animateXY
-    public void a(int durationMillisX, int durationMillisY) {
-        animateXY(durationMillisX, durationMillisY);
+    public void animateX(int durationMillis) {
     }
 
     public void animateXY(int durationMillisX, int durationMillisY) {

@@ -16,47 +16,24 @@ public class Legend extends ComponentBase {
     public void setPosition(LegendPosition position) {
     }
 
-    public void a(LegendPosition position) {
-        setPosition(position);
-    }
-
     public void setForm(LegendForm form) {
-    }
-
-    public void a(LegendForm form) {
-        setForm(form);
     }
 
     public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
     }
 
-    public void a(LegendHorizontalAlignment alignment) {
-        setHorizontalAlignment(alignment);
-    }
-
     public void setVerticalAlignment(LegendVerticalAlignment alignment) {
-    }
-
-    public void a(LegendVerticalAlignment alignment) {
-        setVerticalAlignment(alignment);
     }
 
     public void setOrientation(LegendOrientation orientation) {
     }
 
-    public void a(LegendOrientation orientation) {
-        setOrientation(orientation);
+    public void setXEntrySpace(float space) {
     }
 
-    // setXEntrySpace
-    public void a(float space) {
+    public void setYEntrySpace(float space) {
     }
 
-    // setYEntrySpace
-    public void b(float space) {
-    }
-
-    // setDrawInside
-    public void a(boolean enabled) {
+    public void setDrawInside(boolean enabled) {
     }
 }

@@ -7,8 +7,4 @@ public class XAxis extends AxisBase {
 
     public void setPosition(XAxisPosition position) {
     }
-
-    public void a(XAxisPosition position) {
-        setPosition(position);
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart (not served by any registry): the data sets a chart holds.
 package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.b.g;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,29 +15,23 @@ public abstract class ChartData<T extends DataSet<?>> {
         this.dataSets = Arrays.asList(dataSets);
     }
 
-    // getDataSetCount
-    public int d() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 
-    // getDataSetByIndex
-    public T a(int index) {
+    public T getDataSetByIndex(int index) {
         return dataSets.get(index);
     }
 
-    // notifyDataChanged
-    public void b() {
+    public void notifyDataChanged() {
     }
 
-    // setValueTextSize
-    public void a(float size) {
+    public void setValueTextSize(float size) {
     }
 
-    // setValueTextColor
-    public void b(int color) {
+    public void setValueTextColor(int color) {
     }
 
-    // setValueFormatter
-    public void a(g formatter) {
+    public void setValueFormatter(PercentFormatter formatter) {
     }
 }

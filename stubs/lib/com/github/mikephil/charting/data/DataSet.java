@@ -17,8 +17,7 @@ public abstract class DataSet<E extends Entry> {
         return values;
     }
 
-    // setValues
-    public void b(List<E> values) {
+    public void setValues(List<E> values) {
         this.values = values;
     }
 

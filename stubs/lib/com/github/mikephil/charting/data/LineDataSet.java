@@ -14,39 +14,27 @@ public class LineDataSet extends DataSet<Entry> {
     public void setAxisDependency(YAxis.AxisDependency dependency) {
     }
 
-    public void a(YAxis.AxisDependency dependency) {
-        setAxisDependency(dependency);
+    public void setColor(int color) {
     }
 
-    // setColor
-    public void c(int color) {
+    public void setCircleColor(int color) {
     }
 
-    // setCircleColor
-    public void h(int color) {
+    public void setLineWidth(float width) {
     }
 
-    // setLineWidth
-    public void d(float width) {
+    public void setCircleRadius(float radius) {
     }
 
-    // setCircleRadius
-    public void c(float radius) {
+    public void setFillAlpha(int alpha) {
     }
 
-    // setFillAlpha
-    public void j(int alpha) {
+    public void setFillColor(int color) {
     }
 
-    // setFillColor
-    public void i(int color) {
+    public void setHighLightColor(int color) {
     }
 
-    // setHighLightColor
-    public void a(int color) {
-    }
-
-    // setDrawCircleHole
-    public void a(boolean enabled) {
+    public void setDrawCircleHole(boolean enabled) {
     }
 }

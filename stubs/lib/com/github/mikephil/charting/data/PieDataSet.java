@@ -9,19 +9,15 @@ public class PieDataSet extends DataSet<PieEntry> {
         super(values, label);
     }
 
-    // setSliceSpace
-    public void c(float space) {
+    public void setSliceSpace(float space) {
     }
 
-    // setColors
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
     }
 
-    // setSelectionShift
-    public void d(float shift) {
+    public void setSelectionShift(float shift) {
     }
 
-    // setValueTextSize
-    public void a(float size) {
+    public void setValueTextSize(float size) {
     }
 }
