@@ -9,16 +9,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bigkoo.pickerview.b.a_2;
+import com.bigkoo.pickerview.listener.CustomListener;
 
 public abstract class BasePickerView {
 
     protected final Context context;
     private final int layoutRes;
-    private final a_2 customListener;
+    private final CustomListener customListener;
     private Dialog dialog;
 
-    protected BasePickerView(Context context, int layoutRes, a_2 customListener) {
+    protected BasePickerView(Context context, int layoutRes, CustomListener customListener) {
         this.context = context;
         this.layoutRes = layoutRes;
         this.customListener = customListener;
@@ -27,8 +27,8 @@ public abstract class BasePickerView {
     // the wheel(s) the user picks with
     protected abstract View createPicker();
 
-    // returnData: hands the picked value to the caller's listener
-    public abstract void a();
+    // hands the picked value to the caller's listener
+    public abstract void returnData();
 
     protected String submitText() {
         return "确定";
@@ -42,8 +42,7 @@ public abstract class BasePickerView {
         return null;
     }
 
-    // show
-    public void f() {
+    public void show() {
         View picker = createPicker();
         if (layoutRes != 0) {
             LinearLayout root = new LinearLayout(context);
@@ -51,7 +50,7 @@ public abstract class BasePickerView {
             View custom = LayoutInflater.from(context).inflate(layoutRes, root, false);
             root.addView(custom);
             root.addView(picker);
-            customListener.a(custom);
+            customListener.customLayout(custom);
             dialog = new Dialog(context);
             dialog.setContentView(root);
         } else {
@@ -61,7 +60,7 @@ public abstract class BasePickerView {
                     .setPositiveButton(submitText(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface d, int which) {
-                            a();
+                            returnData();
                         }
                     })
                     .setNegativeButton(cancelText(), null)
@@ -70,8 +69,7 @@ public abstract class BasePickerView {
         dialog.show();
     }
 
-    // dismiss
-    public void h() {
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -6,19 +6,16 @@ import android.view.View;
 import android.widget.NumberPicker;
 
 import com.bigkoo.pickerview.lib.WheelView;
+import com.bigkoo.pickerview.listener.CustomListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class OptionsPickerView extends BasePickerView {
 
-    public interface OnOptionsSelectListener extends com.bigkoo.pickerview.a_2.b_2 {
+    public interface OnOptionsSelectListener {
 
         void onOptionsSelect(int options1, int options2, int options3, View v);
-
-        default void a(int options1, int options2, int options3, View v) {
-            onOptionsSelect(options1, options2, options3, v);
-        }
     }
 
     private final Builder builder;
@@ -51,8 +48,8 @@ public class OptionsPickerView extends BasePickerView {
     }
 
     @Override
-    public void a() {
-        builder.listener.a(wheel.getValue(), 0, 0, wheel);
+    public void returnData() {
+        builder.listener.onOptionsSelect(wheel.getValue(), 0, 0, wheel);
     }
 
     @Override
@@ -73,90 +70,73 @@ public class OptionsPickerView extends BasePickerView {
     public static class Builder {
 
         private final Context context;
-        private final com.bigkoo.pickerview.a_2.b_2 listener;
+        private final OnOptionsSelectListener listener;
         private int layoutRes;
-        private com.bigkoo.pickerview.b.a_2 customListener;
+        private CustomListener customListener;
         private String submitText = "确定";
         private String cancelText = "取消";
         private String title;
 
-        public Builder(Context context, com.bigkoo.pickerview.a_2.b_2 listener) {
+        public Builder(Context context, OnOptionsSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
-        // setLayoutRes
-        public Builder a(int layoutRes, com.bigkoo.pickerview.b.a_2 customListener) {
+        public Builder setLayoutRes(int layoutRes, CustomListener customListener) {
             this.layoutRes = layoutRes;
             this.customListener = customListener;
             return this;
         }
 
-        // setSubmitText
-        public Builder a(String text) {
+        public Builder setSubmitText(String text) {
             submitText = text;
             return this;
         }
 
-        // setCancelText
-        public Builder b(String text) {
+        public Builder setCancelText(String text) {
             cancelText = text;
             return this;
         }
 
-        // setTitleText
-        public Builder c(String text) {
+        public Builder setTitleText(String text) {
             title = text;
             return this;
         }
 
-        // setSubmitColor
-        public Builder a(int color) {
+        public Builder setSubmitColor(int color) {
             return this;
         }
 
-        // setCancelColor
-        public Builder b(int color) {
+        public Builder setCancelColor(int color) {
             return this;
         }
 
-        // setTitleBgColor
-        public Builder c(int color) {
+        public Builder setTitleBgColor(int color) {
             return this;
         }
 
-        // setTitleColor
-        public Builder d(int color) {
+        public Builder setTitleColor(int color) {
             return this;
         }
 
-        // setSubCalSize
-        public Builder e(int size) {
+        public Builder setSubCalSize(int size) {
             return this;
         }
 
-        // setTitleSize
-        public Builder f(int size) {
+        public Builder setTitleSize(int size) {
             return this;
         }
 
-        // setDividerColor
-        public Builder g(int color) {
+        public Builder setDividerColor(int color) {
             return this;
         }
 
-        // setDividerType
-        public Builder a(WheelView.DividerType type) {
+        public Builder setDividerType(WheelView.DividerType type) {
             return this;
         }
 
-        public com.bigkoo.pickerview.a_2 build() {
-            return new com.bigkoo.pickerview.a_2(this);
-        }
-
-        // build
-        public com.bigkoo.pickerview.a_2 a() {
-            return build();
+        public OptionsPickerView build() {
+            return new OptionsPickerView(this);
         }
     }
 }

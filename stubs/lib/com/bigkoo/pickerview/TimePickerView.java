@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.DatePicker;
 
+import com.bigkoo.pickerview.listener.CustomListener;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -12,21 +14,12 @@ public class TimePickerView extends BasePickerView {
 
     public enum Type { YEAR_MONTH_DAY, YEAR_MONTH }
 
-    // OnTimeSelectListener
-    public interface b_2 {
-        void a(Date date, View v);
-    }
-
-    public interface OnTimeSelectListener extends b_2 {
+    public interface OnTimeSelectListener {
 
         void onTimeSelect(Date date, View v);
-
-        default void a(Date date, View v) {
-            onTimeSelect(date, v);
-        }
     }
 
-    private final b_2 listener;
+    private final OnTimeSelectListener listener;
     private final Calendar startDate;
     private final Calendar endDate;
     private Calendar date;
@@ -58,42 +51,38 @@ public class TimePickerView extends BasePickerView {
         return picker;
     }
 
-    // returnData
     @Override
-    public void a() {
+    public void returnData() {
         Calendar picked = Calendar.getInstance();
         picked.clear();
         picked.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
-        listener.a(picked.getTime(), picker);
+        listener.onTimeSelect(picked.getTime(), picker);
     }
 
     public static class Builder {
 
         private final Context context;
-        private final b_2 listener;
+        private final OnTimeSelectListener listener;
         private int layoutRes;
-        private com.bigkoo.pickerview.b.a_2 customListener;
+        private CustomListener customListener;
         private Calendar date;
         private Calendar startDate;
         private Calendar endDate;
 
-        public Builder(Context context, b_2 listener) {
+        public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
-        // setSubmitColor
-        public Builder b(int color) {
+        public Builder setSubmitColor(int color) {
             return this;
         }
 
-        // setBgColor
-        public Builder a(int color) {
+        public Builder setBgColor(int color) {
             return this;
         }
 
-        // setTitleColor
-        public Builder c(int color) {
+        public Builder setTitleColor(int color) {
             return this;
         }
 
@@ -102,31 +91,16 @@ public class TimePickerView extends BasePickerView {
             return this;
         }
 
-        // setDate
-        public Builder a(Calendar date) {
-            return setDate(date);
-        }
-
         public Builder setRangDate(Calendar startDate, Calendar endDate) {
             this.startDate = startDate;
             this.endDate = endDate;
             return this;
         }
 
-        // setRangDate
-        public Builder a(Calendar startDate, Calendar endDate) {
-            return setRangDate(startDate, endDate);
-        }
-
-        public Builder setLayoutRes(int layoutRes, com.bigkoo.pickerview.b.a_2 customListener) {
+        public Builder setLayoutRes(int layoutRes, CustomListener customListener) {
             this.layoutRes = layoutRes;
             this.customListener = customListener;
             return this;
-        }
-
-        // setLayoutRes
-        public Builder a(int layoutRes, com.bigkoo.pickerview.b.a_2 customListener) {
-            return setLayoutRes(layoutRes, customListener);
         }
 
         // the stand-in always picks year, month and day
@@ -134,25 +108,8 @@ public class TimePickerView extends BasePickerView {
             return this;
         }
 
-        // setType
-        public Builder a(Type type) {
-            return setType(type);
-        }
-
         public TimePickerView build() {
             return new TimePickerView(this);
-        }
-
-        // build
-        public TimePickerView a() {
-            return build();
-        }
-    }
-
-    // Builder
-    public static class a_2 extends Builder {
-        public a_2(Context context, b_2 listener) {
-            super(context, listener);
         }
     }
 }

@@ -3,13 +3,7 @@ package com.bigkoo.pickerview.listener;
 
 import android.view.View;
 
-import com.bigkoo.pickerview.b.a_2;
-
-public interface CustomListener extends a_2 {
+public interface CustomListener {
 
     void customLayout(View v);
-
-    default void a(View v) {
-        customLayout(v);
-    }
 }

@@ -189,9 +189,9 @@ public class AddCashierActivity extends BaseActivity implements View.OnClickList
                                         selectedStatus = options1;
                                 statusView.setText(statusOptions.get(options1));
                             }
-                        }).a();
+                        }).build();
                 optionsPickerView.setPicker(statusOptions);
-                optionsPickerView.f();
+                optionsPickerView.show();
 
                 break;
             case R.id.btn_next:

@@ -403,7 +403,7 @@ public class AddCourierActivity extends BaseActivity implements View.OnClickList
                     }
                 }).build();
                 pvOptions.setPicker(statusList);
-                pvOptions.f();
+                pvOptions.show();
                 break;
             case R.id.btn_next:
                 String name = loadNameEdit.getText().toString().trim();

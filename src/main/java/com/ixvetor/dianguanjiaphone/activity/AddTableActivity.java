@@ -74,7 +74,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
     private SharedPreferences prefs;
     private List<String> supportOptions;
     private List<String> statusOptions;
-    private com.bigkoo.pickerview.a_2 pickerView;
+    private com.bigkoo.pickerview.OptionsPickerView pickerView;
     List<TableAreaBean.DataBean> areaList;
     List<String> areaNames;
     private Handler handler = new Handler() {
@@ -183,9 +183,9 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
      * @param type
      */
     private void showOptionPicker(final int type) {
-        pickerView = new com.bigkoo.pickerview.a_2.a_3(this, new com.bigkoo.pickerview.a_2.b_2() {
+        pickerView = new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 String tx;
                 if (type == 1) {
@@ -197,24 +197,24 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
                 }
 
             }
-        }).a("确定")
-                .b("取消")
-                .c("支持预定")
-                .e(16)
-                .f(18)
-                .d(Color.parseColor("#444444"))
-                .a(Color.parseColor("#EC3F53"))
-                .b(Color.parseColor("#EC3F53"))
-                .c(0xffeeeeee)
-                .a();
+        }).setSubmitText("确定")
+                .setCancelText("取消")
+                .setTitleText("支持预定")
+                .setSubCalSize(16)
+                .setTitleSize(18)
+                .setTitleColor(Color.parseColor("#444444"))
+                .setSubmitColor(Color.parseColor("#EC3F53"))
+                .setCancelColor(Color.parseColor("#EC3F53"))
+                .setTitleBgColor(0xffeeeeee)
+                .build();
 
         if (type == 1) {
-            pickerView.a(supportOptions);
+            pickerView.setPicker(supportOptions);
         } else {
-            pickerView.a(statusOptions);
+            pickerView.setPicker(statusOptions);
         }
 
-        pickerView.f();
+        pickerView.show();
     }
 
     private void initData() {
@@ -442,38 +442,38 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
 
     }
     private void showAreaPicker(){
-        pickerView = new com.bigkoo.pickerview.a_2.a_3(this, new com.bigkoo.pickerview.a_2.b_2() {
+        pickerView = new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 tvTableRoom.setText(areaNames.get(options1));
 
             }
         })
-                .a(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.b.a_2() {
+                .setLayoutRes(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         TextView tvSubmit = (TextView) v.findViewById(R.id.tv_confirm);
                         TextView ivCancel = (TextView) v.findViewById(R.id.tv_cancle);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pickerView.a();
+                                pickerView.returnData();
                             }
                         });
                         ivCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                pickerView.h();
+                                pickerView.dismiss();
                             }
                         });
 
                     }
                 })
-                .g(Color.parseColor("#EC3F53"))
-                .a(WheelView.DividerType.FILL)
-                .a();
-        pickerView.a(areaNames);
-        pickerView.f();
+                .setDividerColor(Color.parseColor("#EC3F53"))
+                .setDividerType(WheelView.DividerType.FILL)
+                .build();
+        pickerView.setPicker(areaNames);
+        pickerView.show();
     }
     private void showLoading() {
         if (loadingDialog == null) {

@@ -66,7 +66,7 @@ public class BuildVipGroupActivity extends BaseActivity implements View.OnClickL
     private List<String> saveTypeOptions;
     //免配送费选项
     private List<String> freeExpressOptions;
-    private com.bigkoo.pickerview.a_2 pickerView;
+    private com.bigkoo.pickerview.OptionsPickerView pickerView;
     private TextView saveTypeText;
     private TextView statusText;
     private EditText percentEdit;
@@ -121,9 +121,9 @@ public class BuildVipGroupActivity extends BaseActivity implements View.OnClickL
 
     //选项picker
     private void showOptionPicker(final int type){
-        pickerView=new com.bigkoo.pickerview.a_2.a_3(this, new com.bigkoo.pickerview.a_2.b_2() {
+        pickerView=new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 if(type==1)
                 {
                     saveTypeText.setText(saveTypeOptions.get(options1));
@@ -137,32 +137,32 @@ public class BuildVipGroupActivity extends BaseActivity implements View.OnClickL
                 else
                 statusText.setText(freeExpressOptions.get(options1));
             }
-        }).a(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.b.a_2() {
+        }).setLayoutRes(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 final TextView cancle = (TextView) v.findViewById(R.id.tv_cancle);
                 final TextView confirm=(TextView)v.findViewById(R.id.tv_confirm);
                 View.OnClickListener listener=new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pickerView.a();
+                        pickerView.returnData();
                     }
                 };
                 confirm.setOnClickListener(listener);
                 cancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pickerView.h();
+                        pickerView.dismiss();
                     }
                 });
             }
-        }).g(Color.parseColor("#EC3F53")).a(WheelView.DividerType.FILL).a();
+        }).setDividerColor(Color.parseColor("#EC3F53")).setDividerType(WheelView.DividerType.FILL).build();
 
         if(type==1)
-        pickerView.a(saveTypeOptions);
+        pickerView.setPicker(saveTypeOptions);
         else
-            pickerView.a(freeExpressOptions);
-        pickerView.f();
+            pickerView.setPicker(freeExpressOptions);
+        pickerView.show();
     }
 
     private void requestAddGroup(String name){

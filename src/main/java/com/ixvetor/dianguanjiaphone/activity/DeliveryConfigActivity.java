@@ -188,9 +188,9 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
                         eleNameView.setText(deliveryTeams.get(options1));
                     }
-                }).a();
+                }).build();
                 pvOptions0.setPicker(deliveryTeams);
-                pvOptions0.f();
+                pvOptions0.show();
                 break;
             case R.id.et_mei_name:
                 OptionsPickerView pvOptions1 = new OptionsPickerView.Builder(DeliveryConfigActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
@@ -198,9 +198,9 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
                         meiNameView.setText(deliveryTeams.get(options1));
                     }
-                }).a();
+                }).build();
                 pvOptions1.setPicker(deliveryTeams);
-                pvOptions1.f();
+                pvOptions1.show();
                 break;
             case R.id.et_wei_name:
                 OptionsPickerView pvOptions2 = new OptionsPickerView.Builder(DeliveryConfigActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
@@ -208,9 +208,9 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
                     public void onOptionsSelect(int options1, int option2, int options3, View v) {
                         weiNameView.setText(deliveryTeams.get(options1));
                     }
-                }).a();
+                }).build();
                 pvOptions2.setPicker(deliveryTeams);
-                pvOptions2.f();
+                pvOptions2.show();
                 break;
             case R.id.tv_right:
                 showLoading();

@@ -210,9 +210,9 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
                         startTime = (FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0)));
 
                     }
-                }).setType(TimePickerView.Type.YEAR_MONTH_DAY).a();
+                }).setType(TimePickerView.Type.YEAR_MONTH_DAY).build();
                 pvTime.setDate(Calendar.getInstance());
-                pvTime.f();
+                pvTime.show();
                 break;
             case R.id.tv_end_time:
                 TimePickerView pvTime1 = new TimePickerView.Builder(ScreenActivity.this, new TimePickerView.OnTimeSelectListener() {
@@ -221,9 +221,9 @@ public class ScreenActivity extends BaseActivity implements View.OnClickListener
                         endTimeView.setText(FormatUtils.formatDate(date));
                         endTime = (FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1)));
                     }
-                }).setType(TimePickerView.Type.YEAR_MONTH_DAY).a();
+                }).setType(TimePickerView.Type.YEAR_MONTH_DAY).build();
                 pvTime1.setDate(Calendar.getInstance());
-                pvTime1.f();
+                pvTime1.show();
                 break;
             case R.id.ll_cash:
                 if (payTypes.contains("Cash")) {

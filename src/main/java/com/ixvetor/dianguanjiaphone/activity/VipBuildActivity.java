@@ -50,7 +50,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
     private EditText phoneEdit;
     private LinearLayout typeLayout;
     private TextView typeView;
-    private com.bigkoo.pickerview.a_2 pickerView;
+    private com.bigkoo.pickerview.OptionsPickerView pickerView;
     private List<String> teamNames;
     private String teamId="";
     private String errorInfo;
@@ -207,10 +207,10 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
         saveView.setOnClickListener(this);
     }
     private void showTeamPicker() {
-        pickerView = new com.bigkoo.pickerview.a_2.a_3(VipBuildActivity.this, new com.bigkoo.pickerview.a_2.b_2() {
+        pickerView = new com.bigkoo.pickerview.OptionsPickerView.Builder(VipBuildActivity.this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //检索当前选中的会员组
                 typeView.setText(teamNames.get(options1));
 
@@ -223,28 +223,28 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
                 }
 
             }
-        }).a(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.b.a_2() {
+        }).setLayoutRes(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 final TextView tvCancle = (TextView) v.findViewById(R.id.tv_cancle);
                 final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_confirm);
                 tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        pickerView.a();
+                        pickerView.returnData();
 
                     }
                 });
                 tvCancle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        pickerView.h();
+                        pickerView.dismiss();
                     }
                 });
             }
-        }).g(Color.parseColor("#EC3F53")).a(WheelView.DividerType.FILL).a();
-        pickerView.a(teamNames);
-        pickerView.f();
+        }).setDividerColor(Color.parseColor("#EC3F53")).setDividerType(WheelView.DividerType.FILL).build();
+        pickerView.setPicker(teamNames);
+        pickerView.show();
     }
     @Override
     public void onClick(View v) {

@@ -63,7 +63,7 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
         private LoadingDialog loadingDialog;
         private String token;
         private List<String> teamNames;
-        private com.bigkoo.pickerview.a_2 teamPicker;
+        private com.bigkoo.pickerview.OptionsPickerView teamPicker;
         private String vipId;
         /**
          * Sent as team_id on save. It stays empty until the team list arrives and a team is picked
@@ -366,11 +366,11 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
          * 显示会员类型选择器
          */
         private void showTeamPicker() {
-            teamPicker = new com.bigkoo.pickerview.a_2.a_3(this, new com.bigkoo.pickerview.a_2.b_2() {
+            teamPicker = new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
 
                 //选择器完成时回调函数
                 @Override
-                public void a(int options1, int options2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     // options1 is used as an index into teamNames. teamId is then looked up by
                     // name rather than by index, so if two teams share a name, the last matching
                     // team wins.
@@ -381,17 +381,17 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 }
-            }).a(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.b.a_2() {
+            }).setLayoutRes(R.layout.pickerview_custom_options, new com.bigkoo.pickerview.listener.CustomListener() {
 
                 @Override
-                public void a(View v) {
+                public void customLayout(View v) {
                     TextView ivCancel = (TextView) v.findViewById(R.id.tv_cancle);
                     TextView tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
                     tvConfirm.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            teamPicker.a();
+                            teamPicker.returnData();
                         }
                     });
 
@@ -399,15 +399,15 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onClick(View v) {
-                            teamPicker.h();
+                            teamPicker.dismiss();
                         }
                     });
 
                 }
-            }).g(Color.parseColor("#EC3F53")).a(WheelView.DividerType.FILL)
-                    .a();
-            teamPicker.a(teamNames);
-            teamPicker.f();
+            }).setDividerColor(Color.parseColor("#EC3F53")).setDividerType(WheelView.DividerType.FILL)
+                    .build();
+            teamPicker.setPicker(teamNames);
+            teamPicker.show();
         }
 
         /**

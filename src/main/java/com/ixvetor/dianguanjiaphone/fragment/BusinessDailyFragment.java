@@ -449,10 +449,10 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
                 requestData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date1, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date1, 1)));
                 showLoading();
             }
-        }).b(Color.parseColor("#EC3F53")).a(Color.WHITE).c(Color.parseColor("#444444")).a(now).a(mindate, now)
-                .a(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.b.a_2() {
+        }).setSubmitColor(Color.parseColor("#EC3F53")).setBgColor(Color.WHITE).setTitleColor(Color.parseColor("#444444")).setDate(now).setRangDate(mindate, now)
+                .setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View view) {
+                    public void customLayout(View view) {
                         final TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
                         final TextView tv_date = (TextView) view.findViewById(R.id.tv_date);
                         final TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
@@ -460,14 +460,14 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
                         tv_confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                timePicker.a();
+                                timePicker.returnData();
                             }
                         });
 
                         tv_cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
 
@@ -481,11 +481,11 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
                                 calendar.setTime(date2);
                                 requestData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date2, 1)));
                                 showLoading();
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                     }
-                }).a(TimePickerView.Type.YEAR_MONTH_DAY).a();
+                }).setType(TimePickerView.Type.YEAR_MONTH_DAY).build();
 
     }
 
@@ -519,7 +519,7 @@ public class BusinessDailyFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_date_back:
-                timePicker.f();
+                timePicker.show();
                 break;
             case R.id.iv_date_back:
                 //选择前一天的数据

@@ -366,34 +366,34 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
         startDate.set(2000, 0, 1);
         timePicker
                 = new TimePickerView.Builder(activity, listener)
-                .b(Color.parseColor("#EC3F53")) //确定按钮文字颜色
-                .a(Color.WHITE) //确定按钮的背景色
-                .c(Color.parseColor("#444444"))//标题文字颜色
+                .setSubmitColor(Color.parseColor("#EC3F53")) //确定按钮文字颜色
+                .setBgColor(Color.WHITE) //确定按钮的背景色
+                .setTitleColor(Color.parseColor("#444444"))//标题文字颜色
                 .setDate(today)
                 .setRangDate(startDate, today)
-                .setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.b.a_2() {
+                .setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
                         final TextView dateText = (TextView) v.findViewById(R.id.tv_date);
                         final TextView tv_cancel = (TextView) v.findViewById(R.id.tv_cancel);
                         tvConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.a();
+                                timePicker.returnData();
                             }
                         });
                         tv_cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                         dateText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dateBackText.setText(FormatUtils.formatMonth(today.getTime()));
-                                timePicker.h();
+                                timePicker.dismiss();
                                 Date date1 = DateUtils2.parseMonth(dateBackText.getText().toString());
                                 calendar.setTime(date1);
                                 showLoading();
@@ -488,7 +488,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_date_back:
-                timePicker.f();
+                timePicker.show();
                 break;
             case R.id.iv_date_back:
                 // 日期减去一个月

@@ -165,9 +165,9 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                 showLoading();
             }
         })
-                .b(Color.parseColor("#EC3F53"))
-                .a(-1)
-                .c(Color.parseColor("#444444"))
+                .setSubmitColor(Color.parseColor("#EC3F53"))
+                .setBgColor(Color.WHITE)
+                .setTitleColor(Color.parseColor("#444444"))
                 .setDate(now)
                 .setRangDate(startDate, now)
                 .setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
@@ -181,13 +181,13 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                         ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.a();
+                                timePicker.returnData();
                             }
                         });
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                         today.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                                 // built, closes the picker and reloads the data for that day.
                                 calendar.setTime(now.getTime());
                                 dateBackText.setText(FormatUtils.formatDate(now.getTime()));
-                                timePicker.h();
+                                timePicker.dismiss();
 
                                 Date date2 = DateUtils2.parseDate(dateBackText.getText().toString());
                                 loadStatistics(
@@ -418,7 +418,7 @@ public class HotProductFragment extends BaseFragment implements View.OnClickList
                 );
                 break;
             case R.id.tv_date_back:
-                timePicker.f();
+                timePicker.show();
                 break;
             case R.id.iv_date_next:
                 calendar.add(Calendar.DATE, 1);

@@ -308,7 +308,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                 // "yyyy-04-1" to "yyyy-04-30", and the day is not zero-padded.
                 loadSales(dateText.getText().toString().trim() + "-" + "1", dateText.getText().toString().trim() + "-" + date_month_end);
             }
-        }).b(Color.parseColor("#EC3F53")).a(Color.WHITE).c(Color.parseColor("#444444")).setDate(today)
+        }).setSubmitColor(Color.parseColor("#EC3F53")).setBgColor(Color.WHITE).setTitleColor(Color.parseColor("#444444")).setDate(today)
                 .setRangDate(startDate, today).setLayoutRes(R.layout.dialog_day_time_select, new CustomListener() {
                     @Override
                     public void customLayout(View view) {
@@ -318,13 +318,13 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                         confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.a();
+                                timePicker.returnData();
                             }
                         });
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {//关闭掉底部的时间选择器
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                         date.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                                 // The "date" button jumps back to the month of today as captured
                                 // when the picker was built, then reloads that month.
                                 dateText.setText(FormatUtils.formatMonth(today.getTime()));
-                                timePicker.h();
+                                timePicker.dismiss();
                                 Date date = DateUtils2.parseMonth(dateText.getText().toString());
                                 calendar.setTime(date);
                                 showLoading();
@@ -451,7 +451,7 @@ public class HotProductMonthFragment extends BaseFragment implements View.OnClic
                 break;
             //点击时间让时间选择器显示
             case R.id.tv_date_back:
-                timePicker.f();
+                timePicker.show();
                 break;
             //下一个月
             case R.id.iv_date_next:

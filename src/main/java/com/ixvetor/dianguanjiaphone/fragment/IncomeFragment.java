@@ -319,9 +319,9 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
         begin.set(2000, 0, 1);
         // The picker is built in initData before calendar is assigned. This works only because its
         // callbacks read calendar later, when the user picks.
-        timePicker = new TimePickerView.a_2(activity, new TimePickerView.b_2() {
+        timePicker = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 dateText.setText(FormatUtils.formatMonth(date));
                 showLoading();
                 //获取指定月份的天数
@@ -335,25 +335,25 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
                 requestIncome(dateText.getText().toString().trim() + "-1",
                         dateText.getText().toString().trim() + "-" + days);
             }
-        }).b(Color.parseColor("#EC3F53")).a(Color.WHITE).c(Color.parseColor("#444444"))
-                .a(today).a(begin, today)
-                .a(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.b.a_2() {
+        }).setSubmitColor(Color.parseColor("#EC3F53")).setBgColor(Color.WHITE).setTitleColor(Color.parseColor("#444444"))
+                .setDate(today).setRangDate(begin, today)
+                .setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
                         final TextView tvDay = (TextView) v.findViewById(R.id.tv_date);
                         final TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                         tvConfirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.a();
+                                timePicker.returnData();
 
                             }
                         });
                         tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                         tvDay.setOnClickListener(new View.OnClickListener() {
@@ -372,13 +372,13 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
                                 requestIncome(dateText.getText().toString().trim() + "-1",
                                         dateText.getText().toString().trim() + "-" + days);
 
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                     }
                 })
-                .a(TimePickerView.Type.YEAR_MONTH)
-                .a();
+                .setType(TimePickerView.Type.YEAR_MONTH)
+                .build();
 
     }
 
@@ -472,7 +472,7 @@ public class IncomeFragment extends BaseFragment implements View.OnClickListener
                         dateText.getText().toString().trim() + "-" + days);
                 break;
             case R.id.tv_date_back:
-                timePicker.f();
+                timePicker.show();
                 break;
             case R.id.iv_date_next:
                 // Forward steps are not capped at the current month, unlike the picker range.

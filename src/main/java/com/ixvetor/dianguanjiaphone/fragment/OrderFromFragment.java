@@ -361,22 +361,22 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                 int months = DateUtils2.getDaysInMonth(calendar.get(Calendar.YEAR),maxMonth);
                 requestBillCount(dateText.getText().toString().trim() + "-1",dateText.getText().toString().trim() + "-" + months);
             }
-        }).b(Color.parseColor("#EC3F53")).a(Color.WHITE).c(Color.parseColor("#444444")).a(currentDate).a(minDate, currentDate).a(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.b.a_2() {
+        }).setSubmitColor(Color.parseColor("#EC3F53")).setBgColor(Color.WHITE).setTitleColor(Color.parseColor("#444444")).setDate(currentDate).setRangDate(minDate, currentDate).setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 final TextView tvSubmit = (TextView) v.findViewById(R.id.tv_confirm);
                 final TextView tvDate = (TextView) v.findViewById(R.id.tv_date);
                 final TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancel);
                 tvSubmit.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.a();
+                        timePicker.returnData();
                     }
                 });
                 tvCancel.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.h();
+                        timePicker.dismiss();
                     }
                 });
                 tvDate.setOnClickListener(new OnClickListener() {
@@ -385,7 +385,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                         // This button returns to the month captured as currentDate when the picker
                         // was built, then reloads that month.
                         dateText.setText(FormatUtils.formatMonth(currentDate.getTime()));
-                        timePicker.h();
+                        timePicker.dismiss();
                         Date selectedMonth = DateUtils2.parseMonth(dateText.getText().toString());
                         calendar.setTime(selectedMonth);
                         showLoading();
@@ -395,7 +395,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                     }
                 });
             }
-        }).a(TimePickerView.Type.YEAR_MONTH).a();
+        }).setType(TimePickerView.Type.YEAR_MONTH).build();
     }
 
     /**
@@ -487,7 +487,7 @@ public class OrderFromFragment extends BaseFragment implements OnClickListener {
                 break;
             case R.id.tv_date_back:
                 // Tapping the date text opens the month picker.
-                timePicker.f();
+                timePicker.show();
                 break;
             case R.id.iv_date_next:
                 calendar.add(Calendar.MONTH,1);

@@ -290,36 +290,36 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
         final Calendar calendar = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
         startDate.set(2000, 0, 1);
-        timePicker = new TimePickerView.a_2(activity, new TimePickerView.b_2() {
+        timePicker = new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 dateText.setText(FormatUtils.formatDate(date));
                 OrderSourceFragment.this.calendar.setTime(date);
                 requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0)),
                         FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1)));
             }
         })
-                .b(Color.parseColor("#EC3F53"))
-                .a(0xFFFFFFFF)
-                .c(0xFF444444)
-                .a(calendar)
-                .a(startDate, calendar)
-                .a(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.b.a_2() {
+                .setSubmitColor(Color.parseColor("#EC3F53"))
+                .setBgColor(Color.WHITE)
+                .setTitleColor(Color.DKGRAY)
+                .setDate(calendar)
+                .setRangDate(startDate, calendar)
+                .setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                         final TextView ensureText = (TextView) v.findViewById(R.id.tv_confirm);
                         final TextView centerText = (TextView) v.findViewById(R.id.tv_date);
                         final TextView cancelText = (TextView) v.findViewById(R.id.tv_cancel);
                         ensureText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.a();
+                                timePicker.returnData();
                             }
                         });
                         cancelText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                         centerText.setOnClickListener(new View.OnClickListener() {
@@ -330,13 +330,13 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
                                 Date stringToDate = DateUtils2.parseDate(dateText.getText().toString());
                                 requestSalesData(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 0)),
                                         FormatUtils.formatDateTime(FormatUtils.getDayBoundary(stringToDate, 1)));
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                     }
                 })
-                .a(TimePickerView.Type.YEAR_MONTH_DAY)
-                .a();
+                .setType(TimePickerView.Type.YEAR_MONTH_DAY)
+                .build();
     }
 
     private void showLoading() {
@@ -404,7 +404,7 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_date_back:
-                timePicker.f();
+                timePicker.show();
                 break;
             case R.id.iv_date_back:
                 calendar.add(calendar.DATE, -1);

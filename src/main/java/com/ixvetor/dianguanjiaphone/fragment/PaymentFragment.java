@@ -410,7 +410,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                 calendar.setTime(date);
                 loadIncome(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1)));
             }
-        }).b(Color.parseColor("#EC3F53")).a(0XFFFFFFFF).c(Color.parseColor("#444444")).setDate(now).setRangDate(startDate, now).setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
+        }).setSubmitColor(Color.parseColor("#EC3F53")).setBgColor(Color.WHITE).setTitleColor(Color.parseColor("#444444")).setDate(now).setRangDate(startDate, now).setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
             public void customLayout(View v) {
                 TextView ivSubmit = (TextView) v.findViewById(R.id.tv_confirm);
@@ -419,13 +419,13 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                 ivSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.a();
+                        timePicker.returnData();
                     }
                 });
                  dateCancel.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
-                         timePicker.h();
+                         timePicker.dismiss();
                      }
                  });
 
@@ -438,7 +438,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                         Date d = DateUtils2.parseDate(dateText.getText().toString());
                         calendar.setTime(d);
                         loadIncome(FormatUtils.formatDateTime(FormatUtils.getDayBoundary(d, 0)), FormatUtils.formatDateTime(FormatUtils.getDayBoundary(d, 1)));
-                        timePicker.h();
+                        timePicker.dismiss();
                     }
                 });
             }
@@ -469,7 +469,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                 showLoading();
                 break;
             case R.id.tv_date_back:
-                timePicker.f();
+                timePicker.show();
                 break;
             case R.id.iv_date_next:
                 calendar.add(Calendar.DATE, 1);

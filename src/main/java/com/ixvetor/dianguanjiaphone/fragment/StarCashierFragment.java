@@ -453,9 +453,9 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 int days = DateUtils2.getDaysInMonth(year, month);
                 requestOrders(dateText.getText().toString().trim() + "-1", dateText.getText().toString().trim() + "-" + days);
             }
-        }).b(Color.parseColor("#EC3F53")).a(0xFFFFFFFF).c(Color.parseColor("#444444"))
-                .a(selectedDate).a(startDate, selectedDate)
-                .a(R.layout.dialog_day_time_select, new CustomListener() {
+        }).setSubmitColor(Color.parseColor("#EC3F53")).setBgColor(Color.WHITE).setTitleColor(Color.parseColor("#444444"))
+                .setDate(selectedDate).setRangDate(startDate, selectedDate)
+                .setLayoutRes(R.layout.dialog_day_time_select, new CustomListener() {
 
                     @Override
                     public void customLayout(View v) {
@@ -466,14 +466,14 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                         btn_confirm.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.a();
+                                timePicker.returnData();
                             }
                         });
 
                         btn_cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                         tv_date.setOnClickListener(new View.OnClickListener() {
@@ -493,12 +493,12 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                                 int year = calendar.get(Calendar.YEAR);
                                 int days = DateUtils2.getDaysInMonth(year, month);
                                 requestOrders(dateText.getText().toString().trim() + "-1", dateText.getText().toString().trim() + "-" + days);
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
 
                     }
-                }).a(TimePickerView.Type.YEAR_MONTH).a();
+                }).setType(TimePickerView.Type.YEAR_MONTH).build();
     }
 
     /**
@@ -627,7 +627,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
                 break;
             //点击日期选择按钮，显示日期选择器
             case R.id.tv_date_back:
-                timePicker.f();
+                timePicker.show();
                 break;
             //点击下一个月
             case R.id.iv_date_next:

@@ -438,7 +438,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 String dateEnd = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(date, 1));
                 loadData(dateStart, dateEnd);
             }
-        }).b(Color.parseColor("#EC3F53")).a(Color.WHITE).c(Color.parseColor("#444444"))
+        }).setSubmitColor(Color.parseColor("#EC3F53")).setBgColor(Color.WHITE).setTitleColor(Color.parseColor("#444444"))
                 .setDate(selectedDate).setRangDate(startDate, selectedDate).setLayoutRes(R.layout.dialog_day_time_select, new CustomListener() {
 
                     @Override
@@ -450,7 +450,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                         todayText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.a();
+                                timePicker.returnData();
                             }
                         });
 
@@ -458,7 +458,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void onClick(View v) {
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
 
@@ -491,11 +491,11 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                                 String dateEnd = FormatUtils.formatDateTime(FormatUtils
                                         .getDayBoundary(date, 1));
                                 loadData(dateStart, dateEnd);
-                                timePicker.h();
+                                timePicker.dismiss();
                             }
                         });
                     }
-                }).setType(TimePickerView.Type.YEAR_MONTH_DAY).a();
+                }).setType(TimePickerView.Type.YEAR_MONTH_DAY).build();
     }
 
     /**
@@ -618,7 +618,7 @@ public class StarCashierFragment4 extends BaseFragment implements View.OnClickLi
                 break;
 
             case R.id.tv_date_back:
-                timePicker.f();
+                timePicker.show();
                 break;
 
             case R.id.iv_date_back:
