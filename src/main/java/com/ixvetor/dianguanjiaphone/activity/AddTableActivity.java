@@ -453,14 +453,14 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void customLayout(View v) {
                         TextView tvSubmit = (TextView) v.findViewById(R.id.tv_confirm);
-                        TextView ivCancel = (TextView) v.findViewById(R.id.tv_cancle);
+                        TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancle);
                         tvSubmit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 pickerView.returnData();
                             }
                         });
-                        ivCancel.setOnClickListener(new View.OnClickListener() {
+                        tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 pickerView.dismiss();

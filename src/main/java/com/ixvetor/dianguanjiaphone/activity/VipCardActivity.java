@@ -385,7 +385,7 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void customLayout(View v) {
-                    TextView ivCancel = (TextView) v.findViewById(R.id.tv_cancle);
+                    TextView tvCancel = (TextView) v.findViewById(R.id.tv_cancle);
                     TextView tvConfirm = (TextView) v.findViewById(R.id.tv_confirm);
                     tvConfirm.setOnClickListener(new View.OnClickListener() {
 
@@ -395,7 +395,7 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
 
-                    ivCancel.setOnClickListener(new View.OnClickListener() {
+                    tvCancel.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -413,10 +413,10 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
         }).setSubmitColor(Color.parseColor("#EC3F53")).setBgColor(Color.WHITE).setTitleColor(Color.parseColor("#444444")).setDate(now).setRangDate(startDate, now).setLayoutRes(R.layout.dialog_day_time_select, new com.bigkoo.pickerview.listener.CustomListener() {
             @Override
             public void customLayout(View v) {
-                TextView ivSubmit = (TextView) v.findViewById(R.id.tv_confirm);
-                TextView ivCancel = (TextView) v.findViewById(R.id.tv_date);
+                TextView tvSubmit = (TextView) v.findViewById(R.id.tv_confirm);
+                TextView tvDate = (TextView) v.findViewById(R.id.tv_date);
                 TextView dateCancel = (TextView) v.findViewById(R.id.tv_cancel);
-                ivSubmit.setOnClickListener(new View.OnClickListener() {
+                tvSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         timePicker.returnData();
@@ -429,7 +429,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                      }
                  });
 
-                ivCancel.setOnClickListener(new View.OnClickListener() {
+                tvDate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Resets the label to the time captured when the picker was built and
