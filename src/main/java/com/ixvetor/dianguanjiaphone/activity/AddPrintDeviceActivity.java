@@ -658,7 +658,7 @@ public class AddPrintDeviceActivity extends BaseActivity implements View.OnClick
         // The same requestTime goes into the "time" field and into the signature, so both must
         // come from this one value.
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.product.type.list")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")

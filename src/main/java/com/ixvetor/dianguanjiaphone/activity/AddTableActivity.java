@@ -263,7 +263,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
     }
     private void updateTable(final String areaId, String name){
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", timestamp)
@@ -318,7 +318,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
     }
     private void requestAreaList(){
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", timestamp)
@@ -361,7 +361,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
     private void addTable(String areaId,String name){
 
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", timestamp)

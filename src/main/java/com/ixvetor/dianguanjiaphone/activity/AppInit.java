@@ -181,7 +181,7 @@ public class AppInit extends BaseActivity implements EasyPermissions.PermissionC
 
     private void requestVersion() {
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.service.app.version.get")
                 .add("appid", "YOUR_APP_ID")
                 .add("time", timestamp)

@@ -157,7 +157,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
                                      String contactNumSubmit) {
         requestTimestamp = System.currentTimeMillis() + "";
         String imagesStr = "[\"" + cashierPath + "\",\"" + shopInPath + "\"]";
-        HttpUtils.postAsync("http://api.store-backend.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store-backend.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.certification.submit")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -439,7 +439,7 @@ public class AuthCompanyActivity extends BaseActivity implements View.OnClickLis
         multiBuilder.addFormDataPart("img", file.getName(), RequestBody.create(PNG_MEDIA_TYPE, file));
 
         MultipartBody multiBody = multiBuilder.build();
-        Request request = new Request.Builder().url("http://api.store-backend.example/index/index").post(multiBody).build();
+        Request request = new Request.Builder().url("https://api.store-backend.example/index/index").post(multiBody).build();
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -205,7 +205,7 @@ public class BackCashActivity extends BaseActivity implements View.OnClickListen
 	private void submitRefund(String amount){
 		String time=System.currentTimeMillis()+"";
 		HttpUtils.postAsync(
-				"http://api.shop.example/index/index", new FormEncodingBuilder()
+				"https://api.shop.example/index/index", new FormEncodingBuilder()
 						.add("job", "ixvetor.order.refund.apply")
 						.add("shop_id", shopId)
 						.add("appid", "YOUR_APP_ID")

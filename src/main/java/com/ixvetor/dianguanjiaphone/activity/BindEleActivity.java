@@ -390,7 +390,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
         //请求接口
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", time)
@@ -441,7 +441,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
 //请求接口
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", time)
@@ -490,7 +490,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
     private void requestUnbind() {
         long currentTime = System.currentTimeMillis();         //取消绑定
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", time)
@@ -541,7 +541,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
     private void requestUserInfo() {
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", time)
@@ -573,7 +573,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
     private void requestShopMessage() {
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", time)
@@ -650,7 +650,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
     private void requestBindShop(String shopId) {
         long currentTime = System.currentTimeMillis();
         String time = currentTime + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", time)

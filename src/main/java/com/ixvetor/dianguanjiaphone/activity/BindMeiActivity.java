@@ -163,7 +163,7 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
 
     private void requestShopInfo(){
         String requestTime=""+System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("appid","YOUR_APP_ID")
                 .add("access_token",token)
                 .add("time",requestTime)
@@ -192,7 +192,7 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
 
     private void requestUnbindUrl(){
         String requestTime=""+System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("appid","YOUR_APP_ID")
                 .add("access_token",token)
                 .add("time",requestTime)
@@ -221,7 +221,7 @@ public class BindMeiActivity extends BaseActivity implements View.OnClickListene
 
     private void requestBindUrl(){
         String requestTime=""+System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("appid","YOUR_APP_ID")
                 .add("access_token",token)
                 .add("time",requestTime)

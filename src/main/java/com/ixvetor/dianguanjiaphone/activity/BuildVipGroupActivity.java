@@ -167,7 +167,7 @@ public class BuildVipGroupActivity extends BaseActivity implements View.OnClickL
 
     private void requestAddGroup(String name){
         requestTime=""+System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job","ixvetor.member.vip.team.add")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token",token)
@@ -201,7 +201,7 @@ public class BuildVipGroupActivity extends BaseActivity implements View.OnClickL
     //修改组请求
     private void requestModifyGroup(String name){
         requestTime=""+System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job","ixvetor.member.vip.team.modify")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token",token)

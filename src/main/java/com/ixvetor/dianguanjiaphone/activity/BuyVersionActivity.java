@@ -235,7 +235,7 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
 
     private void requestProductList() {
         timeStamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.store.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", timeStamp)
@@ -280,7 +280,7 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
      */
     private void requestWxOrder() {
         timeStamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.store.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", timeStamp)
@@ -316,7 +316,7 @@ public class BuyVersionActivity extends BaseActivity implements View.OnClickList
      */
     private void requestAlipayOrder() {
         timeStamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.store.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", timeStamp)

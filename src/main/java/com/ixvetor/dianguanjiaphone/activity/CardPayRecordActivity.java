@@ -66,7 +66,7 @@ public class CardPayRecordActivity extends BaseActivity implements View.OnClickL
 
     private void requestRecords(String lastId) {
         String timeStamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.store.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.tcard.order.list.get")
                 .add("shop_id", shopId)
                 .add("page_size", "20")

@@ -169,7 +169,7 @@ public class ClassifyManagerActivity extends BaseActivity implements View.OnClic
         if (position > 0) {
             Log.i("******************",classifyList.get(position-1).type_id);
         }
-        HttpUtils.postAsync("http://api.store-backend.example/index/index",
+        HttpUtils.postAsync("https://api.store-backend.example/index/index",
                 new FormEncodingBuilder()
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", accessToken)
@@ -252,7 +252,7 @@ private void showEditDialog(final int type, final int position) {
     //编辑分类
     private void editClassify(String string,int position) {
         String time1 = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.store-backend.example/index/index",
+        HttpUtils.postAsync("https://api.store-backend.example/index/index",
                 new FormEncodingBuilder()
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", accessToken)
@@ -383,7 +383,7 @@ private void showEditDialog(final int type, final int position) {
 
     private void loadClassifyList() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.store-backend.example/index/index",
+        HttpUtils.postAsync("https://api.store-backend.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.product.type.list")//请求标识
                         .add("shop_id", shopId)
@@ -465,7 +465,7 @@ private void showEditDialog(final int type, final int position) {
 
     public void addClassify(String string) {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.store-backend.example/index/index",
+        HttpUtils.postAsync("https://api.store-backend.example/index/index",
                 new FormEncodingBuilder()
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", accessToken)

@@ -317,7 +317,7 @@ public class ClipImageActivity extends BaseActivity {
         builder.addFormDataPart("sign", Md5Utils.sign("ixvetor.shop.logo.update", time));
         MultipartBody requestBody = builder.build();
         //创建请求对象,并传递请求对象
-        Request request = new Request.Builder().url("http://api.shop.example/index/index").post(requestBody).build();
+        Request request = new Request.Builder().url("https://api.shop.example/index/index").post(requestBody).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

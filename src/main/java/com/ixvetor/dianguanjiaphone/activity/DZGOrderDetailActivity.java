@@ -498,7 +498,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 
 	private void loadOrderDetail(String orderNum) {
 		this.timestamp = "" + System.currentTimeMillis();
-		HttpUtils.postAsync("http://api.ordering-service.example/index" + "/index",
+		HttpUtils.postAsync("https://api.ordering-service.example/index" + "/index",
 				new FormEncodingBuilder()
 						.add("job", "ixvetor.order.fullinfo.get")
 						.add("shop_id", shopId).add("order_no", orderNum)
@@ -880,7 +880,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 				.add("remark", this.remarkText)
 				.add("sign", Md5Utils.sign("ixvetor.order.add", this.timestamp))
 				.build();
-		HttpUtils.postAsync("http://api.ordering-service.example/index" + "/index",
+		HttpUtils.postAsync("https://api.ordering-service.example/index" + "/index",
                 form, new Callback() {
                     @Override
                     public void onFailure(Request request, IOException exception) {

@@ -243,7 +243,7 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
                 .add("body[wx_is_auto_time]", weiTimeSwitch.isChecked() ? "1" : "0")
                 .add("body[wx_delivery_team]", weiCode);
 
-        HttpUtils.postAsync("http://api.shop.example/index/index", builder.build(), new Callback() {
+        HttpUtils.postAsync("https://api.shop.example/index/index", builder.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -287,7 +287,7 @@ public class DeliveryConfigActivity extends BaseActivity implements View.OnClick
                 .add("sign", Md5Utils.sign("ixvetor.shop.delivery.config.get", time))
                 .add("job", "ixvetor.shop.delivery.config.get")
                 .add("body[shop_id]", shopId);
-        HttpUtils.postAsync("http://api.shop.example/index/index", builder.build(), new Callback() {
+        HttpUtils.postAsync("https://api.shop.example/index/index", builder.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);

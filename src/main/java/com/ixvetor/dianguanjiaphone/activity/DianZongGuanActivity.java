@@ -677,7 +677,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                 .add("sign", Md5Utils.sign("ixvetor.product.list.get", requestTime))
                 .build();
 
-        HttpUtils.postAsync("http://api.order-platform.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("https://api.order-platform.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -1242,7 +1242,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                 .add("sign", Md5Utils.sign("ixvetor.product.type.list", requestTime))
                 .build();
 
-        HttpUtils.postAsync("http://api.order-platform.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("https://api.order-platform.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);

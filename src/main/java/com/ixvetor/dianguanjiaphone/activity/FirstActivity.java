@@ -222,7 +222,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     }
     private void requestCardCode(String code) {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", requestTime)
@@ -602,7 +602,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
     }
     private void requestShopInfo() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.shop.info")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -686,7 +686,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
      */
     private void requestOrderCount() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.count.by.type")
                 .add("shop_id", shopId)
                 .add("day", "")
@@ -938,7 +938,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
     private void requestNotices() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.service.system.notice.list.get")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -968,7 +968,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
     private void confirmOrder(String orderNo) {
         requestTime=System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.confirm")
                 .add("shop_id", shopId)
                 .add("order_no", orderNo)
@@ -1002,7 +1002,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
      */
     private void requestPaidOrders () {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
                 .add("start_date", DateUtils2.getTodayStart())
@@ -1048,7 +1048,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
     private void requestRefundOrders() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
                 .add("start_date", DateUtils2.getTodayStart())

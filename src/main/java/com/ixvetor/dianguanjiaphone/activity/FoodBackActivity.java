@@ -205,7 +205,7 @@ public class FoodBackActivity extends BaseActivity implements View.OnClickListen
 						Md5Utils.sign(
 								"ixvetor.order.remove.product",
 								requestTime)).build();
-		HttpUtils.postAsync("http://api.orders.example/index/index", formBody,
+		HttpUtils.postAsync("https://api.orders.example/index/index", formBody,
 				new Callback() {
 					@Override
 					public void onFailure(Request request, final IOException e) {

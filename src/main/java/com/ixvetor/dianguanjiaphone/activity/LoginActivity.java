@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.service.login")
                 .add("appid", "YOUR_APP_ID")
                 .add("mobile", username)
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void requestShopList() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.shop.list")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)

@@ -74,7 +74,7 @@ public class ModifyAddressActivity extends BaseActivity implements View.OnClickL
     private void updateAddress(String address) {
         timestamp = System.currentTimeMillis() + "";
 
-        HttpUtils.postAsync("http://api.shop-service.example/index/index",
+        HttpUtils.postAsync("https://api.shop-service.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.shop.address.update")
                         .add("shop_id", shopId)

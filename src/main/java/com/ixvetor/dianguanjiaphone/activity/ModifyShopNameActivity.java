@@ -58,7 +58,7 @@ public class ModifyShopNameActivity extends BaseActivity implements View.OnClick
     private void updateShopName(String name) {
         timestamp = System.currentTimeMillis() + "";
 
-        HttpUtils.postAsync("http://api.shop-service.example/index/index",
+        HttpUtils.postAsync("https://api.shop-service.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.shop.name.update")
                         .add("shop_id", shopId)

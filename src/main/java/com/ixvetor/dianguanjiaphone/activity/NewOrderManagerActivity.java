@@ -161,7 +161,7 @@ public class NewOrderManagerActivity extends BaseActivity implements View.OnClic
 
     private void requestOrderCount( String startStr,String endStr) {
         String time =  System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.store-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.bill.count")
                 .add("shop_id", shopId)
                 .add("date_start",startStr)

@@ -141,7 +141,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
     private void requestNotices() {
         timestamp = System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.store-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.service.system.notice.list.get")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")

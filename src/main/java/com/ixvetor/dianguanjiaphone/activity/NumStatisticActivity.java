@@ -475,7 +475,7 @@ public class NumStatisticActivity extends BaseActivity implements View.OnClickLi
      */
     public void queryStatistics(String queryStartDate, String queryEndDate) {
         String timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.backend.example/index/index",
+        HttpUtils.postAsync("https://api.backend.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.member.count")
                         .add("appid", "YOUR_APP_ID")

@@ -914,7 +914,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void refundWholeOrder() {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.refund.apply")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -1040,7 +1040,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void urgeOrder() {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.urge.request.add")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -1078,7 +1078,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void sendOrderAction(String job) {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", job)
                 .add("shop_id", shopId)
                 .add("order_no", orderNo)
@@ -1112,7 +1112,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestModifyHistory() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.detail.modify.history.get")
                 .add("shop_id", shopId)
                 .add("order_no", orderNo)
@@ -1169,7 +1169,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestOrderDetail() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.fullinfo.get")
                 .add("shop_id", shopId)
                 .add("order_no", orderNo)
@@ -1203,7 +1203,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void cancelOrder() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.cancel")
                 .add("order_no", orderNo)
                 .add("appid", "YOUR_APP_ID")

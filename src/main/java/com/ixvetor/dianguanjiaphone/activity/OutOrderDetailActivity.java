@@ -811,7 +811,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	//确认
 	private void requestJob(String job) {
 		timestamp = "" + System.currentTimeMillis();
-		HttpUtils.postAsync("http://api.orderdesk.example/index/index", new FormEncodingBuilder().add("job", job)
+		HttpUtils.postAsync("https://api.orderdesk.example/index/index", new FormEncodingBuilder().add("job", job)
 				.add("shop_id", shopId).add("order_no", orderNo)
 				.add("appid", "YOUR_APP_ID")
 				.add("access_token", token).add("time", timestamp)
@@ -949,7 +949,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	
 	private void requestOrderDetail() {
 		timestamp = "" + System.currentTimeMillis();
-		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+		HttpUtils.postAsync("https://api.orderdesk.example/index/index",
 				new FormEncodingBuilder()
 						.add("job", "ixvetor.order.fullinfo.get")
 						.add("shop_id", shopId)
@@ -980,7 +980,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	// 获取修改记录
 	private void requestModifyHistory() {
 		timestamp = "" + System.currentTimeMillis();
-		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+		HttpUtils.postAsync("https://api.orderdesk.example/index/index",
 				new FormEncodingBuilder()
 						.add("job", "ixvetor.order.detail.modify.history.get")
 						.add("shop_id", shopId)
@@ -1009,7 +1009,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 
 	private void requestRefund() {
 		String time = System.currentTimeMillis() + "";
-		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+		HttpUtils.postAsync("https://api.orderdesk.example/index/index",
 				new FormEncodingBuilder()
 						.add("job", "ixvetor.order.refund.apply")
 						.add("shop_id", shopId)
@@ -1043,7 +1043,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	
 	private void requestCancelOrder() {
 		timestamp = "" + System.currentTimeMillis();
-		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+		HttpUtils.postAsync("https://api.orderdesk.example/index/index",
 				new FormEncodingBuilder()
 						.add("job", "ixvetor.order.cancel")
 						.add("order_no", order.order_no)
@@ -1072,7 +1072,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 
 	private void requestUrge() {
 		String time = System.currentTimeMillis() + "";
-		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+		HttpUtils.postAsync("https://api.orderdesk.example/index/index",
 				new FormEncodingBuilder()
 						.add("job", "ixvetor.order.urge.request.add")
 						.add("shop_id", shopId)
@@ -1104,7 +1104,7 @@ public class OutOrderDetailActivity extends BaseActivity implements OnClickListe
 	
 	private void requestSendOut(String expressType) {
 		final String time = System.currentTimeMillis() + "";
-		HttpUtils.postAsync("http://api.orderdesk.example/index/index",
+		HttpUtils.postAsync("https://api.orderdesk.example/index/index",
 				new FormEncodingBuilder()
 						.add("job", "ixvetor.order.send.out")
 						.add("appid", "YOUR_APP_ID")

@@ -295,7 +295,7 @@ public class PayActivity extends BaseActivity {
         }
         Log.e("PayActivity.class",shopId);
         timestamp = System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.receipt.order.add")
                 .add("ordername", "")
                 .add("shop_id", shopId)
@@ -331,7 +331,7 @@ public class PayActivity extends BaseActivity {
     private void queryPayStatus(String orderName) {
         final int requestPollId = pollId;
         timestamp = System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.receipt.order.pay.status.get")
                 .add("order_no", orderName)
                 .add("shop_id", shopId)
@@ -411,7 +411,7 @@ public class PayActivity extends BaseActivity {
             payTypeParam = "WechatScan";
         }
         timestamp = System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("shop_id", shopId)
                 .add("access_token", token)
                 .add("appid", "YOUR_APP_ID")

@@ -188,7 +188,7 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
 
     public void requestOrders(String dateStart, String dateEnd, int pageSize,int pageNo,final int type){
         String timestamp = System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.get.by.paytype")
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token",token)

@@ -93,7 +93,7 @@ public class PayRecordActivity extends BaseActivity implements View.OnClickListe
     private void requestPayRecords(String lastNo, String payway, String status){
         String time = System.currentTimeMillis() + "";
 
-        HttpUtils.postAsync("http://api.storeapp.example/index/index"
+        HttpUtils.postAsync("https://api.storeapp.example/index/index"
                 , new FormEncodingBuilder()
                 .add("job", "ixvetor.receipt.order.list.get")
                 .add("last_order_no", lastNo)

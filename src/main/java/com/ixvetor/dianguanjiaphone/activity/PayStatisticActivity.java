@@ -472,7 +472,7 @@ public class PayStatisticActivity extends BaseActivity implements
 	public void requestPayStatistic(String dateStart, String dateEnd) {
 		String apiStr = "ixvetor.order.pay.count";
 		String time = Long.toString(System.currentTimeMillis());
-		String url = "http://api.store.example/index/index";
+		String url = "https://api.store.example/index/index";
 		HttpUtils.postAsync(url, new FormEncodingBuilder()
 				.add("job", apiStr)
 				.add("appid", "YOUR_APP_ID")

@@ -178,7 +178,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 
 	private void requestTypeList() {
 		timestamp = System.currentTimeMillis() + "";
-		HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+		HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
 				.add("job", "ixvetor.product.type.list").add("shop_id", shopId)
 				.add("appid", "YOUR_APP_ID")
 				.add("access_token", token)
@@ -206,7 +206,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 
 	public void requestProductList(String typeId) {
 		timestamp = System.currentTimeMillis() + "";
-		HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder().add("job", "ixvetor.product.list.get").add("shop_id", shopId).add("type_id", typeId).add("second_type_id", "").add("appid", "YOUR_APP_ID").add("access_token", token)
+		HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder().add("job", "ixvetor.product.list.get").add("shop_id", shopId).add("type_id", typeId).add("second_type_id", "").add("appid", "YOUR_APP_ID").add("access_token", token)
 				.add("time", timestamp)
 				.add("version", "1.0")
 				.add("sign", Md5Utils.sign("ixvetor.product.list.get", timestamp)).build(), new Callback() {
@@ -460,7 +460,7 @@ public class ProductManagerActivity extends BaseActivity implements View.OnClick
 	private void changeProductStatus(String product_id, String status, final int position) {
 		timestamp = System.currentTimeMillis() + "";
 		Log.i("******************", status);
-		HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder().add("appid", "YOUR_APP_ID").add("access_token", token)
+		HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder().add("appid", "YOUR_APP_ID").add("access_token", token)
 				.add("time", timestamp)
 				.add("version", "1.0").add("sign", Md5Utils.sign("ixvetor.product.status", timestamp))
 				.add("job", "ixvetor.product.status")

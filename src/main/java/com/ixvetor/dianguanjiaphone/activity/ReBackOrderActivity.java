@@ -163,7 +163,7 @@ public class ReBackOrderActivity extends BaseActivity implements View.OnClickLis
                 .add("version", "1.0")
                 .add("sign", Md5Utils.sign("ixvetor.order.refund.list.get", timestamp));
 
-        HttpUtils.postAsync("http://api.shop-backend.example/index/index", formBody.build(), new Callback() {
+        HttpUtils.postAsync("https://api.shop-backend.example/index/index", formBody.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(0);

@@ -142,7 +142,7 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
                 .add("body[product_id]", productId)
                 .add("sign", Md5Utils.sign("ixvetor.product.deleted.recovery", timestamp));
 
-        HttpUtils.postAsync("http://api.shop-backend.example/index/index", formBody.build(), new Callback() {
+        HttpUtils.postAsync("https://api.shop-backend.example/index/index", formBody.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);
@@ -248,7 +248,7 @@ public class ReBackProductActivity extends BaseActivity implements View.OnClickL
                 .add("body[shop_id]", shopId)
                 .add("sign", Md5Utils.sign("ixvetor.product.deleted.list.get", timestamp));
 
-        HttpUtils.postAsync("http://api.shop-backend.example/index/index", formBody.build(), new Callback() {
+        HttpUtils.postAsync("https://api.shop-backend.example/index/index", formBody.build(), new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);

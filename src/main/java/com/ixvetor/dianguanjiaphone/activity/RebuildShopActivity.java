@@ -255,7 +255,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
     private void submitShop() {
 
         time = (System.currentTimeMillis()) + "";
-        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", at)
                 .add("time", time)
@@ -294,7 +294,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
     private void loginWithMobile() {
 
         time = (System.currentTimeMillis()) + "";
-        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.service.login")
                 .add("appid", "YOUR_APP_ID")
                 .add("mobile", phone)
@@ -325,7 +325,7 @@ public class RebuildShopActivity extends BaseActivity implements View.OnClickLis
 
     private void fetchIndustries() {
         time = (System.currentTimeMillis()) + "";
-        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.industry.get")
                 .add("appid", "YOUR_APP_ID")
                 .add("time", time)

@@ -274,7 +274,7 @@ public class RechargeActivity extends BaseActivity implements RadioGroup.OnCheck
                 .build();
 
         // 同步锁
-        String url = "http://api.shop-backend.example/index/index";
+        String url = "https://api.shop-backend.example/index/index";
         synchronized (RechargeActivity.class) {
             HttpUtils.postAsync(url, body, new Callback() {
                 @Override

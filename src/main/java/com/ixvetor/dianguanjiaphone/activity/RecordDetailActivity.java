@@ -221,7 +221,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
         String timestamp = System.currentTimeMillis() + "";
 
-        HttpUtils.postAsync("http://api.service.example/index/index",
+        HttpUtils.postAsync("https://api.service.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.order.refund.list.get")
                         .add("shop_id", shopId)
@@ -266,7 +266,7 @@ public class RecordDetailActivity extends BaseActivity implements View.OnClickLi
 
         String timestamp = System.currentTimeMillis() + "";
 
-        HttpUtils.postAsync("http://api.service.example/index/index",
+        HttpUtils.postAsync("https://api.service.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.receipt.order.info.get")
                         .add("shop_id", shopId)

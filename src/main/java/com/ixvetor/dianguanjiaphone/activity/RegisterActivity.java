@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void register(String phone, String smsCode, String password){
         timestamp = System.currentTimeMillis() + "";
 
-        HttpUtils.postAsync("http://api.service.example/index/index",
+        HttpUtils.postAsync("https://api.service.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.service.reg")
                         .add("appid", "YOUR_APP_ID")
@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void requestSmsCode(String phone){
         timestamp = System.currentTimeMillis() + "";
 
-        HttpUtils.postAsync("http://api.service.example/index/index",
+        HttpUtils.postAsync("https://api.service.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.service.sms.reg")
                         .add("appid", "YOUR_APP_ID")

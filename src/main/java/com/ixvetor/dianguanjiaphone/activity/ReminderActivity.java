@@ -87,7 +87,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
 		requestTime = System.currentTimeMillis() + "";
 		HttpUtils
 				.postAsync(
-						"http://api.service.example/index/index",
+						"https://api.service.example/index/index",
 						new FormEncodingBuilder()
 								.add("job", "ixvetor.order.urge.request.add")
 								.add("shop_id", shopId)

@@ -67,7 +67,7 @@ public class ReminderRecordActivity extends BaseActivity implements
 		requestTime = System.currentTimeMillis() + "";
 		HttpUtils
 				.postAsync(
-						"http://api.service.example/index/index",
+						"https://api.service.example/index/index",
 						new FormEncodingBuilder()
 								.add("job", "ixvetor.order.urge.request.list.get")
 								.add("shop_id", shopId)

@@ -159,7 +159,7 @@ public class ScoreAddActivity extends BaseActivity {
                 .build();
 
         synchronized (ScoreAddActivity.class) {
-            HttpUtils.postAsync("http://api.shop-backend.example/index/index", body, new Callback() {
+            HttpUtils.postAsync("https://api.shop-backend.example/index/index", body, new Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     handler.sendEmptyMessage(1);

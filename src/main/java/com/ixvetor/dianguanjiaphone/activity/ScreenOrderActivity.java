@@ -129,7 +129,7 @@ public class ScreenOrderActivity extends BaseActivity implements View.OnClickLis
     // 获取订单列表
     private void loadOrders(final int requestPageNo) {
         mReqTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.get")
                 .add("shop_id", shopId)
                 .add("start_date", startDate)

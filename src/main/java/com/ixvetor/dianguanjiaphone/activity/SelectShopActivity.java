@@ -258,7 +258,7 @@ public class SelectShopActivity extends BaseActivity {
     // 添加用户*****************************************************************************************************
     private void addEmployee(String shops) {
         mReqTime = System.currentTimeMillis() + "";
-        String url = "http://api.shop-service.example/index/index";
+        String url = "https://api.shop-service.example/index/index";
         HttpUtils.postAsync(url, new FormEncodingBuilder()
                 .add("job", "ixvetor.employee.add")
                 .add("appid", "YOUR_APP_ID")
@@ -293,7 +293,7 @@ public class SelectShopActivity extends BaseActivity {
     // 加载所有店铺
     private void fetchShopList() {
         mReqTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.shop.list")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
@@ -357,7 +357,7 @@ public class SelectShopActivity extends BaseActivity {
     // 修改用户**********************************************************************************************
     private void updateEmployee(String shops) {
         mReqTime = System.currentTimeMillis() + "";
-        String url = "http://api.shop-service.example/index/index";
+        String url = "https://api.shop-service.example/index/index";
         HttpUtils.postAsync(url, new FormEncodingBuilder()
                 .add("job", "ixvetor.employee.update")
                 .add("appid", "YOUR_APP_ID")

@@ -281,7 +281,7 @@ public class ShopListActivity extends BaseActivity {
 
     private void updateShopStatus(String newStatus, String shopId) {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shopapp.example/index/index",
+        HttpUtils.postAsync("https://api.shopapp.example/index/index",
                 new FormEncodingBuilder().add("job", "ixvetor.shop.status")
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", token)
@@ -312,7 +312,7 @@ public class ShopListActivity extends BaseActivity {
 
     private void requestShopList() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shopapp.example/index/index",
+        HttpUtils.postAsync("https://api.shopapp.example/index/index",
                 new FormEncodingBuilder().add("job", "ixvetor.shop.list")
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", token)

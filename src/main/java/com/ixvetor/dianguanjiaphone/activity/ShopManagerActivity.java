@@ -202,7 +202,7 @@ public class ShopManagerActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestShopInfo() {
         timestamp = System.currentTimeMillis() + "";
-        String url = "http://api.example/index/index";
+        String url = "https://api.example/index/index";
         HttpUtils.postAsync(url, new FormEncodingBuilder()
                 .add("job", "ixvetor.shop.info")
                 .add("shop_id", shopId)

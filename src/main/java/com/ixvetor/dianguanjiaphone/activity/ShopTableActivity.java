@@ -154,7 +154,7 @@ public class ShopTableActivity extends BaseActivity implements View.OnClickListe
      */
     private void requestQrCode() {
         timestamp = System.currentTimeMillis() + "";
-        String url = "http://api.example/index/index";
+        String url = "https://api.example/index/index";
         HttpUtils.postAsync(url, new FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)

@@ -150,7 +150,7 @@ public class StatisticsActivity extends BaseActivity implements View.OnClickList
     private void requestStatistics(String dateStart, String dateEnd) {
         String time=System.currentTimeMillis()+"";
         String sign= Md5Utils.sign("ixvetor.order.count.by.day",time);
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder().add("job","ixvetor.order.count.by.day").add("shop_id",shopId)
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder().add("job","ixvetor.order.count.by.day").add("shop_id",shopId)
                 .add("date_start",dateStart).add("date_end",dateEnd).add("appid", "YOUR_APP_ID").add("access_token",token)
                 .add("time",time).add("version","1.0").add("sign",sign).build(), new Callback() {
             @Override

@@ -148,7 +148,7 @@ public class SuggestActivity extends BaseActivity {
                     .add("access_token", token)
                     .build();
 
-            HttpUtils.postAsync("http://api.shop-service.example/index/index", requestBody, new Callback() {
+            HttpUtils.postAsync("https://api.shop-service.example/index/index", requestBody, new Callback() {
 
                 @Override
                 public void onFailure(Request request, IOException e) {

@@ -244,7 +244,7 @@ public class TableAreaManagerActivity extends BaseActivity implements View.OnCli
                 .add("area_name", trim)
                 .add("area_id", areas.get(position).getId() + "")
                 .build();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", requestBody, new Callback() {
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", requestBody, new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -283,7 +283,7 @@ public class TableAreaManagerActivity extends BaseActivity implements View.OnCli
                 .add("shop_id", shopId)
                 .add("area_id", areas.get(position).getId() + "")
                 .build();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", requestBody, new Callback() {
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", requestBody, new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -340,7 +340,7 @@ public class TableAreaManagerActivity extends BaseActivity implements View.OnCli
                 .add("job", "ixvetor.shop.table.area.list.get")
                 .add("shop_id", shopId)
                 .build();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", requestBody, new Callback() {
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", requestBody, new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -372,7 +372,7 @@ public class TableAreaManagerActivity extends BaseActivity implements View.OnCli
                 .add("shop_id", shopId)
                 .add("area_name", area)
                 .build();
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", requestBody, new Callback() {
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", requestBody, new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {

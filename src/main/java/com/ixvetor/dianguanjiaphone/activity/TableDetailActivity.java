@@ -600,7 +600,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestRefund() {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.ordering.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.refund.apply")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")
@@ -637,7 +637,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestOrderDetail() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.ordering.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.fullinfo.get")
                 .add("shop_id", shopId)
                 .add("order_no", orderBean.getOrder_no())
@@ -670,7 +670,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestCancel() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.ordering.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.cancel")
                         .add("order_no", orderBean.getOrder_no())
                         .add("appid", "YOUR_APP_ID")
@@ -705,7 +705,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
     * */
     private void requestModifyHistory() {
         timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.ordering.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.detail.modify.history.get")
                         .add("shop_id", shopId)
                         .add("order_no", orderNo)
@@ -870,7 +870,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void requestUrge() {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.ordering.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.ordering.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.urge.request.add")
                 .add("shop_id", shopId)
                 .add("appid", "YOUR_APP_ID")

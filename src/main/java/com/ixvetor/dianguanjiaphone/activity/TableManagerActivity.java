@@ -164,7 +164,7 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
 
     private void loadTables(int areaId) {
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.ordering.example/index/index",
+        HttpUtils.postAsync("https://api.ordering.example/index/index",
                 new FormEncodingBuilder()
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", token)
@@ -235,7 +235,7 @@ public class TableManagerActivity extends BaseActivity implements View.OnClickLi
 
     private void requestAreas() {
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.ordering.example/index/index",
+        HttpUtils.postAsync("https://api.ordering.example/index/index",
                 new FormEncodingBuilder()
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", token)

@@ -120,7 +120,7 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
 
     private void loadOrders(String tableNumber) {
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.ordering.example/index/index",
+        HttpUtils.postAsync("https://api.ordering.example/index/index",
                 new FormEncodingBuilder()
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", token)
@@ -196,7 +196,7 @@ public class TableOrderListActivity extends BaseActivity implements View.OnClick
 
     private void cleanTable() {
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.ordering.example/index/index",
+        HttpUtils.postAsync("https://api.ordering.example/index/index",
                 new FormEncodingBuilder()
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", token)

@@ -192,7 +192,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 		
 		timestamp = ""+System.currentTimeMillis();
 
-		HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
+		HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
 				.add("appid", "YOUR_APP_ID").add("access_token", token)
 				.add("time", timestamp).add("version", "1.0")
 				.add("sign", Md5Utils.sign("ixvetor.shop.table.list.get", timestamp))
@@ -245,7 +245,7 @@ public class TablePlatformActivity extends BaseActivity implements View.OnClickL
 			
 			timestamp = ""+System.currentTimeMillis();
 	
-			HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
+			HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
 					.add("appid", "YOUR_APP_ID").add("access_token", token)
 					.add("time", timestamp).add("version", "1.0")
 					.add("sign", Md5Utils.sign("ixvetor.shop.table.area.list.get", timestamp))

@@ -354,7 +354,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void requestDetail(String vipId) {
         time = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.info.get")
                 .add("id", vipId)
                 .add("appid", "YOUR_APP_ID")
@@ -423,7 +423,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
         time = "" + System.currentTimeMillis();
         Log.i("******************", "输入" + targetState);
-        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.vip.status.update")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
@@ -485,7 +485,7 @@ public class VIPDetailActivity extends BaseActivity implements View.OnClickListe
 
     private void updateStatus(String status) {
         time = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.status.update")
                 .add("id", vipId)
                 .add("status", status)

@@ -174,7 +174,7 @@ public class VIPManagerActivity extends BaseActivity implements PullToRefreshBas
 
     private void requestVipList(String lastId1, String key) {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.storemanager.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.storemanager.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.list.get")
                 .add("last_id", lastId1)
                 .add("appid", "YOUR_APP_ID")

@@ -180,7 +180,7 @@ public class VIpsearchActivity extends BaseActivity {
 
     private void requestSearch(String s) {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.storemanager.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.storemanager.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.list.get")
                 .add("key", s)
                 .add("page_size", "20")

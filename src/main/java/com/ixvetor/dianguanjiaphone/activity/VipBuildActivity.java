@@ -277,7 +277,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
      */
     private void addMember(String name,String mobile){
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shopadmin.example/index/index",
+        HttpUtils.postAsync("https://api.shopadmin.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.member.add")
                         .add("sign", Md5Utils.sign("ixvetor.member.add",timestamp))
@@ -327,7 +327,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
     }
     private void setVipCard(String password) {
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shopadmin.example/index/index",
+        HttpUtils.postAsync("https://api.shopadmin.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.member.set.vipcard")
                         .add("sign", Md5Utils.sign("ixvetor.member.set.vipcard",timestamp))
@@ -379,7 +379,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
     //请求获取会员组列表
     private void requestTeamList() {
         timestamp = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shopadmin.example/index/index",
+        HttpUtils.postAsync("https://api.shopadmin.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.member.vip.team.list.get")
                         .add("appid", "YOUR_APP_ID")

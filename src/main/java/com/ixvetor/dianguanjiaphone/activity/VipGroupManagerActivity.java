@@ -218,7 +218,7 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
     private void deleteGroup(int position)
     {
         time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.vip.team.delete")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
@@ -282,7 +282,7 @@ public class VipGroupManagerActivity extends BaseActivity implements View.OnClic
     private void fetchGroupList()
     {
         time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.vip.team.list.get")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)

@@ -165,7 +165,7 @@ public class VipRechargeActivity extends BaseActivity implements View.OnClickLis
     private void fetchBalanceHistory(String id, String lastId, final int type)
     {
         String time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.member.balance.add.history.get")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)

@@ -171,7 +171,7 @@ public class AuditedOrderFragment extends BaseFragment {
                 .add("sign", Md5Utils.sign("ixvetor.order.sold.increment.get", requestTime))
                 .build();
 
-        HttpUtils.postAsync("http://api.orders.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("https://api.orders.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);

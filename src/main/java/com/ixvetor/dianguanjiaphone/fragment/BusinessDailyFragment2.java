@@ -224,7 +224,7 @@ public class BusinessDailyFragment2 extends BaseFragment implements View.OnClick
     private void requestDailyData(String beginDate, String endDate) {
         final int seq = ++requestSeq;
         String time = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.shop.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.daily")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)

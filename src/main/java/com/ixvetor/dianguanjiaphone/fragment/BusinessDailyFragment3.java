@@ -296,7 +296,7 @@ public class BusinessDailyFragment3 extends BaseFragment implements View.OnClick
     private void requestData(String start, String end) {
         final int seq = ++requestSeq;
         String time = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.store-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
                 .add("job", "ixvetor.order.daily")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)

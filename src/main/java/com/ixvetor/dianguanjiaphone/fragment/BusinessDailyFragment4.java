@@ -357,7 +357,7 @@ public class BusinessDailyFragment4 extends BaseFragment implements View.OnClick
     private void requestDailyData(String startDate, String endDate) {
 
         String time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service-host.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service-host.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
                         .add("job", "ixvetor.order.daily")
                         .add("appid", "YOUR_APP_ID")
                         .add("access_token", token)

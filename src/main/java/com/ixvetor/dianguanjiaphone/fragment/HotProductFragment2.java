@@ -243,7 +243,7 @@ public class HotProductFragment2 extends BaseFragment implements View.OnClickLis
 
     private void requestStatistics(String start, String end) {
         String requestTime = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.store-manager.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store-manager.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.product.sales.statistics")
                 .add("shop_id", shopId)
                 .add("date_start", start)

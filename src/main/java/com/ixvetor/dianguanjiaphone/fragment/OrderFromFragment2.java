@@ -220,7 +220,7 @@ public class OrderFromFragment2 extends BaseFragment implements View.OnClickList
         final int seq = ++requestSeq;
 
         String time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index",
+        HttpUtils.postAsync("https://api.shop-service.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.order.bill.count")//要做的动作（接口）
                         .add("shop_id", shopId)//门店ID

@@ -178,7 +178,7 @@ public class OrderListFragment extends BaseFragment {
     //请求工单
     private void requestOrders() {
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service-host.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service-host.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.sold.increment.get")
                         .add("shop_id", shopId)
                         .add("start_date", DateUtils2.getTodayStart())

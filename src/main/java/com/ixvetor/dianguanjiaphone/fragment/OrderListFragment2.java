@@ -172,7 +172,7 @@ public class OrderListFragment2 extends BaseFragment {
 
     private void requestOrders() {
         requestTime = "" + System.currentTimeMillis();
-        HttpUtils.postAsync("http://api.store-manager.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.store-manager.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.order.sold.increment.get")
                 .add("shop_id", shopId)
                 .add("start_date", DateUtils2.getTodayStart())

@@ -192,7 +192,7 @@ public class OrderSourceFragment extends BaseFragment implements View.OnClickLis
     private void requestSalesData(String dateBack, String dateNext) {
         final int seq = ++requestSeq;
         String time = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.bill.count")
                         .add("shop_id", shopId)
                         .add("date_start", dateBack)

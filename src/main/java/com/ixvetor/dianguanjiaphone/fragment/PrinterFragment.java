@@ -99,7 +99,7 @@ public class PrinterFragment extends BaseFragment {
                 .add("version", "1.0")
                 .add("sign", Md5Utils.sign("ixvetor.print.list.get", requestTime))
                 .build();
-        HttpUtils.postAsync("http://api.orders.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("https://api.orders.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);

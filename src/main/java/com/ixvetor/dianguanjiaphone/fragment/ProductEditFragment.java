@@ -494,7 +494,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void addProduct(String specifications, String natures) {
         timestamp = System.currentTimeMillis() + emptyValue;
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", timestamp)
@@ -558,7 +558,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void deleteProduct() {
         timestamp = System.currentTimeMillis() + emptyValue;
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", timestamp)
@@ -607,7 +607,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
     private void updateProduct(String specifications, String natures) {
         timestamp = System.currentTimeMillis() + emptyValue;
         if (imageFileId.equals("")) {
-            HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+            HttpUtils.postAsync("https://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
                     .add("appid", "YOUR_APP_ID")
                     .add("access_token", token)
                     .add("time", timestamp)
@@ -651,7 +651,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                 }
             });
         } else {
-            HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder().add("appid", "YOUR_APP_ID")
+            HttpUtils.postAsync("https://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder().add("appid", "YOUR_APP_ID")
                     .add("access_token", token)
                     .add("time", timestamp)
                     .add("version", "1.0")
@@ -717,7 +717,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
      */
     private void fetchProductInfo() {
         timestamp = System.currentTimeMillis() + emptyValue;
-        HttpUtils.postAsync("http://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-service.example/index/index", new com.squareup.okhttp.FormEncodingBuilder()
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)
                 .add("time", timestamp)
@@ -782,7 +782,7 @@ public class ProductEditFragment extends BaseFragment implements View.OnClickLis
                 .addFormDataPart("sign", Md5Utils.sign("ixvetor.service.img.upload", timestamp))
                 .addFormDataPart("img", file.getName(), RequestBody.create(imageMediaType, file));
         requestBody = builder.build();
-        Request request = new Request.Builder().url("http://api.shop-service.example/index/index").post(requestBody).build();
+        Request request = new Request.Builder().url("https://api.shop-service.example/index/index").post(requestBody).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -639,7 +639,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
         params.add("natures", "");
         params.add("combos", combos);
 
-        HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
+        HttpUtils.postAsync("https://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -708,7 +708,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
             params.add("natures", "");
             params.add("combos", combos);
 
-            HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
+            HttpUtils.postAsync("https://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                     handler.sendEmptyMessage(0);
@@ -757,7 +757,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
             params.add("natures", "");
             params.add("combos", combos);
 
-            HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
+            HttpUtils.postAsync("https://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                     handler.sendEmptyMessage(0);
@@ -791,7 +791,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
         params.add("job", "ixvetor.product.delete");
         params.add("body[shop_id]", shopId);
         params.add("body[product_id]", productId);
-        HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
+        HttpUtils.postAsync("https://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 handler.sendEmptyMessage(0);
@@ -926,7 +926,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
 
         MultipartBody body = builder.build();
         Request request = new Request.Builder()
-                .url("http://api.shop.example/index/index")
+                .url("https://api.shop.example/index/index")
                 .post(body)
                 .build();
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
@@ -1190,7 +1190,7 @@ public class ProductEditFragment2 extends BaseFragment implements View.OnClickLi
         params.add("job", "ixvetor.product.info.get");
         params.add("shop_id", shopId);
         params.add("product_id", productId);
-        HttpUtils.postAsync("http://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
+        HttpUtils.postAsync("https://api.shop.example/index/index", params.build(), new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(com.squareup.okhttp.Request request, IOException e) {
                 handler.sendEmptyMessage(0);

@@ -152,7 +152,7 @@ public class SoldOrderFragment extends BaseFragment {
     }
     private void requestSoldOrders(){
         requestTime = System.currentTimeMillis()+"";
-        HttpUtils.postAsync("http://api.order-service.example/index/index",
+        HttpUtils.postAsync("https://api.order-service.example/index/index",
                 new FormEncodingBuilder().add("job", "ixvetor.order.sold.increment.get").add("shop_id", shopId)
                         .add("start_date",DateUtils2.getTodayStart())
                         .add("end_date", DateUtils2.getTodayEnd()).add("status", "-4").add("key", keyword).add("page_no", "" + pageNo)

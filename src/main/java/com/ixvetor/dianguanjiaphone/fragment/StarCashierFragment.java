@@ -367,7 +367,7 @@ public class StarCashierFragment extends BaseFragment implements View.OnClickLis
         final int seq = ++requestSeq;
         String time = System.currentTimeMillis() + "";
 
-        String url = "http://api.example/index/index";
+        String url = "https://api.example/index/index";
 
         HttpUtils.postAsync(url, new FormEncodingBuilder()
                 .add("job", "ixvetor.waiter.profit.count")

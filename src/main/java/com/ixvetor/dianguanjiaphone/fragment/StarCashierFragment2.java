@@ -233,7 +233,7 @@ public class StarCashierFragment2 extends BaseFragment implements View.OnClickLi
         String dateStart = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(weekStart.getTime(), 0));
         String dateEnd = FormatUtils.formatDateTime(FormatUtils.getDayBoundary(weekStart.getTime(), 7));
         String timestamp = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.service.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.service.example/index/index", new FormEncodingBuilder()
                 .add("job", "ixvetor.waiter.profit.count")
                 .add("appid", "YOUR_APP_ID")
                 .add("access_token", token)

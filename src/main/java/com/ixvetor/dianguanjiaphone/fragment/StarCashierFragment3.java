@@ -392,7 +392,7 @@ public class StarCashierFragment3 extends BaseFragment implements View.OnClickLi
     private void loadProfitData(String startDate, String endDate) {
         long currentTimeMillis = System.currentTimeMillis();
         String time = currentTimeMillis + "";
-        HttpUtils.postAsync("http://api.shop-service.example/index/index",
+        HttpUtils.postAsync("https://api.shop-service.example/index/index",
                 new FormEncodingBuilder()
                         .add("job", "ixvetor.waiter.profit.count")
                         .add("appid", "YOUR_APP_ID")

@@ -160,7 +160,7 @@ public class UnauditedOrderFragment extends BaseFragment implements PullToRefres
                 .add("sign", Md5Utils.sign("ixvetor.order.sold.increment.get", time))
                 .build();
         Log.e("UnauditedFragment", shopId + "---" + DateUtils2.getTodayStart() + "---" + DateUtils2.getTodayEnd() + "---");
-        HttpUtils.postAsync("http://api.orders.example/index/index", body, new Callback() {
+        HttpUtils.postAsync("https://api.orders.example/index/index", body, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 handler.sendEmptyMessage(1);

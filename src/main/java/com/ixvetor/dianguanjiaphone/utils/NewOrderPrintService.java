@@ -133,7 +133,7 @@ public class NewOrderPrintService extends Service {
     private void fetchOrders() {
         shopId = SharedPrefsUtils.getString(prefs, "SHOPID");
         requestTime = System.currentTimeMillis() + "";
-        HttpUtils.postAsync("http://api.shop-orders.example/index/index", new FormEncodingBuilder()
+        HttpUtils.postAsync("https://api.shop-orders.example/index/index", new FormEncodingBuilder()
                         .add("job", "ixvetor.order.sold.increment.get")
                         .add("shop_id", shopId)
                         .add("start_date", DateUtils2.getTodayStart())
