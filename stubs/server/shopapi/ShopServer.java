@@ -12,6 +12,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -142,7 +143,7 @@ public class ShopServer {
                 }
                 if (ex.getRequestURI().getRawQuery() != null) parseQuery(ex.getRequestURI().getRawQuery(), req.form);
                 JsonObject reply = answer(req);
-                System.out.println("[shop] " + req.get("job") + " -> " + reply.get("code").getAsString());
+                System.out.println("[shop " + (ex instanceof HttpsExchange ? "https] " : "http] ") + req.get("job") + " -> " + reply.get("code").getAsString());
                 out = reply.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (RuntimeException e) {

@@ -1,5 +1,6 @@
 package com.ixvetor.dianguanjiaphone;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -15,11 +16,20 @@ import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
 
+import org.junit.rules.TestRule;
+import org.junit.rules.Verifier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Helpers for the tests: the shop API stand-in, a logged-in shop, and pumping the main looper. */
@@ -76,5 +86,21 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails a test after which the stand-in's log shows a job that reached it over plain http. */
+    public static TestRule sentOverTls() {
+        return new Verifier() {
+            @Override
+            protected void verify() throws Throwable {
+                Path log = Paths.get("target/stubs-server.log");
+                if (!Files.exists(log)) return;   // no job reached the stand-in
+                List<String> plain = new ArrayList<>();
+                for (String line : new String(Files.readAllBytes(log), StandardCharsets.UTF_8).split("\n")) {
+                    if (line.startsWith("[shop http] ")) plain.add(line);
+                }
+                assertEquals(Collections.emptyList(), plain);
+            }
+        };
     }
 }

@@ -32,7 +32,9 @@ import com.ixvetor.dianguanjiaphone.activity.ShopManagerActivity;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,9 @@ import java.util.regex.Pattern;
 /** Registering, creating and choosing a shop, its details, certification and buying a version. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = SharedPrefsUtils.getPrefs(app);
     private final String mobile = "139" + (10000000 + new Random().nextInt(90000000));

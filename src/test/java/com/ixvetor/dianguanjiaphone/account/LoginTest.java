@@ -20,7 +20,9 @@ import com.ixvetor.dianguanjiaphone.activity.ShopListActivity;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Logging in, the home screen opening, logging out and an expired login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = SharedPrefsUtils.getPrefs(app);
 

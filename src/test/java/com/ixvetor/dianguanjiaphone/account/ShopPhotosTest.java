@@ -39,7 +39,9 @@ import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.squareup.okhttp.Request;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,9 @@ import java.nio.file.Paths;
 /** Photos of the shop: certification photos and the logo, from the gallery or the camera, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPhotosTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private String token;
 

@@ -50,7 +50,9 @@ import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
 import com.squareup.okhttp.Request;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +70,9 @@ import java.nio.file.Paths;
 /** The shop's own screens and the settings screens: collection QR, address form, feedback, member details, menus. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private String token;
 

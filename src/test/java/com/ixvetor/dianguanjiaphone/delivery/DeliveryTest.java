@@ -36,7 +36,9 @@ import com.squareup.okhttp.Request;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,9 @@ import java.util.regex.Pattern;
 /** Couriers and delivery settings against the shop API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before

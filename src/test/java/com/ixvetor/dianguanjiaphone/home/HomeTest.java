@@ -29,7 +29,9 @@ import com.ixvetor.dianguanjiaphone.utils.PreferenceHelper;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
 
     @Before
     public void hostDevices() {

@@ -30,7 +30,9 @@ import com.ixvetor.dianguanjiaphone.activity.VipGroupManagerActivity;
 import com.ixvetor.dianguanjiaphone.bean.VipGrouPManagerBean;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Member groups (create, edit, delete, with discount type, discount and free delivery); the points-rule screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberGroupTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before

@@ -31,7 +31,9 @@ import com.ixvetor.dianguanjiaphone.activity.VipRechargeActivity;
 import com.ixvetor.dianguanjiaphone.bean.CouponListBean;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 /** A member's money and points: cash top-up with its password re-check and limits, points, histories, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberMoneyTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
     private String mobile;
     private String id;

@@ -34,7 +34,9 @@ import com.ixvetor.dianguanjiaphone.bean.VIPListBean;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Members: new member with a card, search, a member's switches and history rows, the card's loss. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberScreensTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before

@@ -41,7 +41,9 @@ import com.ixvetor.dianguanjiaphone.utils.DateUtils2;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,9 @@ import java.util.ArrayList;
 /** Order management: lists, filter, dine-in and takeaway detail, urges and dish returns, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderManageTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before

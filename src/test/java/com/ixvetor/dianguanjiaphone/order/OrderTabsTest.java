@@ -15,7 +15,9 @@ import com.ixvetor.dianguanjiaphone.fragment.OrderListFragment;
 import com.ixvetor.dianguanjiaphone.fragment.OrderListFragment2;
 import com.ixvetor.dianguanjiaphone.fragment.SoldOrderFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 /** OrderManagerActivity's five tabs on a fresh stand-in: each status in its tab, and the accepted tab's paging. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTabsTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     private String addOrder(String type) throws Exception {

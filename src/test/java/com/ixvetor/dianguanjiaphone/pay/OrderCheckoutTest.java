@@ -26,7 +26,9 @@ import com.ixvetor.dianguanjiaphone.bean.VIPListBean;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Checking out an order: ReceiptChooseActivity (member, coupon, pay type) → OrderpayActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCheckoutTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before

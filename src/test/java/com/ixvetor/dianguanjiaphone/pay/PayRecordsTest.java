@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,24 +22,31 @@ import com.ixvetor.dianguanjiaphone.activity.CardPayRecordActivity;
 import com.ixvetor.dianguanjiaphone.activity.PayRecordActivity;
 import com.ixvetor.dianguanjiaphone.activity.PayTypeManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.PaymentActivity;
+import com.ixvetor.dianguanjiaphone.activity.ReBackOrderActivity;
 import com.ixvetor.dianguanjiaphone.activity.RecordDetailActivity;
 import com.ixvetor.dianguanjiaphone.activity.VerificationActivity;
 import com.ixvetor.dianguanjiaphone.activity.VerificationDetailActivity;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Payment records and their detail, pay types on / off, WeChat card code verification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class PayRecordsTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before
@@ -75,8 +83,12 @@ public class PayRecordsTest {
         assertEquals(BackCashActivity.class.getName(), toRefund.getComponent().getClassName());
         assertNotNull(toRefund.getExtras().getSerializable("bean"));
 
-        AppTestSupport.post("ixvetor.order.refund.apply", "access_token", token, "shop_id", "1", "trade_type", "Receipt",
-                "order_no", orderNo, "remark", "顾客退货", "auto_audit", "1", "money", "3.5");
+        BackCashActivity refund = Robolectric.buildActivity(BackCashActivity.class, toRefund).setup().get();
+        ((EditText) refund.findViewById(R.id.et_back_reason)).setText("顾客退货");
+        refund.findViewById(R.id.btn_pay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        AppTestSupport.waitUntil(() -> "申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(PayRecordActivity.class.getName(), shadowOf(refund).getNextStartedActivity().getComponent().getClassName());
         JsonObject refunded = AppTestSupport.post("ixvetor.receipt.order.info.get", "access_token", token, "shop_id", "1",
                 "order_no", orderNo).getAsJsonObject("data");
         assertEquals("3", refunded.get("status").getAsString());
@@ -84,6 +96,13 @@ public class PayRecordsTest {
         RecordDetailActivity refundDetail = Robolectric.buildActivity(RecordDetailActivity.class, toRefundDetail).setup().get();
         TextView back = refundDetail.findViewById(R.id.tv_back_price);
         AppTestSupport.waitUntil(() -> back.getText().toString().equals("￥3.50"));
+
+        records.findViewById(R.id.tv_right).performClick();
+        Intent toRefunds = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ReBackOrderActivity.class.getName(), toRefunds.getComponent().getClassName());
+        ReBackOrderActivity refunds = Robolectric.buildActivity(ReBackOrderActivity.class, toRefunds).setup().get();
+        ListView refundRows = ((PullToRefreshListView) refunds.findViewById(R.id.prlv_nomal)).getRefreshableView();
+        AppTestSupport.waitUntil(() -> ((HeaderViewListAdapter) refundRows.getAdapter()).getWrappedAdapter().getCount() > 0);
     }
 
     @Test

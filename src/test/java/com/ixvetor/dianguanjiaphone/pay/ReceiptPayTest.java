@@ -23,7 +23,9 @@ import com.ixvetor.dianguanjiaphone.bean.PayTypeBean;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ReceiptPayTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before

@@ -32,7 +32,9 @@ import com.ixvetor.dianguanjiaphone.utils.BlueToothConnService;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,9 @@ import java.util.UUID;
 /** The server's printer list, the small settings screens, and a payment receipt over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintScreensTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
     private BlueToothConnService service;
 

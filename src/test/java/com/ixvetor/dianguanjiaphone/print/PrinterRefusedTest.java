@@ -12,7 +12,9 @@ import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.AddPrintDeviceActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 /** A kitchen printer that refuses the connection takes the code's error path (a class of its own: a fresh JVM). */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterRefusedTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
 
     @Before
     public void login() throws Exception {

@@ -31,7 +31,9 @@ import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.squareup.okhttp.Request;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,9 @@ import java.nio.file.Files;
 /** Adding, editing and deleting products (specs, options, photo), combos, and the best sellers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductEditTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before

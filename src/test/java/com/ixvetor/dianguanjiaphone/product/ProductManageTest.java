@@ -41,7 +41,9 @@ import com.ixvetor.dianguanjiaphone.bean.ProductFirstTypeBean;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,9 @@ import java.lang.reflect.Field;
 /** Categories, the product list with its shelf toggle, the sold-out screen and deleted-product recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductManageTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before

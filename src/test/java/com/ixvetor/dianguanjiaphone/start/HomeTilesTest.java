@@ -14,7 +14,9 @@ import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.*;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 // every tile and row opens the screen its click handler names (the scan tile, certification and logout have their own tests)
 @RunWith(RobolectricTestRunner.class)
 public class HomeTilesTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

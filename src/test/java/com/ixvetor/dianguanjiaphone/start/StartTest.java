@@ -27,7 +27,9 @@ import com.ixvetor.dianguanjiaphone.activity.SplashActivity;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The app's start: version check, first-launch guide and routing to login or home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private Application app;
 
     @Before

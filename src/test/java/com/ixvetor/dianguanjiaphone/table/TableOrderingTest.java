@@ -35,7 +35,9 @@ import com.ixvetor.dianguanjiaphone.bean.TableOrderListBean;
 import com.ixvetor.dianguanjiaphone.bean.TextbeanDetail;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,9 @@ import java.util.Map;
 /** Taking a dine-in order (DZGOrderDetailActivity), the table board, a table's orders and one order's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class TableOrderingTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
     private String areaId;
     private String tableId;

@@ -25,7 +25,9 @@ import com.ixvetor.dianguanjiaphone.bean.TableContentBean;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Table areas (TableAreaManagerActivity) and tables (TableManagerActivity, AddTableActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class TableSetupTest {
+    @Rule
+    public final TestRule sentOverTls = AppTestSupport.sentOverTls();
+
     private String token;
 
     @Before
