@@ -848,7 +848,7 @@ public class TableDetailActivity extends BaseActivity implements View.OnClickLis
                 if (orderBean != null) {
                     Intent intent = new Intent(this, ReceiptChooseActivity.class);
                     intent.putExtra("ID", orderBean.getOrder_no());
-                    intent.putExtra("PAY", orderBean.getPay_amt());
+                    intent.putExtra("PAY", payAmount.isEmpty() ? orderBean.getPay_amt() : payAmount);
                     intent.putExtra("orderBean", orderBean);
                     startActivity(intent);
                     finish();

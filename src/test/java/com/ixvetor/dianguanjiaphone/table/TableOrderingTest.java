@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -326,6 +327,20 @@ public class TableOrderingTest {
     private void chooseInOrderMenu(TableDetailActivity detail, int id) {
         detail.findViewById(R.id.rl_order_manager).performClick();
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void aTableOrderGoesToPaymentAtItsTotalAfterADishIsReturned() throws Exception {
+        TableDetailActivity detail = openTableOrder();
+        String orderNo = tableOrders().get(0).getAsJsonObject().get("order_no").getAsString();
+        String line = post("ixvetor.order.fullinfo.get", "order_no", orderNo).getAsJsonObject("data").getAsJsonArray("detail")
+                .get(0).getAsJsonObject().get("detail_id").getAsString();
+        post("ixvetor.order.remove.product", "order_no", orderNo, "product_remove", "[{\"detail_id\":\"" + line + "\",\"num\":\"1\"}]");
+        ReflectionHelpers.callInstanceMethod(detail, "onResume");   // back from the return screen
+        TextView price = detail.findViewById(R.id.tv_order_price);
+        AppTestSupport.waitUntil(() -> price.getText().toString().equals("30.00"));
+        detail.findViewById(R.id.rl_pay).performClick();
+        assertEquals("30.00", shadowOf(detail).getNextStartedActivity().getStringExtra("PAY"));
     }
 
     @Test
