@@ -445,6 +445,7 @@ public class AddTableActivity extends BaseActivity implements View.OnClickListen
         pickerView = new com.bigkoo.pickerview.OptionsPickerView.Builder(this, new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                if (areaNames.isEmpty()) return;
                 tvTableRoom.setText(areaNames.get(options1));
 
             }

@@ -212,6 +212,7 @@ public class VipBuildActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //检索当前选中的会员组
+                if (teamNames.isEmpty()) return;
                 typeView.setText(teamNames.get(options1));
 
 

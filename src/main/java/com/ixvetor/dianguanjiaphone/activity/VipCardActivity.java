@@ -374,6 +374,7 @@ public class VipCardActivity extends BaseActivity implements View.OnClickListene
                     // options1 is used as an index into teamNames. teamId is then looked up by
                     // name rather than by index, so if two teams share a name, the last matching
                     // team wins.
+                    if (teamNames.isEmpty()) return;
                     typeView.setText(teamNames.get(options1));
                     for (int i = 0; i < teams.size(); i++) {
                         if (teamNames.get(options1).equals(teams.get(i).getTeam_name())) {

@@ -156,6 +156,18 @@ public class MemberScreensTest {
     }
 
     @Test
+    public void theGroupPickerOfAShopWithNoGroupsPicksNothing() throws Exception {
+        String shop = post("ixvetor.shop.create", "access_token", token, "name", "三店", "industry", "1", "province", "广东省",
+                "city", "深圳市", "district", "南山区", "address", "科技园3号").get("shop_id").getAsString();
+        SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "SHOPID", shop);
+        VipBuildActivity build = Robolectric.buildActivity(VipBuildActivity.class, new Intent()).setup().get();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        build.findViewById(R.id.ll_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("", ((TextView) build.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    @Test
     public void expiredLoginOpensLogin() throws Exception {
         SharedPrefsUtils.putString(SharedPrefsUtils.getPrefs(RuntimeEnvironment.getApplication()), "TOKEN", "expired");
         VIPManagerActivity list = Robolectric.buildActivity(VIPManagerActivity.class, new Intent()).setup().get();

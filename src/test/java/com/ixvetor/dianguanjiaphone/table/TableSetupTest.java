@@ -172,6 +172,9 @@ public class TableSetupTest {
                 post("ixvetor.shop.create", "name", "三店", "industry", "1", "province", "广东省", "city", "深圳市",
                         "district", "南山区", "address", "科技园3号").get("shop_id").getAsString());
         AddTableActivity bare = Robolectric.buildActivity(AddTableActivity.class).setup().get();
+        bare.findViewById(R.id.tv_table_room).performClick();   // the area picker offers nothing to pick
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertEquals("", ((TextView) bare.findViewById(R.id.tv_table_room)).getText().toString());
         ((EditText) bare.findViewById(R.id.tv_table_num)).setText("T1");
         AppTestSupport.waitUntil(() -> {
             ShadowToast.reset();
