@@ -1,7 +1,6 @@
 package com.ixvetor.dianguanjiaphone.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -188,8 +187,8 @@ public class AccountTest {
     public void shopDetailsShowTheShopAndRenameIt() throws Exception {
         String token = newShopOwner();
         ShopManagerActivity manager = Robolectric.buildActivity(ShopManagerActivity.class).setup().get();
-        AppTestSupport.waitUntil(() -> "新店".equals(((TextView) manager.findViewById(R.id.tv_shop_name)).getText().toString()));
-        assertTrue(((TextView) manager.findViewById(R.id.tv_shop_adress)).getText().toString().contains("南山区"));
+        AppTestSupport.waitUntil(() -> ((TextView) manager.findViewById(R.id.tv_shop_adress)).getText().toString().contains("南山区"));
+        assertEquals("新店", ((TextView) manager.findViewById(R.id.tv_shop_name)).getText().toString());
         manager.findViewById(R.id.rl_shop_name).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ModifyShopNameActivity.class.getName(), next.getComponent().getClassName());
