@@ -98,16 +98,16 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                     ToastUtils.showNetworkError(NoticeActivity.this);
                     break;
                 case 1:
+                    spannedList.addAll(Collections.<CharSequence>nCopies(noticeList.size(), null));
                     for(int i = 0;i<noticeList.size();i++)
-                    loadNoticeContent(noticeList.get(i).getContent());
+                    loadNoticeContent(noticeList.get(i).getContent(), i);
                     break;
                 case 2:
                     dismissLoading();
                     break;
                 case 18:
-                    spannedList.add((CharSequence)msg.obj);
-                    if(spannedList.size() == noticeList.size()) {
-                        Collections.reverse(spannedList);
+                    spannedList.set(msg.arg1, (CharSequence)msg.obj);
+                    if(!spannedList.contains(null)) {
                         noticeAdapter.setSpannedContents(spannedList);
                         noticeAdapter.setNotices(noticeList);
                         dismissLoading();
@@ -183,7 +183,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void loadNoticeContent(final String htmlStr){
+    public void loadNoticeContent(final String htmlStr, final int index){
 
         new Thread(new Runnable() {
             Message msg = messageHandler.obtainMessage();
@@ -216,6 +216,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
                 Spanned spanned = Html.fromHtml(htmlStr, imageGetter, null);
                 msg.what = 18;
+                msg.arg1 = index;
                 msg.obj = spanned;
                 messageHandler.sendMessage(msg);
             }

@@ -231,10 +231,16 @@ public class ShopScreensTest {
         // the home screen's notice ticker opens the notices the server holds
         Activity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) notices.findViewById(R.id.prlv_notice)).getRefreshableView();
-        String title = AppTestSupport.post("ixvetor.service.system.notice.list.get").getAsJsonArray("result").get(0)
-                .getAsJsonObject().get("title").getAsString();
-        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() > 2);   // header, the notices, footer
-        assertEquals(title, ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_notice_title)).getText().toString());
+        com.google.gson.JsonArray held = AppTestSupport.post("ixvetor.service.system.notice.list.get").getAsJsonArray("result");
+        assertTrue(held.size() > 1);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() > held.size() + 1);   // header, the notices, footer
+        for (int i = 0; i < held.size(); i++) {   // each notice under its own title, in the server's order
+            android.view.View row = list.getAdapter().getView(i + 1, null, list);
+            JsonObject notice = held.get(i).getAsJsonObject();
+            assertEquals(notice.get("title").getAsString(), ((TextView) row.findViewById(R.id.tv_notice_title)).getText().toString());
+            assertEquals(notice.get("content").getAsString().replaceAll("<[^>]+>", ""),
+                    ((TextView) row.findViewById(R.id.tv_notice_content)).getText().toString().trim());
+        }
 
         // screens nothing in the code opens yet: they open through the manifest
         for (Class<? extends Activity> c : new Class[]{ServiceTipActivity.class, VersionDetailActivity.class,
