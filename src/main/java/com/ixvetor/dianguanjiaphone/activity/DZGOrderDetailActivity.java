@@ -852,6 +852,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void submitOrder() {
+		this.recalcTotals();
 		String total = "";
 		if (this.isVipMode) {
 			total = this.totalVipAmount + "";
@@ -922,7 +923,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 			if (this.isVipMode) {
 				this.totalVipAmount = OrderLabelUtils.addMoney(
 						this.totalVipAmount,
-						count * 0.0);
+						price * count);
 
 				this.totalText.setText("￥" + this.totalVipAmount);
 				this.countText.setText(this.totalVipAmount + "");

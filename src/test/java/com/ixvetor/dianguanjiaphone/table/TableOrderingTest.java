@@ -1,6 +1,7 @@
 package com.ixvetor.dianguanjiaphone.table;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -179,8 +180,20 @@ public class TableOrderingTest {
         found.findViewHolderForAdapterPosition(21).itemView.performClick();
         shadowOf(order).receiveResult(toMembers, Activity.RESULT_OK, shadowOf(members).getResultIntent());
         assertEquals("139****0001", ((TextView) order.findViewById(R.id.tv_vip_detail)).getText().toString());
+        // the member's order goes out at its total: the form as sent
+        List<String> forms = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.squareup.okhttp.Interceptor sent = chain -> {
+            okio.Buffer form = new okio.Buffer();
+            if (chain.request().body() != null) chain.request().body().writeTo(form);
+            forms.add(java.net.URLDecoder.decode(form.readUtf8(), "UTF-8") + "&");
+            return chain.proceed(chain.request());
+        };
+        com.ixvetor.dianguanjiaphone.utils.HttpUtils.getClient().interceptors().add(sent);
         order.findViewById(R.id.btn_conform).performClick();
         AppTestSupport.waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        com.ixvetor.dianguanjiaphone.utils.HttpUtils.getClient().interceptors().remove(sent);
+        String added = forms.stream().filter(f -> f.contains("job=ixvetor.order.add&")).findFirst().get();
+        assertTrue(added, added.contains("&order_pay=59.0&") && added.contains("&order_total=59.0&"));
 
         JsonObject stored = tableOrders().get(0).getAsJsonObject();
         assertEquals("59.00", stored.get("order_amt").getAsString());
