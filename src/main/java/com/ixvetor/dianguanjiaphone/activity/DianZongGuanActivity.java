@@ -686,8 +686,17 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Response httpResponse) {
                 try {
-                    String string = httpResponse.body().string();
-                    parseProductListResponse(string);
+                    final String string = httpResponse.body().string();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                parseProductListResponse(string);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -440,8 +440,17 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(Response response) {
                         try {
-                            String result = response.body().string();
-                            handleProductResponse(result);
+                            final String result = response.body().string();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        handleProductResponse(result);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
