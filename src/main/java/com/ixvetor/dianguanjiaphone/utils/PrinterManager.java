@@ -208,7 +208,7 @@ public class PrinterManager {
             } else {
                 for (int i = 0; i < printerList.size(); i++) {
                     printerIp = printerList.get(i).getIP();
-                    Log.e("printerSingle: ", printerIp);
+                    Log.e("printerSingle: ", String.valueOf(printerIp));
                     // Per printer: isFoodCut enables per-dish tickets, isFoodCount enables the
                     // full slip, and getAreaName gives the categories this printer handles.
                     boolean printerSingle = printerList.get(i).isFoodCut();
