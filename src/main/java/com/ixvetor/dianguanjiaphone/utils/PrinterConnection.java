@@ -1,8 +1,6 @@
 package com.ixvetor.dianguanjiaphone.utils;
 
 import android.content.Context;
-import android.os.Looper;
-import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -57,11 +55,8 @@ public class PrinterConnection {
 
                 }
                 if (!connected) {
-                    // A Toast needs a Looper on this worker thread. Looper.loop() then blocks, so
-                    // the thread stays parked in the loop after the message is shown.
-                    Looper.prepare();
-                    Toast.makeText(context, "厨房打印机连接异常", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // The Toast is shown on the main thread, so this worker thread ends here.
+                    ToastUtils.showOnMainThread(context, "厨房打印机连接异常");
                 } else {
                     try {
                         // GBK encodes the Chinese text. With autoflush on, the writer flushes only
@@ -113,14 +108,10 @@ public class PrinterConnection {
                         socket.close();
 
                     } catch (UnknownHostException e) {
-                        Looper.prepare();
-                        Toast.makeText(context, "网络打印机连接失败，请检查", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastUtils.showOnMainThread(context, "网络打印机连接失败，请检查");
                         e.printStackTrace();
                     } catch (IOException e) {
-                        Looper.prepare();
-                        Toast.makeText(context, "网络打印机连接失败，请检查", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastUtils.showOnMainThread(context, "网络打印机连接失败，请检查");
                         e.printStackTrace();
                     }
                 }

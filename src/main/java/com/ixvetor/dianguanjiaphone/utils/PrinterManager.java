@@ -263,16 +263,10 @@ public class PrinterManager {
                     // 1000 is the test-page marker passed from init. That path has no entry in
                     // printers to name, so the message omits the printer name.
                     if (num == 1000) {
-                        // Toast needs a Looper on the calling thread, and a plain Thread has none.
-                        // Looper.loop() then runs this thread's message loop and does not return
-                        // until that looper is quit.
-                        Looper.prepare();
-                        Toast.makeText(context, "打印机连接异常,请查看IP", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        // The Toast is shown on the main thread, so this printer's thread ends here.
+                        ToastUtils.showOnMainThread(context, "打印机连接异常,请查看IP");
                     } else {
-                        Looper.prepare();
-                        Toast.makeText(context, "打印机:" + printers.get(num).getName() + "连接异常,请查看IP", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastUtils.showOnMainThread(context, "打印机:" + printers.get(num).getName() + "连接异常,请查看IP");
                     }
 
                 } else {
@@ -621,14 +615,10 @@ public class PrinterManager {
                         writer.close();
                         socket.close();
                     } catch (UnknownHostException e) {
-                        Looper.prepare();
-                        Toast.makeText(context, "网络打印机连接失败，请检查", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastUtils.showOnMainThread(context, "网络打印机连接失败，请检查");
                         e.printStackTrace();
                     } catch (IOException e) {
-                        Looper.prepare();
-                        Toast.makeText(context, "网络打印机连接失败，请检查", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        ToastUtils.showOnMainThread(context, "网络打印机连接失败，请检查");
                         e.printStackTrace();
                     }
                 }

@@ -1,6 +1,8 @@
 package com.ixvetor.dianguanjiaphone.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -37,6 +39,18 @@ public class ToastUtils {
         } catch (Exception e) {
             Log.e("error", e.getMessage());
         }
+    }
+
+    /**
+     * 从工作线程提示：Toast 在主线程显示，调用的线程不必等待
+     */
+    public static void showOnMainThread(final Context context, final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
