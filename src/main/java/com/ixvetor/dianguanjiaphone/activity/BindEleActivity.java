@@ -161,6 +161,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
      * 解绑或授权的确认对话框
      */
     private void showDeleteDialog(final int type) {
+        if (isFinishing()) return;
         if (deleteDialogView == null) {
             deleteDialogView = View.inflate(this, R.layout.dialog_delete, null);
             deleteDialog = new Dialog(this, R.style.defined_dialog);
@@ -230,6 +231,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     break;
 
                 case 1:
+                    dismissLoading();
                     showDeleteDialog(1);
                     Toast.makeText(BindEleActivity.this, "已绑定", Toast.LENGTH_LONG).show();
                     break;
@@ -251,9 +253,11 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     if (message.equals("尚未绑定")) {
                         requestUserInfo();
                     } else if (message.equals("尚未授权,请先授权")) {
+                        dismissLoading();
                         Toast.makeText(BindEleActivity.this, message, Toast.LENGTH_LONG).show();
                         showDeleteDialog(2);
                     } else {
+                        dismissLoading();
                         Toast.makeText(BindEleActivity.this, message, Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -288,6 +292,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
                     break;
 
                 case 10:      //显示店铺列表
+                    dismissLoading();
                     showShopListDialog();
                     break;
 
@@ -622,6 +627,7 @@ public class BindEleActivity extends BaseActivity implements View.OnClickListene
      * 显示店铺列表的对话框
      */
     private void showShopListDialog() {
+        if (isFinishing()) return;
         if (shopDialogView == null) {
             shopDialogView = View.inflate(this, R.layout.dialog_shop_lv_layout, null);
             shopDialog = new Dialog(this, R.style.defined_dialog);

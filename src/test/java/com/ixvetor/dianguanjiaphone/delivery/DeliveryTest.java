@@ -30,6 +30,7 @@ import com.ixvetor.dianguanjiaphone.activity.DeliveryWayActivity;
 import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
 import com.ixvetor.dianguanjiaphone.bean.CourierListBean;
 import com.ixvetor.dianguanjiaphone.bean.EleUserBean;
+import com.ixvetor.dianguanjiaphone.ui.LoadingDialog;
 import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
 import com.squareup.okhttp.Request;
@@ -178,6 +179,8 @@ public class DeliveryTest {
 
         // not authorised: the screen offers to, and loads the authorisation page
         BindEleActivity bind = Robolectric.buildActivity(BindEleActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        assertFalse(loading());
         clickInDialog(R.id.tv_confirm);
         confirmPage(loadedUrl(bind));
         assertEquals("尚未绑定", AppTestSupport.post("ixvetor.eleme.shop.message.get", "access_token", token,
@@ -187,6 +190,7 @@ public class DeliveryTest {
         bind = Robolectric.buildActivity(BindEleActivity.class).setup().get();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.lv_type) != null);
         ListView shops = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_type);
+        assertFalse(loading());
         assertEquals("示例小店(饿了么)", ((EleUserBean.ShopsBean) shops.getAdapter().getItem(0)).getName());
         shops.performItemClick(shops, 0, 0);
         AppTestSupport.waitUntil(bind::isFinishing);
@@ -195,6 +199,8 @@ public class DeliveryTest {
 
         // bound: unbinding also cancels the authorisation
         bind = Robolectric.buildActivity(BindEleActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm) != null);
+        assertFalse(loading());
         clickInDialog(R.id.tv_confirm);
         AppTestSupport.waitUntil(bind::isFinishing);
         assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
@@ -262,6 +268,14 @@ public class DeliveryTest {
         Matcher m = Pattern.compile("name=\"ticket\" value=\"(\\w+)\"").matcher(page(url));
         assertTrue(m.find());
         assertEquals("1", AppTestSupport.post("platform.page.confirm", "ticket", m.group(1)).get("code").getAsString());
+    }
+
+    /** Whether a loading dialog is still on screen. */
+    private static boolean loading() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog && d.isShowing()) return true;
+        }
+        return false;
     }
 
     private static void clickInDialog(int id) throws Exception {
