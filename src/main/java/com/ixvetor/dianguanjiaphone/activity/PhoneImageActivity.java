@@ -218,9 +218,15 @@ public class PhoneImageActivity extends Activity implements DirectoryPopup.OnDir
             return;
         }
 
-        // Here the folder is listed without the extension filter, so every file name in it is
-        // passed to the adapter. The count shown is totalCount for all folders, not this folder.
-        imageNames = Arrays.asList(currentDir.list());
+        // Uses the same extension filter as the scan. The count shown is totalCount for all
+        // folders, not this folder.
+        String[] names = currentDir.list(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String filename) {
+                return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
+            }
+        });
+        imageNames = names == null ? new ArrayList<String>() : Arrays.asList(names);
         imageAdapter = new ImageSelectAdapter(getApplicationContext(), imageNames,
                 R.layout.grid_item, currentDir.getAbsolutePath());
 
@@ -317,6 +323,7 @@ public class PhoneImageActivity extends Activity implements DirectoryPopup.OnDir
         bottomBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dirPopup == null) return;
                 dirPopup.setAnimationStyle(R.style.anim_popup_dir);
                 dirPopup.showAsDropDown(bottomBar, 0, 0);
 
@@ -336,7 +343,7 @@ public class PhoneImageActivity extends Activity implements DirectoryPopup.OnDir
         // scan, not re-counted.
         currentDir = new File(phoneImageList.getDir());
 
-        imageNames = Arrays.asList(currentDir.list(new FilenameFilter() {
+        String[] names = currentDir.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
                 if (filename.endsWith(".jpg")
@@ -345,7 +352,8 @@ public class PhoneImageActivity extends Activity implements DirectoryPopup.OnDir
                     return true;
                 return false;
             }
-        }));
+        });
+        imageNames = names == null ? new ArrayList<String>() : Arrays.asList(names);
 
 
         imageAdapter = new ImageSelectAdapter(getApplicationContext(), imageNames,

@@ -112,6 +112,7 @@ public class ShopPhotosTest {
         File dir = new File(app.getFilesDir(), "DCIM");
         dir.mkdirs();
         Gallery.picture = writeImage(new File(dir, "shop.jpg"), Color.RED).getPath();
+        Files.write(new File(dir, "notes.txt").toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
 
@@ -151,6 +152,7 @@ public class ShopPhotosTest {
         Activity gallery = Robolectric.buildActivity(PhoneImageActivity.class, toGallery).setup().get();
         GridView grid = gallery.findViewById(R.id.id_gridview);
         AppTestSupport.waitUntil(() -> grid.getAdapter() != null);
+        assertEquals(1, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.id_item_image).performClick();
         gallery.findViewById(R.id.tv_right).performClick();
         return nextStarted();
@@ -190,6 +192,25 @@ public class ShopPhotosTest {
 
     private byte[] fetch(String url) throws Exception {
         return HttpUtils.getClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+    }
+
+    @Test
+    public void theGalleryWithoutStorageOrWithAFolderGoneShowsNoPictures() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity gallery = Robolectric.buildActivity(PhoneImageActivity.class).setup().get();
+        gallery.findViewById(R.id.id_bottom_ly).performClick();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        gallery = Robolectric.buildActivity(PhoneImageActivity.class).setup().get();
+        GridView grid = gallery.findViewById(R.id.id_gridview);
+        AppTestSupport.waitUntil(() -> grid.getAdapter() != null);
+        File folder = new File(Gallery.picture).getParentFile();
+        for (File f : folder.listFiles()) f.delete();
+        folder.delete();
+        gallery.findViewById(R.id.id_bottom_ly).performClick();
+        android.widget.ListView folders = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.id_list_dir);
+        folders.performItemClick(null, 0, 0);
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     @Test
