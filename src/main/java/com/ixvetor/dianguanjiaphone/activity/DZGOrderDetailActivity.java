@@ -437,6 +437,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 						.getText().toString().trim());
 				bundle.putString("vip", DZGOrderDetailActivity.this.vipText
 						.getText().toString().trim());
+				bundle.putString("mem_id", DZGOrderDetailActivity.this.memberId);
 				bundle.putString("num_table",DZGOrderDetailActivity.this.tableNumber);
 				bundle.putString("remark", DZGOrderDetailActivity.this.remarkText);
 				intent.putExtras(bundle);
@@ -461,6 +462,7 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 						.getText().toString().trim());
 				bundle.putString("vip", DZGOrderDetailActivity.this.vipText
 						.getText().toString().trim());
+				bundle.putString("mem_id", DZGOrderDetailActivity.this.memberId);
 				bundle.putString("num_table",DZGOrderDetailActivity.this.tableNumber);
 				bundle.putString("remark", DZGOrderDetailActivity.this.remarkText);
 				intent.putExtras(bundle);
@@ -476,6 +478,8 @@ public class DZGOrderDetailActivity extends BaseActivity implements OnClickListe
 				this.tableName = b.getString("table", "");//表号
 				this.peopleNum = b.getString("num", "");
 				this.vipName = b.getString("vip", "");
+				this.memberId = b.getString("mem_id", "");
+				this.isVipMode = !this.memberId.equals("");
 				this.remark = b.getString("remark", "");
 				this.tableNumber = b.getString("num_table", "");
 				this.orderType = b.getInt("type", 1);

@@ -148,6 +148,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
     private String tableName;
     private List<ProductBean> listParceBean;
     private String vip;
+    private String memberId;
     private String num, table;
     private Map<String, Integer> countMap = new HashMap<>();
     private int selectedIndex;
@@ -319,8 +320,8 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
         }
         if (classStander != null && classStander.size() > 0) {
             for (int i = 0; i < classList.size(); i++) {
-                if (classStander.size() >= i + 1 && classStander.get(i) != null) {
-                    if (classStander.get(i).name.equals(sb.toString())) {
+                if (classStander.size() >= i + 1 && classList.get(i) != null) {
+                    if (classList.get(i).name.equals(sb.toString())) {
                         isHave = true;
                     }
                 }
@@ -820,6 +821,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
 
         } catch (JSONException e) {
             e.printStackTrace();
+            response = new Gson().fromJson(string, ProductListBean.class);
         }
 
         if (response.code.equals("1")) {
@@ -908,6 +910,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
             table = bundle.getString("table","");
             num = bundle.getString("num","");
             vip = bundle.getString("vip","");
+            memberId = bundle.getString("mem_id","");
             tableNumber = bundle.getString("num_table","");
             remark = bundle.getString("remark","");
             isData = 1;
@@ -1162,8 +1165,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                 textbeanList.add(standerBean);
             }
             for (int iii = 0; iii < textbeanList.size(); iii++) {
-                int intStock = Integer.valueOf(textbeanList.get(iii).getStock());
-                if (intStock != 0) {
+                if (textbeanList.get(iii).getStock().equals("") || Integer.valueOf(textbeanList.get(iii).getStock()) != 0) {
                     Collections.swap(textbeanList, 0, iii);
                 }
             }
@@ -1443,8 +1445,8 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
             preferenceListStore.clear();
         }
 
-        for (int ii = 0; ii < cartList.size(); ii++) {
-            cartList.get(ii).setStanderBeanDetails(new ArrayList<StanderBeanDetail>());
+        for (int ii = 0; ii < productBeanList.size(); ii++) {
+            productBeanList.get(ii).setStanderBeanDetails(new ArrayList<StanderBeanDetail>());
         }
 
         classList.clear();
@@ -1493,7 +1495,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                             //取所选规格的库存
                             for (int p = 0; p < stringList.size(); p++) {
                                 for (int q = 0; q < standerBeanDetailList.size(); q++) {
-                                    if (stringList.get(p).equals(standerBeanDetailList.get(q).getId())) {
+                                    if (stringList.get(p).equals(standerBeanDetailList.get(q).getId()) && !standerBeanDetailList.get(q).getStock().equals("")) {
                                         stockCount = Integer.valueOf(standerBeanDetailList.get(q).getStock());
                                     }
                                 }
@@ -1908,6 +1910,7 @@ public class DianZongGuanActivity extends BaseActivity implements View.OnClickLi
                 bundle.putSerializable("ListOrder", (Serializable) cartList);
                 bundle.putString("num", num);
                 bundle.putString("vip", vip);
+                bundle.putString("mem_id", memberId);
                 bundle.putString("remark", remark);
                 bundle.putString("num_table", tableNumber);
                 if (Type == 2) {

@@ -83,7 +83,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
     /**
      * Every network callback runs off the main thread and only posts here. Codes: 0 network
      * failure, 1 categories parsed, 2 server error code, 3 products parsed, 4 nothing to show, 5
-     * status change accepted (obj is the row position), 6 status change rejected, 7 login expired.
+     * status change accepted (obj is the tapped product), 6 status change rejected, 7 login expired.
      */
     Handler handler = new Handler() {
         @Override
@@ -125,15 +125,15 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case 5:
                     hideLoading();
-                    // The server has already accepted the change, so the row is flipped the same
-                    // way onStatusClick chose: "1" becomes "0", anything else becomes "1".
-                    int p= (int) msg.obj;
-                    if (productList.get(p).getStatus().equals("1")){
-                        Log.i("******************"+p,productList.get(p).getStatus());
-                        productList.get(p).setStatus("0");
+                    // The server has already accepted the change, so the product is flipped the
+                    // same way onStatusClick chose: "1" becomes "0", anything else becomes "1".
+                    ProductBean p = (ProductBean) msg.obj;
+                    if (p.getStatus().equals("1")){
+                        Log.i("******************"+p.getProduct_id(),p.getStatus());
+                        p.setStatus("0");
                     }else {
-                        Log.i("******************"+p,productList.get(p).getStatus());
-                        productList.get(p).setStatus("1");
+                        Log.i("******************"+p.getProduct_id(),p.getStatus());
+                        p.setStatus("1");
                     }
                     productAdapter.notifyDataSetChanged();
                     break;
@@ -205,9 +205,9 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
                 // The value sent is the target status, not the current one: a current "1" requests
                 // "0", anything else requests "1".
                 if (productList.get(position).getStatus().equals("1")){
-                    changeProductStatus(productList.get(position).getProduct_id(),"0",position);
+                    changeProductStatus(productList.get(position).getProduct_id(),"0",productList.get(position));
                 }else {
-                    changeProductStatus(productList.get(position).getProduct_id(),"1",position);
+                    changeProductStatus(productList.get(position).getProduct_id(),"1",productList.get(position));
                 }
 
             }
@@ -322,15 +322,15 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The clicked position is passed through unchanged, so case 5 flips the same row the user
-     * tapped.
+     * The tapped product is passed through, so case 5 flips that product even if another category
+     * is shown by then.
      */
-    private void handleStatusResult(String json,int position){
+    private void handleStatusResult(String json,ProductBean product){
         Gson gson = new Gson();
         GuqingProductChangeBean statusBean = gson.fromJson(json, GuqingProductChangeBean.class);
         if (statusBean.getCode().equals("1")){
             Message msg = handler.obtainMessage();
-            msg.obj= position;
+            msg.obj= product;
             msg.what = 5;
             handler.sendMessage(msg);
         } else if (statusBean.getCode().equals("-3001")){
@@ -341,7 +341,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void changeProductStatus(String productId,final String status,final int position){
+    private void changeProductStatus(String productId,final String status,final ProductBean product){
         timestamp = System.currentTimeMillis() + "";
         Log.i("******************",status);
         HttpUtils.postAsync("https://api.shop.example/index/index", new FormEncodingBuilder()
@@ -365,7 +365,7 @@ public class GuqingActivity extends BaseActivity implements View.OnClickListener
                 try {
                     String message = response.body().string();
                     Log.e("********change", message);
-                    handleStatusResult(message,position);
+                    handleStatusResult(message,product);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -485,6 +485,7 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            productListBean = new Gson().fromJson(data, ProductListBean.class);
         }
 
         // "1" is success and "-3001" means the login expired. Any other code is shown after one
@@ -1257,8 +1258,8 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
             products.get(i).setOrdercount(0);
         }
         userStorage.putBoolean("HasProduct", false);
-        for (int i = 0; i < cartList.size(); i++) {
-            cartList.get(i).setStanderBeanDetails(new ArrayList<StanderBeanDetail>());
+        for (int i = 0; i < products.size(); i++) {
+            products.get(i).setStanderBeanDetails(new ArrayList<StanderBeanDetail>());
         }
         detail.clear();
         productListAdapter.notifyDataSetChanged();
@@ -1549,8 +1550,8 @@ public class SelectProductActivity extends BaseActivity implements View.OnClickL
         if (standerBeanDetails != null && standerBeanDetails.size() > 0) {
             for (int i = 0; i < detail.size(); i++) {
                 if (standerBeanDetails.size() >= i + 1) {
-                    if (standerBeanDetails.get(i) != null) {
-                        if (standerBeanDetails.get(i).name.equals(buffer.toString())) {
+                    if (detail.get(i) != null) {
+                        if (detail.get(i).name.equals(buffer.toString())) {
                             isContainSame1 = true;
                         }
                     }

@@ -196,15 +196,15 @@ public class ProductListAdapter extends BaseAdapter {
                         viewHolder.numText.setText("");
 
                     } else {
-                        // Type "2" stays available if any specification has non-zero stock. For
-                        // example, stocks "0" and "3" keep it available, while all "0" shows
-                        // "卖光了". Every stock must parse as an int.
+                        // Type "2" stays available if any specification has non-zero or empty
+                        // stock. For example, stocks "0" and "3" keep it available, while all "0"
+                        // shows "卖光了".
                         if (products.get(position).product_type.equals("2")) {
                             List<SpecificationsBean> specificationsBeans = products.get(position).getSpecifications();
                             if (products.get(position).getSpecifications() != null && products.get(position).getSpecifications().size() > 0) {
                                 boolean isHasStock = false;
                                 for (int i = 0; i < specificationsBeans.size(); i++) {
-                                    if (Integer.valueOf(specificationsBeans.get(i).getStock()) != 0) {
+                                    if (specificationsBeans.get(i).getStock().equals("") || Integer.valueOf(specificationsBeans.get(i).getStock()) != 0) {
                                         isHasStock = true;
                                     }
                                 }
@@ -293,7 +293,7 @@ public class ProductListAdapter extends BaseAdapter {
                         if (products.get(position).getSpecifications() != null && products.get(position).getSpecifications().size() > 0) {
                             boolean isHasStock = false;
                             for (int i = 0; i < specificationsBeans.size(); i++) {
-                                if (Integer.valueOf(specificationsBeans.get(i).getStock()) != 0) {
+                                if (specificationsBeans.get(i).getStock().equals("") || Integer.valueOf(specificationsBeans.get(i).getStock()) != 0) {
                                     isHasStock = true;
                                 }
                             }

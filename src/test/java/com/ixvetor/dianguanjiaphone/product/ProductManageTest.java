@@ -30,15 +30,21 @@ import com.ixvetor.dianguanjiaphone.AppTestSupport;
 import com.ixvetor.dianguanjiaphone.R;
 import com.ixvetor.dianguanjiaphone.activity.ChooseDeviceActivity;
 import com.ixvetor.dianguanjiaphone.activity.ClassifyManagerActivity;
+import com.ixvetor.dianguanjiaphone.activity.DianZongGuanActivity;
 import com.ixvetor.dianguanjiaphone.activity.CustomScanActProduct;
 import com.ixvetor.dianguanjiaphone.activity.GuqingActivity;
 import com.ixvetor.dianguanjiaphone.activity.LoginActivity;
 import com.ixvetor.dianguanjiaphone.activity.ProductManagerActivity;
 import com.ixvetor.dianguanjiaphone.activity.ReBackProductActivity;
 import com.ixvetor.dianguanjiaphone.activity.ReceiverMaterielActivity;
+import com.ixvetor.dianguanjiaphone.activity.SelectProductActivity;
 import com.ixvetor.dianguanjiaphone.bean.ProductBean;
 import com.ixvetor.dianguanjiaphone.bean.ProductFirstTypeBean;
+import com.ixvetor.dianguanjiaphone.bean.TextbeanDetail;
+import com.ixvetor.dianguanjiaphone.utils.HttpUtils;
 import com.ixvetor.dianguanjiaphone.utils.SharedPrefsUtils;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.RequestBody;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,8 +58,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-/** Categories, the product list with its shelf toggle, the sold-out screen and deleted-product recovery. */
+import okio.Buffer;
+
+/** Categories, the product list with its shelf toggle, the sold-out screen, deleted-product recovery and the product pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductManageTest {
     @Rule
@@ -123,14 +133,109 @@ public class ProductManageTest {
     public void soldOutScreenListsTheCategoryAndToggles() throws Exception {
         String type = newCategory();
         String id = newProduct(type, "豆花");
-        Activity screen = Robolectric.buildActivity(GuqingActivity.class).setup().get();
-        ListView types = screen.findViewById(R.id.rl_type);
-        ListView products = screen.findViewById(R.id.rl_product);
-        waitUntil(() -> settled(screen, products));
-        types.performItemClick(null, typeRow(types, type), 0);
-        waitUntil(() -> products.getAdapter().getCount() == 1 && text(products, 0, R.id.tv_product).equals("豆花"));
-        products.getAdapter().getView(0, null, products).findViewById(R.id.tv_status).performClick();
-        waitUntil(() -> info(id).getAsJsonObject("data").get("status").getAsString().equals("0"));
+        String other = newCategory();
+        newProduct(other, "豆浆");
+        // the toggle's reply comes in after the user has gone on to another category
+        CountDownLatch switched = new CountDownLatch(1);
+        Interceptor slow = chain -> {
+            if (form(chain).contains("job=ixvetor.product.status&")) {
+                try {
+                    switched.await(15, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        };
+        HttpUtils.getClient().interceptors().add(slow);
+        try {
+            Activity screen = Robolectric.buildActivity(GuqingActivity.class).setup().get();
+            ListView types = screen.findViewById(R.id.rl_type);
+            ListView products = screen.findViewById(R.id.rl_product);
+            waitUntil(() -> settled(screen, products));
+            types.performItemClick(null, typeRow(types, type), 0);
+            waitUntil(() -> products.getAdapter().getCount() == 1 && text(products, 0, R.id.tv_product).equals("豆花"));
+            products.getAdapter().getView(0, null, products).findViewById(R.id.tv_status).performClick();
+            types.performItemClick(null, typeRow(types, other), 0);
+            waitUntil(() -> products.getAdapter().getCount() == 1 && text(products, 0, R.id.tv_product).equals("豆浆"));
+            String shown = text(products, 0, R.id.tv_status);
+            switched.countDown();
+            waitUntil(() -> info(id).getAsJsonObject("data").get("status").getAsString().equals("0"));
+            Thread.sleep(300);
+            waitUntil(() -> true);
+            assertEquals(shown, text(products, 0, R.id.tv_status));
+        } finally {
+            HttpUtils.getClient().interceptors().remove(slow);
+        }
+    }
+
+    @Test
+    public void aLoginThatExpiresBeforeTheProductListOpensTheLoginScreen() throws Exception {
+        newProduct(newCategory(), "拍黄瓜");
+        // the categories come in, then the product list goes out with a login that has expired
+        Interceptor expired = chain -> {
+            String sent = form(chain);
+            if (!sent.contains("job=ixvetor.product.list.get&")) return chain.proceed(chain.request());
+            RequestBody body = RequestBody.create(chain.request().body().contentType(), sent.replaceAll("access_token=[^&]*", "access_token=expired"));
+            return chain.proceed(chain.request().newBuilder().post(body).build());
+        };
+        HttpUtils.getClient().interceptors().add(expired);
+        try {
+            for (Class<? extends Activity> picker : new Class[]{SelectProductActivity.class, DianZongGuanActivity.class}) {
+                token = AppTestSupport.loginSeededShop();
+                Activity a = Robolectric.buildActivity(picker).setup().get();
+                waitUntil(a::isFinishing);
+                assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            }
+        } finally {
+            HttpUtils.getClient().interceptors().remove(expired);
+        }
+    }
+
+    @Test
+    public void aDishWithoutAStockCountIsOfferedOnBothPickers() throws Exception {
+        String type = newCategory();
+        post("ixvetor.product.add", "access_token", token, "type_id", type, "name", "凉面", "status", "1", "is_stock", "1",
+                "specifications", "[{\"name\":\"大\",\"price\":\"12\",\"vip_price\":\"12\",\"score\":\"0\",\"stock\":\"\"},"
+                        + "{\"name\":\"小\",\"price\":\"9\",\"vip_price\":\"9\",\"score\":\"0\",\"stock\":\"0\"}]");
+        for (Class<? extends Activity> picker : new Class[]{SelectProductActivity.class, DianZongGuanActivity.class}) {
+            Activity screen = Robolectric.buildActivity(picker).setup().get();
+            ListView products = openCategory(screen, type);
+            waitUntil(() -> products.getAdapter().getCount() == 1);
+            assertEquals(picker.getSimpleName(), View.VISIBLE, products.getAdapter().getView(0, null, products).findViewById(R.id.tv_nature).getVisibility());
+        }
+    }
+
+    @Test
+    public void aSpecPickedTwiceIsCountedOnceAndTheClearedCartKeepsNone() throws Exception {
+        String type = newCategory();
+        post("ixvetor.product.add", "access_token", token, "type_id", type, "name", "馄饨", "status", "1",
+                "specifications", "[{\"name\":\"小\",\"price\":\"8\",\"vip_price\":\"8\",\"score\":\"0\",\"stock\":\"-1\"},"
+                        + "{\"name\":\"中\",\"price\":\"10\",\"vip_price\":\"10\",\"score\":\"0\",\"stock\":\"-1\"},"
+                        + "{\"name\":\"大\",\"price\":\"12\",\"vip_price\":\"12\",\"score\":\"0\",\"stock\":\"-1\"}]");
+        Activity screen = Robolectric.buildActivity(SelectProductActivity.class).setup().get();
+        ListView products = openCategory(screen, type);
+        waitUntil(() -> products.getAdapter().getCount() == 1);
+        View popup = openSpecs(products);
+        pickSpec(popup, "中");
+        pickSpec(popup, "大");
+        popup.findViewById(R.id.im_close).performClick();
+        popup = openSpecs(products);
+        pickSpec(popup, "大");
+        pickSpec(popup, "大");
+        popup.findViewById(R.id.im_add).performClick();
+        popup.findViewById(R.id.im_close).performClick();
+        popup = openSpecs(products);
+        pickSpec(popup, "大");
+        assertEquals("0", ((TextView) popup.findViewById(R.id.tv_count)).getText().toString());
+
+        popup.findViewById(R.id.im_add).performClick();
+        popup.findViewById(R.id.btn_conform).performClick();
+        assertEquals("总计：12.00", ((TextView) screen.findViewById(R.id.tv_totle_pay)).getText().toString());
+        screen.findViewById(R.id.im_shopcart).performClick();
+        screen.findViewById(R.id.tv_clear).performClick();
+        openSpecs(products).findViewById(R.id.btn_conform).performClick();
+        assertEquals(0, ((ProductBean) products.getAdapter().getItem(0)).getOrdercount());
     }
 
     @Test
@@ -176,6 +281,36 @@ public class ProductManageTest {
         waitUntil(scanner::isFinishing);
         assertEquals("6901234567892", IntentIntegrator.parseActivityResult(shadowOf(scanner).getResultCode(),
                 shadowOf(scanner).getResultIntent()).getContents());
+    }
+
+    /** The request's form as sent, still URL-encoded. */
+    private static String form(Interceptor.Chain chain) throws java.io.IOException {
+        Buffer form = new Buffer();
+        if (chain.request().body() != null) chain.request().body().writeTo(form);
+        return form.readUtf8();
+    }
+
+    /** A product picker's list once the first category has come in and then the given one is shown. */
+    private static ListView openCategory(Activity screen, String typeId) throws Exception {
+        ListView types = screen.findViewById(R.id.rl_type);
+        ListView products = screen.findViewById(R.id.rl_product);
+        waitUntil(() -> settled(screen, products));
+        types.performItemClick(null, typeRow(types, typeId), 0);
+        waitUntil(() -> products.getAdapter().getCount() > 0 && ((ProductBean) products.getAdapter().getItem(0)).getType_id().equals(typeId));
+        return products;
+    }
+
+    private static View openSpecs(ListView products) {
+        products.getAdapter().getView(0, null, products).findViewById(R.id.tv_nature).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static void pickSpec(View popup, String name) {
+        ListView groups = popup.findViewById(R.id.lv_list);
+        android.widget.GridView grid = groups.getAdapter().getView(0, null, groups).findViewById(R.id.rl_type);
+        for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+            if (((TextbeanDetail) grid.getAdapter().getItem(j)).getName().equals(name)) grid.performItemClick(null, j, 0);
+        }
     }
 
     private Activity start(Class<? extends Activity> cls, String type) {

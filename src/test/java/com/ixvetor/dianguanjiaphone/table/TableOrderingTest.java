@@ -180,6 +180,16 @@ public class TableOrderingTest {
         found.findViewHolderForAdapterPosition(21).itemView.performClick();
         shadowOf(order).receiveResult(toMembers, Activity.RESULT_OK, shadowOf(members).getResultIntent());
         assertEquals("139****0001", ((TextView) order.findViewById(R.id.tv_vip_detail)).getText().toString());
+        // back to the menu and on again: the member stays with the order
+        post("ixvetor.product.type.add", "name", "饮品");
+        String typeId = post("ixvetor.product.type.list").getAsJsonArray("data").get(0).getAsJsonObject().get("type_id").getAsString();
+        addProduct(typeId, "柠檬水", "specifications", "[{\"name\":\"杯\",\"price\":\"6\",\"vip_price\":\"6\",\"score\":\"0\",\"stock\":\"-1\"}]");
+        order.findViewById(R.id.title_btn_layout).performClick();
+        DianZongGuanActivity menu = Robolectric.buildActivity(DianZongGuanActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitUntil(() -> ((ListView) menu.findViewById(R.id.rl_product)).getAdapter().getCount() > 0);
+        menu.findViewById(R.id.btn_conform).performClick();
+        order = Robolectric.buildActivity(DZGOrderDetailActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals("139****0001", ((TextView) order.findViewById(R.id.tv_vip_detail)).getText().toString());
         // the member's order goes out at its total: the form as sent
         List<String> forms = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.squareup.okhttp.Interceptor sent = chain -> {
@@ -316,6 +326,13 @@ public class TableOrderingTest {
         assertEquals("2", first.get("num").getAsString());
         assertEquals("3", lines.get(2).getAsJsonObject().get("product_type").getAsString());
         assertEquals("2", tableStatus());
+
+        // a cleared cart keeps no dish's combinations: confirming the dish again adds none
+        screen.findViewById(R.id.im_shopcart).performClick();
+        screen.findViewById(R.id.tv_clear).performClick();
+        row(products, R.id.tv_name, "牛肉面").findViewById(R.id.tv_nature).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_conform).performClick();
+        assertEquals("0", ((TextView) cartBar.findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test
